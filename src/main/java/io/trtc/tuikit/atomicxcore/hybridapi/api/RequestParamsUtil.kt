@@ -1,0 +1,18 @@
+package io.trtc.tuikit.atomicxcore.hybridapi.api
+
+import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
+
+/**
+ * Only returns the request's params; requestName, callback and callbackName are not used, and
+ * callback is never invoked.
+ */
+object RequestParamsUtil {
+    fun getRequestParams(
+        request: HybridRequest,
+        requestName: String,
+        callback: (String) -> Unit,
+        callbackName: String
+    ): Map<String, Any>? {
+        return request.params
+    }
+}

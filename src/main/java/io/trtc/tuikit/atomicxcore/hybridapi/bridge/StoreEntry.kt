@@ -1,0 +1,11 @@
+package io.trtc.tuikit.atomicxcore.hybridapi.bridge
+
+import io.trtc.tuikit.atomicxcore.hybridapi.dispatcher.Dispatcher
+
+/**
+ * Pairs a registered store object with an optional dispatcher; visible only within this file.
+ */
+private data class StoreEntry(
+    val store: Any,
+    val dispatcher: Dispatcher? = null,
+)

@@ -1,0 +1,52 @@
+package io.trtc.tuikit.atomicxcore.impl.call
+
+import com.tencent.cloud.tuikit.engine.call.TUICallDefine
+import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
+
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import io.trtc.tuikit.atomicxcore.api.call.CallDirection
+import io.trtc.tuikit.atomicxcore.api.call.CallInfo
+
+internal class CallRecordsCallback(
+    private val store: CallStoreImpl,
+    private val completionHandler: CompletionHandler?
+) : TUICommonDefine.ValueCallback {
+
+    override fun onError(errCode: Int, errMsg: String?) {
+        completionHandler?.onFailure(errCode, errMsg.orEmpty())
+    }
+
+    override fun onSuccess(result: Any?) {
+        // A null or empty list returns without calling the completion handler, so the caller gets
+        // neither success nor failure.
+        val records = result as List<TUICallDefine.CallRecords>?
+        if (records.isNullOrEmpty()) return
+
+        val participantIds = records.map { record ->
+            CallInfo(
+                callId = record.callId.orEmpty(),
+                mediaType = CallConverter.toCallMediaType(record.mediaType),
+                direction = when (record.result) {
+                    /**
+                     * The when is exhaustive over the four results; a new result value would stop
+                     * this compiling.
+                     */
+                    TUICallDefine.CallRecords.Result.Incoming -> CallDirection.Incoming
+                    TUICallDefine.CallRecords.Result.Outgoing -> CallDirection.Outgoing
+                    TUICallDefine.CallRecords.Result.Missed -> CallDirection.Missed
+                    TUICallDefine.CallRecords.Result.Unknown -> CallDirection.Unknown
+                },
+                inviterId = record.inviter.orEmpty(),
+                participantIds = record.inviteList?.toCollection(LinkedHashSet()) ?: LinkedHashSet(),
+                groupId = record.groupId.orEmpty(),
+                startTime = record.beginTime,
+                duration = record.totalTime
+            )
+        }
+
+        // The mapped CallInfo list is stored into participantIdsFlow; LinkedHashSet keeps record
+        // order and drops equal entries.
+        store.participantIdsFlow.value = LinkedHashSet(participantIds)
+        completionHandler?.onSuccess()
+    }
+}

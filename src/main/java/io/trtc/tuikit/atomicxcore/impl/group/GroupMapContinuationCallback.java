@@ -1,0 +1,37 @@
+package io.trtc.tuikit.atomicxcore.impl.group;
+
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import java.util.Map;
+
+import kotlin.collections.MapsKt;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
+import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
+
+/**
+ * Resumes a suspended coroutine with a group map, or with an ErrorInfo on failure. Resuming twice
+ * would throw, so each instance serves one request.
+ */
+public final class GroupMapContinuationCallback implements V2TIMValueCallback {
+    public final CancellableContinuationImpl continuation;
+
+    public GroupMapContinuationCallback(CancellableContinuationImpl continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public final void onError(int code, String message) {
+        ContinuationResumer.resumeWithError(new ErrorInfo(Integer.valueOf(code), message), continuation);
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        // A null map resumes as an empty map, so callers never get null on success.
+        Map map = (Map) result;
+        // Result is an inline class, so a success value is passed as is.
+        continuation.resumeWith(map == null ? MapsKt.emptyMap() : map);
+    }
+}

@@ -1,0 +1,34 @@
+package io.trtc.tuikit.atomicxcore.impl.group;
+
+import com.tencent.imsdk.v2.V2TIMCallback;
+
+import kotlin.Unit;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
+import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
+
+/**
+ * Resumes the coroutine with Unit on success or ErrorInfo on error. It behaves the same as
+ * VoidContinuationCallback.
+ */
+public final class UnitResumeCallback implements V2TIMCallback {
+    public final CancellableContinuationImpl continuation;
+
+    public UnitResumeCallback(CancellableContinuationImpl continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public final void onError(int code, String message) {
+        // The message is passed unchanged, so ErrorInfo may hold a null message.
+        ContinuationResumer.resumeWithError(new ErrorInfo(Integer.valueOf(code), message), continuation);
+    }
+
+    @Override
+    public final void onSuccess() {
+        // Result is an inline class, so a success value is passed as is.
+        continuation.resumeWith(Unit.INSTANCE);
+    }
+}

@@ -1,0 +1,29 @@
+package io.trtc.tuikit.atomicxcore.impl.live
+
+import com.tencent.cloud.tuikit.engine.extension.TUILiveBattleManager
+import io.trtc.tuikit.atomicxcore.api.live.BattleConfig
+import io.trtc.tuikit.atomicxcore.api.live.BattleEndedReason
+import io.trtc.tuikit.atomicxcore.api.live.BattleInfo
+import io.trtc.tuikit.atomicxcore.api.live.BattleListener
+
+/**
+ * Tells each listener that a battle ended, always with reason TIME_OVER.
+ */
+internal class BattleEndedNotifier(
+    private val battleInfo: TUILiveBattleManager.BattleInfo,
+) : (BattleListener) -> Unit {
+    override fun invoke(listener: BattleListener) {
+        val battleId = battleInfo.battleId
+        // Maps the engine battle info field by field onto the public BattleInfo type.
+        listener.onBattleEnded(BattleInfo(
+            battleId = battleId,
+            config = BattleConfig(
+                duration = battleInfo.config.duration,
+                needResponse = battleInfo.config.needResponse,
+                extensionInfo = battleInfo.config.extensionInfo
+            ),
+            startTime = battleInfo.startTime,
+            endTime = battleInfo.endTime
+        ), reason = BattleEndedReason.TIME_OVER)
+    }
+}

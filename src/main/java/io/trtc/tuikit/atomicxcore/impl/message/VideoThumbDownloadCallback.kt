@@ -1,0 +1,46 @@
+package io.trtc.tuikit.atomicxcore.impl.message
+
+import com.tencent.imsdk.v2.V2TIMDownloadCallback
+import com.tencent.imsdk.v2.V2TIMElem
+
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
+
+/**
+ * Download listener for the video thumbnail. It sets videoThumbPath on success and resets progress
+ * to 0 on error.
+ */
+internal class VideoThumbDownloadCallback(val repository: MessageListStoreImpl, val message: MessageInfo, val completionHandler: CompletionHandler?, val localPath: String): V2TIMDownloadCallback {
+    /**
+     * 下载成功
+     */
+    override fun onSuccess() {
+        // The body is updated before the handler is notified of success.
+        repository.updateMessageBody(message, MessageBodyCopyWithVideoThumbPath(localPath))
+        completionHandler?.onSuccess()
+    }
+
+    /**
+     * 下载进度更新
+     *
+     * @param progressInfo 进度信息
+     */
+    override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
+        // For example, 50 of 200 bytes gives 5000 / 200 = 25 percent.
+        val progressPercent =
+            (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()
+        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, progressPercent)
+    }
+
+    /**
+     * 下载失败
+     *
+     * @param code 错误码
+     * @param desc 错误描述
+     */
+    override fun onError(code: Int, desc: String) {
+        // Progress returns to 0 when the thumbnail download fails.
+        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, 0)
+        completionHandler?.onFailure(code, desc)
+    }
+}

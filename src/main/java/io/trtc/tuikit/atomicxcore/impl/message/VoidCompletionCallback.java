@@ -1,0 +1,32 @@
+package io.trtc.tuikit.atomicxcore.impl.message;
+
+import com.tencent.imsdk.v2.V2TIMCallback;
+
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler;
+
+/**
+ * Plain pass-through from an SDK callback to a CompletionHandler; a null handler makes both
+ * outcomes no-ops.
+ */
+public final class VoidCompletionCallback implements V2TIMCallback {
+    public final CompletionHandler completionHandler;
+
+    public VoidCompletionCallback(CompletionHandler completionHandler) {
+        this.completionHandler = completionHandler;
+    }
+
+    @Override
+    public void onError(int code, String desc) {
+        if (completionHandler != null) {
+            // A null description becomes an empty string.
+            completionHandler.onFailure(code, desc != null ? desc : "");
+        }
+    }
+
+    @Override
+    public void onSuccess() {
+        if (completionHandler != null) {
+            completionHandler.onSuccess();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package io.trtc.tuikit.atomicxcore.impl.room
+
+import io.trtc.tuikit.atomicxcore.api.device.DeviceType
+
+/**
+ * Deferred task that removes the pending device invitation for this room and device type when run.
+ */
+class DeviceOperationTask(
+    private val roomManager: RoomParticipantStoreImpl,
+    private val roomId: String,
+    private val deviceType: DeviceType,
+) : () -> Unit {
+    override fun invoke() {
+        roomManager.deviceRequestManager.removeInvitation(roomId, deviceType)
+    }
+}

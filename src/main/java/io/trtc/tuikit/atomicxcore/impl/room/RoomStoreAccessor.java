@@ -1,0 +1,10 @@
+package io.trtc.tuikit.atomicxcore.impl.room;
+
+public abstract class RoomStoreAccessor {
+
+    // Returns the lazily created shared registry instance.
+    public static RoomStoreRegistry getInstance() {
+        // The cast relies on lazyInstance always holding a RoomStoreRegistry.
+        return (RoomStoreRegistry) RoomStoreRegistry.lazyInstance.getValue();
+    }
+}

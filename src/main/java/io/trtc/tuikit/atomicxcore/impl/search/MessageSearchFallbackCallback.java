@@ -1,0 +1,54 @@
+package io.trtc.tuikit.atomicxcore.impl.search;
+
+import com.tencent.imsdk.v2.V2TIMMessageSearchResult;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.SafeContinuation;
+
+/**
+ * Same contract as the primary message search callback: one resume per call, a null success
+ * becomes error -1 "Internal error".
+ */
+public final class MessageSearchFallbackCallback implements V2TIMValueCallback<V2TIMMessageSearchResult> {
+    public final SafeContinuation continuation;
+
+    public MessageSearchFallbackCallback(SafeContinuation continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public final void onError(int code, String message) {
+        SafeContinuation safeContinuation = continuation;
+        Result.Companion companion = Result.Companion;
+        // A null SDK message falls back to "Message search failed".
+        ErrorInfo errorInfo = new ErrorInfo(code, (message == null ? "Message search failed" : message));
+        Object raw = ResultKt.createFailure(errorInfo);
+        Object safeResult = Result.constructor_impl(raw);
+        safeContinuation.resumeWith(safeResult);
+    }
+
+    @Override
+    public final void onSuccess(V2TIMMessageSearchResult result) {
+        if (result != null) {
+            SafeContinuation safeContinuation = continuation;
+            Result.Companion companion = Result.Companion;
+            Object safeResult = Result.constructor_impl(result);
+            safeContinuation.resumeWith(safeResult);
+        }
+        // Returning here prevents a second resume of the continuation after a non-null result.
+        if (result != null) {
+            return;
+        }
+        SafeContinuation safeContinuation = continuation;
+        Result.Companion companion = Result.Companion;
+        // A null result is turned into a failure so the caller never receives null as a value.
+        ErrorInfo errorInfo = new ErrorInfo(-1, "Internal error");
+        Object raw = ResultKt.createFailure(errorInfo);
+        Object safeResult = Result.constructor_impl(raw);
+        safeContinuation.resumeWith(safeResult);
+    }
+}

@@ -1,0 +1,17 @@
+package io.trtc.tuikit.atomicxcore.impl.view.live
+
+import io.trtc.tuikit.atomicxcore.api.live.BattleStore
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Coroutine body that runs owner.collectBattleUsers on the store. The scope passed in is not used.
+ */
+class BattleUsersJob(
+    @JvmField val owner: LiveStateSynchronizer,
+    @JvmField val store: BattleStore,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        owner.collectBattleUsers(store)
+    }
+}

@@ -1,0 +1,14 @@
+package uts.sdk.modules.tuikitAtomicX
+
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSJSONObject
+
+/**
+ * JSON-side twin of AcceptApplicationOptions; reading liveID or userID before assignment throws.
+ */
+internal open class AcceptApplicationOptionsJSONObject : UTSJSONObject() {
+	lateinit var liveID: String
+	lateinit var userID: String
+	var success: UTSCallback? = null
+	var fail: UTSCallback? = null
+}

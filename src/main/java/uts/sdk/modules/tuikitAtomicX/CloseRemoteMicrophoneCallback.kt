@@ -1,0 +1,22 @@
+package uts.sdk.modules.tuikitAtomicX
+
+import io.dcloud.uts.UTSNumber
+import io.dcloud.uts.console
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import uts.sdk.modules.tuikitAtomicX.kotlin.Logger
+
+class CloseRemoteMicrophoneCallback(private val options: CloseRemoteMicrophoneOptions) : CompletionHandler {
+    override fun onSuccess() {
+        options.success?.invoke()
+    }
+
+    /**
+     * Failure is logged to both the console and Logger before the optional fail handler runs.
+     */
+    override fun onFailure(code: Int, desc: String) {
+        console.error("$SEAT_TAG closeRemoteMicrophone failed, code: $code, desc: $desc")
+        // No space follows the tag here, unlike the console line above.
+        Logger.e("${SEAT_TAG}closeRemoteMicrophone failed, code: $code, desc: $desc")
+        options.fail?.invoke(UTSNumber.from(code), desc)
+    }
+}

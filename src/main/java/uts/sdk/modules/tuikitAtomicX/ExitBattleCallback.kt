@@ -1,0 +1,17 @@
+package uts.sdk.modules.tuikitAtomicX
+
+import io.dcloud.uts.UTSNumber
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+
+/**
+ * Relays the SDK result to the optional success or fail handler; absent handlers are skipped.
+ */
+class ExitBattleCallback(private val options: ExitBattleOptions) : CompletionHandler {
+    override fun onSuccess() {
+        options.success?.invoke()
+    }
+
+    override fun onFailure(code: Int, desc: String) {
+        options.fail?.invoke(UTSNumber.from(code), desc)
+    }
+}

@@ -1,0 +1,19 @@
+package uts.sdk.modules.tuikitAtomicX
+
+import io.dcloud.uts.UTSNumber
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+
+/**
+ * Passes the camera open result to the options callbacks, skipping null ones.
+ */
+internal class OpenLocalCameraCallback(
+    private val options: OpenLocalCameraOptions
+) : CompletionHandler {
+    override fun onSuccess() {
+        options.success?.invoke()
+    }
+
+    override fun onFailure(code: Int, desc: String) {
+        options.fail?.invoke(UTSNumber.from(code), desc)
+    }
+}

@@ -1,0 +1,7 @@
+package uts.sdk.modules.tuikitAtomicX;
+
+public final class R {
+
+    private R() {
+    }
+}

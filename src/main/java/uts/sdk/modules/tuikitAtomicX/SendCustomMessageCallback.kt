@@ -1,0 +1,16 @@
+package uts.sdk.modules.tuikitAtomicX
+
+import io.dcloud.uts.UTSNumber
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+
+/**
+ * Forwards completion of a custom message send to the optional script callbacks without logging.
+ */
+internal class SendCustomMessageCallback(private val options: SendCustomMessageOptions) : CompletionHandler {
+	override fun onSuccess() {
+		options.success?.invoke()
+	}
+	override fun onFailure(code: Int, desc: String) {
+		options.fail?.invoke(UTSNumber.from(code), desc)
+	}
+}

@@ -1,0 +1,7 @@
+package uts.sdk.modules.zasPipManager;
+
+public final class R {
+
+    private R() {
+    }
+}
