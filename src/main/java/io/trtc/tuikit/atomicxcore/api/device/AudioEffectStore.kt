@@ -1,6 +1,6 @@
 package io.trtc.tuikit.atomicxcore.api.device
 
-import io.trtc.tuikit.atomicxcore.impl.live.CoreStoreProvider
+import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
 
 abstract class AudioEffectStore {
     abstract val audioEffectState: AudioEffectState
@@ -16,6 +16,6 @@ abstract class AudioEffectStore {
     companion object {
         // Shared instance, not bound to any live room
         @JvmStatic
-        fun shared(): AudioEffectStore = CoreStoreProvider.instance.getStore<AudioEffectStore>("")
+        fun shared(): AudioEffectStore = AudioEffectStoreImpl.shared
     }
 }

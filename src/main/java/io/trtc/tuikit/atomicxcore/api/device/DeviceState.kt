@@ -13,7 +13,7 @@ data class DeviceState(
     /** Current microphone open/closed status. */
     val microphoneStatus: StateFlow<DeviceStatus>,
     /** Last microphone error. */
-    val microphoneLastError: StateFlow<DeviceError?>,
+    val microphoneLastError: StateFlow<DeviceError>,
     /** Microphone capture mixing volume. */
     val captureVolume: StateFlow<Int>,
     /** Current microphone input level. */
@@ -25,7 +25,7 @@ data class DeviceState(
     /** Current camera open/closed status. */
     val cameraStatus: StateFlow<DeviceStatus>,
     /** Last camera error. */
-    val cameraLastError: StateFlow<DeviceError?>,
+    val cameraLastError: StateFlow<DeviceError>,
     /** `true` when the front-facing camera is active. */
     val isFrontCamera: StateFlow<Boolean>,
     /** Local video mirror type. */
@@ -35,7 +35,7 @@ data class DeviceState(
     // ── Audio Route ───────────────────────────────────────────────────────────
 
     /** Current audio route. */
-    val currentAudioRoute: StateFlow<AudioRoute?>,
+    val currentAudioRoute: StateFlow<AudioRoute>,
     /**
      * Screen capture status.
      *

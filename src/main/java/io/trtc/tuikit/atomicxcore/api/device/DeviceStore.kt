@@ -2,7 +2,7 @@ package io.trtc.tuikit.atomicxcore.api.device
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.view.CameraView
-import io.trtc.tuikit.atomicxcore.impl.live.LiveStoreProvider
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
 
 /**
  * Abstract; callers obtain the instance through shared() instead of constructing one.
@@ -22,7 +22,7 @@ abstract class DeviceStore {
      *
      * @param completion Called upon completion.
      */
-    abstract fun openLocalMicrophone(completion: CompletionHandler)
+    abstract fun openLocalMicrophone(completion: CompletionHandler?)
 
     /**
      * Close the local microphone.
@@ -44,7 +44,7 @@ abstract class DeviceStore {
      * @param isFront true: Use front camera, false: Use rear camera
      * @param completion Called upon completion.
      */
-    abstract fun openLocalCamera(isFront: Boolean, completion: CompletionHandler)
+    abstract fun openLocalCamera(isFront: Boolean, completion: CompletionHandler?)
 
     /**
      * Close the local camera.
@@ -65,7 +65,7 @@ abstract class DeviceStore {
      * @param cameraView The [CameraView] instance to preview camera through.
      * @param completion Called upon completion.
      */
-    abstract fun startCameraTest(cameraView: CameraView, completion: CompletionHandler)
+    abstract fun startCameraTest(cameraView: CameraView, completion: CompletionHandler?)
 
     /**
      * Stop camera preview, paired with [startCameraTest].
@@ -151,6 +151,6 @@ abstract class DeviceStore {
 
     companion object {
         @JvmStatic
-        fun shared(): DeviceStore = LiveStoreProvider.shared.getStore<DeviceStore>("")
+        fun shared(): DeviceStore = DeviceStoreImpl.shared
     }
 }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.StateFlow
  */
 data class LoginState (
     val loginStatus: StateFlow<LoginStatus>,
-    val loginUserInfo: StateFlow<UserProfile>
+    val loginUserInfo: StateFlow<UserProfile?>
 )

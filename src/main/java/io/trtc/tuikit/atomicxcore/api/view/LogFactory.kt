@@ -13,4 +13,6 @@ object LogFactory {
         // affect the result.
         return TuikitLogger(propertyKey, ownerComponent)
     }
+
+    fun createLogger(module: String, file: String): TuikitLogger = TuikitLogger(module, file)
 }

@@ -4,7 +4,7 @@ package io.trtc.tuikit.atomicxcore.impl.common
  * Metric ids sent through DataReport. Each feature has a fixed numeric code, grouped by range:
  * 10xx, 11xx, 13xx and 14xx.
  */
-internal enum class AtomicMetrics(val value: Int) {
+enum class AtomicMetrics(val value: Int) {
     MESSAGE_LIST(1001),
     MESSAGE_INPUT(1002),
     MESSAGE_ACTION(1003),

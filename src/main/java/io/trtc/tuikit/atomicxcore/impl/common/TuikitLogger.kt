@@ -9,10 +9,18 @@ import com.tencent.trtc.TRTCCloud
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class TuikitLogger(private val module: String, private val file: String) {
+class TuikitLogger(private val module: String, private val file: String) {
     fun info(msg: String) {
         send(1, msg)
     }
+
+    fun sendLog(level: Int, message: String) = send(level, message)
+
+    fun log(level: Int, message: String) = send(level, message)
+
+    fun warn(msg: String) = send(1, msg)
+
+    fun error(msg: String) = send(2, msg)
 
     /**
      * Forwards the log entry to TRTCCloud through its experimental JSON API, and drops it when no
@@ -46,5 +54,10 @@ internal class TuikitLogger(private val module: String, private val file: String
             // JSON build errors go to logcat instead of being propagated.
             Log.e("TuikitLog-log", e.toString())
         }
+    }
+
+    companion object {
+        @JvmStatic
+        fun getLogger(module: String, file: String) = TuikitLogger(module, file)
     }
 }

@@ -7,15 +7,15 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Thread-safe collection of weak listener references for easy registration and iteration.
  * Listeners are stored as WeakReferences and automatically filtered when garbage collected.
  */
-internal class WeakListenerList {
+class WeakListenerList<T : Any> {
 
     /**
      * Copy-on-write lets iteration run while listeners are added or removed, and each write copies
      * the array.
      */
-    private val listeners = CopyOnWriteArrayList<WeakReference<Any>>()
+    val listeners = CopyOnWriteArrayList<WeakReference<T>>()
 
-    fun addListener(listener: Any?) {
+    fun addListener(listener: T?) {
         if (listener == null) return
         // Skips a listener that is already registered by equals(), so duplicates are never stored.
         if (listeners.none { it.get() == listener }) {
@@ -23,20 +23,32 @@ internal class WeakListenerList {
         }
     }
 
-    fun removeListener(listener: Any?) {
+    fun add(listener: T?) = addListener(listener)
+
+    fun removeListener(listener: T?) {
         if (listener == null) return
         listeners.removeAll(WeakRefEqualsPredicate(listener))
+    }
+
+    fun clear() = listeners.clear()
+
+    fun cleanDeadReference() {
+        listeners.removeAll(WeakRefClearedFilter)
     }
 
     /**
      * Iterates over all alive listeners, automatically removing garbage collected references.
      */
-    fun forEachListener(action: (Any) -> Unit) {
+    fun forEachListener(action: T.() -> Unit) {
         // Purges cleared references first, and the get() below still guards against collection
         // during the loop.
-        listeners.removeAll(WeakRefClearedFilter)
+        cleanDeadReference()
         listeners.forEach { weakRef ->
             weakRef.get()?.let { action(it) }
         }
     }
+
+    fun notify(action: T.() -> Unit) = forEachListener(action)
+
+    fun notifyListeners(action: (T) -> Unit) = forEachListener(action)
 }

@@ -55,7 +55,7 @@ internal class DeviceRoomObserver(private val store: DeviceStoreImpl) : TUIRoomO
         // A null list or one without the local user leaves networkInfo unchanged.
         networkQualityList?.get(TUIRoomEngine.getSelfInfo().userId)?.let { networkInfo ->
             store.networkInfo.value = NetworkInfo(
-                userId = networkInfo.userId ?: "",
+                userID = networkInfo.userId ?: "",
                 quality = when (networkInfo.quality) {
                     TUICommonDefine.NetworkQuality.UNKNOWN -> NetworkQuality.UNKNOWN
                     TUICommonDefine.NetworkQuality.EXCELLENT -> NetworkQuality.EXCELLENT

@@ -80,7 +80,7 @@ class DeviceStoreImpl : DeviceStore() {
         restoreSmartCellularSwitchMode()
     }
 
-    internal fun toNetworkType(networkType: String): NetworkType {
+    internal fun parseNetworkType(networkType: String): NetworkType {
         // Matching ignores case and uses Locale.ROOT, so "WiFi" and "WIFI" both map to WIFI; any
         // other string, including an empty one, maps to UNKNOWN.
         return when (networkType.lowercase(Locale.ROOT)) {
@@ -96,17 +96,17 @@ class DeviceStoreImpl : DeviceStore() {
      */
     override val deviceState: DeviceState = DeviceState(
         microphoneStatus = microphoneStatus,
-        microphoneError = microphoneError,
+        microphoneLastError = microphoneError,
         captureVolume = captureVolume,
-        audioLevel = audioLevel,
+        currentMicVolume = audioLevel,
         outputVolume = outputVolume,
         cameraStatus = cameraStatus,
-        cameraError = cameraError,
+        cameraLastError = cameraError,
         isFrontCamera = isFrontCamera,
-        mirrorType = mirrorType,
-        videoQuality = videoQuality,
-        audioRoute = audioRoute,
-        screenShareStatus = screenShareStatus,
+        localMirrorType = mirrorType,
+        localVideoQuality = videoQuality,
+        currentAudioRoute = audioRoute,
+        screenStatus = screenShareStatus,
         networkInfo = networkInfo,
         networkType = networkType
     )
@@ -399,12 +399,12 @@ class DeviceStoreImpl : DeviceStore() {
         try {
             when (focusOwner) {
                 DeviceFocusOwner.CALL -> {
-                    callEngine?.getTRTCCloudInstance()?.removeListener(callTrtcListener)
-                    roomEngine.getTRTCCloud().addListener(roomTrtcListener)
-                }
-                else -> {
                     roomEngine.getTRTCCloud().removeListener(roomTrtcListener)
                     callEngine?.getTRTCCloudInstance()?.addListener(callTrtcListener)
+                }
+                else -> {
+                    callEngine?.getTRTCCloudInstance()?.removeListener(callTrtcListener)
+                    roomEngine.getTRTCCloud().addListener(roomTrtcListener)
                 }
             }
         } catch (e: Exception) {
@@ -482,6 +482,11 @@ class DeviceStoreImpl : DeviceStore() {
         private const val callEnableSmartCellularSwitchModeKey = "callEnableSmartCellularSwitchModeKey"
         private const val roomEnableSmartCellularSwitchModeKey = "roomEnableSmartCellularSwitchModeKey"
 
-        private val instanceLazy: Lazy<DeviceStoreImpl> = lazy { DeviceStoreImpl() }
+        @JvmField
+        val lazyInstance: Lazy<DeviceStoreImpl> = lazy { DeviceStoreImpl() }
+        internal val instanceLazy get() = lazyInstance
+        @JvmStatic
+        fun getInstance() = lazyInstance.value
+        val shared get() = lazyInstance.value
     }
 }

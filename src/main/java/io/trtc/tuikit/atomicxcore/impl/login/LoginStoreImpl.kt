@@ -23,7 +23,7 @@ internal class LoginStoreImpl : LoginStore() {
 
     val logger: TuikitLogger = LogFactory.createLogger("LoginStoreImpl", "file", "AtomicXCore-Live", "LoginStoreImpl")
 
-    var appContext: Context? = null
+    var context: Context? = null
     var userId: String = ""
     var userSig: String = ""
 
@@ -67,12 +67,12 @@ internal class LoginStoreImpl : LoginStore() {
             sdkListener = LoginSdkListener(this)
             V2TIMManager.getInstance().addIMSDKListener(sdkListener)
         }
-        setSdkAppID(sdkAppId)
+        this.sdkAppID = sdkAppId
         this.userId = userID
         this.userSig = userSig
         // The application context is kept rather than the one passed in, so an activity is not
         // held past its lifetime.
-        appContext = context.applicationContext
+        this.context = context.applicationContext
         V2TIMManager.getInstance().login(
             userID,
             userSig,

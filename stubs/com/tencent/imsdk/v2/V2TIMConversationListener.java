@@ -1,0 +1,48 @@
+// Stand-in for the chat SDK's V2TIMConversationListener: conversation events (all no-op here).
+package com.tencent.imsdk.v2;
+
+import java.util.List;
+
+public abstract class V2TIMConversationListener {
+    public V2TIMConversationListener() {
+    }
+
+    public void onNewConversation(List<V2TIMConversation> conversationList) {
+    }
+
+    public void onConversationChanged(List<V2TIMConversation> conversationList) {
+    }
+
+    public void onConversationDeleted(List<String> conversationIDList) {
+    }
+
+    public void onConversationGroupCreated(String groupName, List<V2TIMConversation> conversationList) {
+    }
+
+    public void onConversationGroupDeleted(String groupName) {
+    }
+
+    public void onConversationGroupNameChanged(String oldName, String newName) {
+    }
+
+    public void onConversationsAddedToGroup(String groupName, List<V2TIMConversation> conversationList) {
+    }
+
+    public void onConversationsDeletedFromGroup(String groupName, List<V2TIMConversation> conversationList, int reason) {
+    }
+
+    public void onUnreadMessageCountChangedByFilter(V2TIMConversationListFilter filter, long totalUnreadCount) {
+    }
+
+    public void onTotalUnreadMessageCountChanged(long totalUnreadCount) {
+    }
+
+    public void onSyncServerStart() {
+    }
+
+    public void onSyncServerFinish() {
+    }
+
+    public void onSyncServerFailed() {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the chat SDK's V2TIMMessageManager (from V2TIMManager.getMessageManager()): holds the registered V2TIMAdvancedMsgListener objects.
+package com.tencent.imsdk.v2;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class V2TIMMessageManager {
+    private final List<V2TIMAdvancedMsgListener> listeners = new CopyOnWriteArrayList<>();
+
+    V2TIMMessageManager() {
+    }
+
+    public void addAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
+        listeners.remove(listener);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the media engine's com.tencent.trtc.TRTCCloudListener (media engine event listener).
+package com.tencent.trtc;
+
+/**
+ * Media engine events. Every method is a no-op; the project overrides what it needs and
+ * {@link TRTCCloud} calls it on the main looper.
+ */
+public abstract class TRTCCloudListener {
+
+    public TRTCCloudListener() {
+    }
+
+    /** A named event with JSON parameters, e.g. "OnNetworkAdapterSwitched" {"from_path","to_path"}. */
+    public void onExperimentalEvent(String eventName, String params) {
+    }
+}
