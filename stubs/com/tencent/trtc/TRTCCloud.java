@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.liteav.beauty.TXBeautyManager;
+import com.tencent.liteav.transcriber.AITranscriberManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * One media engine instance: {@link #sharedInstance(Context)} is the one the room engine and the
  * loggers use; the call engine makes its own with {@link #TRTCCloud()}, so listeners on the two can be
  * told apart. It keeps the capture volume, the local render params, the encoder mirror, its listeners,
- * its two managers, and the last experimental API calls it received.
+ * its managers (audio effect, beauty, AI transcriber), and the last experimental API calls it received.
  */
 public class TRTCCloud {
 
@@ -29,6 +30,7 @@ public class TRTCCloud {
     private final List<String> experimentalApiCalls = new ArrayList<>();
     private final TXAudioEffectManager audioEffectManager = new TXAudioEffectManager();
     private final TXBeautyManager beautyManager = new TXBeautyManager();
+    private final AITranscriberManager aiTranscriberManager = new AITranscriberManager();
 
     private volatile int audioCaptureVolume = 100;
     private volatile int localRenderMirrorType;
@@ -68,6 +70,10 @@ public class TRTCCloud {
         return beautyManager;
     }
 
+    public AITranscriberManager getAITranscriberManager() {
+        return aiTranscriberManager;
+    }
+
     /** Keeps the params' values (a later change to the passed object has no effect). Null is ignored. */
     public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {
         if (params != null) {
@@ -93,6 +99,22 @@ public class TRTCCloud {
     }
 
     // ---- state reads and test hooks (not part of the vendor API) ----
+
+    /**
+     * The engine leaves its room (for the room engine's leave, or a test): its transcription robot
+     * stops, and each listener gets {@code onExitRoom(0)} on the main looper.
+     */
+    public void exitRoom() {
+        aiTranscriberManager.roomExited();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (TRTCCloudListener listener : listeners) {
+                    listener.onExitRoom(0);
+                }
+            }
+        });
+    }
 
     /** The experimental API JSON strings received, oldest first (at most {@link #MAX_RECORDED_API_CALLS}). */
     public List<String> getExperimentalAPICalls() {

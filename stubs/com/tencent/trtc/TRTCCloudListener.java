@@ -10,6 +10,10 @@ public abstract class TRTCCloudListener {
     public TRTCCloudListener() {
     }
 
+    /** The engine left its room; reason 0 is a leave of its own. */
+    public void onExitRoom(int reason) {
+    }
+
     /** A named event with JSON parameters, e.g. "OnNetworkAdapterSwitched" {"from_path","to_path"}. */
     public void onExperimentalEvent(String eventName, String params) {
     }

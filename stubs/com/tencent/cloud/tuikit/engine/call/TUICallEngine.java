@@ -1,4 +1,4 @@
-// Stand-in for the call engine's com.tencent.cloud.tuikit.engine.call.TUICallEngine (call engine; local devices so far).
+// Stand-in for the call engine's com.tencent.cloud.tuikit.engine.call.TUICallEngine (call engine: calls through CallServer, observers, local devices).
 package com.tencent.cloud.tuikit.engine.call;
 
 import android.content.Context;
@@ -13,11 +13,15 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * The call engine, one per process ({@link #createInstance(Context)} always returns the same object).
- * So far it holds the local microphone and camera and its own media engine instance, separate from
- * the room engine's. The phone's devices are shared with the room engine: a microphone or camera made
+ * Its calls are the user's logged in to the chat service: they go to {@link CallServer}, which answers
+ * the callback and then delivers the user's call events to the observers, on the main looper. It also
+ * holds the local microphone and camera and its own media engine instance, separate from the room
+ * engine's. The phone's devices are shared with the room engine: a microphone or camera made
  * missing (or the camera occupied) through the room engine's test hooks is missing here too.
  */
 public class TUICallEngine {
@@ -28,6 +32,7 @@ public class TUICallEngine {
     private static TUICallEngine sInstance;
 
     private final TRTCCloud trtcCloud = new TRTCCloud();
+    private final List<TUICallObserver> observers = new CopyOnWriteArrayList<>();
     private final List<String> experimentalApiCalls = new ArrayList<>();
 
     private boolean microphoneOpened;
@@ -43,6 +48,51 @@ public class TUICallEngine {
             sInstance = new TUICallEngine();
         }
         return sInstance;
+    }
+
+    /** Adds an observer once; null is ignored. */
+    public void addObserver(TUICallObserver observer) {
+        if (observer != null && !observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+
+    /** Calls the users (mediaType Audio or Video); params may be null. */
+    public void calls(List<String> userIdList, TUICallDefine.MediaType mediaType, TUICallDefine.CallParams params,
+                      TUICommonDefine.Callback callback) {
+        CallServer.getInstance().calls(userIdList, mediaType, params, callback);
+    }
+
+    /** Invites more users into the current call. */
+    public void inviteUser(List<String> userIdList, TUICallDefine.CallParams params, TUICommonDefine.Callback callback) {
+        CallServer.getInstance().inviteUser(userIdList, params, callback);
+    }
+
+    /** Joins a running call by its ID. */
+    public void join(String callId, TUICommonDefine.Callback callback) {
+        CallServer.getInstance().join(callId, callback);
+    }
+
+    public void accept(TUICommonDefine.Callback callback) {
+        CallServer.getInstance().accept(callback);
+    }
+
+    public void reject(TUICommonDefine.Callback callback) {
+        CallServer.getInstance().reject(callback);
+    }
+
+    public void hangup(TUICommonDefine.Callback callback) {
+        CallServer.getInstance().hangup(callback);
+    }
+
+    /** onSuccess gets a List of CallRecords, newest first. The project passes no filter (null): all records. */
+    public void queryRecentCalls(Object filter, TUICommonDefine.ValueCallback callback) {
+        CallServer.getInstance().queryRecentCalls(callback);
+    }
+
+    /** onSuccess gets the List of call IDs whose records were deleted. */
+    public void deleteRecordCalls(List<String> callIdList, TUICommonDefine.ValueCallback callback) {
+        CallServer.getInstance().deleteRecordCalls(callIdList, callback);
     }
 
     /** Opens the microphone; fails with MICROPHONE_DEVICE_EMPTY's value when there is no microphone. */
@@ -116,7 +166,14 @@ public class TUICallEngine {
         return trtcCloud;
     }
 
-    // ---- state reads (not part of the vendor API) ----
+    // ---- stand-in internals and state reads (not part of the vendor API) ----
+
+    /** Called by CallServer on the main looper: one event to every observer. */
+    void fire(Consumer<TUICallObserver> event) {
+        for (TUICallObserver observer : observers) {
+            event.accept(observer);
+        }
+    }
 
     public synchronized boolean isMicrophoneOpened() {
         return microphoneOpened;

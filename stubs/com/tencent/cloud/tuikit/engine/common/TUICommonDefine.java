@@ -62,6 +62,30 @@ public class TUICommonDefine {
         }
     }
 
+    /** A room identifier (the call engine's calls carry one). */
+    public static class RoomId {
+        public String strRoomId = "";
+
+        public RoomId() {
+        }
+    }
+
+    /** One user's network quality, as reported by the call observer. */
+    public static class NetworkQualityInfo {
+        public String userId = "";
+        public NetworkQuality quality = NetworkQuality.UNKNOWN;
+
+        public NetworkQualityInfo() {
+        }
+    }
+
+    /** Result of a call-engine query: onSuccess with the value (its type is stated by each method), or onError. */
+    public interface ValueCallback {
+        void onSuccess(Object value);
+
+        void onError(int errorCode, String errorMessage);
+    }
+
     /** Result of a call-engine action: onSuccess, or onError with a code (an {@link Error} value) and a message. */
     public interface Callback {
         void onSuccess();
