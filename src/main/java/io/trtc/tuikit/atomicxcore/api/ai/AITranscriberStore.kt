@@ -12,12 +12,12 @@ abstract class AITranscriberStore {
     /// 启动实时字幕
     abstract fun startRealtimeTranscriber(
         config: TranscriberConfig,
-        completion: CompletionHandler
+        completion: CompletionHandler?
     )
     /// 停止实时字幕
-    abstract fun stopRealtimeTranscriber(completion: CompletionHandler)
+    abstract fun stopRealtimeTranscriber(completion: CompletionHandler?)
    /// 控制实时字幕
-   abstract fun updateRealtimeTranscriber(config: TranscriberConfig, completion: CompletionHandler)
+   abstract fun updateRealtimeTranscriber(config: TranscriberConfig, completion: CompletionHandler?)
     companion object {
         // JvmField exposes the singleton as a static field for Java callers.
         @JvmField

@@ -101,12 +101,13 @@ internal class CallEventObserver(private val store: CallStoreImpl) : TUICallObse
       }.toCollection(LinkedHashSet())
     }
     store.selfInfoFlow.update { it.copy(status = CallParticipantStatus.Accept) }
-    // The timer thread is created once and then reused; a second onCallBegin only posts another
-    // ticker onto the same handler.
+    // The timer thread is created once and then reused; a second onCallBegin (a reconnect) replaces
+    // the running ticker, so the duration keeps counting once per second.
     if (store.handlerThread == null) {
       store.handlerThread = HandlerThread("call-duration-timer").apply { start() }
       store.handler = Handler(store.handlerThread!!.looper)
     }
+    store.handler?.removeCallbacksAndMessages(null)
     store.handler?.post(CallDurationTicker(store))
   }
 
@@ -204,7 +205,7 @@ internal class CallEventObserver(private val store: CallStoreImpl) : TUICallObse
     val volume = volumeMap ?: return
     // The incoming map replaces the old one completely, so a user missing from this event loses
     // their volume entry.
-    store.participantMapFlow.value = volume
+    store.participantMapFlow.value = volume.entries.filter { it.key != null && it.value != null }.associate { it.key!! to it.value!! }
   }
 
   override fun onUserNetworkQualityChanged(networkQualityList: List<TUICommonDefine.NetworkQualityInfo>?) {

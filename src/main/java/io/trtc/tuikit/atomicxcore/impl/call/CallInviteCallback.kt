@@ -36,7 +36,7 @@ internal class CallInviteCallback(
       // order.
       this.inviteeIds = LinkedHashSet(this@CallInviteCallback.inviteeIds)
       this.mediaType = this@CallInviteCallback.mediaType
-      this.inviterId = this@CallInviteCallback.inviterId
+      this.inviterId = this@CallInviteCallback.inviterId.orEmpty()
       if (params?.roomId != null) {
         this.roomId = params.roomId
       }

@@ -17,16 +17,14 @@ internal class CallRecordsCallback(
     }
 
     override fun onSuccess(result: Any?) {
-        // A null or empty list returns without calling the completion handler, so the caller gets
-        // neither success nor failure.
-        val records = result as List<TUICallDefine.CallRecords>?
-        if (records.isNullOrEmpty()) return
+        // A null or empty list stores an empty history and still completes.
+        val records = result as List<TUICallDefine.CallRecords>? ?: emptyList()
 
         val participantIds = records.map { record ->
             CallInfo(
                 callId = record.callId.orEmpty(),
                 mediaType = CallConverter.toCallMediaType(record.mediaType),
-                direction = when (record.result) {
+                result = when (record.result) {
                     /**
                      * The when is exhaustive over the four results; a new result value would stop
                      * this compiling.
@@ -37,8 +35,8 @@ internal class CallRecordsCallback(
                     TUICallDefine.CallRecords.Result.Unknown -> CallDirection.Unknown
                 },
                 inviterId = record.inviter.orEmpty(),
-                participantIds = record.inviteList?.toCollection(LinkedHashSet()) ?: LinkedHashSet(),
-                groupId = record.groupId.orEmpty(),
+                inviteeIds = record.inviteList?.toCollection(LinkedHashSet()) ?: LinkedHashSet(),
+                chatGroupId = record.groupId.orEmpty(),
                 startTime = record.beginTime,
                 duration = record.totalTime
             )

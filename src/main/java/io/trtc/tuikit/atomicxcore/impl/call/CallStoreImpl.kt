@@ -19,6 +19,7 @@ import io.trtc.tuikit.atomicxcore.api.call.CallState
 import io.trtc.tuikit.atomicxcore.api.call.CallStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStatus
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
+import io.trtc.tuikit.atomicxcore.api.device.NetworkQuality
 import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
 import io.trtc.tuikit.atomicxcore.impl.common.WeakListenerList
@@ -39,11 +40,12 @@ class CallStoreImpl() : CallStore() {
      * Placeholder before any call: empty ids, no participants, Unknown direction and zero times.
      * release() swaps it for CallInfo() instead of this literal.
      */
-    private val callInfoFlow = MutableStateFlow<CallInfo>(
+    internal val callInfoFlow = MutableStateFlow<CallInfo>(
         CallInfo("", "", "", LinkedHashSet<String>(), "", null, CallDirection.Unknown, 0L, 0L)
     )
-    private val participantIdsFlow = MutableStateFlow<LinkedHashSet<String>>(linkedSetOf())
-    private val selfInfoFlow = MutableStateFlow<CallParticipantInfo>(
+    @JvmField
+    internal val participantIdsFlow = MutableStateFlow<LinkedHashSet<CallInfo>>(linkedSetOf())
+    internal val selfInfoFlow = MutableStateFlow<CallParticipantInfo>(
         CallParticipantInfo("", "", "", "", CallParticipantStatus.None, false, false)
     )
     internal val listenerRegistry = WeakListenerList<CallListener>()
@@ -58,9 +60,9 @@ class CallStoreImpl() : CallStore() {
      */
     internal val context: Context = ContextProvider.getApplicationContext()
 
-    private val participantsFlow = MutableStateFlow<LinkedHashSet<CallParticipantInfo>>(linkedSetOf())
-    private val participantMapFlow = MutableStateFlow<LinkedHashMap<String, Map<String, Any>>>(linkedMapOf())
-    private val subscriptionMapFlow = MutableStateFlow<LinkedHashMap<String, CallSubscriptionInfo>>(linkedMapOf())
+    internal val participantsFlow = MutableStateFlow<LinkedHashSet<CallParticipantInfo>>(linkedSetOf())
+    internal val participantMapFlow = MutableStateFlow<Map<String, Int>>(linkedMapOf())
+    internal val subscriptionMapFlow = MutableStateFlow<Map<String, NetworkQuality>>(linkedMapOf())
 
     /**
      * The third flow is a fresh MutableStateFlow("") with no stored reference, so that field stays
@@ -78,8 +80,9 @@ class CallStoreImpl() : CallStore() {
     init {
         // The observer is added once, in the constructor, so each CallStoreImpl instance registers
         // its own observer on the engine.
-        TUICallEngine.createInstance(context).addObserver(CallEngineObserver(this))
+        TUICallEngine.createInstance(context).addObserver(CallEventObserver(this))
         CoroutineScope(Dispatchers.Main).launch {
+            SelfInfoSyncLambda(this@CallStoreImpl).sync()
         }
     }
 
@@ -117,7 +120,7 @@ class CallStoreImpl() : CallStore() {
             targetParticipantIds,
             tuiMediaType,
             CallConverter.toTUICallParams(params),
-            CallsCallback(this, completionHandler, targetParticipantIds, mediaType, selfId, params)
+            CallInviteCallback(this, completionHandler, targetParticipantIds, mediaType, selfId, params)
         )
     }
 
@@ -131,7 +134,7 @@ class CallStoreImpl() : CallStore() {
             .inviteUser(
                 participantIds,
                 CallConverter.toTUICallParams(params),
-                InviteCallback(completionHandler)
+                ActionCompletionAdapter(completionHandler)
             )
     }
 
@@ -140,7 +143,7 @@ class CallStoreImpl() : CallStore() {
         val engine = TUICallEngine.createInstance(context)
         engine.join(
             callId,
-            JoinCallback(this, completionHandler, callId)
+            StartCallCallback(this, completionHandler, callId)
         )
     }
 
@@ -152,7 +155,7 @@ class CallStoreImpl() : CallStore() {
         CallLogger.logCallState(0, "queryRecentCalls, cursor: $cursor count $count")
         val engine = TUICallEngine.createInstance(context)
         // cursor and count only go into the log. The engine query is always made with null.
-        engine.queryRecentCalls(null, QueryRecentCallsCallback(this, completionHandler))
+        engine.queryRecentCalls(null, CallRecordsCallback(this, completionHandler))
     }
 
     override fun deleteRecentCalls(
@@ -161,8 +164,15 @@ class CallStoreImpl() : CallStore() {
     ) {
         CallLogger.logCallState(0, "deleteRecentCalls, callIdList: $callIdList")
         val engine = TUICallEngine.createInstance(context)
-        engine.deleteRecordCalls(callIdList, DeleteRecentCallsCallback(this, completionHandler))
+        engine.deleteRecordCalls(callIdList, CallInfoRemovalCallback(this, completionHandler))
     }
+
+    internal fun updateParticipantStatus(participantId: String?, status: CallParticipantStatus) =
+        CallStoreImpl.updateParticipantStatus(this, participantId, status)
+
+    internal fun removeParticipant(participantId: String?) = CallStoreImpl.removeParticipant(this, participantId)
+
+    internal fun release() = CallStoreImpl.release(this)
 
     override fun removeListener(listener: CallListener) {
         listenerRegistry.removeListener(listener)
@@ -170,17 +180,17 @@ class CallStoreImpl() : CallStore() {
 
     override fun accept(completionHandler: CompletionHandler?) {
         CallLogger.logCallState(0, "accept")
-        TUICallEngine.createInstance(context).accept(AcceptCallback(completionHandler))
+        TUICallEngine.createInstance(context).accept(ActionCompletionAdapter(completionHandler))
     }
 
     override fun reject(completionHandler: CompletionHandler?) {
         CallLogger.logCallState(0, "reject")
-        TUICallEngine.createInstance(context).reject(RejectCallback(completionHandler))
+        TUICallEngine.createInstance(context).reject(ActionCompletionAdapter(completionHandler))
     }
 
     override fun hangup(completionHandler: CompletionHandler?) {
         CallLogger.logCallState(0, "hangup")
-        TUICallEngine.createInstance(context).hangup(HangupCallback(completionHandler))
+        TUICallEngine.createInstance(context).hangup(ActionCompletionAdapter(completionHandler))
     }
 
     companion object {
@@ -191,10 +201,12 @@ class CallStoreImpl() : CallStore() {
         val sharedLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             CallStoreImpl()
         }
+
+        fun shared(): CallStoreImpl = sharedLazy.value
         /**
          * Null or empty ids are ignored. A known id has its status replaced in place. An unknown
          * id is not added here: only its profile is fetched, and the new participant goes to
-         * ParticipantProfileHandler.
+         * FriendInfoCallback2.
          */
         internal fun updateParticipantStatus(store: CallStoreImpl, participantId: String?, status: CallParticipantStatus) {
             if (participantId.isNullOrEmpty()) {
@@ -209,7 +221,7 @@ class CallStoreImpl() : CallStore() {
                 V2TIMManager.getFriendshipManager().getFriendsInfo(
                     userIdList,
                     FriendInfoCallback(
-                        ParticipantProfileHandler(
+                        FriendInfoCallback2(
                             store,
                             newParticipant
                         )
@@ -277,8 +289,8 @@ class CallStoreImpl() : CallStore() {
             store.selfInfoFlow.update {
                 it.copy(
                     status = CallParticipantStatus.None,
-                    isAudioAvailable = false,
-                    isVideoAvailable = false,
+                    isMicrophoneOpened = false,
+                    isCameraOpened = false,
                 )
             }
             store.participantsFlow.value = linkedSetOf()
