@@ -7,7 +7,7 @@ import io.dcloud.uts.UTSObject
  * Typed options for accepting an application; liveID and userID must be present, and success or
  * fail may be left null.
  */
-internal open class AcceptApplicationOptions(
+open class AcceptApplicationOptions(
 	@JsonNotNull
 	open var liveID: String,
 	@JsonNotNull

@@ -7,7 +7,7 @@ import io.dcloud.uts.UTSObject
  * Typed options for accepting a battle; liveID and battleID are required, and both callbacks are
  * optional.
  */
-internal open class AcceptBattleOptions(
+open class AcceptBattleOptions(
 	@JsonNotNull
 	open var liveID: String,
 	@JsonNotNull

@@ -7,7 +7,7 @@ import io.dcloud.uts.UTSObject
  * Typed options for accepting a host connection; liveID and fromHostLiveID are required, callbacks
  * optional.
  */
-internal open class AcceptHostConnectionOptions(
+open class AcceptHostConnectionOptions(
 	@JsonNotNull
 	open var liveID: String,
 	@JsonNotNull

@@ -7,7 +7,7 @@ import io.dcloud.uts.UTSObject
  * Typed options for accepting an invitation; liveID and inviterID are required, callbacks
  * optional.
  */
-internal open class AcceptInvitationOptions(
+open class AcceptInvitationOptions(
 	@JsonNotNull
 	open var liveID: String,
 	@JsonNotNull

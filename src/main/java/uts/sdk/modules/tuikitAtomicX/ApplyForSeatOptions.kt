@@ -6,7 +6,7 @@ import io.dcloud.uts.UTSObject
 /**
  * seatIndex and timeout are required; extraInfo and both callbacks may be null.
  */
-internal open class ApplyForSeatOptions(
+open class ApplyForSeatOptions(
 	@JsonNotNull
 	open var liveID: String,
 	@JsonNotNull

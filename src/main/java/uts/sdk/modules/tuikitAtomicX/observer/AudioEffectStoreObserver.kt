@@ -27,24 +27,24 @@ object AudioEffectStoreObserver{
         // return, so sequential collects would never reach the second one.
         bindDataJob = CoroutineScope(Dispatchers.Main).launch {
             launch {
-                AudioEffectStore.shared().getAudioEffectState().isEarMonitorOpened.collect { 
+                AudioEffectStore.shared().audioEffectState.isEarMonitorOpened.collect { 
                     callback("isEarMonitorOpened", gson.toJson(it))
                 }
             }
             launch {
-                AudioEffectStore.shared().getAudioEffectState().earMonitorVolume.collect {
+                AudioEffectStore.shared().audioEffectState.earMonitorVolume.collect {
                     callback("earMonitorVolume", gson.toJson(it))
                 }
             }
             launch {
-                AudioEffectStore.shared().getAudioEffectState().audioChangerType.collect {
+                AudioEffectStore.shared().audioEffectState.audioChangerType.collect {
                     // The enum is sent as its numeric value rather than its name, so the receiver
                     // gets a plain integer.
                     callback("audioChangerType", gson.toJson(it.value.toInt()))
                 }
             }
             launch {
-                AudioEffectStore.shared().getAudioEffectState().audioReverbType.collect {
+                AudioEffectStore.shared().audioEffectState.audioReverbType.collect {
                     callback("audioReverbType", gson.toJson(it.value.toInt()))
                 }
             }
