@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's V2TIMFriendshipListener: friend, blacklist, follow and official-account events (all no-op here).
+// Stand-in for the chat SDK's V2TIMFriendshipListener: friend, blacklist, follow and official-account events (no-op by default; IMServer fires the friend, application and blacklist ones).
 package com.tencent.imsdk.v2;
 
 import java.util.List;

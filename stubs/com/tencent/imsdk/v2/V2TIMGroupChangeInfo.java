@@ -1,7 +1,30 @@
-// Stand-in for the chat SDK's V2TIMGroupChangeInfo: one change of a group's info (only a type here).
+// Stand-in for the chat SDK's V2TIMGroupChangeInfo: one change of a group's profile (which field, new value).
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupChangeInfo {
-    public V2TIMGroupChangeInfo() {
+    static final int TYPE_NAME = 1;
+    static final int TYPE_NOTIFICATION = 3;
+    static final int TYPE_FACE_URL = 4;
+    /** value: the new owner's user ID. */
+    static final int TYPE_OWNER = 5;
+    static final int TYPE_ADD_OPT = 6;
+    static final int TYPE_APPROVE_OPT = 7;
+    /** value: "1" all members muted, "0" not. */
+    static final int TYPE_SHUT_UP_ALL = 8;
+
+    private int type;
+    private String value;
+
+    V2TIMGroupChangeInfo(int type, String value) {
+        this.type = type;
+        this.value = value;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getValue() {
+        return value;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's V2TIMGroupListener: group, member and topic events (all no-op here).
+// Stand-in for the chat SDK's V2TIMGroupListener: group, member and topic events (no-op by default; IMServer fires the group and member ones).
 package com.tencent.imsdk.v2;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's V2TIMManager: the client entry point (init, login, profiles, experimental API, listeners); requests go to IMServer, answers arrive on the main looper.
+// Stand-in for the chat SDK's V2TIMManager: the client entry point (init, login, profiles, experimental API, joining and leaving groups, listeners); requests go to IMServer, answers and then the events they cause arrive on the main looper.
 package com.tencent.imsdk.v2;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ public class V2TIMManager {
     private static final V2TIMMessageManager MESSAGE_MANAGER = new V2TIMMessageManager();
     private static final V2TIMConversationManager CONVERSATION_MANAGER = new V2TIMConversationManager();
     private static final V2TIMFriendshipManager FRIENDSHIP_MANAGER = new V2TIMFriendshipManager();
+    private static final V2TIMGroupManager GROUP_MANAGER = new V2TIMGroupManager();
 
     private final List<V2TIMSDKListener> sdkListeners = new CopyOnWriteArrayList<>();
     private final List<V2TIMGroupListener> groupListeners = new CopyOnWriteArrayList<>();
@@ -39,6 +40,10 @@ public class V2TIMManager {
 
     public static V2TIMFriendshipManager getFriendshipManager() {
         return FRIENDSHIP_MANAGER;
+    }
+
+    public static V2TIMGroupManager getGroupManager() {
+        return GROUP_MANAGER;
     }
 
     /** Returns false (and changes nothing) for a null context or a sdkAppID <= 0. */
@@ -67,6 +72,31 @@ public class V2TIMManager {
 
     public void removeGroupListener(V2TIMGroupListener listener) {
         groupListeners.remove(listener);
+    }
+
+    /** The logged-in user, or null. */
+    public String getLoginUser() {
+        return IMServer.getInstance().getOnlineUserID();
+    }
+
+    /** Seconds. */
+    public long getServerTime() {
+        return IMServer.now();
+    }
+
+    /** Joins at once, or files a request the group's admins approve, as the group's join option says. */
+    public void joinGroup(String groupID, String message, V2TIMCallback callback) {
+        answer(callback, IMServer.getInstance().join(getLoginUser(), groupID, message));
+    }
+
+    /** The owner cannot quit. */
+    public void quitGroup(String groupID, V2TIMCallback callback) {
+        answer(callback, IMServer.getInstance().quit(getLoginUser(), groupID));
+    }
+
+    /** Owner only. */
+    public void dismissGroup(String groupID, V2TIMCallback callback) {
+        answer(callback, IMServer.getInstance().dismissGroup(groupID));
     }
 
     public void login(String userID, String userSig, V2TIMCallback callback) {
@@ -146,40 +176,46 @@ public class V2TIMManager {
         IMContext.getInstance().setApplicationContext(null);
     }
 
+    List<V2TIMGroupListener> groupListeners() {
+        return groupListeners;
+    }
+
     static void postToMain(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    private static void answer(final V2TIMCallback callback, final IMServer.Reply reply) {
-        if (callback == null) {
-            return;
-        }
-        postToMain(new Runnable() {
-            @Override
-            public void run() {
-                if (reply.isOk()) {
-                    callback.onSuccess();
-                } else {
-                    callback.onError(reply.code, reply.desc);
+    /** Posts the answer, then the events the request caused. */
+    static void answer(final V2TIMCallback callback, final IMServer.Reply reply) {
+        if (callback != null) {
+            postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (reply.isOk()) {
+                        callback.onSuccess();
+                    } else {
+                        callback.onError(reply.code, reply.desc);
+                    }
                 }
-            }
-        });
+            });
+        }
+        IMServer.getInstance().deliverEvents();
     }
 
+    /** Posts the answer, then the events the request caused. */
     @SuppressWarnings("unchecked")
-    private static <T> void answerValue(final V2TIMValueCallback<T> callback, final IMServer.Reply reply) {
-        if (callback == null) {
-            return;
-        }
-        postToMain(new Runnable() {
-            @Override
-            public void run() {
-                if (reply.isOk()) {
-                    callback.onSuccess((T) reply.value);
-                } else {
-                    callback.onError(reply.code, reply.desc);
+    static <T> void answerValue(final V2TIMValueCallback<T> callback, final IMServer.Reply reply) {
+        if (callback != null) {
+            postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (reply.isOk()) {
+                        callback.onSuccess((T) reply.value);
+                    } else {
+                        callback.onError(reply.code, reply.desc);
+                    }
                 }
-            }
-        });
+            });
+        }
+        IMServer.getInstance().deliverEvents();
     }
 }
