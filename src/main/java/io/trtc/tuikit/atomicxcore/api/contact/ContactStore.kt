@@ -21,7 +21,7 @@ abstract class ContactStore {
     abstract fun fetchFriendApplicationList(completion: CompletionHandler? = null)
     abstract fun clearFriendApplicationUnreadCount(completion: CompletionHandler? = null)
 
-    abstract fun addFriend(userID: String, remark: String, addWording: String, completion: CompletionHandler? = null)
+    abstract fun addFriend(userID: String, remark: String?, addWording: String?, completion: CompletionHandler? = null)
     abstract fun deleteFriend(userID: String, completion: CompletionHandler? = null)
     abstract fun addToBlacklist(userID: String, completion: CompletionHandler? = null)
     abstract fun removeFromBlacklist(userID: String, completion: CompletionHandler? = null)

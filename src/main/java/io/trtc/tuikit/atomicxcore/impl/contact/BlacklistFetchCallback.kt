@@ -33,7 +33,7 @@ class BlacklistFetchCallback(
 
     override fun onSuccess(blackList: List<V2TIMFriendInfo>?) {
         // A null list resolves to an empty map; entries sharing a userID keep the last one.
-        val result = blackList?.map { ContactStoreImpl.toContactInfo(it).apply { inBlacklist = true } }
+        val result = blackList?.map { ContactStoreImpl.toContactInfo(it).apply { isInBlacklist = true } }
             ?.associateBy { it.userID }.orEmpty()
         continuation.resume(result)
     }

@@ -15,7 +15,7 @@ class ContactFriendshipListener(
 
     override fun onBlackListAdd(infoList: List<V2TIMFriendInfo>?) {
         infoList?.let { list ->
-            val blocked = list.map { ContactStoreImpl.toContactInfo(it).apply { inBlacklist = true } }
+            val blocked = list.map { ContactStoreImpl.toContactInfo(it).apply { isInBlacklist = true } }
             store.blacklist.update { current ->
                 val existing = current.map { it.userID }.toHashSet()
                 // Only users not already in the blacklist are appended, so a repeated push adds no
@@ -27,7 +27,7 @@ class ContactFriendshipListener(
         store.contacts.update { current ->
             current.map { contact ->
                 val blocked = infoList.orEmpty().any { it.userID == contact.userID }
-                if (blocked) contact.copy(inBlacklist = true) else contact
+                if (blocked) contact.copy(isInBlacklist = true) else contact
             }
         }
     }
@@ -39,7 +39,7 @@ class ContactFriendshipListener(
         store.contacts.update { current ->
             current.map { contact ->
                 val unblocked = userIDList.orEmpty().contains(contact.userID)
-                if (unblocked) contact.copy(inBlacklist = false) else contact
+                if (unblocked) contact.copy(isInBlacklist = false) else contact
             }
         }
     }

@@ -4,10 +4,8 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
-
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 
@@ -15,19 +13,18 @@ import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
  * Bridges an IM SDK value callback into a suspended coroutine, resuming it exactly once with
  * either the list or an ErrorInfo failure.
  */
-public final class ContactListCallback implements V2TIMValueCallback {
-    public final CancellableContinuationImpl continuation;
+public final class ContactListCallback<T> implements V2TIMValueCallback<List<T>> {
+    public final Continuation<? super List<T>> continuation;
 
-    public ContactListCallback(CancellableContinuationImpl continuation) {
+    public ContactListCallback(Continuation<? super List<T>> continuation) {
         this.continuation = continuation;
     }
 
     @Override
-    public void onSuccess(Object o) {
-        List data = (List) o;
+    public void onSuccess(List<T> data) {
         // A null list from the SDK resumes with an empty list, so the awaiting code never receives
-        // null.
-        continuation.resumeWith(Result.constructor_impl(data != null ? data : CollectionsKt.emptyList()));
+        // null. Result is an inline class, so a success value is passed as is.
+        continuation.resumeWith(data != null ? data : CollectionsKt.emptyList());
     }
 
     @Override

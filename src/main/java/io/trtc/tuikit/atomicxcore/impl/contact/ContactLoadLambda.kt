@@ -77,7 +77,7 @@ internal suspend fun ContactStoreImpl.contactLoad(handler: UserInfoCompletionHan
                     userID = userId,
                     avatarURL = info.faceUrl,
                     nickname = info.nickName,
-                    selfSignature = info.selfSignature,
+                    signature = info.selfSignature,
                     receiveMessageOpt = ReceiveMessageOpt.RECEIVE,
                     onlineStatus = ContactOnlineStatus.UNKNOWN,
                 )

@@ -11,7 +11,6 @@ import com.tencent.imsdk.v2.V2TIMFriendInfoResult
 import com.tencent.imsdk.v2.V2TIMFriendOperationResult
 import com.tencent.imsdk.v2.V2TIMFriendshipListener
 import com.tencent.imsdk.v2.V2TIMManager
-import com.tencent.imsdk.v2.V2TIMUserFullInfo
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.contact.ContactInfo
@@ -29,6 +28,7 @@ import io.trtc.tuikit.atomicxcore.impl.common.FriendshipListenerAdapter
 import io.trtc.tuikit.atomicxcore.impl.common.WeakConversationListener
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,15 +47,15 @@ class ContactStoreImpl : ContactStore() {
      * Coroutines launched here resume on the main thread, so the flow updates and handler
      * callbacks in the launch blocks run there.
      */
-    private val scope = CoroutineScope(Dispatchers.Main)
+    internal val scope = CoroutineScope(Dispatchers.Main)
     internal val contacts = MutableStateFlow<List<ContactInfo>>(emptyList())
-    private val blacklist = MutableStateFlow<List<ContactInfo>>(emptyList())
+    internal val blacklist = MutableStateFlow<List<ContactInfo>>(emptyList())
     internal val friendApplications = MutableStateFlow<List<FriendApplicationInfo>>(emptyList())
-    private val friendApplicationUnreadCount = MutableStateFlow(0)
+    internal val friendApplicationUnreadCount = MutableStateFlow(0)
     private val _state = ContactState(
-        contacts = contacts.asStateFlow(),
-        blacklist = blacklist.asStateFlow(),
-        friendApplications = friendApplications.asStateFlow(),
+        friendList = contacts.asStateFlow(),
+        blackList = blacklist.asStateFlow(),
+        friendApplicationList = friendApplications.asStateFlow(),
         friendApplicationUnreadCount = friendApplicationUnreadCount.asStateFlow(),
     )
 
@@ -93,7 +93,7 @@ class ContactStoreImpl : ContactStore() {
             if (userIDList.isEmpty()) return
             val userIDSet = userIDList.toSet()
             store.friendApplications.update { currentApplications ->
-                currentApplications.filter { it.userID !in userIDSet }
+                currentApplications.filter { it.applicationID !in userIDSet }
             }
         }
 
@@ -108,7 +108,7 @@ class ContactStoreImpl : ContactStore() {
 
         // An empty or all-null set of IDs means nothing to move, so neither list is touched.
         // Entries with blank IDs can still reach the blacklist through the map below.
-        override fun onBlackListAdded(infoList: List<V2TIMFriendInfo>) {
+        override fun onBlackListAdd(infoList: List<V2TIMFriendInfo>) {
             val addedUserIDs = infoList.mapNotNull { it.userID?.takeIf(String::isNotEmpty) }.toSet()
             if (addedUserIDs.isEmpty()) return
 
@@ -190,10 +190,10 @@ class ContactStoreImpl : ContactStore() {
                     val changed =
                         infoList.firstOrNull { it.userID == contact.userID } ?: return@map contact
                     contact.copy(
-                        name = changed.userProfile?.nickName ?: contact.name,
+                        nickname = changed.userProfile?.nickName ?: contact.nickname,
                         avatarURL = changed.userProfile?.faceUrl ?: contact.avatarURL,
-                        wording = changed.userProfile?.selfSignature ?: contact.wording,
-                        contactRemark = changed.friendRemark ?: contact.contactRemark,
+                        signature = changed.userProfile?.selfSignature ?: contact.signature,
+                        remark = changed.friendRemark ?: contact.remark,
                     )
                 }
             }
@@ -204,10 +204,10 @@ class ContactStoreImpl : ContactStore() {
                     val changed =
                         infoList.firstOrNull { it.userID == contact.userID } ?: return@map contact
                     contact.copy(
-                        name = changed.userProfile?.nickName ?: contact.name,
+                        nickname = changed.userProfile?.nickName ?: contact.nickname,
                         avatarURL = changed.userProfile?.faceUrl ?: contact.avatarURL,
-                        wording = changed.userProfile?.selfSignature ?: contact.wording,
-                        contactRemark = changed.friendRemark ?: contact.contactRemark,
+                        signature = changed.userProfile?.selfSignature ?: contact.signature,
+                        remark = changed.friendRemark ?: contact.remark,
                     )
                 }
             }
@@ -226,30 +226,12 @@ class ContactStoreImpl : ContactStore() {
 
     /**
      * The fetched list replaces the contact list completely, so any entries added by listeners
-     * since the last fetch are overwritten.
+     * since the last fetch are overwritten. Each friend also gets isFriend, isInBlacklist and its
+     * receive option (RefreshContactsLambda).
      */
     override fun fetchFriendList(handler: CompletionHandler?) {
         DataReport.reportAtomicMetrics(AtomicMetrics.CONTACT)
-        scope.launch {
-            try {
-                val friends = suspendCancellableCoroutine<List<V2TIMFriendInfo>> { cont ->
-                    V2TIMManager.getFriendshipManager().getFriendList(
-                        object : V2TIMValueCallback<List<V2TIMFriendInfo>> {
-                            override fun onSuccess(result: List<V2TIMFriendInfo>?) {
-                                cont.resume(result.orEmpty())
-                            }
-
-                            override fun onError(code: Int, desc: String?) {
-                                cont.resumeWithException(ErrorInfo(code, desc.orEmpty()))
-                            }
-                        })
-                }
-                contacts.value = friends.map { toContactInfo(it) }
-                handler?.onSuccess()
-            } catch (e: ErrorInfo) {
-                handler?.onFailure(e.code, e.message)
-            }
-        }
+        scope.launch { RefreshContactsScopeLambda(handler, this@ContactStoreImpl)() }
     }
 
     override fun deleteFriend(userID: String, handler: CompletionHandler?) {
@@ -274,14 +256,14 @@ class ContactStoreImpl : ContactStore() {
                 // carry a remark.
                 contacts.update { it.map { contact ->
                     if (contact.userID == userID) {
-                        contact.copy(contactRemark = remark)
+                        contact.copy(remark = remark)
                     } else {
                         contact
                     }
                 } }
                 blacklist.update { it.map { contact ->
                     if (contact.userID == userID) {
-                        contact.copy(contactRemark = remark)
+                        contact.copy(remark = remark)
                     } else {
                         contact
                     }
@@ -365,22 +347,15 @@ class ContactStoreImpl : ContactStore() {
             this. friendRemark = remark
             this.addType = V2TIMFriendInfo.V2TIM_FRIEND_TYPE_BOTH
         }
-        V2TIMManager.getFriendshipManager().addFriend(request, object : V2TIMValueCallback<V2TIMFriendOperationResult> {
-            override fun onSuccess(result: V2TIMFriendOperationResult?) {
-                handler?.onSuccess()
-            }
-
-            override fun onError(code: Int, desc: String?) {
-                handler?.onFailure(code, desc.orEmpty())
-            }
-        })
+        // A refusal for the user (a non-zero result code) is reported as a failure.
+        V2TIMManager.getFriendshipManager().addFriend(request, AddFriendCallback(handler))
     }
 
     override fun fetchBlackList(handler: CompletionHandler?) {
         scope.launch {
             try {
                 val blackListResult = fetchBlackListSuspend()
-                blacklist.value = blackListResult
+                blacklist.value = blackListResult.values.toList()
                 handler?.onSuccess()
             } catch (e: ErrorInfo) {
                 handler?.onFailure(e.code, e.message)
@@ -391,7 +366,7 @@ class ContactStoreImpl : ContactStore() {
     override fun addToBlacklist(userID: String, handler: CompletionHandler?) {
         scope.launch {
             try {
-                // The lists are not changed here. onBlackListAdded and onBlackListDeleted update
+                // The lists are not changed here. onBlackListAdd and onBlackListDeleted update
                 // them when the SDK reports the change.
                 addToBlacklistSuspend(userID)
                 handler?.onSuccess()
@@ -436,97 +411,47 @@ class ContactStoreImpl : ContactStore() {
         }
     }
 
+    /** Profile, remark, friendship, blacklist and receive option of each user (ContactLoadLambda). */
     override fun fetchUserInfo(userIDList: List<String>, completion: UserInfoCompletionHandler) {
-        scope.launch {
-            try {
-                val userInfos = suspendCancellableCoroutine<List<V2TIMUserFullInfo>> { cont ->
-                    V2TIMManager.getInstance().getUsersInfo(userIDList, object : V2TIMValueCallback<List<V2TIMUserFullInfo>> {
-                        override fun onSuccess(infoList: List<V2TIMUserFullInfo>?) {
-                            cont.resume(infoList ?: emptyList())
-                        }
-
-                        override fun onError(code: Int, desc: String?) {
-                            cont.resumeWithException(ErrorInfo(code, desc.orEmpty()))
-                        }
-                    })
-                }
-                // If two entries share a userID, the later one wins in the map.
-                val userInfo = userInfos.associate { it.userID to it }
-                completion.onSuccess(userInfo)
-            } catch (e: ErrorInfo) {
-                completion.onFailure(e.code, e.message)
-            }
-        }
+        scope.launch { contactLoad(completion, userIDList) }
     }
 
+    internal suspend fun getFriendsInfo(userIDList: List<String>) = GetFriendsInfoLambda(this, userIDList)()
+
+    /** The blacklist keyed by userID. */
+    internal suspend fun fetchContactList() = FetchContactListLambda(this)()
+
+    // The friend operations below fail on the SDK's error or on a non-zero result code for the
+    // user (FriendOperationCallback).
     private suspend fun addToBlacklistSuspend(userID: String) {
         suspendCancellableCoroutine<Unit> { continuation ->
-            V2TIMManager.getFriendshipManager().addToBlackList(
-                listOf(userID),
-                object : V2TIMValueCallback<List<V2TIMFriendOperationResult>> {
-                    override fun onSuccess(results: List<V2TIMFriendOperationResult>?) {
-                        continuation.resume(Unit)
-                    }
-
-                    override fun onError(code: Int, desc: String?) {
-                        continuation.resumeWithException(ErrorInfo(code, desc.orEmpty()))
-                    }
-                }
-            )
+            V2TIMManager.getFriendshipManager().addToBlackList(listOf(userID), FriendOperationCallback(continuation))
         }
     }
 
-    private suspend fun deleteFriendSuspend(userID: String) {
+    internal suspend fun deleteFriendSuspend(userID: String) {
         suspendCancellableCoroutine<Unit> { continuation ->
             V2TIMManager.getFriendshipManager().deleteFromFriendList(
                 listOf(userID),
                 V2TIMFriendInfo.V2TIM_FRIEND_TYPE_BOTH,
-                object : V2TIMValueCallback<List<V2TIMFriendOperationResult>> {
-                    override fun onSuccess(results: List<V2TIMFriendOperationResult>?) {
-                        continuation.resume(Unit)
-                    }
-
-                    override fun onError(code: Int, desc: String?) {
-                        continuation.resumeWithException(ErrorInfo(code, desc.orEmpty()))
-                    }
-                }
+                FriendOperationCallback(continuation)
             )
         }
     }
 
-    private suspend fun fetchBlackListSuspend(): List<ContactInfo> =
+    /** Error 6015 is retried (BlacklistFetchCallback); each entry is marked isInBlacklist. */
+    internal suspend fun fetchBlackListSuspend(): Map<String, ContactInfo> =
         suspendCancellableCoroutine { continuation ->
-            V2TIMManager.getFriendshipManager().getBlackList(
-                object : V2TIMValueCallback<List<V2TIMFriendInfo>> {
-                    override fun onSuccess(result: List<V2TIMFriendInfo>?) {
-                        continuation.resume(result.orEmpty().map { toContactInfo(it) })
-                    }
-
-                    override fun onError(code: Int, desc: String?) {
-                        continuation.resumeWithException(ErrorInfo(code, desc.orEmpty()))
-                    }
-                }
-            )
+            V2TIMManager.getFriendshipManager().getBlackList(BlacklistFetchCallback(continuation, this, Ref.IntRef()))
         }
 
-    private suspend fun removeFromBlacklistSuspend(userID: String) {
+    internal suspend fun removeFromBlacklistSuspend(userID: String) {
         suspendCancellableCoroutine<Unit> { continuation ->
-            V2TIMManager.getFriendshipManager().deleteFromBlackList(
-                listOf(userID),
-                object : V2TIMValueCallback<List<V2TIMFriendOperationResult>> {
-                    override fun onSuccess(results: List<V2TIMFriendOperationResult>?) {
-                        continuation.resume(Unit)
-                    }
-
-                    override fun onError(code: Int, desc: String?) {
-                        continuation.resumeWithException(ErrorInfo(code, desc.orEmpty()))
-                    }
-                }
-            )
+            V2TIMManager.getFriendshipManager().deleteFromBlackList(listOf(userID), FriendOperationCallback(continuation))
         }
     }
 
-    private suspend fun setUserRemarkSuspend(userID: String, remark: String) {
+    internal suspend fun setUserRemarkSuspend(userID: String, remark: String) {
         suspendCancellableCoroutine<Unit> { continuation ->
             val info = V2TIMFriendInfo()
             info.userID = userID
@@ -543,7 +468,7 @@ class ContactStoreImpl : ContactStore() {
         }
     }
 
-    private suspend fun setReceiveMessageOptSuspend(userID: String, opt: ReceiveMessageOpt) {
+    internal suspend fun setReceiveMessageOptSuspend(userID: String, opt: ReceiveMessageOpt) {
         suspendCancellableCoroutine<Unit> { continuation ->
             V2TIMManager.getMessageManager().setC2CReceiveMessageOpt(
                 listOf(userID),
@@ -568,9 +493,9 @@ class ContactStoreImpl : ContactStore() {
             return ContactInfo(
                 userID = info.userID.orEmpty(),
                 avatarURL = userProfile.faceUrl,
-                name = userProfile.nickName,
-                contactRemark = info.friendRemark,
-                wording = userProfile.selfSignature,
+                nickname = userProfile.nickName,
+                remark = info.friendRemark,
+                signature = userProfile.selfSignature,
                 null,
                 null,
                 receiveMessageOpt = ReceiveMessageOpt.RECEIVE,
@@ -584,12 +509,12 @@ class ContactStoreImpl : ContactStore() {
                 .map {
                     FriendApplicationInfo(
                         application = it,
-                        userID = it.userID.orEmpty(),
+                        applicationID = it.userID.orEmpty(),
                         avatarURL = it.faceUrl,
-                        name = if (it.nickname.isNullOrEmpty()) it.userID else it.nickname,
-                        addSource = it.addSource,
+                        title = if (it.nickname.isNullOrEmpty()) it.userID else it.nickname,
+                        source = it.addSource,
                         type = FriendApplicationType.parse(it.type),
-                        wording = it.addWording
+                        addWording = it.addWording
                     )
                 }
         }

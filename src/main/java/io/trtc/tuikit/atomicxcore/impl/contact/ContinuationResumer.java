@@ -1,9 +1,7 @@
 package io.trtc.tuikit.atomicxcore.impl.contact;
 
-import kotlin.Result;
 import kotlin.ResultKt;
-
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 
@@ -11,7 +9,8 @@ import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
  * Shared helper that fails a continuation by wrapping the ErrorInfo as a Kotlin Result failure.
  */
 public abstract class ContinuationResumer {
-    public static void resumeWithFailure(ErrorInfo error, CancellableContinuationImpl<?> continuation) {
-        continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(error)));
+    public static void resumeWithFailure(ErrorInfo error, Continuation<?> continuation) {
+        // A failed Result is the boxed failure itself (Result is an inline class).
+        continuation.resumeWith(ResultKt.createFailure(error));
     }
 }

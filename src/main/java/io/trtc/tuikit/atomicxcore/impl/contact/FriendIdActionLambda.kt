@@ -14,7 +14,7 @@ internal class FriendIdActionLambda(
             store.removeFromBlacklistSuspend(userId)
             handler?.onSuccess()
         } catch (e: ErrorInfo) {
-            handler?.onFailure(e.code, e.desc)
+            handler?.onFailure(e.code, e.message)
         }
     }
 }

@@ -5,11 +5,9 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 
@@ -18,9 +16,9 @@ import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
  * the first entry is inspected.
  */
 public final class FriendOperationCallback implements V2TIMValueCallback<List<V2TIMFriendOperationResult>> {
-    public final CancellableContinuationImpl<Unit> continuation;
+    public final Continuation<Unit> continuation;
 
-    public FriendOperationCallback(CancellableContinuationImpl<Unit> continuation) {
+    public FriendOperationCallback(Continuation<Unit> continuation) {
         this.continuation = continuation;
     }
 
@@ -32,7 +30,8 @@ public final class FriendOperationCallback implements V2TIMValueCallback<List<V2
         // An SDK-level success can still carry a nonzero per-item result code, which is reported
         // as failure.
         if (result != null && result.getResultCode() == 0) {
-            continuation.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+            // Result is an inline class, so a success value is passed as is.
+            continuation.resumeWith(Unit.INSTANCE);
         } else {
             ContinuationResumer.resumeWithFailure(
                 new ErrorInfo(result != null ? result.getResultCode() : null,

@@ -1,6 +1,6 @@
 package io.trtc.tuikit.atomicxcore.impl.contact
 
-import com.tencent.imsdk.v2.V2TIMFriendInfo
+import com.tencent.imsdk.v2.V2TIMFriendInfoResult
 import com.tencent.imsdk.v2.V2TIMManager
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -11,7 +11,7 @@ internal class GetFriendsInfoLambda(
     /**
      * The repository is unused; results come straight from the SDK via FriendInfoResultCallback.
      */
-    suspend operator fun invoke(): List<V2TIMFriendInfo> = suspendCancellableCoroutine { continuation ->
+    suspend operator fun invoke(): Map<String, V2TIMFriendInfoResult> = suspendCancellableCoroutine { continuation ->
         val callback = FriendInfoResultCallback(continuation)
         V2TIMManager.getFriendshipManager().getFriendsInfo(userIds, callback)
     }

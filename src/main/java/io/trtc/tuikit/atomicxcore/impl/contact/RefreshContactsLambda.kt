@@ -21,18 +21,18 @@ internal class RefreshContactsLambda(
         val userIDList = friendInfoList.map { it.userID }
 
         // Blacklist and receive options are loaded in parallel.
-        val idMapAsyncTask = scope.safeAsycAgain(emptyMap<String, ContactInfo>()) {
+        val idMapAsyncTask = scope.safeAsync(emptyMap<String, ContactInfo>()) {
             FetchFriendIdsLambda(repository).invoke()
         }
 
         // If this fails, the empty default makes every friend fall back to RECEIVE below.
-        val receiveOptAsyncTask = scope.safeAsycAgain(emptyMap<String, ReceiveMessageOpt?>()) {
+        val receiveOptAsyncTask = scope.safeAsync(emptyMap<String, ReceiveMessageOpt?>()) {
             GetReceiveOptLambda(repository, userIDList).invoke()
         }
         val idMap = idMapAsyncTask.await()
         val receiveOptMap = receiveOptAsyncTask.await()
         val newContacts = friendInfoList.map { friendInfo ->
-            val contactInfo = repository.toContactInfo(friendInfo).apply {
+            val contactInfo = ContactStoreImpl.toContactInfo(friendInfo).apply {
                 isFriend = true
                 // Users missing from the options map, or mapped to null, default to RECEIVE.
                 receiveMessageOpt = receiveOptMap[userID] ?: ReceiveMessageOpt.RECEIVE

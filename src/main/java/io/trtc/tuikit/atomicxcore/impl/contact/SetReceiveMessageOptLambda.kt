@@ -16,7 +16,7 @@ internal class SetReceiveMessageOptLambda(
             store.setReceiveMessageOptSuspend(userId, opt)
             handler?.onSuccess()
         } catch (e: ErrorInfo) {
-            handler?.onFailure(e.code, e.desc)
+            handler?.onFailure(e.code, e.message)
         }
     }
 }

@@ -19,7 +19,7 @@ internal class UpdateContactRemarkLambda(
             }
             handler?.onSuccess()
         } catch (e: ErrorInfo) {
-            handler?.onFailure(e.code, e.desc)
+            handler?.onFailure(e.code, e.message)
         }
     }
 }
