@@ -5,5 +5,5 @@ package io.trtc.tuikit.atomicxcore.api.group
  */
 interface CreateGroupCompletionHandler {
     fun onSuccess(groupID: String)
-    fun onFailure(code: Int, desc: String?)
+    fun onFailure(code: Int, desc: String)
 }

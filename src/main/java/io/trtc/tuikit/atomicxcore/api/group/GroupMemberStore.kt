@@ -24,13 +24,13 @@ abstract class GroupMemberStore(open val groupID: String) {
 
     abstract fun setMuteAllMembers(isMuted: Boolean, completion: CompletionHandler? = null)
 
-    abstract fun setSelfGroupNameCard(nameCard: String, completion: CompletionHandler? = null)
+    abstract fun setSelfGroupNameCard(nameCard: String?, completion: CompletionHandler? = null)
 
     abstract fun addGroupMember(userIDList: List<String>, completion: CompletionHandler? = null)
 
     abstract fun deleteGroupMember(userIDList: List<String>, completion: CompletionHandler? = null)
 
-    abstract fun fetchGroupMembersInfo(userIDList: List<String>, completion: MembersInfoCompletionHandler?)
+    abstract fun fetchGroupMembersInfo(userIDList: List<String>, completion: MembersInfoCompletionHandler)
 
     companion object {
         @JvmStatic

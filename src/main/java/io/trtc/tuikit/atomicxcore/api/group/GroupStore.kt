@@ -36,7 +36,7 @@ abstract class GroupStore {
         completion: CreateGroupCompletionHandler,
     )
 
-    abstract fun joinGroup(groupID: String, message: String, completion: CompletionHandler? = null)
+    abstract fun joinGroup(groupID: String, message: String?, completion: CompletionHandler? = null)
 
     abstract fun quitGroup(groupID: String, completion: CompletionHandler? = null)
 

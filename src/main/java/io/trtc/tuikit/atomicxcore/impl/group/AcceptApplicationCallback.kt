@@ -17,7 +17,7 @@ class AcceptApplicationCallback(
 ) : V2TIMCallback {
 
     override fun onSuccess() {
-        store.members.update { list ->
+        store.applications.update { list ->
             list.map {
                 // Only unhandled entries change; one already handled elsewhere keeps its recorded
                 // status.

@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.api.group.CreateGroupCompletionHandler;
  * Adapts an IM value callback to CreateGroupCompletionHandler. Unlike the other handler adapters,
  * it has no null check, so the handler must be non-null.
  */
-public final class CreateGroupCallback implements V2TIMValueCallback {
+public final class CreateGroupCallback implements V2TIMValueCallback<String> {
     public final CreateGroupCompletionHandler handler;
 
     public CreateGroupCallback(CreateGroupCompletionHandler handler) {
@@ -22,7 +22,7 @@ public final class CreateGroupCallback implements V2TIMValueCallback {
     }
 
     @Override
-    public final void onSuccess(Object result) {
+    public final void onSuccess(String result) {
         // The cast assumes the IM result is a String group ID. A null ID is passed on as an empty
         // string.
         String groupId = (String) result;

@@ -19,8 +19,8 @@ class FriendInfoChangeListener(
             currentMembers.map { member ->
                 infoMap[member.userID]?.let { friendInfo ->
                     member.copy(
-                        nickName = friendInfo.userProfile.nickName,
-                        faceUrl = friendInfo.userProfile.faceUrl,
+                        nickname = friendInfo.userProfile.nickName,
+                        avatarURL = friendInfo.userProfile.faceUrl,
                     )
                 } ?: member
             }

@@ -22,14 +22,14 @@ internal class GroupApplicationListCallback(
         // The id joins group, type, add time and both users, with null users as empty text, so two
         // entries matching in all five get the same id.
         result?.groupApplicationList?.let { list ->
-            store.members.value = list.map { v2Application ->
+            store.applications.value = list.map { v2Application ->
                 GroupApplicationInfo(
-                    id = "${v2Application.groupID}_${v2Application.applicationType}_" +
+                    applicationID = "${v2Application.groupID}_${v2Application.applicationType}_" +
                             "${v2Application.addTime}_${v2Application.fromUser ?: ""}_${v2Application.toUser ?: ""}",
                     groupID = v2Application.groupID,
                     fromUser = v2Application.fromUser,
                     fromUserNickname = v2Application.fromUserNickName,
-                    fromUserFaceUrl = v2Application.fromUserFaceUrl,
+                    fromUserAvatarURL = v2Application.fromUserFaceUrl,
                     toUser = v2Application.toUser,
                     addTime = v2Application.addTime,
                     requestMsg = v2Application.requestMsg,
@@ -37,7 +37,7 @@ internal class GroupApplicationListCallback(
                     handledStatus = GroupApplicationHandledStatus.parse(v2Application.handleStatus),
                     handledResult = GroupApplicationHandledResult.parse(v2Application.handleResult),
                     type = GroupApplicationType.parse(v2Application.applicationType),
-                    v2TIMGroupApplication = v2Application
+                    application = v2Application
                 )
             }
         }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
@@ -15,20 +15,20 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 /**
  * Resumes with the group info of the first result only. Extra results are ignored.
  */
-public final class GroupInfoContinuationCallback implements V2TIMValueCallback {
-    public final CancellableContinuationImpl continuation;
+public final class GroupInfoContinuationCallback implements V2TIMValueCallback<List<V2TIMGroupInfoResult>> {
+    public final Continuation continuation;
 
-    public GroupInfoContinuationCallback(CancellableContinuationImpl continuation) {
+    public GroupInfoContinuationCallback(Continuation continuation) {
         this.continuation = continuation;
     }
 
     @Override
     public final void onError(int code, String message) {
-        ContinuationResumer.resumeWithError(new ErrorInfo(Integer.valueOf(code), message), continuation);
+        ContinuationResumer.resumeWithFailure(new ErrorInfo(Integer.valueOf(code), message), continuation);
     }
 
     @Override
-    public final void onSuccess(Object result) {
+    public final void onSuccess(List<V2TIMGroupInfoResult> result) {
         List list = (List) result;
         V2TIMGroupInfoResult groupInfoResult;
         if (list != null) {
@@ -45,7 +45,7 @@ public final class GroupInfoContinuationCallback implements V2TIMValueCallback {
         }
         // When the list is null or empty, both the code and the message in ErrorInfo are null.
         // Otherwise they carry the result's code and message.
-        ContinuationResumer.resumeWithError(new ErrorInfo(groupInfoResult != null
+        ContinuationResumer.resumeWithFailure(new ErrorInfo(groupInfoResult != null
                 ? Integer.valueOf(groupInfoResult.getResultCode()) : null,
                 groupInfoResult != null ? groupInfoResult.getResultMessage() : null), continuation);
     }

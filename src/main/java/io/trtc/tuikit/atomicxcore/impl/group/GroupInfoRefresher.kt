@@ -40,12 +40,12 @@ internal class GroupInfoRefresher(
                 groupType = GroupType.parse(info.groupType),
                 notice = info.notification,
                 joinOption = GroupJoinOption.parse(info.groupAddOpt),
-                approveOption = GroupJoinOption.parse(info.groupApproveOpt),
+                inviteOption = GroupJoinOption.parse(info.groupApproveOpt),
                 memberCount = info.memberCount,
-                allMuted = info.isAllMuted,
-                ownerID = info.owner,
+                isAllMuted = info.isAllMuted,
+                groupOwner = info.owner,
                 selfRole = GroupMemberRole.parse(info.role),
-                messageOpt = opt,
+                receiveMessageOpt = opt,
                 groupAttributes = attributes
             )
 

@@ -19,7 +19,7 @@ internal class GroupInfoResultCallback(
      */
     override fun onSuccess(resultList: List<V2TIMGroupInfoResult>) {
         continuation.resume(
-            resultList.filter { it.resultCode == 0 }.map { store.toGroupInfo(it.groupInfo) }.toList()
+            resultList.filter { it.resultCode == 0 }.map { with(store) { it.groupInfo.toGroupInfo() } }.toList()
         )
     }
 

@@ -13,14 +13,14 @@ internal class GroupJoinOptionUpdater(
 ) {
 
     /**
-     * The local list changes only after setJoinOption returns without throwing; on failure the
+     * The local list changes only after setInviteOption returns without throwing; on failure the
      * handler gets the error code and the store is left unchanged.
      */
     suspend fun update() {
         try {
-            store.setJoinOption(groupID, joinOption)
+            store.setInviteOption(groupID, joinOption)
             store.groups.update { list ->
-                list.map { if (it.groupID == groupID) it.copy(approveOption = joinOption) else it }
+                list.map { if (it.groupID == groupID) it.copy(inviteOption = joinOption) else it }
             }
             handler?.onSuccess()
         } catch (e: ErrorInfo) {

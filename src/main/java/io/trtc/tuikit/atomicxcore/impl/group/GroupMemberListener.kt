@@ -21,7 +21,7 @@ internal class GroupMemberListener(private val store: GroupMemberStoreImpl) : V2
 
     override fun onMemberLeave(groupID: String, member: V2TIMGroupMemberInfo) {
         if (groupID != store.groupID) return
-        store._members.update { current ->
+        store.membersFlow.update { current ->
             current.filter { it.userID != member.userID }
         }
     }
@@ -35,7 +35,7 @@ internal class GroupMemberListener(private val store: GroupMemberStoreImpl) : V2
         if (groupID != store.groupID) return
         // Kicked IDs go into a set so filtering stays linear in the list size.
         val kickedIds = memberList.map { it.userID }.toSet()
-        store._members.update { current ->
+        store.membersFlow.update { current ->
             current.filter { it.userID !in kickedIds }
         }
     }
@@ -45,7 +45,7 @@ internal class GroupMemberListener(private val store: GroupMemberStoreImpl) : V2
         // Members named in the event but not yet cached are not added; only cached entries change
         // role.
         val adminIds = memberList.map { it.userID }.toSet()
-        store._members.update { current ->
+        store.membersFlow.update { current ->
             current.map { member ->
                 if (member.userID in adminIds) member.copy(role = GroupMemberRole.ADMIN) else member
             }
@@ -55,7 +55,7 @@ internal class GroupMemberListener(private val store: GroupMemberStoreImpl) : V2
     override fun onRevokeAdministrator(groupID: String, opUser: V2TIMGroupMemberInfo, memberList: MutableList<V2TIMGroupMemberInfo>) {
         if (groupID != store.groupID) return
         val revokedIds = memberList.map { it.userID }.toSet()
-        store._members.update { current ->
+        store.membersFlow.update { current ->
             current.map { member ->
                 if (member.userID in revokedIds) member.copy(role = GroupMemberRole.MEMBER) else member
             }
@@ -70,7 +70,7 @@ internal class GroupMemberListener(private val store: GroupMemberStoreImpl) : V2
         // Server time is read once so every member in one batch gets the same base, e.g. muteTime
         // 60 at serverTime 1000 gives muteUntil 1060.
         val serverTime = V2TIMManager.getInstance().serverTime
-        store._members.update { current ->
+        store.membersFlow.update { current ->
             current.map { member ->
                 val change = changeMap[member.userID] ?: return@map member
                 // A relative mute duration becomes an absolute server timestamp; 0 means not muted
@@ -92,7 +92,7 @@ internal class GroupMemberListener(private val store: GroupMemberStoreImpl) : V2
                 // A missing owner ID is skipped, otherwise the current owner would be demoted with
                 // no one promoted.
                 if (newOwnerId.isNullOrEmpty()) return@forEach
-                store._members.update { current ->
+                store.membersFlow.update { current ->
                     current.map { member ->
                         when {
                             // The old owner drops to MEMBER, not ADMIN, and a member already

@@ -3,7 +3,6 @@ package io.trtc.tuikit.atomicxcore.impl.group
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
-import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult
 import com.tencent.imsdk.v2.V2TIMGroupMemberOperationResult
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMValueCallback
@@ -29,8 +28,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * Store for one group's member list and mute-all flag; every public call launches a coroutine on
- * the main dispatcher and reports through its completion handler.
+ * Store for one group's member list and has-more flag (held in muteAllFlow); every public call
+ * launches a coroutine on the main dispatcher and reports through its completion handler.
  */
 @Suppress("TooManyFunctions")
 class GroupMemberStoreImpl(override val groupID: String) : GroupMemberStore(groupID) {
@@ -44,18 +43,18 @@ class GroupMemberStoreImpl(override val groupID: String) : GroupMemberStore(grou
 
     override val groupMemberState = GroupMemberState(
         groupMemberList = membersFlow.asStateFlow(),
-        muteAllMembers = muteAllFlow.asStateFlow()
+        hasMoreGroupMembers = muteAllFlow.asStateFlow()
     )
 
     @Volatile
-    internal var groupListener = GroupListener(this)
+    internal var groupListener = GroupMemberListener(this)
 
     @Volatile
-    internal var friendshipListener = FriendshipListener(this)
+    internal var friendshipListener = FriendInfoChangeListener(this)
 
     /**
-     * Paging cursor for the next member-list page; presumably set by the fetch coroutines from the
-     * second value returned by fetchMemberListByRole.
+     * Paging cursor for the next member-list page; set by MemberInfoCallback after each page
+     * (0 = no more).
      */
     internal var nextSeq = 0L
     /**
@@ -76,7 +75,8 @@ class GroupMemberStoreImpl(override val groupID: String) : GroupMemberStore(grou
 
     override fun addGroupMember(userIDList: List<String>, completion: CompletionHandler?) {
         scope.launch {
-            AddMembersCoroutine(this@GroupMemberStoreImpl, userIDList, completion).run()
+            // Despite its name, RemoveGroupMembersCoroutine invites the users.
+            RemoveGroupMembersCoroutine(this@GroupMemberStoreImpl, userIDList, completion)
         }
     }
 
@@ -101,7 +101,7 @@ class GroupMemberStoreImpl(override val groupID: String) : GroupMemberStore(grou
 
     override fun deleteGroupMember(userIDList: List<String>, completion: CompletionHandler?) {
         scope.launch {
-            DeleteMembersCoroutine(this@GroupMemberStoreImpl, userIDList, completion).run()
+            RemoveMembersFromStateCoroutine(this@GroupMemberStoreImpl, userIDList, completion)
         }
     }
 
@@ -127,15 +127,15 @@ class GroupMemberStoreImpl(override val groupID: String) : GroupMemberStore(grou
     override fun fetchGroupMemberList(role: GroupMemberRole, completion: CompletionHandler?) {
         DataReport.reportAtomicMetrics(AtomicMetrics.GROUP_MEMBER)
         scope.launch {
-            FetchMemberListCoroutine(this@GroupMemberStoreImpl, role, completion).run()
+            GroupMemberLoader(this@GroupMemberStoreImpl, role, completion).load()
         }
     }
 
     /**
-     * Returns one page of members plus the cursor for the next page.
+     * Returns one page of members; MemberInfoCallback moves nextSeq to the cursor of the next page.
      */
     internal suspend fun fetchMemberListByRole(role: GroupMemberRole, seq: Long) =
-        suspendCancellableCoroutine<Pair<List<V2TIMGroupMemberFullInfo>, Long>> { cont ->
+        suspendCancellableCoroutine<List<GroupMember>> { cont ->
             // Member filter flags of the IM SDK
             val filter = when (role) {
                 // Role values map to the IM SDK filter flags; ALL maps to 0.
@@ -146,26 +146,13 @@ class GroupMemberStoreImpl(override val groupID: String) : GroupMemberStore(grou
             }
             V2TIMManager.getGroupManager().getGroupMemberList(
                 groupID, filter, seq,
-                object : V2TIMValueCallback<V2TIMGroupMemberInfoResult> {
-                    override fun onSuccess(result: V2TIMGroupMemberInfoResult?) {
-                        if (result != null) {
-                            cont.resume(Pair(result.memberInfoList, result.nextSeq))
-                        } else {
-                            // A null result is treated as an empty page with cursor 0.
-                            cont.resume(Pair(emptyList(), 0L))
-                        }
-                    }
-
-                    override fun onError(code: Int, desc: String) {
-                        cont.resumeWithException(ErrorInfo(code, desc))
-                    }
-                }
+                MemberInfoCallback(this, cont)
             )
         }
 
     override fun fetchGroupMembersInfo(userIDList: List<String>, completion: MembersInfoCompletionHandler) {
         scope.launch {
-            FetchMembersInfoCoroutine(this@GroupMemberStoreImpl, userIDList, completion).run()
+            MembersInfoFetcher(this@GroupMemberStoreImpl, userIDList, completion).fetch()
         }
     }
 
@@ -200,7 +187,7 @@ class GroupMemberStoreImpl(override val groupID: String) : GroupMemberStore(grou
 
     override fun fetchMoreGroupMemberList(completion: CompletionHandler?) {
         scope.launch {
-            FetchMoreMembersCoroutine(this@GroupMemberStoreImpl, completion).run()
+            MoreGroupMembersLoader(this@GroupMemberStoreImpl, completion).loadMore()
         }
     }
 
@@ -210,7 +197,7 @@ class GroupMemberStoreImpl(override val groupID: String) : GroupMemberStore(grou
         completion: CompletionHandler?
     ) {
         scope.launch {
-            MuteMemberCoroutine(this@GroupMemberStoreImpl, userID, muteSeconds, completion).run()
+            MuteMemberLambda(this@GroupMemberStoreImpl, userID, muteSeconds, completion)()
         }
     }
 
@@ -238,7 +225,7 @@ class GroupMemberStoreImpl(override val groupID: String) : GroupMemberStore(grou
         completion: CompletionHandler?
     ) {
         scope.launch {
-            SetMemberRoleCoroutine(this@GroupMemberStoreImpl, userID, role, completion).run()
+            SetMemberRoleLambda(this@GroupMemberStoreImpl, userID, role, completion)()
         }
     }
 
@@ -262,7 +249,7 @@ class GroupMemberStoreImpl(override val groupID: String) : GroupMemberStore(grou
 
     override fun setMuteAllMembers(isMuted: Boolean, completion: CompletionHandler?) {
         scope.launch {
-            MuteAllMembersCoroutine(this@GroupMemberStoreImpl, isMuted, completion).run()
+            SetMuteAllLambda(this@GroupMemberStoreImpl, isMuted, completion)()
         }
     }
 
@@ -283,7 +270,7 @@ class GroupMemberStoreImpl(override val groupID: String) : GroupMemberStore(grou
 
     override fun setSelfGroupNameCard(nameCard: String?, completion: CompletionHandler?) {
         scope.launch {
-            SetNameCardCoroutine(this@GroupMemberStoreImpl, nameCard, completion).run()
+            SetSelfNameCardLambda(this@GroupMemberStoreImpl, nameCard ?: "", completion)()
         }
     }
 

@@ -40,6 +40,7 @@ class GroupStoreImpl : GroupStore() {
     internal val scope = CoroutineScope(Dispatchers.Main)
     internal val groups = MutableStateFlow<List<GroupInfo>>(emptyList())
     internal val applications = MutableStateFlow<List<GroupApplicationInfo>>(emptyList())
+    @JvmField
     internal val applicationUnreadCount = MutableStateFlow(0)
     override val groupState = GroupState(
         groups.asStateFlow(),
@@ -144,19 +145,19 @@ class GroupStoreImpl : GroupStore() {
     }
 
     override fun fetchGroupAttributes(groupID: String, attributeKeys: List<String>?, handler: CompletionHandler?) {
-        scope.launch { SetGroupAttributesAction(this@GroupStoreImpl, groupID, attributeKeys, handler) }
+        scope.launch { SetGroupAttributesAction(this@GroupStoreImpl, groupID, attributeKeys, handler)() }
     }
 
     override fun fetchGroupInfo(groupIDList: List<String>, completion: GroupInfoCompletionHandler) {
         // Metrics are reported before the fetch starts, so every call is counted even if the fetch
         // later fails.
         DataReport.reportAtomicMetrics(AtomicMetrics.GROUP)
-        scope.launch { GetGroupsInfoAction(this@GroupStoreImpl, groupIDList, completion) }
+        scope.launch { GetGroupsInfoAction(this@GroupStoreImpl, groupIDList, completion)() }
     }
 
     override fun fetchJoinedGroupList(handler: CompletionHandler?) {
         DataReport.reportAtomicMetrics(AtomicMetrics.GROUP)
-        scope.launch { LoadJoinedGroupsAction(this@GroupStoreImpl, handler) }
+        scope.launch { LoadJoinedGroupsAction(this@GroupStoreImpl, handler)() }
     }
 
     override fun joinGroup(groupID: String, message: String?, handler: CompletionHandler?) {
@@ -176,19 +177,19 @@ class GroupStoreImpl : GroupStore() {
     }
 
     override fun setGroupInviteOption(groupID: String, option: GroupJoinOption, handler: CompletionHandler?) {
-        scope.launch { GroupJoinOptionUpdater(this@GroupStoreImpl, groupID, option, handler) }
+        scope.launch { GroupJoinOptionUpdater(this@GroupStoreImpl, groupID, option, handler).update() }
     }
 
     override fun setGroupJoinOption(groupID: String, option: GroupJoinOption, handler: CompletionHandler?) {
-        scope.launch { JoinOptionUpdate(this@GroupStoreImpl, groupID, option, handler) }
+        scope.launch { joinOptionUpdate(this@GroupStoreImpl, groupID, option, handler) }
     }
 
     override fun setReceiveMessageOpt(groupID: String, opt: ReceiveMessageOpt, handler: CompletionHandler?) {
-        scope.launch { ReceiveOptUpdate(this@GroupStoreImpl, groupID, opt, handler) }
+        scope.launch { receiveOptUpdate(this@GroupStoreImpl, groupID, opt, handler) }
     }
 
     override fun updateGroupProfile(groupInfo: GroupInfo, handler: CompletionHandler?) {
-        scope.launch { GroupInfoUpdate(this@GroupStoreImpl, groupInfo, handler) }
+        scope.launch { groupInfoUpdate(this@GroupStoreImpl, groupInfo, handler) }
     }
 
     /**
@@ -287,7 +288,7 @@ class GroupStoreImpl : GroupStore() {
             if (groups.compareAndSet(currentList, updatedList)) break
         }
         if (shouldRefreshFromServer) {
-            scope.launch { GroupInfoRefresher(this@GroupStoreImpl, groupID) }
+            scope.launch { GroupInfoRefresher(this@GroupStoreImpl, groupID).refresh() }
         }
     }
 

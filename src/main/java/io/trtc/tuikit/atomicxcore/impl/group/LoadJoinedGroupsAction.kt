@@ -1,5 +1,6 @@
 package io.trtc.tuikit.atomicxcore.impl.group
 
+import com.tencent.imsdk.v2.V2TIMGroupInfo
 import com.tencent.imsdk.v2.V2TIMManager
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo
@@ -12,10 +13,10 @@ internal class LoadJoinedGroupsAction(
 
     suspend operator fun invoke() {
         try {
-            val v2GroupInfoList = suspendCancellableCoroutine { continuation ->
+            val v2GroupInfoList = suspendCancellableCoroutine<List<V2TIMGroupInfo>> { continuation ->
                 V2TIMManager.getGroupManager().getJoinedGroupList(GroupListContinuationCallback(continuation))
             }
-            val groupInfoList = v2GroupInfoList.map { store.toGroupInfo(it) }
+            val groupInfoList = v2GroupInfoList.map { with(store) { it.toGroupInfo() } }
             // Replaces the whole cached group list, dropping groups no longer joined and any
             // attributes loaded earlier.
             store.groups.value = groupInfoList

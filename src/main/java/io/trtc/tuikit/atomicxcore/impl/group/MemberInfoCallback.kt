@@ -17,7 +17,7 @@ class MemberInfoCallback(
      * Failures reach the caller through ContinuationResumer rather than a direct resume.
      */
     override fun onError(code: Int, desc: String?) {
-        ContinuationResumer.resumeWithFailure(ErrorInfo(code = code, message = desc), continuation)
+        ContinuationResumer.resumeWithFailure(ErrorInfo(code, desc), continuation)
     }
 
     override fun onSuccess(result: V2TIMGroupMemberInfoResult?) {

@@ -25,7 +25,7 @@ internal suspend fun receiveOptUpdate(
     try {
         // Rewrites only the matching group's receiveOpt; other groups keep their current values.
         store.groups.updateAndGet { list ->
-            list.map { g -> if (g.groupID == groupId) g.copy(receiveOpt = receiveOpt) else g }
+            list.map { g -> if (g.groupID == groupId) g.copy(receiveMessageOpt = receiveOpt) else g }
         }
         handler?.onSuccess()
     } catch (e: ErrorInfo) {

@@ -24,7 +24,7 @@ internal class RefuseApplicationCallback(
     }
 
     override fun onSuccess() {
-        store.members.update { list ->
+        store.applications.update { list ->
             list.map {
                 // Only entries that are still unhandled are changed, so an application already
                 // handled elsewhere keeps its recorded result.

@@ -9,13 +9,13 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal class SetGroupAttributesAction(
     private val store: GroupStoreImpl,
     private val groupId: String,
-    private val attributeKeys: List<String>,
+    private val attributeKeys: List<String>?,
     private val handler: CompletionHandler?
 ) {
 
     suspend operator fun invoke() {
         try {
-            val attributes = suspendCancellableCoroutine { continuation ->
+            val attributes = suspendCancellableCoroutine<Map<String, String>> { continuation ->
                 V2TIMManager.getGroupManager().getGroupAttributes(
                     groupId,
                     attributeKeys,
@@ -26,7 +26,7 @@ internal class SetGroupAttributesAction(
             // nothing changes but success is still reported.
             store.groups.update { groups ->
                 groups.map {
-                    if (it.groupID == groupId) it.copy(attributes = attributes) else it
+                    if (it.groupID == groupId) it.copy(groupAttributes = attributes) else it
                 }
             }
             handler?.onSuccess()

@@ -17,7 +17,7 @@ internal class SetMemberRoleLambda(
             // The cached role changes only after the server call returns, so a failed call leaves
             // the list as it was.
             store.setMemberRole(userId, role)
-            store._members.update { current ->
+            store.membersFlow.update { current ->
                 current.map {
                     // A user not in the cache gets no entry added.
                     if (it.userID == userId) it.copy(role = role) else it

@@ -15,7 +15,7 @@ internal class SetSelfNameCardLambda(
         try {
             // The local name card is set only after the server accepts it.
             store.setNameCard(value)
-            store._members.update { current ->
+            store.membersFlow.update { current ->
                 current.map {
                     // With no login user the ID falls back to an empty string, so a match depends
                     // only on a member whose userID is empty.

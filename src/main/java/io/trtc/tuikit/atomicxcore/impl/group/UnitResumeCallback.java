@@ -4,7 +4,7 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 
 import kotlin.Unit;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
@@ -14,16 +14,16 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
  * VoidContinuationCallback.
  */
 public final class UnitResumeCallback implements V2TIMCallback {
-    public final CancellableContinuationImpl continuation;
+    public final Continuation continuation;
 
-    public UnitResumeCallback(CancellableContinuationImpl continuation) {
+    public UnitResumeCallback(Continuation continuation) {
         this.continuation = continuation;
     }
 
     @Override
     public final void onError(int code, String message) {
         // The message is passed unchanged, so ErrorInfo may hold a null message.
-        ContinuationResumer.resumeWithError(new ErrorInfo(Integer.valueOf(code), message), continuation);
+        ContinuationResumer.resumeWithFailure(new ErrorInfo(Integer.valueOf(code), message), continuation);
     }
 
     @Override

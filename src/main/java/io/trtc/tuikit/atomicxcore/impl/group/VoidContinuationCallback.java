@@ -4,7 +4,7 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 
 import kotlin.Unit;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
@@ -14,16 +14,16 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
  * ErrorInfo. Each instance should be resumed only once.
  */
 public final class VoidContinuationCallback implements V2TIMCallback {
-    public final CancellableContinuationImpl continuation;
+    public final Continuation continuation;
 
-    public VoidContinuationCallback(CancellableContinuationImpl continuation) {
+    public VoidContinuationCallback(Continuation continuation) {
         this.continuation = continuation;
     }
 
     @Override
     public final void onError(int code, String message) {
         // The IM code is boxed into ErrorInfo and the message is passed unchanged, even if null.
-        ContinuationResumer.resumeWithError(new ErrorInfo(Integer.valueOf(code), message), continuation);
+        ContinuationResumer.resumeWithFailure(new ErrorInfo(Integer.valueOf(code), message), continuation);
     }
 
     @Override
