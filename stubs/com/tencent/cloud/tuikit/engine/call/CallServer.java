@@ -158,6 +158,49 @@ public final class CallServer {
         return true;
     }
 
+    /**
+     * A user in a connected call opens or closes their camera: the others in the call get
+     * onUserVideoAvailable. Returns 0 or the error code.
+     */
+    public synchronized int setCameraOpened(final String userId, final boolean opened) {
+        Call call = joinedCall(userId);
+        if (call == null) {
+            return ERR_NO_CALL;
+        }
+        notifyOthers(call, userId, o -> o.onUserVideoAvailable(userId, opened));
+        flush();
+        return 0;
+    }
+
+    /** A user in a connected call speaks at this volume (0-100): the others get onUserVoiceVolumeChanged. */
+    public synchronized int speak(final String userId, int volume) {
+        Call call = joinedCall(userId);
+        if (call == null) {
+            return ERR_NO_CALL;
+        }
+        final Map<String, Integer> volumes = new HashMap<>();
+        volumes.put(userId, volume);
+        notifyOthers(call, userId, o -> o.onUserVoiceVolumeChanged(volumes));
+        flush();
+        return 0;
+    }
+
+    /** A user's network quality in a connected call changes: the others get onUserNetworkQualityChanged. */
+    public synchronized int reportNetworkQuality(String userId, TUICommonDefine.NetworkQuality quality) {
+        Call call = joinedCall(userId);
+        if (call == null) {
+            return ERR_NO_CALL;
+        }
+        TUICommonDefine.NetworkQualityInfo info = new TUICommonDefine.NetworkQualityInfo();
+        info.userId = userId;
+        info.quality = quality;
+        final List<TUICommonDefine.NetworkQualityInfo> list = new ArrayList<>();
+        list.add(info);
+        notifyOthers(call, userId, o -> o.onUserNetworkQualityChanged(list));
+        flush();
+        return 0;
+    }
+
     /** The call the user is in, or null. */
     public synchronized String getCallId(String userId) {
         Call call = userCalls.get(userId);
@@ -165,6 +208,13 @@ public final class CallServer {
     }
 
     // ---- requests from the client (TUICallEngine), as the logged-in user ----
+
+    /** Whether the user is in the logged-in user's call (waiting or joined). */
+    synchronized boolean isInCallWithSelf(String userId) {
+        String self = IMServer.getInstance().getOnlineUserID();
+        Call call = self == null ? null : userCalls.get(self);
+        return call != null && call == userCalls.get(userId);
+    }
 
     synchronized void calls(List<String> userIdList, TUICallDefine.MediaType mediaType,
                             TUICallDefine.CallParams params, TUICommonDefine.Callback callback) {
@@ -441,6 +491,12 @@ public final class CallServer {
         flush();
     }
 
+    /** The connected call the user has joined, or null. */
+    private Call joinedCall(String userId) {
+        Call call = userCalls.get(userId);
+        return call != null && call.beginTime != 0 && call.joined.containsKey(userId) ? call : null;
+    }
+
     private Reply checkUsers(List<String> userIds) {
         for (String id : userIds) {
             if (id == null || IMServer.getInstance().getUser(id) == null) {
@@ -491,6 +547,14 @@ public final class CallServer {
     private void notifyJoined(Call call, Consumer<TUICallObserver> event) {
         for (String member : call.joined.keySet()) {
             notify(member, event);
+        }
+    }
+
+    private void notifyOthers(Call call, String userId, Consumer<TUICallObserver> event) {
+        for (String member : call.joined.keySet()) {
+            if (!member.equals(userId)) {
+                notify(member, event);
+            }
         }
     }
 

@@ -6,13 +6,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
+import com.tencent.cloud.tuikit.engine.common.TUIVideoView;
+import com.tencent.cloud.tuikit.engine.impl.call.TUICallEngineJni;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine;
 import com.tencent.trtc.TRTCCloud;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -38,6 +42,8 @@ public class TUICallEngine {
     private boolean microphoneOpened;
     private boolean cameraOpened;
     private boolean frontCamera = true;
+    private TUIVideoView localView;
+    private final Map<String, TUIVideoView> remoteViews = new HashMap<>();
 
     private TUICallEngine() {
     }
@@ -131,7 +137,9 @@ public class TUICallEngine {
     /**
      * Records the JSON call (see {@link #getExperimentalAPICalls()}) and carries out the ones the
      * stand-in knows: {"api":"openCamera","params":{"isFront":b}} opens the camera (isFront defaults to
-     * true) if one is available and not occupied. Anything else, or malformed JSON, is only recorded.
+     * true) if one is available and not occupied; {"api":"setLocalView","params":{"videoView":address}}
+     * shows the local camera in the view handed out under that address by TUICallEngineJni. Anything
+     * else, or malformed JSON, is only recorded.
      */
     public void callExperimentalAPI(String jsonStr) {
         synchronized (experimentalApiCalls) {
@@ -155,10 +163,43 @@ public class TUICallEngine {
                         frontCamera = isFront;
                     }
                 }
+            } else if ("setLocalView".equals(json.optString("api"))) {
+                JSONObject params = json.optJSONObject("params");
+                Object view = params == null ? null : TUICallEngineJni.getJObject(params.optLong("videoView"));
+                synchronized (this) {
+                    localView = view instanceof TUIVideoView ? (TUIVideoView) view : null;
+                }
             }
         } catch (Exception e) {
             // Not JSON: recorded only.
         }
+    }
+
+    /**
+     * Shows the user's video in the view: onLoading, then onPlaying, when the user is in the logged-in
+     * user's call (waiting or joined), else onError (CallServer.ERR_NO_CALL).
+     */
+    public void startRemoteView(final String userId, TUIVideoView videoView, final TUICommonDefine.PlayCallback callback) {
+        final boolean inCall = CallServer.getInstance().isInCallWithSelf(userId);
+        if (inCall) {
+            synchronized (this) {
+                remoteViews.put(userId, videoView);
+            }
+        }
+        if (callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (inCall) {
+                    callback.onLoading(userId);
+                    callback.onPlaying(userId);
+                } else {
+                    callback.onError(userId, CallServer.ERR_NO_CALL, userId + " is not in the call");
+                }
+            }
+        });
     }
 
     /** The call engine's own media engine instance (not the room engine's shared one). */
@@ -185,6 +226,16 @@ public class TUICallEngine {
 
     public synchronized boolean isFrontCamera() {
         return frontCamera;
+    }
+
+    /** The view showing the local camera (setLocalView), or null. */
+    public synchronized TUIVideoView getLocalView() {
+        return localView;
+    }
+
+    /** The view showing the user's video (startRemoteView), or null. */
+    public synchronized TUIVideoView getRemoteView(String userId) {
+        return remoteViews.get(userId);
     }
 
     /** The experimental API JSON strings received, oldest first. */

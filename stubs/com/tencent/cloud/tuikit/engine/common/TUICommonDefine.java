@@ -92,4 +92,13 @@ public class TUICommonDefine {
 
         void onError(int errorCode, String errorMessage);
     }
+
+    /** Progress of a call-engine video playback: onLoading, then onPlaying, or onError. */
+    public interface PlayCallback {
+        void onPlaying(String userId);
+
+        void onLoading(String userId);
+
+        void onError(String userId, int errorCode, String errorMessage);
+    }
 }

@@ -46,7 +46,7 @@ class CallCoreView @JvmOverloads constructor(
     internal var networkQualityIconPath: Map<NetworkQuality, String> = emptyMap()
 
     init {
-        val callInfo = CallInfoProvider.getCallInfo(CallStore.Companion)
+        val callInfo = CallInfoProvider.getActiveCall(CallStore.Companion)
         val inviterId = callInfo.inviterId
         val inviteeIds = callInfo.inviteeIds
         // Log levels: 0 normal, 1 warning, 2 error
@@ -154,7 +154,7 @@ class CallCoreView @JvmOverloads constructor(
         )
         // Read fresh on each call, so the Float check follows the current invitee list, not the
         // one seen at init.
-        val inviteeCount = CallInfoProvider.getCallInfo(CallStore.Companion).inviteeIds.size
+        val inviteeCount = CallInfoProvider.getActiveCall(CallStore.Companion).inviteeIds.size
         // When more than one participant is invited, Float layout is not allowed.
         if (template == CallLayoutTemplate.Float && inviteeCount > 1) {
             logger.sendLog(2, "setLayoutTemplate fail. The Float layout type only supports a single invited participant.")

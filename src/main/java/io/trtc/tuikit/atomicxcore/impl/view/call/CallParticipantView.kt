@@ -38,7 +38,7 @@ import org.json.JSONObject
  */
 class CallParticipantView(context: Context, participantId: String) : FrameLayout(context) {
 
-    private val logger: TuikitLogger = LogFactory.createLogger("CallParticipantView", "file", "AtomicXCore-Call", "CallParticipantView")
+    internal val logger: TuikitLogger = LogFactory.createLogger("CallParticipantView", "file", "AtomicXCore-Call", "CallParticipantView")
 
     private val appContext: Context = context.applicationContext
 
@@ -46,13 +46,14 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
     private val videoView = TUIVideoView(appContext)
     private val avatarImage = ImageFilterView(appContext)
     private val waitingImage = ImageView(appContext)
-    private val nameText = TextView(appContext)
+    internal val textUserName = TextView(appContext)
     private val audioInputIcon = ImageView(appContext)
-    private val networkQualityImage = ImageView(appContext)
+    internal val networkQualityImage = ImageView(appContext)
 
-    private val imageLoader = AvatarLoader(context)
+    internal val imageLoader = AvatarLoader(context)
     private var collectionJob: Job? = null
-    private val participantInfo = CallParticipantInfo()
+    @JvmField
+    internal val participantInfo = CallParticipantInfo()
 
     /**
      * Fixed by the constructor argument; no method here reassigns it.
@@ -65,7 +66,7 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
 
     private var volumeLevelIcons: Map<VolumeLevel, String> = emptyMap()
 
-    private var networkQualityIcons: Map<NetworkQuality, String> = emptyMap()
+    internal var networkQualityIcons: Map<NetworkQuality, String> = emptyMap()
 
     init {
         participantInfo.id = participantId
@@ -103,13 +104,13 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
         }
         mainFrameLayout.addView(waitingImage, waitingImageLayoutParams)
         // Setup name text
-        nameText.id = generateViewId()
-        nameText.visibility = View.GONE
-        nameText.setBackgroundColor(Color.TRANSPARENT)
-        nameText.ellipsize = TextUtils.TruncateAt.END
-        nameText.maxLines = 1
-        nameText.setTextColor(Color.WHITE)
-        nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+        textUserName.id = generateViewId()
+        textUserName.visibility = View.GONE
+        textUserName.setBackgroundColor(Color.TRANSPARENT)
+        textUserName.ellipsize = TextUtils.TruncateAt.END
+        textUserName.maxLines = 1
+        textUserName.setTextColor(Color.WHITE)
+        textUserName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         val nameLayoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT).apply {
             val margin = dpToPx(10f)
@@ -118,7 +119,7 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
             bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             startToStart = ConstraintLayout.LayoutParams.PARENT_ID
         }
-        mainFrameLayout.addView(nameText, nameLayoutParams)
+        mainFrameLayout.addView(textUserName, nameLayoutParams)
         // Setup audio input icon
         audioInputIcon.id = generateViewId()
         audioInputIcon.visibility = View.GONE
@@ -129,7 +130,7 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
             bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             // Sits right after the name, so a long name pushes the icon along until the name
             // ellipsizes.
-            startToEnd = nameText.id
+            startToEnd = textUserName.id
         }
         mainFrameLayout.addView(audioInputIcon, audioInputIconLayoutParams)
         // Setup network quality image
@@ -174,20 +175,15 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
         } else {
             TUICallEngine.createInstance(appContext).startRemoteView(participantInfo.id, videoView, PlayerCallback(this))
         }
-        val ref = Ref.ObjectRef<String>()
+        val ref = Ref.ObjectRef<String?>()
         val list = ArrayList<String>()
         list.add(participantInfo.id)
         V2TIMManager.getFriendshipManager().getFriendsInfo(list, FriendInfoCallback(ref, this))
         // Each observer runs in its own child coroutine, because collect on a state flow never
-        // returns. Cancelling the parent job in onDetachedFromWindow stops all six together.
-        collectionJob = CoroutineScope(Dispatchers.Main).launch {
-                launch { observeSpeakerVolumes() }
-                launch { observeAllParticipants() }
-                launch { observeSelfInfo() }
-                launch { observeNetworkQualities() }
-                launch { observeCameraStatus() }
-                launch { observeMicrophoneStatus() }
-        }
+        // returns. The self view follows the local devices and selfInfo, any other view its entry
+        // in allParticipants (launchCallJobs). Cancelling the parent job in onDetachedFromWindow
+        // stops them all together.
+        collectionJob = CoroutineScope(Dispatchers.Main).launch { supervisedCallJobs() }
     }
 
     override fun onDetachedFromWindow() {
@@ -213,27 +209,27 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
         waitingAnimationPath = path
     }
 
-    private suspend fun observeCameraStatus() {
+    internal suspend fun observeCameraStatus() {
         DeviceStore.shared().deviceState.cameraStatus.collect(CameraStatusCollector(this@CallParticipantView))
     }
 
-    private suspend fun observeMicrophoneStatus() {
+    internal suspend fun observeMicrophoneStatus() {
         DeviceStore.shared().deviceState.microphoneStatus.collect(MicrophoneStatusCollector(this@CallParticipantView))
     }
 
-    private suspend fun observeNetworkQualities() {
+    internal suspend fun observeNetworkQualities() {
         CallStore.shared.observerState.networkQualities.collect(NetworkQualityCollector(this@CallParticipantView))
     }
 
-    private suspend fun observeAllParticipants() {
+    internal suspend fun observeAllParticipants() {
         CallStore.shared.observerState.allParticipants.collect(AllParticipantsCollector(this@CallParticipantView))
     }
 
-    private suspend fun observeSelfInfo() {
+    internal suspend fun observeSelfInfo() {
         CallStore.shared.observerState.selfInfo.collect(ParticipantInfoCollector(this@CallParticipantView))
     }
 
-    private suspend fun observeSpeakerVolumes() {
+    internal suspend fun observeSpeakerVolumes() {
         CallStore.shared.observerState.speakerVolumes.collect(ParticipantIdValueCollector(this@CallParticipantView))
     }
 

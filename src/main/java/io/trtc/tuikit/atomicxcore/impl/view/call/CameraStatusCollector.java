@@ -23,7 +23,7 @@ public final class CameraStatusCollector implements FlowCollector {
         DeviceStatus status = (DeviceStatus) value;
         viewModel.participantInfo.setCameraOpened(status == DeviceStatus.ON);
         // The view is refreshed after the state change so it draws the new camera flag.
-        viewModel.refreshView();
+        viewModel.refreshParticipantState();
         return Unit.INSTANCE;
     }
 }

@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal fun CoroutineScope.launchCallJobs(host: CallParticipantView) {
-    // A view showing the local user runs three self and member jobs; any other view runs only the
-    // participant refresh.
+    // A view showing the local user follows selfInfo and the local camera and microphone; any
+    // other view follows only its entry in the participant list.
     if (CallStore.shared.observerState.selfInfo.value.id == host.participantInfo.id) {
-        launch { host.selfParticipantJob() }
-        launch { host.participantListJob() }
-        launch { host.callMemberJob() }
+        launch { host.observeSelfInfo() }
+        launch { host.observeCameraStatus() }
+        launch { host.observeMicrophoneStatus() }
     } else {
         launch { host.refreshParticipantsLambda() }
     }

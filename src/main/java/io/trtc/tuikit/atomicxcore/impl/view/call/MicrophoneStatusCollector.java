@@ -23,7 +23,7 @@ public final class MicrophoneStatusCollector implements FlowCollector {
         viewModel.participantInfo.setMicrophoneOpened(status == DeviceStatus.ON);
         // The volume icon is reset with level 0 so it follows the new microphone state before the
         // next volume update arrives.
-        CallParticipantView.updateVolumeIcon(viewModel, 0);
+        viewModel.updateVolumeIcon(0);
         return Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ public final class ParticipantIdValueCollector implements FlowCollector {
         Integer volume = (Integer)volumeMap.get(viewModel.participantInfo.getId());
         // Ids absent from the map leave the icon unchanged instead of resetting it to 0.
         if (volume != null) {
-            CallParticipantView.updateVolumeIcon(viewModel, volume.intValue());
+            viewModel.updateVolumeIcon(volume.intValue());
         }
         return Unit.INSTANCE;
     }

@@ -24,7 +24,7 @@ public final class ParticipantInfoCollector implements FlowCollector {
         viewModel.participantInfo.setStatus(info.getStatus());
         viewModel.participantInfo.setRemark(info.getRemark());
         viewModel.participantInfo.setName(info.getName());
-        viewModel.refreshView();
+        viewModel.refreshParticipantState();
         return Unit.INSTANCE;
     }
 }

@@ -135,9 +135,9 @@ class CallGridView(context: Context) : ConstraintLayout(context) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val allParticipantIds = linkedSetOf(
-            (CallInfoProvider.activeCallInfo(CallStore.Companion) as CallInfo).inviterId
+            (CallInfoProvider.getActiveCall(CallStore.Companion) as CallInfo).inviterId
         ).apply {
-            addAll((CallInfoProvider.activeCallInfo(CallStore.Companion) as CallInfo).inviteeIds)
+            addAll((CallInfoProvider.getActiveCall(CallStore.Companion) as CallInfo).inviteeIds)
         }
         for (id in allParticipantIds) {
             addParticipant(id)
@@ -146,7 +146,7 @@ class CallGridView(context: Context) : ConstraintLayout(context) {
         // the UI thread as invitees join or leave.
         refreshJob = CoroutineScope(Dispatchers.Main).launch {
             while (isActive) {
-                val callInfo = CallInfoProvider.activeCallInfo(CallStore.Companion) as CallInfo
+                val callInfo = CallInfoProvider.getActiveCall(CallStore.Companion) as CallInfo
                 // Inviter first, then invitees; the linked set drops duplicate ids while keeping
                 // this order.
                 syncParticipants(linkedSetOf(callInfo.inviterId).apply { addAll(callInfo.inviteeIds) })
@@ -168,7 +168,7 @@ class CallGridView(context: Context) : ConstraintLayout(context) {
         participants.clear()
     }
 
-    private fun syncParticipants(allParticipantIds: Set<String>) {
+    fun syncParticipants(allParticipantIds: Set<String>) {
         // Diff by id: ids in the call but not shown are added, shown ids no longer in the call are
         // removed.
         val existIds = participants.map { it.id }.toSet()

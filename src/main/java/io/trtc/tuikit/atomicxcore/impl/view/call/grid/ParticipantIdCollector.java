@@ -48,7 +48,7 @@ public final class ParticipantIdCollector implements FlowCollector {
 
       // Collapses duplicate ids to one entry before the sync.
       Set allVisibleIds = CollectionsKt.toSet(ids);
-      CallGridView.syncParticipants(this.gridView, allVisibleIds);
+      this.gridView.syncParticipants(allVisibleIds);
       return Unit.INSTANCE;
    }
 }

@@ -33,10 +33,10 @@ import kotlinx.coroutines.supervisorScope
 @SuppressLint("ViewConstructor")
 class CallPipView(context: Context) : ConstraintLayout(context) {
     private val logger = LogFactory.createLogger(
-        componentName = "CallPipView",
-        businessType = "file",
-        tag = "AtomicXCore-Call",
-        businessTag = "CallPipView"
+        "CallPipView",
+        "file",
+        "AtomicXCore-Call",
+        "CallPipView"
     )
     companion object {
         private const val DEFAULT_VALUE = 0
@@ -142,25 +142,27 @@ class CallPipView(context: Context) : ConstraintLayout(context) {
         removeVideoView()
     }
 
-    private suspend fun collectActiveCall() {
+    internal suspend fun collectActiveCall() {
         CallStore.shared.observerState.activeCall.collect {
             updateView()
+            // activeCall also carries the duration ticking every second.
+            updateCallDuration()
         }
     }
 
-    private suspend fun collectSelfInfo() {
+    internal suspend fun collectSelfInfo() {
         CallStore.shared.observerState.selfInfo.collect {
             updateView()
         }
     }
 
-    private suspend fun collectSpeakerVolumes() {
+    internal suspend fun collectSpeakerVolumes() {
         CallStore.shared.observerState.speakerVolumes.collect {
             updateView()
         }
     }
 
-    private fun updateView() {
+    fun updateView() {
         val selfInfo = CallStore.shared.observerState.selfInfo.value.copy()
         logger.info("updateView self status=${selfInfo.status}")
         // With no call status there is nothing to show, so the existing view and duration label
@@ -266,10 +268,9 @@ class CallPipView(context: Context) : ConstraintLayout(context) {
     }
 
     /**
-     * This sets the text once, from the duration at the time of attach. Nothing shown here
-     * refreshes it later.
+     * Runs on attach and on every activeCall emission, so the label follows the ticking duration.
      */
-    private fun updateCallDuration() {
+    fun updateCallDuration() {
         val selfInfo = CallStore.shared.observerState.selfInfo.value
         val callInfo = CallStore.shared.observerState.activeCall.value
         val callDuration = callInfo.duration

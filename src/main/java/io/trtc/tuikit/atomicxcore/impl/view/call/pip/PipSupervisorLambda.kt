@@ -2,7 +2,7 @@ package io.trtc.tuikit.atomicxcore.impl.view.call.pip
 
 import io.trtc.tuikit.atomicxcore.api.call.CallInfo
 import io.trtc.tuikit.atomicxcore.api.call.CallStore
-import io.trtc.tuikit.atomicxcore.api.view.currentCallInfo
+import io.trtc.tuikit.atomicxcore.api.view.CallInfoProvider
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 
@@ -19,8 +19,8 @@ internal class PipSupervisorLambda(@JvmField val outer: CallPipView) {
                 with(outer) { collectActiveCall() }
             }
             // Speaker volumes are only collected for multi-party calls: several invitees or a group chat.
-            val inviteeCount = (CallStore.currentCallInfo() as CallInfo).inviteeIds.size
-            val chatGroupId = (CallStore.currentCallInfo() as CallInfo).chatGroupId
+            val inviteeCount = (CallInfoProvider.getActiveCall(CallStore) as CallInfo).inviteeIds.size
+            val chatGroupId = (CallInfoProvider.getActiveCall(CallStore) as CallInfo).chatGroupId
             if (inviteeCount > 1 || chatGroupId.isNotEmpty()) {
                 launch {
                     with(outer) { collectSpeakerVolumes() }
