@@ -124,6 +124,21 @@ public class TRTCCloud {
     }
 
     /**
+     * Test hook: the engine measures its streams. Each listener registered when the measurement is
+     * delivered gets {@code onStatistics(statistics)}, on the main looper.
+     */
+    public void reportStatistics(final TRTCStatistics statistics) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (TRTCCloudListener listener : listeners) {
+                    listener.onStatistics(statistics);
+                }
+            }
+        });
+    }
+
+    /**
      * Test hook: the engine raises an experimental event. Each listener registered when the event is
      * delivered gets {@code onExperimentalEvent(name, params)}, on the main looper.
      */

@@ -13,4 +13,8 @@ public abstract class TRTCCloudListener {
     /** A named event with JSON parameters, e.g. "OnNetworkAdapterSwitched" {"from_path","to_path"}. */
     public void onExperimentalEvent(String eventName, String params) {
     }
+
+    /** A measurement of the local and remote streams. */
+    public void onStatistics(TRTCStatistics statistics) {
+    }
 }

@@ -16,7 +16,26 @@ public class TUICommonDefine {
         MICROPHONE_DEVICE_EMPTY(-1003),
         OPEN_CAMERA_NEED_PERMISSION_FROM_ADMIN(-2001),
         OPEN_MICROPHONE_NEED_PERMISSION_FROM_ADMIN(-2002),
-        OPEN_SCREEN_SHARE_NEED_PERMISSION_FROM_ADMIN(-2003);
+        OPEN_SCREEN_SHARE_NEED_PERMISSION_FROM_ADMIN(-2003),
+        // Answers of the room/live service (RoomServer).
+        INVALID_PARAMETER(-2100),
+        USER_NOT_LOGGED_IN(-2101),
+        ROOM_ID_NOT_EXIST(-2102),
+        ROOM_ID_OCCUPIED(-2103),
+        ALREADY_IN_OTHER_ROOM(-2104),
+        USER_NOT_ENTERED(-2105),
+        PERMISSION_DENIED(-2106),
+        USER_NOT_EXIST(-2107),
+        SEAT_INDEX_NOT_EXIST(-2108),
+        SEAT_LOCKED(-2109),
+        SEAT_OCCUPIED(-2110),
+        ALL_SEAT_OCCUPIED(-2111),
+        ALREADY_IN_SEAT(-2112),
+        USER_NOT_IN_SEAT(-2113),
+        REQUEST_ID_INVALID(-2114),
+        SEND_MESSAGE_DISABLED_FOR_ALL(-2115),
+        SEND_MESSAGE_DISABLED_FOR_CURRENT(-2116),
+        GIFT_NOT_EXIST(-2117);
 
         private final int value;
 
@@ -37,6 +56,12 @@ public class TUICommonDefine {
             }
             return FAILED;
         }
+    }
+
+    /** The engine's extension managers, from {@code TUIRoomEngine.getExtension(type)}. */
+    public enum ExtensionType {
+        LIVE_LIST_MANAGER,
+        LIVE_GIFT_MANAGER
     }
 
     /** Network quality of one user, best to worst; UNKNOWN when not measured. */

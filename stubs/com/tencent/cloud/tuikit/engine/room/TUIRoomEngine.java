@@ -1,18 +1,28 @@
-// Stand-in for the room engine's com.tencent.cloud.tuikit.engine.room.TUIRoomEngine (room engine entry point; local devices so far).
+// Stand-in for the room engine's com.tencent.cloud.tuikit.engine.room.TUIRoomEngine (room engine entry point: login, local devices, the live room's seats, members and messages).
 package com.tencent.cloud.tuikit.engine.room;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import com.tencent.cloud.tuikit.engine.common.TUIVideoView;
+import com.tencent.cloud.tuikit.engine.extension.TUILiveBattleManager;
+import com.tencent.cloud.tuikit.engine.extension.TUILiveConnectionManager;
+import com.tencent.cloud.tuikit.engine.extension.TUILiveGiftManager;
+import com.tencent.cloud.tuikit.engine.extension.TUILiveListManager;
 import com.tencent.cloud.tuikit.engine.extension.TUIRoomDeviceManager;
 import com.tencent.liteav.base.ContextUtils;
 import com.tencent.trtc.TRTCCloud;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * The room engine, one per process ({@link #sharedInstance()}). So far it holds the local devices:
@@ -20,17 +30,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * screen sharing, the local video view, the audio route (device manager) and the registered observers.
  * Calls change that state first; results and events then reach the callbacks and observers on the
  * main looper. Devices are plain: opening succeeds unless a test hook made the device missing or the
- * camera occupied.
+ * camera occupied. Login and everything about lives (seats, seat requests, members, metadata,
+ * messages) go to {@link RoomServer}; its extension managers (live list, gifts, co-host
+ * connections, battles) are one each per engine.
  */
 public class TUIRoomEngine {
 
     private static final TUIRoomEngine INSTANCE = new TUIRoomEngine();
 
-    /** The logged-in user; userId stays "" until engine login exists. */
+    /** The logged-in user; userId is "" while logged out. */
     private static final TUIRoomDefine.LoginUserInfo SELF_INFO = new TUIRoomDefine.LoginUserInfo();
 
     private final CopyOnWriteArrayList<TUIRoomObserver> observers = new CopyOnWriteArrayList<>();
     private final TUIRoomDeviceManager deviceManager = new TUIRoomDeviceManager();
+    private final TUILiveListManager liveListManager = new TUILiveListManager();
+    private final TUILiveGiftManager liveGiftManager = new TUILiveGiftManager();
+    private final TUILiveConnectionManager liveConnectionManager = new TUILiveConnectionManager();
+    private final TUILiveBattleManager liveBattleManager = new TUILiveBattleManager();
+    /** The last params (JSON) of each experimental setting received, by api name. */
+    private final Map<String, String> experimentalSettings = new HashMap<>();
 
     private boolean microphoneOpened;
     private TUIRoomDefine.AudioQuality audioQuality = TUIRoomDefine.AudioQuality.DEFAULT;
@@ -56,8 +74,40 @@ public class TUIRoomEngine {
         TUIRoomDefine.LoginUserInfo info = new TUIRoomDefine.LoginUserInfo();
         synchronized (SELF_INFO) {
             info.userId = SELF_INFO.userId;
+            info.userName = SELF_INFO.userName;
+            info.avatarUrl = SELF_INFO.avatarUrl;
         }
         return info;
+    }
+
+    /** Logs the engine in to the room service as userId; getSelfInfo() then gives that user's profile. */
+    public static void login(Context context, int sdkAppId, String userId, String userSig,
+                             TUIRoomDefine.ActionCallback callback) {
+        RoomServer.Reply reply = RoomServer.getInstance().login(userId, userSig);
+        if (reply.isOk()) {
+            TUIRoomDefine.LoginUserInfo self = (TUIRoomDefine.LoginUserInfo) reply.value;
+            synchronized (SELF_INFO) {
+                SELF_INFO.userId = self.userId;
+                SELF_INFO.userName = self.userName;
+                SELF_INFO.avatarUrl = self.avatarUrl;
+            }
+        }
+        answer(reply, callback);
+    }
+
+    /** Logs out (leaving the live the user is in). */
+    public static void logout(TUIRoomDefine.ActionCallback callback) {
+        RoomServer.Reply reply = RoomServer.getInstance().logout();
+        clearSelfInfo();
+        answer(reply, callback);
+    }
+
+    static void clearSelfInfo() {
+        synchronized (SELF_INFO) {
+            SELF_INFO.userId = "";
+            SELF_INFO.userName = "";
+            SELF_INFO.avatarUrl = "";
+        }
     }
 
     /** Adds an observer once; null is ignored. */
@@ -190,6 +240,25 @@ public class TUIRoomEngine {
 
     // ---- managers ----
 
+    /** The live-list or gift manager of this engine. */
+    public Object getExtension(TUICommonDefine.ExtensionType type) {
+        if (type == TUICommonDefine.ExtensionType.LIVE_LIST_MANAGER) {
+            return liveListManager;
+        }
+        if (type == TUICommonDefine.ExtensionType.LIVE_GIFT_MANAGER) {
+            return liveGiftManager;
+        }
+        return null;
+    }
+
+    public TUILiveConnectionManager getLiveConnectionManager() {
+        return liveConnectionManager;
+    }
+
+    public TUILiveBattleManager getLiveBattleManager() {
+        return liveBattleManager;
+    }
+
     /** The shared media engine instance (the same object as {@code TRTCCloud.sharedInstance(context)}). */
     public TRTCCloud getTRTCCloud() {
         return TRTCCloud.sharedInstance(ContextUtils.getApplicationContext());
@@ -199,7 +268,175 @@ public class TUIRoomEngine {
         return deviceManager;
     }
 
+    // ---- experimental API ----
+
+    /**
+     * A JSON call {"api", "params"}. "querySeatLayout" {roomId} answers the live's layout
+     * {"canvasWidth","canvasHeight","templateId"} (null for an unknown live); "setCurrentLanguage"
+     * {language} sets the gift language; "enableUnlimitedRoom", "enableLiveQos", "setFramework" and
+     * "setCoHostLayoutTemplateId" are kept as settings ({"code":0}). Anything else answers
+     * {"code":-1,"message":...}. The callback, if any, gets the same answer on the main looper.
+     */
+    public Object callExperimentalAPI(String jsonStr, TUIRoomDefine.ExperimentalAPIResponseCallback callback) {
+        String api = "";
+        JSONObject params = new JSONObject();
+        try {
+            JSONObject json = new JSONObject(jsonStr);
+            api = json.optString("api");
+            JSONObject given = json.optJSONObject("params");
+            params = given != null ? given : params;
+        } catch (JSONException | NullPointerException e) {
+            api = "";
+        }
+        final String response;
+        if ("querySeatLayout".equals(api)) {
+            response = RoomServer.getInstance().querySeatLayout(params.optString("roomId"));
+        } else if ("setCurrentLanguage".equals(api)) {
+            RoomServer.getInstance().setLanguage(params.optString("language"));
+            response = "{\"code\":0}";
+        } else if ("enableUnlimitedRoom".equals(api) || "enableLiveQos".equals(api) || "setFramework".equals(api)
+                || "setCoHostLayoutTemplateId".equals(api)) {
+            synchronized (experimentalSettings) {
+                experimentalSettings.put(api, params.toString());
+            }
+            response = "{\"code\":0}";
+        } else {
+            response = "{\"code\":-1,\"message\":" + JSONObject.quote("unsupported api: " + api) + "}";
+        }
+        if (callback != null) {
+            RoomServer.post(() -> callback.onResponse(response));
+        }
+        return response;
+    }
+
+    // ---- seats (the live the local user is in) ----
+
+    /** The seats of the current live, read at once (empty when in none). */
+    public List<TUIRoomDefine.SeatFullInfo> querySeatList() {
+        return RoomServer.getInstance().querySeatList();
+    }
+
+    /**
+     * Takes a seat (-1: the first free one); a general user of an APPLY_TO_TAKE live applies
+     * instead, and the owner and admins get onRequestReceived. The callback hears the outcome;
+     * timeout is in seconds (0: none).
+     */
+    public TUIRoomDefine.Request takeSeat(int seatIndex, int timeout, TUIRoomDefine.RequestCallback callback) {
+        return RoomServer.getInstance().takeSeat(seatIndex, timeout, callback);
+    }
+
+    /** An owner or admin invites a member to a seat; the callback hears the invitee's answer. */
+    public TUIRoomDefine.Request takeUserOnSeatByAdmin(int seatIndex, String userId, int timeout,
+                                                      TUIRoomDefine.RequestCallback callback) {
+        return RoomServer.getInstance().takeUserOnSeatByAdmin(seatIndex, userId, timeout, callback);
+    }
+
+    public void cancelRequest(String requestId, TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().cancelRequest(requestId), callback);
+    }
+
+    public void responseRemoteRequest(String requestId, boolean agree, TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().responseRemoteRequest(requestId, agree), callback);
+    }
+
+    public void getSeatApplicationList(TUIRoomDefine.RequestListCallback callback) {
+        RoomServer.Reply reply = RoomServer.getInstance().getSeatApplicationList();
+        if (callback != null) {
+            RoomServer.answer(reply, (List<TUIRoomDefine.Request> list) -> callback.onSuccess(list), callback::onError);
+        }
+    }
+
+    public void leaveSeat(TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().leaveSeat(), callback);
+    }
+
+    /** seatIndex -1 takes the user off whatever seat they hold. */
+    public void kickUserOffSeatByAdmin(int seatIndex, String userId, TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().kickUserOffSeatByAdmin(seatIndex, userId), callback);
+    }
+
+    /** Sets all three locks of the seat; a locked microphone or camera of its occupant becomes CLOSED_BY_ADMIN. */
+    public void lockSeatByAdmin(int seatIndex, TUIRoomDefine.SeatLockParams params, TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().lockSeatByAdmin(seatIndex, params), callback);
+    }
+
+    public void moveToSeat(int seatIndex, TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().moveToSeat(seatIndex), callback);
+    }
+
+    public void moveUserToSeatByAdmin(String userId, int seatIndex, TUIRoomDefine.MoveSeatPolicy policy,
+                                      TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().moveUserToSeatByAdmin(userId, seatIndex, policy), callback);
+    }
+
+    public void muteLocalAudio() {
+        RoomServer.getInstance().muteLocalAudio();
+    }
+
+    /** Fails with OPEN_MICROPHONE_NEED_PERMISSION_FROM_ADMIN while an admin keeps the seat's microphone closed. */
+    public void unmuteLocalAudio(TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().unmuteLocalAudio(), callback);
+    }
+
+    // ---- members, metadata and messages (the live the local user is in) ----
+
+    /** All members, the owner included, in one page (nextSequence is not used). */
+    public void getUserList(long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
+        answerUsers(RoomServer.getInstance().getUserList(), callback);
+    }
+
+    public void getBannedUserList(TUIRoomDefine.GetUserListCallback callback) {
+        answerUsers(RoomServer.getInstance().getBannedUserList(), callback);
+    }
+
+    public void kickRemoteUserOutOfRoom(String userId, TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().kickRemoteUserOutOfRoom(userId), callback);
+    }
+
+    public void changeUserRole(String userId, TUIRoomDefine.Role role, TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().changeUserRole(userId, role), callback);
+    }
+
+    public void disableSendingMessageByAdmin(String userId, boolean isDisable, TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().disableSendingMessageByAdmin(userId, isDisable), callback);
+    }
+
+    public void setRoomMetadataByAdmin(HashMap<String, String> metadata, TUIRoomDefine.ActionCallback callback) {
+        answer(RoomServer.getInstance().setRoomMetadataByAdmin(metadata), callback);
+    }
+
+    public void getRoomMetadata(List<String> keys, TUIRoomDefine.GetRoomMetadataCallback callback) {
+        RoomServer.Reply reply = RoomServer.getInstance().getRoomMetadata(keys);
+        if (callback != null) {
+            RoomServer.answer(reply, (HashMap<String, String> value) -> callback.onSuccess(value), callback::onError);
+        }
+    }
+
+    /** Everyone in the live, the sender included, gets onReceiveTextMessage. */
+    public void sendTextMessage(TUIRoomDefine.RoomTextMessage message, TUIRoomDefine.SendTextMessageCallback callback) {
+        RoomServer.Reply reply = RoomServer.getInstance().sendTextMessage(message);
+        if (callback != null) {
+            RoomServer.answer(reply, (TUIRoomDefine.RoomTextMessage value) -> callback.onSuccess(value), callback::onError);
+        }
+    }
+
+    public void sendCustomMessage(TUIRoomDefine.RoomCustomMessage message,
+                                  TUIRoomDefine.SendCustomMessageCallback callback) {
+        RoomServer.Reply reply = RoomServer.getInstance().sendCustomMessage(message);
+        if (callback != null) {
+            RoomServer.answer(reply, (TUIRoomDefine.RoomCustomMessage value) -> callback.onSuccess(value),
+                    callback::onError);
+        }
+    }
+
     // ---- state reads (not part of the vendor API) ----
+
+    /** The params (JSON) of the last call of an experimental setting such as "enableLiveQos", or null. */
+    public String getExperimentalSetting(String api) {
+        synchronized (experimentalSettings) {
+            return experimentalSettings.get(api);
+        }
+    }
 
     public synchronized boolean isMicrophoneOpened() {
         return microphoneOpened;
@@ -325,6 +562,28 @@ public class TUIRoomEngine {
     }
 
     // ---- delivery on the main looper ----
+
+    /** Stand-in delivery: runs the event for each observer registered when it is delivered. */
+    void postToObservers(final Consumer<TUIRoomObserver> event) {
+        RoomServer.post(() -> {
+            for (TUIRoomObserver observer : observers) {
+                event.accept(observer);
+            }
+        });
+    }
+
+    /** Stand-in delivery of a service reply to an action callback (null is skipped). */
+    public static void answer(RoomServer.Reply reply, TUIRoomDefine.ActionCallback callback) {
+        if (callback != null) {
+            RoomServer.answer(reply, value -> callback.onSuccess(), callback::onError);
+        }
+    }
+
+    private static void answerUsers(RoomServer.Reply reply, TUIRoomDefine.GetUserListCallback callback) {
+        if (callback != null) {
+            RoomServer.answer(reply, (TUIRoomDefine.UserListResult value) -> callback.onSuccess(value), callback::onError);
+        }
+    }
 
     private void postVideoStateChanged(final TUIRoomDefine.VideoStreamType streamType, final boolean hasVideo) {
         final String userId = getSelfInfo().userId;

@@ -3,6 +3,7 @@ package com.tencent.cloud.tuikit.engine.room;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,5 +30,70 @@ public abstract class TUIRoomObserver {
 
     /** Network figures per user id. */
     public void onUserNetworkQualityChanged(Map<String, TUICommonDefine.NetworkInfo> networkMap) {
+    }
+
+    // ---- the room the local user is in ----
+
+    public void onRoomDismissed(String roomId, TUIRoomDefine.RoomDismissedReason reason) {
+    }
+
+    public void onKickedOutOfRoom(String roomId, TUIRoomDefine.KickedOutOfRoomReason reason, String message) {
+    }
+
+    /** The local user's session ended because the same user logged in elsewhere. */
+    public void onKickedOffLine(String message) {
+    }
+
+    public void onUserSigExpired() {
+    }
+
+    public void onRoomMetadataChanged(String key, String value) {
+    }
+
+    public void onRemoteUserEnterRoom(String roomId, TUIRoomDefine.UserInfo userInfo) {
+    }
+
+    public void onRemoteUserLeaveRoom(String roomId, TUIRoomDefine.UserInfo userInfo) {
+    }
+
+    /** userCount counts every member, the owner included. */
+    public void onRoomUserCountChanged(String roomId, int userCount) {
+    }
+
+    public void onSendMessageForUserDisableChanged(String roomId, String userId, boolean isDisable) {
+    }
+
+    public void onSendMessageForAllUserDisableChanged(String roomId, boolean isDisable) {
+    }
+
+    public void onReceiveTextMessage(TUIRoomDefine.RoomTextMessage message) {
+    }
+
+    public void onReceiveCustomMessage(TUIRoomDefine.RoomCustomMessage message) {
+    }
+
+    // ---- seats and requests ----
+
+    /** The full seat list after a change, with the seats whose user came and those whose user left. */
+    public void onSeatListChanged(String roomId, List<TUIRoomDefine.SeatFullInfo> seatList,
+                                  List<TUIRoomDefine.SeatFullInfo> seatedList, List<TUIRoomDefine.SeatFullInfo> leftList) {
+    }
+
+    public void onUserAudioStateChanged(String userId, boolean hasAudio, TUIRoomDefine.ChangeReason reason) {
+    }
+
+    /** The local user was taken off their seat by an owner or admin. */
+    public void onKickedOffSeat(int seatIndex, TUIRoomDefine.UserInfo operateUser, String extensionInfo) {
+    }
+
+    /** A request addressed to the local user (an application for an admin, an invitation for a user). */
+    public void onRequestReceived(TUIRoomDefine.Request request) {
+    }
+
+    public void onRequestCancelled(TUIRoomDefine.Request request, TUIRoomDefine.UserInfo operateUser) {
+    }
+
+    /** Another admin answered a request the local user had also received. */
+    public void onRequestProcessed(TUIRoomDefine.Request request, TUIRoomDefine.UserInfo operateUser) {
     }
 }

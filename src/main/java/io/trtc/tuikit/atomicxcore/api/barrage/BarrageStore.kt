@@ -10,13 +10,11 @@ import kotlin.jvm.JvmStatic
  */
 abstract class BarrageStore {
     /**
-     * Get barrage store state
-     *
-     * @return BarrageState
+     * Barrage store state
      *
      * @see BarrageState
      */
-    abstract fun getBarrageState(): BarrageState
+    abstract val barrageState: BarrageState
 
     /**
      * Send plain text barrage message
@@ -28,8 +26,8 @@ abstract class BarrageStore {
      * @see CompletionHandler
      */
     abstract fun sendTextMessage(
-        text: String,
-        extensionInfo: Map<String, String>,
+        text: String?,
+        extensionInfo: Map<String, String>?,
         completion: CompletionHandler?
     )
 
@@ -43,8 +41,8 @@ abstract class BarrageStore {
      * @see CompletionHandler
      */
     abstract fun sendCustomMessage(
-        businessID: String,
-        data: String,
+        businessID: String?,
+        data: String?,
         completion: CompletionHandler?
     )
 

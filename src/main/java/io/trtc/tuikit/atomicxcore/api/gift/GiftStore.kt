@@ -29,6 +29,6 @@ abstract class GiftStore {
     companion object {
         // One store per live room, cached by the shared provider.
         @JvmStatic
-        fun create(liveID: String): GiftStore = LiveStoreProvider.instance.getStore(liveID)
+        fun create(liveID: String): GiftStore = LiveStoreProvider.getLiveStore().getStore(liveID)
     }
 }

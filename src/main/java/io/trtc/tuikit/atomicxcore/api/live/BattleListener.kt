@@ -67,7 +67,7 @@ abstract class BattleListener {
      * @param battleInfo Battle information
      * @param reason Battle end reason
      */
-    open fun onBattleEnded(battleInfo: BattleInfo, reason: BattleEndedReason) {}
+    open fun onBattleEnded(battleInfo: BattleInfo, reason: BattleEndedReason?) {}
 
     /**
      * A user joined PK

@@ -28,7 +28,7 @@ abstract class CoGuestStore {
             // The store is looked up by class and liveID, so callers passing the same liveID get
             // whatever instance the provider keeps for that key; the cast assumes the provider
             // returns a CoGuestStore for this class key.
-            return LiveStoreProvider.instance.getStore(CoGuestStore::class.java, liveID) as CoGuestStore
+            return LiveStoreProvider.getLiveStore().getStore(CoGuestStore::class.java, liveID)
         }
     }
 
@@ -63,7 +63,7 @@ abstract class CoGuestStore {
      * @param inviterID Inviter's user ID
      * @param completion Completion callback
      */
-    abstract fun acceptInvitation(inviterID: String, completion: CompletionHandler?)
+    abstract fun acceptInvitation(inviterID: String?, completion: CompletionHandler?)
 
     /**
      * Rejects an invitation from the host.
@@ -71,7 +71,7 @@ abstract class CoGuestStore {
      * @param inviterID Inviter's user ID
      * @param completion Completion callback
      */
-    abstract fun rejectInvitation(inviterID: String, completion: CompletionHandler?)
+    abstract fun rejectInvitation(inviterID: String?, completion: CompletionHandler?)
 
     /**
      * Cancels a sent application.
@@ -103,7 +103,7 @@ abstract class CoGuestStore {
      * @param completion Completion callback
      */
     abstract fun inviteToSeat(
-        inviteeID: String,
+        inviteeID: String?,
         seatIndex: Int,
         timeout: Int,
         extraInfo: String?,
@@ -116,7 +116,7 @@ abstract class CoGuestStore {
      * @param inviteeID Invitee's user ID
      * @param completion Completion callback
      */
-    abstract fun cancelInvitation(inviteeID: String, completion: CompletionHandler?)
+    abstract fun cancelInvitation(inviteeID: String?, completion: CompletionHandler?)
 
     /**
      * Accepts a user's seat application.
@@ -124,7 +124,7 @@ abstract class CoGuestStore {
      * @param userID Applicant's user ID
      * @param completion Completion callback
      */
-    abstract fun acceptApplication(userID: String, completion: CompletionHandler?)
+    abstract fun acceptApplication(userID: String?, completion: CompletionHandler?)
 
     /**
      * Rejects a user's seat application.
@@ -132,7 +132,7 @@ abstract class CoGuestStore {
      * @param userID Applicant's user ID
      * @param completion Completion callback
      */
-    abstract fun rejectApplication(userID: String, completion: CompletionHandler?)
+    abstract fun rejectApplication(userID: String?, completion: CompletionHandler?)
 
     // ============================================================
     // Listeners
@@ -141,20 +141,20 @@ abstract class CoGuestStore {
     /**
      * Adds a guest event listener.
      */
-    abstract fun addGuestListener(listener: GuestListener)
+    abstract fun addGuestListener(listener: GuestListener?)
 
     /**
      * Removes a guest event listener.
      */
-    abstract fun removeGuestListener(listener: GuestListener)
+    abstract fun removeGuestListener(listener: GuestListener?)
 
     /**
      * Adds a host event listener.
      */
-    abstract fun addHostListener(listener: HostListener)
+    abstract fun addHostListener(listener: HostListener?)
 
     /**
      * Removes a host event listener.
      */
-    abstract fun removeHostListener(listener: HostListener)
+    abstract fun removeHostListener(listener: HostListener?)
 }

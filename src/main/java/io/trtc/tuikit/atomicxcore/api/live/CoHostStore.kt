@@ -26,18 +26,18 @@ abstract class CoHostStore {
      * The timeout and layout template are passed through as given; extraInfo may be null.
      */
     abstract fun requestHostConnection(
-        targetHostLiveID: String,
+        targetHostLiveID: String?,
         layoutTemplate: CoHostLayoutTemplate,
         timeout: Int,
         extraInfo: String?,
         completion: CompletionHandler?
     )
 
-    abstract fun cancelHostConnection(toHostLiveID: String, completion: CompletionHandler?)
+    abstract fun cancelHostConnection(toHostLiveID: String?, completion: CompletionHandler?)
 
-    abstract fun acceptHostConnection(fromHostLiveID: String, completion: CompletionHandler?)
+    abstract fun acceptHostConnection(fromHostLiveID: String?, completion: CompletionHandler?)
 
-    abstract fun rejectHostConnection(fromHostLiveID: String, completion: CompletionHandler?)
+    abstract fun rejectHostConnection(fromHostLiveID: String?, completion: CompletionHandler?)
 
     abstract fun exitHostConnection(completion: CompletionHandler?)
 
@@ -46,7 +46,7 @@ abstract class CoHostStore {
      */
     abstract fun muteRemoteHostAudio(liveID: String, isMuted: Boolean, completion: CompletionHandler?)
 
-    abstract fun addCoHostListener(listener: CoHostListener)
+    abstract fun addCoHostListener(listener: CoHostListener?)
 
-    abstract fun removeCoHostListener(listener: CoHostListener)
+    abstract fun removeCoHostListener(listener: CoHostListener?)
 }

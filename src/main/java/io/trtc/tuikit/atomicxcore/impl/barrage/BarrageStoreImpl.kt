@@ -22,7 +22,7 @@ internal class BarrageStoreImpl(internal val liveID: String) : BarrageStore(), L
 
     private val roomEngine: TUIRoomEngine = TUIRoomEngine.sharedInstance()
     internal val logger: TuikitLogger =
-        LogFactory.createStoreLogger("BarrageStoreImpl", "file", "AtomicXCore-Live", "BarrageStoreImpl")
+        LogFactory.createLogger("BarrageStoreImpl", "file", "AtomicXCore-Live", "BarrageStoreImpl")
 
     private val maxMessageCount: Int = 1000
     private val observer: BarrageRoomObserver = BarrageRoomObserver(this)
@@ -84,19 +84,19 @@ internal class BarrageStoreImpl(internal val liveID: String) : BarrageStore(), L
     /**
      * The observer is registered before entering so messages arriving during entry are not missed.
      */
-    override fun beforeEnterRoom(liveID: String) {
+    override fun onLiveStopped(liveID: String) {
         logger.log(0, "API: beforeEnterRoom called with liveID=$liveID, maxMessageCount=$maxMessageCount")
         roomEngine.addObserver(observer)
     }
 
-    override fun afterEnterRoom(liveInfo: LiveInfo) {
+    override fun onLiveInfoUpdated(liveInfo: LiveInfo) {
         logger.log(
             0,
             "API: afterEnterRoom called with liveID=${liveInfo.liveID}, allowSendMessage=${allowSendMessage.value}"
         )
     }
 
-    override fun leaveRoom(liveID: String) {
+    override fun onLiveIdChanged(liveID: String) {
         logger.log(0, "API: leaveRoom called with liveID=$liveID, messageCount=${messages.value.size}")
         // Unregistering stops updates; the collected messages and allowSendMessage keep their
         // values.

@@ -9,7 +9,7 @@ import io.trtc.tuikit.atomicxcore.impl.common.TuikitLogger
 internal object GiftLogUtil {
     fun log(
         prefix: String,
-        value: String,
+        value: String?,
         logger: TuikitLogger,
         @Suppress("UNUSED_PARAMETER") tag: String,
         level: Int

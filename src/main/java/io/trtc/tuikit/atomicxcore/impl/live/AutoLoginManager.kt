@@ -12,14 +12,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * Singleton that mirrors the shared login state onto the room engine: logs it in once if already
- * logged in, then logs it out whenever the status turns UNLOGIN.
+ * Singleton that mirrors the shared login state onto the room engine: logs it in at once if
+ * already logged in, then follows the status (LoginStatusCollector): in on LOGINED, out on UNLOGIN.
  */
 internal object AutoLoginManager {
 
-    private val logger = LogFactory.createLogger("RoomEngineLogin", "file", "AtomicXCore-Live", "RoomEngineLogin")
+    internal val logger = LogFactory.createLogger("RoomEngineLogin", "file", "AtomicXCore-Live", "RoomEngineLogin")
     private var loginJob: Job? = null
-    private var loginCallback: LoginParam? = null
+    internal var loginCallback: LoginParam? = null
 
     fun startAutoLogin() {
         logger.info("API: startAutoLogin called")
@@ -31,14 +31,13 @@ internal object AutoLoginManager {
             val userId = loginStore.userId
             val userSig = loginStore.userSig
             logger.info("API: login room engine with userId=$userId")
-            // Login happens only when the store already reports LOGINED at call time; a later
-            // LOGINED emission does not trigger it here.
+            // A later LOGINED emission is handled by the status collector below.
             TUIRoomEngine.login(context, sdkAppId, userId, userSig, ActionCallbackAdapter(
-                onSuccessCallback = {
+                successCallback = {
                     logger.info("Response: login roomEngine success")
-                    loginCallback = LoginParam(context, sdkAppId, userId, userSig)
+                    loginCallback = LoginParam(sdkAppId, userId, userSig, context)
                 },
-                onErrorCallback = { code, message ->
+                errorCallback = { code, message ->
                     logger.error("Response: login roomEngine failed code=$code, message=$message")
                 }
             ))
@@ -46,24 +45,10 @@ internal object AutoLoginManager {
         // Cancel any earlier collector first, so repeated calls never stack several observers that
         // would each log the room engine out.
         loginJob?.cancel()
-        // Follow the login status and log the room engine out when the user logs out
+        // Follow the login status: log the room engine in on LOGINED (unless already logged in
+        // with the same credentials) and out on UNLOGIN
         loginJob = CoroutineScope(Dispatchers.Main).launch {
-            // The status flow replays its current value, so a store already in UNLOGIN logs the
-            // room engine out right away.
-            loginStore.loginState.loginStatus.collect {
-                logger.info("Response: loginStatus=$it")
-                if (it == LoginStatus.UNLOGIN) {
-                    // Clearing the saved credentials before logout means nothing here keeps using
-                    // a stale session.
-                    loginCallback = null
-                    logger.info("API: logout room engine")
-                    TUIRoomEngine.logout(ActionCallbackAdapter(onSuccessCallback = {
-                        logger.info("Response: logout roomEngine success")
-                    }, onErrorCallback = { code, message ->
-                        logger.error("Response: logout roomEngine failed code=$code, message=$message")
-                    }))
-                }
-            }
+            LoginStatusObserverJob(loginStore, this@AutoLoginManager)()
         }
     }
 }

@@ -16,7 +16,7 @@ internal class BattleEndedNotifier(
         val battleId = battleInfo.battleId
         // Maps the engine battle info field by field onto the public BattleInfo type.
         listener.onBattleEnded(BattleInfo(
-            battleId = battleId,
+            battleID = battleId,
             config = BattleConfig(
                 duration = battleInfo.config.duration,
                 needResponse = battleInfo.config.needResponse,

@@ -33,7 +33,7 @@ class BattleEventListener(private val store: BattleStoreImpl) :
         store.logger.info("Listener: onBattleStarted called")
         // Passes the flow's current value rather than the local object, so listeners get exactly
         // what the store holds.
-        store.listenerRegistry.notify { it.onBattleStarted(store.battleInfoFlow.value, inviter, invitees) }
+        store.listenerRegistry.notify(BattleStartedNotifier(store, inviter, ArrayList(invitees)))
     }
 
     override fun onBattleEnded(
@@ -47,7 +47,7 @@ class BattleEventListener(private val store: BattleStoreImpl) :
 
         store.logger.info("Listener: onBattleEnded called")
         // Listeners receive the engine's BattleInfo, not the now-reset store value.
-        store.listenerRegistry.notify { it.onBattleEnded(battleInfo) }
+        store.listenerRegistry.notify(BattleEndedNotifier(battleInfo))
     }
 
     override fun onUserJoinBattle(battleID: String, battleUser: TUILiveBattleManager.BattleUser) {
@@ -57,7 +57,7 @@ class BattleEventListener(private val store: BattleStoreImpl) :
         store.battleUsersFlow.value = store.battleUsersFlow.value + newUser
 
         store.logger.info("Listener: onUserJoinBattle called")
-        store.listenerRegistry.notify { it.onUserJoinBattle(battleID, battleUser) }
+        store.listenerRegistry.notify(UserJoinBattleNotifier(battleID, battleUser))
     }
 
     override fun onUserExitBattle(battleID: String, battleUser: TUILiveBattleManager.BattleUser) {
@@ -69,7 +69,7 @@ class BattleEventListener(private val store: BattleStoreImpl) :
         }
 
         store.logger.info("Listener: onUserExitBattle called")
-        store.listenerRegistry.notify { it.onUserExitBattle(battleID, battleUser) }
+        store.listenerRegistry.notify(UserExitBattleNotifier(battleID, battleUser))
     }
 
     override fun onBattleRequestReceived(
@@ -78,7 +78,7 @@ class BattleEventListener(private val store: BattleStoreImpl) :
         invitee: TUILiveBattleManager.BattleUser
     ) {
         store.logger.info("Listener: onBattleRequestReceived called")
-        store.listenerRegistry.notify { it.onBattleRequestReceived(battleInfo, inviter, invitee) }
+        store.listenerRegistry.notify(BattleRequestReceivedEvent(battleInfo, inviter, invitee))
     }
 
     override fun onBattleRequestCancelled(
@@ -87,7 +87,7 @@ class BattleEventListener(private val store: BattleStoreImpl) :
         invitee: TUILiveBattleManager.BattleUser?
     ) {
         store.logger.info("Listener: onBattleRequestCancelled called")
-        store.listenerRegistry.notify { it.onBattleRequestCancelled(battleInfo, inviter, invitee) }
+        store.listenerRegistry.notify(BattleRequestCancelledEvent(battleInfo, inviter, invitee))
     }
 
     override fun onBattleRequestTimeout(
@@ -96,7 +96,7 @@ class BattleEventListener(private val store: BattleStoreImpl) :
         invitee: TUILiveBattleManager.BattleUser?
     ) {
         store.logger.info("Listener: onBattleRequestTimeout called")
-        store.listenerRegistry.notify { it.onBattleRequestTimeout(battleInfo, inviter, invitee) }
+        store.listenerRegistry.notify(BattleTimeoutNotifier(battleInfo, inviter, invitee))
     }
 
     override fun onBattleRequestReject(
@@ -105,7 +105,7 @@ class BattleEventListener(private val store: BattleStoreImpl) :
         invitee: TUILiveBattleManager.BattleUser?
     ) {
         store.logger.info("Listener: onBattleRequestReject called")
-        store.listenerRegistry.notify { it.onBattleRequestReject(battleInfo, inviter, invitee) }
+        store.listenerRegistry.notify(BattleRequestRejectedEvent(battleInfo, inviter, invitee))
     }
 
     override fun onBattleRequestAccept(
@@ -114,7 +114,7 @@ class BattleEventListener(private val store: BattleStoreImpl) :
         invitee: TUILiveBattleManager.BattleUser?
     ) {
         store.logger.info("Listener: onBattleRequestAccept called")
-        store.listenerRegistry.notify { it.onBattleRequestAccept(battleInfo, inviter, invitee) }
+        store.listenerRegistry.notify(BattleRequestAcceptNotifier(battleInfo, inviter, invitee))
     }
 
     /**
@@ -122,7 +122,7 @@ class BattleEventListener(private val store: BattleStoreImpl) :
      */
     override fun onBattleScoreChanged(
         battleId: String?,
-        score: MutableList<*>?
+        score: MutableList<TUILiveBattleManager.BattleUser>?
     ) {
         // A null score list means no scores, so the map is emptied rather than left stale.
         if (score == null) {

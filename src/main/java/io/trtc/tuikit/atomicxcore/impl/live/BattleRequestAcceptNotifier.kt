@@ -8,12 +8,12 @@ import io.trtc.tuikit.atomicxcore.api.live.BattleListener
  */
 internal class BattleRequestAcceptNotifier(
     private val battleInfo: TUILiveBattleManager.BattleInfo,
-    private val inviter: TUILiveBattleManager.BattleUser,
-    private val invitee: TUILiveBattleManager.BattleUser,
+    private val inviter: TUILiveBattleManager.BattleUser?,
+    private val invitee: TUILiveBattleManager.BattleUser?,
 ) : (BattleListener) -> Unit {
     override fun invoke(listener: BattleListener) {
         listener.onBattleRequestAccept(
-            battleId = battleInfo.battleId,
+            battleID = battleInfo.battleId,
             inviter = BattleUserConverter.toSeatUserInfo(inviter),
             invitee = BattleUserConverter.toSeatUserInfo(invitee)
         )

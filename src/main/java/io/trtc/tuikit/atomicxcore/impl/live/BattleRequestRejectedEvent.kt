@@ -9,8 +9,8 @@ import io.trtc.tuikit.atomicxcore.api.live.BattleListener
  */
 class BattleRequestRejectedEvent(
     private val battleInfo: TUILiveBattleManager.BattleInfo,
-    private val initiator: TUILiveBattleManager.BattleUser,
-    private val receiver: TUILiveBattleManager.BattleUser
+    private val initiator: TUILiveBattleManager.BattleUser?,
+    private val receiver: TUILiveBattleManager.BattleUser?
 ) : (BattleListener) -> Unit {
     override fun invoke(listener: BattleListener) {
         listener.onBattleRequestReject(

@@ -9,8 +9,8 @@ import io.trtc.tuikit.atomicxcore.api.live.BattleListener
 import io.trtc.tuikit.atomicxcore.api.live.BattleRequestCallback
 import io.trtc.tuikit.atomicxcore.api.live.BattleState
 import io.trtc.tuikit.atomicxcore.api.live.BattleStore
-import io.trtc.tuikit.atomicxcore.api.live.BattleUser
 import io.trtc.tuikit.atomicxcore.api.live.LiveInfo
+import io.trtc.tuikit.atomicxcore.api.live.SeatUserInfo
 import io.trtc.tuikit.atomicxcore.api.view.LogFactory
 import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
@@ -22,18 +22,16 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 class BattleStoreImpl(liveID: String) : BattleStore(), LiveEventListener {
 
-    private val battleInfoFlow = MutableStateFlow(BattleInfo())
-    private val battleUsersFlow = MutableStateFlow<List<BattleUser>>(emptyList())
-    private val battleCodesFlow = MutableStateFlow<Map<String, Int>>(emptyMap())
+    internal val battleInfoFlow = MutableStateFlow(BattleInfo())
+    internal val battleUsersFlow = MutableStateFlow<List<SeatUserInfo>>(emptyList())
+    internal val battleCodesFlow = MutableStateFlow<Map<String, Int>>(emptyMap())
 
     internal val logger = LogFactory.createLogger("BattleStoreImpl", "file", "AtomicXCore-Live", "BattleStoreImpl")
     internal val listenerRegistry = WeakListenerList<BattleListener>()
 
     private val battleManager = TUIRoomEngine.sharedInstance().liveBattleManager
     private val roomObserver = BattleEventListener(this)
-    private val battleState = BattleState(battleInfoFlow, battleUsersFlow, battleCodesFlow)
-
-    override fun getBattleState(): BattleState = battleState
+    override val battleState = BattleState(battleInfoFlow, battleUsersFlow, battleCodesFlow)
 
     override fun onLiveInfoUpdated(liveInfo: LiveInfo) {
         logger.info("API: afterEnterRoom called with liveInfo=$liveInfo")

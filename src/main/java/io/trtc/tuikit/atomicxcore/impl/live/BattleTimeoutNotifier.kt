@@ -8,8 +8,8 @@ import io.trtc.tuikit.atomicxcore.api.live.BattleListener
  */
 internal class BattleTimeoutNotifier(
     val battleInfo: TUILiveBattleManager.BattleInfo,
-    val requester: TUILiveBattleManager.BattleUser,
-    val invitee: TUILiveBattleManager.BattleUser
+    val requester: TUILiveBattleManager.BattleUser?,
+    val invitee: TUILiveBattleManager.BattleUser?
 ) : (BattleListener) -> Unit {
     /**
      * Mapping happens per listener, so every listener gets its own freshly built user objects for
@@ -18,8 +18,8 @@ internal class BattleTimeoutNotifier(
     override fun invoke(listener: BattleListener) {
         listener.onBattleRequestTimeout(
             battleInfo.battleId,
-            BattleUserMapper.fromBattleUser(requester),
-            BattleUserMapper.fromBattleUser(invitee)
+            BattleUserConverter.toSeatUserInfo(requester),
+            BattleUserConverter.toSeatUserInfo(invitee)
         )
     }
 }

@@ -5,10 +5,10 @@ package io.trtc.tuikit.atomicxcore.impl.live
  */
 internal class CancelInvitationSuccess(
     private val manager: CoGuestStoreImpl,
-    private val inviteeId: String
+    private val inviteeId: String?
 ) : () -> Unit {
     override fun invoke() {
         manager.logger.info("Response: cancelInvitation onSuccess")
-        CoGuestStoreImpl.removeInvitation(manager, inviteeId)
+        manager.removeInvitation(inviteeId)
     }
 }

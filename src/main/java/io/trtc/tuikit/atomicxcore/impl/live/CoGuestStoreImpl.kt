@@ -21,7 +21,7 @@ import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
 import io.trtc.tuikit.atomicxcore.impl.common.TuikitLogger
 import io.trtc.tuikit.atomicxcore.impl.common.WeakListenerList
-import io.trtc.tuikit.atomicxcore.impl.device.toDeviceStatus
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceMapper
 import io.trtc.tuikit.atomicxcore.impl.gift.GiftLogUtil
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
@@ -31,39 +31,39 @@ import kotlinx.coroutines.flow.update
  * exposed through coGuestState, while applicationMap and invitationMap hold the engine requests
  * keyed by user ID for later responses.
  */
-class CoGuestStoreImpl(val liveID: String) : CoGuestStore(), LiveEventListener {
+internal class CoGuestStoreImpl(val liveID: String) : CoGuestStore(), LiveEventListener {
 
-    private val seatListFlow = MutableStateFlow<List<SeatUserInfo>>(emptyList())
-    private val inviteeListFlow = MutableStateFlow<List<LiveUserInfo>>(emptyList())
-    private val applicantListFlow = MutableStateFlow<List<LiveUserInfo>>(emptyList())
+    internal val seatListFlow = MutableStateFlow<List<SeatUserInfo>>(emptyList())
+    internal val inviteeListFlow = MutableStateFlow<List<LiveUserInfo>>(emptyList())
+    internal val applicantListFlow = MutableStateFlow<List<LiveUserInfo>>(emptyList())
 
     /**
      * Holds the request from the latest applyForSeat so cancelApplication can cancel it; a second
      * apply replaces it, so only the newest request can be cancelled.
      */
-    private var seatApplyRequest: Request? = null
-    private var pendingInviteRequest: Request? = null
+    internal var seatApplyRequest: Request? = null
+    internal var pendingInviteRequest: Request? = null
 
     private var liveInfo: LiveInfo? = null
     private val roomEngine: TUIRoomEngine = TUIRoomEngine.sharedInstance()
-    private val logger: TuikitLogger = TuikitLogger("AtomicXCore-Live", "CoGuestStoreImpl")
+    internal val logger: TuikitLogger = TuikitLogger("AtomicXCore-Live", "CoGuestStoreImpl")
 
-    private val applicationMap: MutableMap<String, Request> = mutableMapOf()
+    internal val applicationMap: MutableMap<String, Request> = mutableMapOf()
     private val invitationMap: MutableMap<String, Request> = mutableMapOf()
-    private val hostListeners: WeakListenerList<HostListener> = WeakListenerList()
-    private val guestListeners: WeakListenerList<GuestListener> = WeakListenerList()
+    internal val hostListeners: WeakListenerList<HostListener> = WeakListenerList()
+    internal val guestListeners: WeakListenerList<GuestListener> = WeakListenerList()
     private val roomObserver = LiveRoomObserver3(this)
-    private val pendingUserIds = HashSet<String>()
+    internal val pendingUserIds = HashSet<String>()
     /**
      * Error code returned when the host calls disconnect on itself.
      */
     private val cannotDisconnectCode = 100006
 
     override val coGuestState: CoGuestState = CoGuestState(
-        seatList = seatListFlow,
-        inviteeList = inviteeListFlow,
-        applicantList = applicantListFlow,
-        connectedSeats = MutableStateFlow(emptyList())
+        connected = seatListFlow,
+        invitees = inviteeListFlow,
+        applicants = applicantListFlow,
+        candidates = MutableStateFlow(emptyList())
     )
 
     override fun applyForSeat(
@@ -140,7 +140,7 @@ class CoGuestStoreImpl(val liveID: String) : CoGuestStore(), LiveEventListener {
             handler
         ))
         val inviteeList = inviteeListFlow.value.toMutableList()
-        inviteeList.add(request.toLiveUserInfo())
+        inviteeList.add(UserInfoMapper.fromRequest(request))
         inviteeListFlow.value = inviteeList
         // Keyed by user ID, so inviting the same user twice keeps only the newest request here,
         // while both entries stay in inviteeListFlow.
@@ -201,14 +201,14 @@ class CoGuestStoreImpl(val liveID: String) : CoGuestStore(), LiveEventListener {
         guestListeners.removeListener(listener)
     }
 
-    override fun beforeEnterRoom(liveID: String) {
+    override fun onLiveStopped(liveID: String) {
         GiftLogUtil.log("API: beforeEnterRoom called with liveID=", liveID, logger, "message", 0)
         // The observer is added before entering so that seat and request events during entry are
         // not missed; beforeLeaveRoom removes it.
         roomEngine.addObserver(roomObserver)
     }
 
-    override fun afterEnterRoom(liveInfo: LiveInfo) {
+    override fun onLiveInfoUpdated(liveInfo: LiveInfo) {
         logger.sendLog(0, "API: afterEnterRoom called with liveInfo=$liveInfo")
         // liveInfo must be set before syncSeatList and isSelfLiveOwner, since both read the owner
         // ID from it.
@@ -233,7 +233,7 @@ class CoGuestStoreImpl(val liveID: String) : CoGuestStore(), LiveEventListener {
         }
     }
 
-    override fun beforeLeaveRoom(liveID: String) {
+    override fun onLiveIdChanged(liveID: String) {
         GiftLogUtil.log("API: leaveRoom called with liveID=", liveID, logger, "message", 0)
         // Drops listeners that have been garbage collected before the observer is removed.
         hostListeners.cleanDeadReference()
@@ -275,7 +275,7 @@ class CoGuestStoreImpl(val liveID: String) : CoGuestStore(), LiveEventListener {
         ))
     }
 
-    private fun syncSeatList(seatList: List<SeatFullInfo>) {
+    internal fun syncSeatList(seatList: List<SeatFullInfo>) {
         // Keeps only occupied seats of this room: a seat with an empty userId or a roomId other
         // than liveID is dropped. For example, three seats with one empty seat and one from
         // another room leave one entry.
@@ -299,23 +299,23 @@ class CoGuestStoreImpl(val liveID: String) : CoGuestStore(), LiveEventListener {
             userName = userName,
             avatarURL = userAvatar,
             liveID = roomId,
-            microphoneStatus = userMicrophoneStatus.toDeviceStatus(),
-            microphoneUnmuteMode = userMicrophoneStatus != TUIRoomDefine.DeviceStatus.CLOSED_BY_ADMIN,
-            cameraStatus = userCameraStatus.toDeviceStatus(),
-            cameraUnmuteMode = userCameraStatus != TUIRoomDefine.DeviceStatus.CLOSED_BY_ADMIN,
-            suspendStatus = SuspendStatus.parse(userCameraStatus.value),
+            microphoneStatus = DeviceMapper.toDeviceStatus(userMicrophoneStatus),
+            allowOpenMicrophone = userMicrophoneStatus != TUIRoomDefine.DeviceStatus.CLOSED_BY_ADMIN,
+            cameraStatus = DeviceMapper.toDeviceStatus(userCameraStatus),
+            allowOpenCamera = userCameraStatus != TUIRoomDefine.DeviceStatus.CLOSED_BY_ADMIN,
+            userSuspendStatus = SuspendStatus.parse(userSuspendStatus),
             role = if (isOwner) Role.OWNER else Role.GENERAL_USER
         )
     }
 
-    private fun internalRemoveApplication(userId: String) {
+    internal fun removeApplication(userId: String) {
         applicationMap.remove(userId)
         // The applicant is removed from both the map and the published list so the two stay
         // consistent.
         applicantListFlow.value = applicantListFlow.value.filterNot { userInfo -> userInfo.userID == userId }
     }
 
-    private fun internalRemoveInvitation(userId: String?) {
+    internal fun removeInvitation(userId: String?) {
         invitationMap.remove(userId)
         inviteeListFlow.value = inviteeListFlow.value.filter { userInfo -> userInfo.userID != userId }
     }

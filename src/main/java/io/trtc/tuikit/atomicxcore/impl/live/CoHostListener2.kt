@@ -50,7 +50,7 @@ class CoHostListener2(private val store: CoHostStoreImpl) : TUILiveConnectionMan
             userID = selfInfo.userId!!,
             userName = selfInfo.userName!!,
             avatarURL = selfInfo.avatarUrl!!,
-            liveID = store.liveId
+            liveID = store.liveID
         )
         invitee?.let { user ->
             store.logger.info("Listener: onCoHostRequestCancelled called")
@@ -64,7 +64,7 @@ class CoHostListener2(private val store: CoHostStoreImpl) : TUILiveConnectionMan
     ) {
         // When this room sent the invite, the invitee's entry is removed; otherwise this side was
         // the invitee and its pending invitation is cleared.
-        if (inviter.roomId == store.liveId) {
+        if (inviter.roomId == store.liveID) {
             store.seatUsers.value = store.seatUsers.value.filterNot { it.liveID == invitee.roomId }
         } else {
             store.pendingInvitation.value = null

@@ -30,14 +30,14 @@ class CoHostStoreImpl(val liveID: String) : CoHostStore(), LiveEventListener {
 
     val status = MutableStateFlow(CoHostStatus.DISCONNECTED)
     val connectedHosts = MutableStateFlow(listOf<SeatUserInfo>())
-    val hostCandidates = MutableStateFlow(listOf<LiveInfo>())
+    val hostCandidates = MutableStateFlow(listOf<SeatUserInfo>())
     val cursor = MutableStateFlow("")
     val seatUsers = MutableStateFlow(listOf<SeatUserInfo>())
-    val pendingInvitation = MutableStateFlow<String?>(null)
+    val pendingInvitation = MutableStateFlow<SeatUserInfo?>(null)
 
     val logger = LogFactory.createLogger("CoHostStoreImpl", "file", "AtomicXCore-Live", "CoHostStoreImpl")
 
-    val coHostListeners = WeakListenerList<CoHostListener?>()
+    val coHostListeners = WeakListenerList<CoHostListener>()
     val liveConnectionManager = roomEngine.liveConnectionManager
 
     /**
@@ -52,7 +52,7 @@ class CoHostStoreImpl(val liveID: String) : CoHostStore(), LiveEventListener {
      * One observer instance is created per store, so that the later removeObserver call receives
      * the same object that addObserver registered.
      */
-    val connectionObserver = CoHostConnectionObserver(this)
+    val connectionObserver = CoHostListener2(this)
 
     override val coHostState = CoHostState(
         status, connectedHosts, seatUsers,

@@ -19,7 +19,7 @@ internal class CreateLiveCallback(
     }
 
     override fun onSuccess(engineLiveInfo: TUILiveListManager.LiveInfo) {
-        store.liveInfoFlow.value = engineLiveInfo.toLiveInfo()
+        store.liveInfoFlow.value = toLiveInfo(engineLiveInfo)
         store.logger.info("createLive onSuccess,liveInfo:${store.liveInfoFlow.value}")
         // Done before the handler so that other stores see the new info first.
         LiveStoreFactory.instance.notifyLiveInfoUpdated(store.liveInfoFlow.value)

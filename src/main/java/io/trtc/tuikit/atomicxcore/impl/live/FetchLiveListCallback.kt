@@ -20,7 +20,7 @@ class FetchLiveListCallback(
         val isLoadMore = !filter.isNullOrEmpty()
 
         if (isLoadMore) {
-            val liveList = liveInfoList.map { it.toLiveInfo() }
+            val liveList = liveInfoList.map { toLiveInfo(it) }
             if (liveList.isNotEmpty()) {
                 val currentLiveList = store.liveListFlow.value
                 val currentLiveIds = currentLiveList.map { it.liveID }.toSet()
@@ -35,7 +35,7 @@ class FetchLiveListCallback(
             }
         } else {
             // A first page replaces the list even when empty, clearing earlier results.
-            store.liveListFlow.value = liveInfoList.map { it.toLiveInfo() }
+            store.liveListFlow.value = liveInfoList.map { toLiveInfo(it) }
         }
 
         // The cursor is stored on both paths, including when no new lives were appended.

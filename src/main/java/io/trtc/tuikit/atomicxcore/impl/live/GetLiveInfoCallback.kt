@@ -13,7 +13,7 @@ class GetLiveInfoCallback(
     override fun onSuccess(engineLiveInfo: TUILiveListManager.LiveInfo?) {
         store.logger.info("getLiveInfo onSuccess,liveInfo:$engineLiveInfo")
         handler?.onSuccess(
-            engineLiveInfo?.toLiveInfo() ?: LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
+            engineLiveInfo?.let { toLiveInfo(it) } ?: LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
         )
     }
 

@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.live.LiveUserInfo
 import io.trtc.tuikit.atomicxcore.api.live.NoResponseReason
 
-class InviteToSeatCallback(
+internal class InviteToSeatCallback(
     private val manager: CoGuestStoreImpl,
     private val handler: CompletionHandler?
 ) : TUIRoomDefine.RequestCallback {

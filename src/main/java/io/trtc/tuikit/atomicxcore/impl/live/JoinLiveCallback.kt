@@ -11,18 +11,12 @@ class JoinLiveCallback(
     override fun onSuccess(engineLiveInfo: TUILiveListManager.LiveInfo) {
         // The store value is set before listeners run, so they and the handler read the same
         // joined LiveInfo.
-        store.liveInfoFlow.value = engineLiveInfo.toLiveInfo()
+        store.liveInfoFlow.value = toLiveInfo(engineLiveInfo)
         store.logger.info("joinLive onSuccess,liveInfo:${store.liveInfoFlow.value}")
 
-        val liveStore = LiveStoreFactory.instance
-        val liveInfo = store.liveInfoFlow.value
-        val liveId = liveInfo.liveID
         // Stores registered for this live id are told of the new info; a live id with no entry
         // notifies nobody.
-        val listenerMap = liveStore.storesByLiveId[liveId]
-        listenerMap?.values?.forEach { listener ->
-            listener.onLiveInfoUpdated(liveInfo)
-        }
+        LiveStoreFactory.instance.notifyLiveInfoUpdated(store.liveInfoFlow.value)
 
         handler?.onSuccess(store.liveInfoFlow.value)
     }

@@ -14,8 +14,8 @@ internal class LikeObserver(private val likeStoreImpl: LikeStoreImpl) : TUILiveG
         // new total.
         likeStoreImpl.listenerRegistry.notify(
             LikeReceivedEvent(
-                liveID = roomId,
-                totalLikeCount = totalLikesReceived,
+                liveId = roomId,
+                likeCount = totalLikesReceived,
                 sender = liveUserInfo
             )
         )

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * exposed through liveAudienceState.
  */
 internal class LiveAudienceStoreImpl(
-    private val liveID: String,
+    internal val liveID: String,
 ) : LiveAudienceStore(),
     LiveEventListener {
     private val roomEngine = TUIRoomEngine.sharedInstance()
@@ -41,7 +41,7 @@ internal class LiveAudienceStoreImpl(
         LiveAudienceState(
             audienceList = audienceList,
             audienceCount = audienceCount,
-            bannedUserList = bannedUserList,
+            messageBannedUserList = bannedUserList,
         )
 
     override val liveAudienceState: LiveAudienceState = _state

@@ -49,7 +49,6 @@ fun toLiveInfo(liveInfo: TUILiveListManager.LiveInfo): LiveInfo {
         ),
         createTime = liveInfo.createTime,
         totalViewerCount = liveInfo.viewCount,
-        hasCoGuest = true,
         metaData = emptyMap()
     )
 }

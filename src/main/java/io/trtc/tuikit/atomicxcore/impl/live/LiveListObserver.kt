@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
  * Applies engine live-info changes to both the current live and its entry in the live list.
  */
 class LiveListObserver(val liveListStore: LiveListStoreImpl) : TUILiveListManager.Observer() {
-    override fun onLiveInfoChanged(liveInfo: TUILiveListManager.LiveInfo, modifyFlagList: MutableList<TUILiveListManager.ModifyFlag>) {
+    override fun onLiveInfoChanged(liveInfo: TUILiveListManager.LiveInfo, modifyFlagList: MutableList<TUILiveListManager.LiveModifyFlag>) {
         liveListStore.logger.sendLog(0, "onLiveInfoChanged: $liveInfo, $modifyFlagList")
         val updatedLiveInfo = toLiveInfo(liveInfo)
         val currentLiveInfo = liveListStore.liveInfoFlow.value
@@ -16,7 +16,7 @@ class LiveListObserver(val liveListStore: LiveListStoreImpl) : TUILiveListManage
         // than replacing it outright.
         if (updatedLiveInfo.liveID == currentLiveInfo.liveID) {
             liveListStore.liveInfoFlow.update {
-                liveListStore.mergeLiveInfo(it, updatedLiveInfo, modifyFlagList)
+                LiveListStoreImpl.mergeLiveInfo(it, updatedLiveInfo, modifyFlagList)
             }
         }
 
@@ -27,7 +27,7 @@ class LiveListObserver(val liveListStore: LiveListStoreImpl) : TUILiveListManage
         // A new list is assigned rather than edited in place so collectors of the flow see a new
         // value.
         val list = liveListStore.liveListFlow.value.toMutableList()
-        list[index] = liveListStore.mergeLiveInfo(liveListStore.liveListFlow.value[index], updatedLiveInfo, modifyFlagList)
+        list[index] = LiveListStoreImpl.mergeLiveInfo(liveListStore.liveListFlow.value[index], updatedLiveInfo, modifyFlagList)
         liveListStore.liveListFlow.value = list
     }
 }

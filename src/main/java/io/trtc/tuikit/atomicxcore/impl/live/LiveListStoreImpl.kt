@@ -34,14 +34,13 @@ class LiveListStoreImpl : LiveListStore() {
     val liveListManager: TUILiveListManager = roomEngine
         .getExtension(TUICommonDefine.ExtensionType.LIVE_LIST_MANAGER) as TUILiveListManager
     /**
-     * Notifiers queued by leaveLive and endLive so that others can be told the room is being left
-     * once the engine answers.
+     * Listeners told by leaveLive, endLive and a dismissed room that the room is being left.
      */
-    val pendingTasks = WeakListenerList<Any>()
+    val pendingTasks = WeakListenerList<RoomLeaveListener>()
 
     val liveListFlow = MutableStateFlow<List<LiveInfo>>(emptyList())
     val cursorFlow = MutableStateFlow("")
-    val liveInfoFlow = MutableStateFlow(LiveInfo(seatLayoutTemplateID = SeatLayoutTemplate.VideoDynamicGrid9Seats))
+    val liveInfoFlow = MutableStateFlow(LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats))
     val liveListState = LiveListState(liveListFlow, cursorFlow, liveInfoFlow)
 
     /**
@@ -55,9 +54,8 @@ class LiveListStoreImpl : LiveListStore() {
         liveListManager.addObserver(listListener)
     }
 
-    override fun getLiveState(): LiveListState {
-        return liveListState
-    }
+    override val liveState: LiveListState
+        get() = liveListState
 
     override fun fetchLiveList(cursor: String?, count: Int, completion: CompletionHandler?) {
         logger.sendLog(0, "API: fetchLiveList: cursor=$cursor, count=$count")
@@ -103,7 +101,7 @@ class LiveListStoreImpl : LiveListStore() {
         // QoS is turned on for every live, but leaveLive and endLive only turn it off for
         // non-audio layouts, so an audio live keeps it on after leaving.
         enableLiveQos(true)
-        val tuiLiveInfo = liveInfo.toTuiLiveInfo()
+        val tuiLiveInfo = toTuiLiveInfo(liveInfo)
         liveListManager.startLive(tuiLiveInfo, CreateLiveCallback(this, completion))
     }
 
@@ -129,11 +127,11 @@ class LiveListStoreImpl : LiveListStore() {
         // liveID is read before the engine call, while liveInfoFlow still holds the live being
         // left.
         val liveID = liveInfoFlow.value.liveID
-        // The notifier is queued before exitLive and leaveLive so it exists when the leave
-        // callback runs.
-        pendingTasks.addListener(WillLeaveRoomNotifier(liveID))
+        // The listeners hear of the leave before the live's stores are released and the engine
+        // leaves.
+        pendingTasks.notify(WillLeaveRoomNotifier(liveID))
         val liveStore = LiveStoreProvider.getLiveStore()
-        liveStore.exitLive(liveID)
+        liveStore.releaseLive(liveID)
         liveListManager.leaveLive(LeaveLiveCallback(this, completion))
     }
 
@@ -143,9 +141,9 @@ class LiveListStoreImpl : LiveListStore() {
             enableLiveQos(false)
         }
         val liveID = liveInfoFlow.value.liveID
-        pendingTasks.addListener(LeaveRoomNotify(liveID))
+        pendingTasks.notify(LeaveRoomNotify(liveID))
         val liveStore = LiveStoreProvider.getLiveStore()
-        liveStore.exitLive(liveID)
+        liveStore.releaseLive(liveID)
         liveListManager.stopLive(StopLiveCallbackAdapter(this, completion))
 
     }
@@ -156,7 +154,7 @@ class LiveListStoreImpl : LiveListStore() {
         completion: CompletionHandler?
     ) {
         logger.sendLog(0, "API: updateLiveInfo: $liveInfo")
-        val tuiLiveInfo = liveInfo.toTuiLiveInfo()
+        val tuiLiveInfo = toTuiLiveInfo(liveInfo)
         // Translates the public modify flags into engine flags; only listed fields are sent, and
         // an empty list sends an update that changes nothing. The public names differ from the
         // engine names, e.g. IS_PUBLIC_VISIBLE becomes PUBLISH and SEAT_MODE becomes
@@ -202,12 +200,12 @@ class LiveListStoreImpl : LiveListStore() {
 
     override fun fetchLiveInfo(liveID: String, completion: LiveInfoCompletionHandler?) {
         logger.sendLog(0, "API: getLiveInfo: liveID = $liveID")
-        liveListManager.getLiveInfo(liveID, FetchLiveInfoCallback(this, completion))
+        liveListManager.getLiveInfo(liveID, GetLiveInfoCallback(this, completion))
 
     }
 
     override fun updateLiveMetaData(
-        metaData: HashMap<String?, String?>,
+        metaData: HashMap<String, String>,
         completion: CompletionHandler?
     ) {
         logger.sendLog(0, "API: updateLiveMetaData: $metaData")
@@ -248,7 +246,7 @@ class LiveListStoreImpl : LiveListStore() {
         logger.sendLog(0, "API: reset")
         liveListFlow.value = emptyList()
         cursorFlow.value = ""
-        liveInfoFlow.value = LiveInfo(seatLayoutTemplateID = SeatLayoutTemplate.VideoDynamicGrid9Seats)
+        liveInfoFlow.value = LiveInfo(seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats)
     }
 
     /**
@@ -274,9 +272,14 @@ class LiveListStoreImpl : LiveListStore() {
 
     companion object {
 
-        private val defaultLiveInfoLazy = lazy {
-            LiveStoreFactory.instance
+        @JvmField
+        val lazyInstance: Lazy<LiveListStoreImpl> = lazy {
+            LiveListStoreImpl()
         }
+
+        /** The one live list store of the process. */
+        @JvmStatic
+        fun getDefaultLiveInfo(): LiveListStoreImpl = lazyInstance.value
 
         /**
          * Returns oldLiveInfo with only the fields whose engine flag is present taken from

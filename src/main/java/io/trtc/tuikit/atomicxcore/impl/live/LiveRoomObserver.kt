@@ -27,7 +27,7 @@ internal class LiveRoomObserver(private val store: LiveListStoreImpl) : TUIRoomO
         // still sent for any roomID.
         if (store.liveInfoFlow.value.liveID == roomID) {
             store.liveInfoFlow.value = LiveInfo(
-                seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats
+                seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats
             )
         }
         val engineReason = reason
@@ -54,7 +54,7 @@ internal class LiveRoomObserver(private val store: LiveListStoreImpl) : TUIRoomO
         LiveStoreFactory.instance.releaseLive(store.liveInfoFlow.value.liveID)
         if (store.liveInfoFlow.value.liveID == roomID) {
             store.liveInfoFlow.value = LiveInfo(
-                seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats
+                seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats
             )
         }
         val engineReason = reason
@@ -92,7 +92,7 @@ internal class LiveRoomObserver(private val store: LiveListStoreImpl) : TUIRoomO
         }
         LiveStoreFactory.instance.releaseLive(store.liveInfoFlow.value.liveID)
         store.liveInfoFlow.value = LiveInfo(
-            seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats
+            seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats
         )
     }
 }

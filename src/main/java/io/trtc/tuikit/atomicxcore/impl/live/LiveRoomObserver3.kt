@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Turns room engine seat and request events into co-guest store state and listener notifications.
  */
-class LiveRoomObserver3(val store: CoGuestStoreImpl) : TUIRoomObserver() {
+internal class LiveRoomObserver3(val store: CoGuestStoreImpl) : TUIRoomObserver() {
     override fun onKickedOffSeat(seatIndex: Int, operateUser: TUIRoomDefine.UserInfo, extensionInfo: String) {
         store.guestListeners.notify(SeatKickedNotifier(store,seatIndex, operateUser))
     }
@@ -65,10 +65,10 @@ class LiveRoomObserver3(val store: CoGuestStoreImpl) : TUIRoomObserver() {
         }
     }
 
-    override fun onSeatListChanged(roomId: String, seatList:  List<TUIRoomDefine.SeatInfo>, newlySeatedUsers:  List<TUIRoomDefine.UserInfo>, newlyLeftUsers:  List<TUIRoomDefine.UserInfo>) {
+    override fun onSeatListChanged(roomId: String, seatList:  List<TUIRoomDefine.SeatFullInfo>, newlySeatedUsers:  List<TUIRoomDefine.SeatFullInfo>, newlyLeftUsers:  List<TUIRoomDefine.SeatFullInfo>) {
         // Seat changes from other rooms are ignored so they cannot overwrite this live's seat
         // list.
-        if (roomId != store.liveId) return
+        if (roomId != store.liveID) return
         store.syncSeatList(seatList)
     }
 

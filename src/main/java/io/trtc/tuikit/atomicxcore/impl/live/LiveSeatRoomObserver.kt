@@ -23,7 +23,7 @@ internal class LiveSeatRoomObserver(
     ) {
         // Events for any other room are ignored, so one observer only ever changes the store of
         // its own live room.
-        if (roomId != store.liveId) return
+        if (roomId != store.liveID) return
         store.logger.sendLog(0, "onSeatListChanged:${roomId}, seatList: ${
             if (seatList.isEmpty()) {
                 "seatList is empty"
@@ -128,7 +128,7 @@ internal class LiveSeatRoomObserver(
             store.seatList.update { seatList ->
                 seatList.map { seat ->
                     if (seat.userInfo.userID == userID) {
-                        seat.copy(userInfo = seat.userInfo.copy(userMicrophoneStatus = deviceStatus))
+                        seat.copy(userInfo = seat.userInfo.copy(microphoneStatus = deviceStatus))
                     } else {
                         seat
                     }

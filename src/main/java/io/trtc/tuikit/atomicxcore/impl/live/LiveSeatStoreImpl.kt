@@ -4,6 +4,7 @@ import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import io.trtc.tuikit.atomicxcore.api.live.AVStatistics
 import io.trtc.tuikit.atomicxcore.api.live.DeviceControlPolicy
 import io.trtc.tuikit.atomicxcore.api.live.LiveCanvas
 import io.trtc.tuikit.atomicxcore.api.live.LiveInfo
@@ -30,14 +31,14 @@ import org.json.JSONObject
  * seat actions to the shared room engine.
  */
 internal class LiveSeatStoreImpl(
-    private val liveID: String,
+    internal val liveID: String,
 ) : LiveSeatStore(), LiveEventListener {
 
     internal val roomEngine: TUIRoomEngine = TUIRoomEngine.sharedInstance()
     internal val seatList = MutableStateFlow<List<SeatInfo>>(emptyList())
     internal val canvas = MutableStateFlow(LiveCanvas())
-    internal val seatStateMap = MutableStateFlow<MutableMap<String, Any>>(mutableMapOf())
-    internal val seatRequests = MutableStateFlow<List<Any>>(emptyList())
+    internal val seatStateMap = MutableStateFlow<Map<String, Int>>(emptyMap())
+    internal val seatRequests = MutableStateFlow<List<AVStatistics>>(emptyList())
     internal var liveInfo: LiveInfo? = null
     internal var seatFullInfo: TUIRoomDefine.SeatFullInfo? = null
 
@@ -46,20 +47,20 @@ internal class LiveSeatStoreImpl(
 
     internal val listeners = WeakListenerList<LiveSeatListener>()
 
-    private val roomObserver = LiveRoomObserver(this)
+    private val roomObserver = LiveSeatRoomObserver(this)
     private val trtcListener = StatisticsListener(this)
 
     /**
      * Observers are attached before entering the room so no seat events are missed.
      * onLiveIdChanged detaches them.
      */
-    override fun beforeEnterRoom(liveID: String) {
+    override fun onLiveStopped(liveID: String) {
         logger.info("API: beforeEnterRoom called with liveID=$liveID")
         roomEngine.addObserver(roomObserver)
         roomEngine.trtcCloud.addListener(trtcListener)
     }
 
-    override fun afterEnterRoom(liveInfo: LiveInfo) {
+    override fun onLiveInfoUpdated(liveInfo: LiveInfo) {
         logger.info("API: afterEnterRoom called with liveInfo=$liveInfo")
         this.liveInfo = liveInfo
         // Seeds the seat list once after entering; later updates arrive through roomObserver.
@@ -69,22 +70,22 @@ internal class LiveSeatStoreImpl(
 
     override val liveSeatState: LiveSeatState = LiveSeatState(seatList, canvas, seatStateMap, seatRequests)
 
-    override fun addLiveSeatEventListener(listener: LiveSeatListener?) {
+    override fun addLiveSeatEventListener(listener: LiveSeatListener) {
         logger.info("API: addLiveSeatEventListener called with listener=$listener")
         listeners.addListener(listener)
     }
 
-    override fun removeLiveSeatEventListener(listener: LiveSeatListener?) {
+    override fun removeLiveSeatEventListener(listener: LiveSeatListener) {
         logger.info("API: removeLiveSeatEventListener called with listener=$listener")
         listeners.removeListener(listener)
     }
 
-    override fun openRemoteCamera(userID: String?, policy: DeviceControlPolicy, handler: CompletionHandler?) {
+    override fun openRemoteCamera(userID: String, policy: DeviceControlPolicy?, handler: CompletionHandler?) {
         logger.info("API: openRemoteCamera called with userID=$userID, policy=$policy")
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_SEAT)
-        // With any policy other than UNLOCK_ONLY this call does nothing and the handler is never
-        // called.
-        if (policy == io.trtc.tuikit.atomicxcore.api.live.DeviceControlPolicy.UNLOCK_ONLY) {
+        // A null policy is the default, UNLOCK_ONLY. With any other policy this call does nothing
+        // and the handler is never called.
+        if ((policy ?: DeviceControlPolicy.UNLOCK_ONLY) == DeviceControlPolicy.UNLOCK_ONLY) {
             val targetSeat = findSeatByUserId(userID)
             if (targetSeat == null) {
                 logger.error("Response: openRemoteCamera failed, user not find:$userID")
@@ -101,7 +102,7 @@ internal class LiveSeatStoreImpl(
         }
     }
 
-    override fun closeRemoteCamera(userID: String?, handler: CompletionHandler?) {
+    override fun closeRemoteCamera(userID: String, handler: CompletionHandler?) {
         logger.info("API: closeRemoteCamera called with userID=$userID")
         val targetSeat = findSeatByUserId(userID)
         if (targetSeat == null) {
@@ -117,12 +118,12 @@ internal class LiveSeatStoreImpl(
         roomEngine.lockSeatByAdmin(targetSeat.index, lockParams, ActionCallbackAdapter(handler))
     }
 
-    override fun openRemoteMicrophone(userID: String?, policy: DeviceControlPolicy, handler: CompletionHandler?) {
+    override fun openRemoteMicrophone(userID: String, policy: DeviceControlPolicy?, handler: CompletionHandler?) {
         logger.info("API: openRemoteMicrophone called with userID=$userID, policy=$policy")
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_SEAT)
         // Same rule as openRemoteCamera: only UNLOCK_ONLY acts, and any other policy leaves the
         // handler uncalled.
-        if (policy == DeviceControlPolicy.UNLOCK_ONLY) {
+        if ((policy ?: DeviceControlPolicy.UNLOCK_ONLY) == DeviceControlPolicy.UNLOCK_ONLY) {
             val targetSeat = findSeatByUserId(userID)
             if (targetSeat == null) {
                 logger.error("Response: openRemoteMicrophone failed, user not find:$userID")
@@ -138,7 +139,7 @@ internal class LiveSeatStoreImpl(
         }
     }
 
-    override fun closeRemoteMicrophone(userID: String?, handler: CompletionHandler?) {
+    override fun closeRemoteMicrophone(userID: String, handler: CompletionHandler?) {
         logger.info("API: closeRemoteMicrophone called with userID=$userID")
         val targetSeat = findSeatByUserId(userID)
         if (targetSeat == null) {
@@ -179,7 +180,7 @@ internal class LiveSeatStoreImpl(
         roomEngine.leaveSeat(ActionCallbackAdapter(handler))
     }
 
-    override fun kickUserOutOfSeat(userID: String?, handler: CompletionHandler?) {
+    override fun kickUserOutOfSeat(userID: String, handler: CompletionHandler?) {
         logger.info("API: kickUserOutOfSeat called with userID=$userID")
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_SEAT)
         // Seat index -1 is passed because the user is found by userID, not by seat.
@@ -203,7 +204,7 @@ internal class LiveSeatStoreImpl(
         roomEngine.lockSeatByAdmin(seatIndex, lockParams, ActionCallbackAdapter(handler))
     }
 
-    override fun moveUserToSeat(userID: String?, targetIndex: Int, policy: MoveSeatPolicy?, handler: CompletionHandler?) {
+    override fun moveUserToSeat(userID: String, targetIndex: Int, policy: MoveSeatPolicy?, handler: CompletionHandler?) {
         logger.info("API: moveUserToSeat called with userID=$userID, targetIndex=$targetIndex, policy=$policy")
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_SEAT)
         // Moving oneself uses moveToSeat and ignores policy. Only moving someone else needs the
@@ -230,7 +231,7 @@ internal class LiveSeatStoreImpl(
         roomEngine.trtcCloud.removeListener(trtcListener)
     }
 
-    private fun updateSeatList(data: List<TUIRoomDefine.SeatFullInfo>) {
+    internal fun updateSeatList(data: List<TUIRoomDefine.SeatFullInfo>) {
         // A failed layout query keeps the previous canvas instead of resetting it.
         val canvasResult = querySeatLayout()
         if (canvasResult != null) {
@@ -247,13 +248,13 @@ internal class LiveSeatStoreImpl(
                     allowOpenMicrophone = info.userMicrophoneStatus != TUIRoomDefine.DeviceStatus.CLOSED_BY_ADMIN,
                     cameraStatus = DeviceMapper.toDeviceStatus(info.userCameraStatus),
                     allowOpenCamera = info.userCameraStatus != TUIRoomDefine.DeviceStatus.CLOSED_BY_ADMIN,
-                    suspendStatus = SuspendStatus.parse(info.userCameraStatus.value)
+                    userSuspendStatus = SuspendStatus.parse(info.userSuspendStatus)
                 ),
                 region = RegionInfo(
-                    regionOffsetLeft = info.x,
-                    regionOffsetTop = info.y,
-                    regionWidth = info.width,
-                    regionHeight = info.height,
+                    x = info.x,
+                    y = info.y,
+                    w = info.width,
+                    h = info.height,
                     zorder = info.zorder
                 ),
                 index = info.seatIndex,

@@ -14,7 +14,7 @@ internal class LiveStatisticsObserver(
         modifyFlagList: List<TUILiveListManager.LiveStatisticsModifyFlag>,
     ) {
         // Updates for any other live, including a null id, are dropped.
-        if (liveID != owner.liveId) {
+        if (liveID != owner.liveID) {
             return
         }
         // Works on a copy and assigns it back, so observers of summaryData see one new value per

@@ -9,6 +9,7 @@ import io.trtc.tuikit.atomicxcore.api.live.BattleStore
 import io.trtc.tuikit.atomicxcore.api.live.CoGuestStore
 import io.trtc.tuikit.atomicxcore.api.live.CoHostStore
 import io.trtc.tuikit.atomicxcore.api.live.LikeStore
+import io.trtc.tuikit.atomicxcore.api.live.LiveInfo
 import io.trtc.tuikit.atomicxcore.api.live.LiveAudienceStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveListStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveSeatStore
@@ -28,7 +29,9 @@ class LiveStoreFactory {
          * A process-wide instance is created lazily on first access. The lazy delegate's default
          * synchronized mode ensures only one factory and only one registerStore call.
          */
-        val instance: LiveStoreFactory by lazy { LiveStoreFactory() }
+        @JvmField
+        val lazyInstance: Lazy<LiveStoreFactory> = lazy { LiveStoreFactory() }
+        val instance: LiveStoreFactory get() = lazyInstance.value
     }
 
     // Per-live stores, keyed by liveID and then by the store interface's class name
@@ -38,7 +41,7 @@ class LiveStoreFactory {
     init {
         // Registration runs once per factory construction. With the lazy singleton, that means
         // once per process when instance is first read.
-        AutoLoginManager.registerStore()
+        AutoLoginManager.startAutoLogin()
     }
 
     fun getLogger(): TuikitLogger {
@@ -53,8 +56,44 @@ class LiveStoreFactory {
         return storesByLiveId
     }
 
+    /**
+     * The store of type T for liveID: the process-wide one for the device, beauty, audio-effect and
+     * live-list stores, else the one kept for that live (made on first use).
+     */
+    inline fun <reified T> getStore(liveID: String): T = getStore(T::class.java, liveID)
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getStore(clazz: Class<T>, liveID: String): T {
+        when (clazz.name) {
+            AudioEffectStore::class.java.name -> return AudioEffectStoreImpl.getInstance() as T
+            BaseBeautyStore::class.java.name -> return BaseBeautyStoreImpl.getInstance() as T
+            DeviceStore::class.java.name -> return DeviceStoreImpl.getInstance() as T
+            LiveListStore::class.java.name -> return LiveListStoreImpl.getDefaultLiveInfo() as T
+        }
+        val liveStores = storesByLiveId.getOrPut(liveID) { ConcurrentHashMap<String, Any>() }
+        return liveStores.getOrPut(clazz.name) {
+            when (clazz.name) {
+                BarrageStore::class.java.name -> BarrageStoreImpl(liveID)
+                BattleStore::class.java.name -> BattleStoreImpl(liveID)
+                CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
+                CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
+                GiftStore::class.java.name -> GiftStoreImpl(liveID)
+                LikeStore::class.java.name -> LikeStoreImpl(liveID)
+                LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
+                LiveSeatStore::class.java.name -> LiveSeatStoreImpl(liveID)
+                LiveSummaryStore::class.java.name -> LiveSummaryStoreImpl(liveID)
+                else -> throw Exception("type is not supported")
+            }
+        } as T
+    }
+
+    /** Tells the stores kept for the live that it is entered, after the engine answered with its info. */
+    fun notifyLiveInfoUpdated(liveInfo: LiveInfo) {
+        storesByLiveId[liveInfo.liveID]?.values?.forEach { (it as? LiveEventListener)?.onLiveInfoUpdated(liveInfo) }
+    }
+
     // Fetches or creates every per-live store for liveID and notifies those that listen for live events
-    fun getStore(liveID: String) {
+    fun enterLive(liveID: String) {
         // The when compares BattleStore's own class name against the four shared-store names. None
         // of them match, so this always falls through to the else branch and a per-live instance.
         val battleStore: BattleStore = when (BattleStore::class.java.name) {
@@ -82,7 +121,7 @@ class LiveStoreFactory {
                         // class name. The other branches are never taken in this block.
                         BattleStore::class.java.name -> BattleStoreImpl(liveID)
                         CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl(liveID)
+                        CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
                         GiftStore::class.java.name -> GiftStoreImpl(liveID)
                         LikeStore::class.java.name -> LikeStoreImpl(liveID)
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
@@ -117,7 +156,7 @@ class LiveStoreFactory {
                         // resulting CoGuestStoreImpl is cached under the CoGuestStore interface
                         // name.
                         CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl(liveID)
+                        CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
                         GiftStore::class.java.name -> GiftStoreImpl(liveID)
                         LikeStore::class.java.name -> LikeStoreImpl(liveID)
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
@@ -141,16 +180,13 @@ class LiveStoreFactory {
                     ConcurrentHashMap<String, Any>()
                 }
                 val key = CoHostStore::class.java.name
-                // For CoHostStore, the matching branch below builds a LiveCoGuestStoreImpl. The
-                // cast to CoHostStore then depends on that class implementing CoHostStore.
+                // For CoHostStore, the matching branch below builds a CoHostStoreImpl.
                 liveStores.getOrPut(key) {
                     when (CoHostStore::class.java.name) {
                         BarrageStore::class.java.name -> BarrageStoreImpl(liveID)
                         BattleStore::class.java.name -> BattleStoreImpl(liveID)
                         CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
-                        // The impl created for the CoHostStore key is LiveCoGuestStoreImpl, not a
-                        // class named after CoHostStore.
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl(liveID)
+                        CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
                         GiftStore::class.java.name -> GiftStoreImpl(liveID)
                         LikeStore::class.java.name -> LikeStoreImpl(liveID)
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
@@ -179,7 +215,7 @@ class LiveStoreFactory {
                         BarrageStore::class.java.name -> BarrageStoreImpl(liveID)
                         BattleStore::class.java.name -> BattleStoreImpl(liveID)
                         CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl(liveID)
+                        CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
                         GiftStore::class.java.name -> GiftStoreImpl(liveID)
                         LikeStore::class.java.name -> LikeStoreImpl(liveID)
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
@@ -210,7 +246,7 @@ class LiveStoreFactory {
                         BarrageStore::class.java.name -> BarrageStoreImpl(liveID)
                         BattleStore::class.java.name -> BattleStoreImpl(liveID)
                         CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl(liveID)
+                        CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
                         GiftStore::class.java.name -> GiftStoreImpl(liveID)
                         LikeStore::class.java.name -> LikeStoreImpl(liveID)
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
@@ -241,7 +277,7 @@ class LiveStoreFactory {
                         BarrageStore::class.java.name -> BarrageStoreImpl(liveID)
                         BattleStore::class.java.name -> BattleStoreImpl(liveID)
                         CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl(liveID)
+                        CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
                         GiftStore::class.java.name -> GiftStoreImpl(liveID)
                         LikeStore::class.java.name -> LikeStoreImpl(liveID)
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
@@ -270,7 +306,7 @@ class LiveStoreFactory {
                         BarrageStore::class.java.name -> BarrageStoreImpl(liveID)
                         BattleStore::class.java.name -> BattleStoreImpl(liveID)
                         CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl(liveID)
+                        CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
                         GiftStore::class.java.name -> GiftStoreImpl(liveID)
                         LikeStore::class.java.name -> LikeStoreImpl(liveID)
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
@@ -299,7 +335,7 @@ class LiveStoreFactory {
                         BarrageStore::class.java.name -> BarrageStoreImpl(liveID)
                         BattleStore::class.java.name -> BattleStoreImpl(liveID)
                         CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl(liveID)
+                        CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
                         GiftStore::class.java.name -> GiftStoreImpl(liveID)
                         LikeStore::class.java.name -> LikeStoreImpl(liveID)
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
@@ -330,7 +366,7 @@ class LiveStoreFactory {
                         BarrageStore::class.java.name -> BarrageStoreImpl(liveID)
                         BattleStore::class.java.name -> BattleStoreImpl(liveID)
                         CoGuestStore::class.java.name -> CoGuestStoreImpl(liveID)
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl(liveID)
+                        CoHostStore::class.java.name -> CoHostStoreImpl(liveID)
                         GiftStore::class.java.name -> GiftStoreImpl(liveID)
                         LikeStore::class.java.name -> LikeStoreImpl(liveID)
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl(liveID)
@@ -372,7 +408,7 @@ class LiveStoreFactory {
                         BarrageStore::class.java.name -> BarrageStoreImpl("")
                         BattleStore::class.java.name -> BattleStoreImpl("")
                         CoGuestStore::class.java.name -> CoGuestStoreImpl("")
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl("")
+                        CoHostStore::class.java.name -> CoHostStoreImpl("")
                         GiftStore::class.java.name -> GiftStoreImpl("")
                         LikeStore::class.java.name -> LikeStoreImpl("")
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl("")
@@ -404,7 +440,7 @@ class LiveStoreFactory {
                         BarrageStore::class.java.name -> BarrageStoreImpl("")
                         BattleStore::class.java.name -> BattleStoreImpl("")
                         CoGuestStore::class.java.name -> CoGuestStoreImpl("")
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl("")
+                        CoHostStore::class.java.name -> CoHostStoreImpl("")
                         GiftStore::class.java.name -> GiftStoreImpl("")
                         LikeStore::class.java.name -> LikeStoreImpl("")
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl("")
@@ -434,7 +470,7 @@ class LiveStoreFactory {
                         BarrageStore::class.java.name -> BarrageStoreImpl("")
                         BattleStore::class.java.name -> BattleStoreImpl("")
                         CoGuestStore::class.java.name -> CoGuestStoreImpl("")
-                        CoHostStore::class.java.name -> LiveCoGuestStoreImpl("")
+                        CoHostStore::class.java.name -> CoHostStoreImpl("")
                         GiftStore::class.java.name -> GiftStoreImpl("")
                         LikeStore::class.java.name -> LikeStoreImpl("")
                         LiveAudienceStore::class.java.name -> LiveAudienceStoreImpl("")

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Keeps the live summary statistics for one room and owns the coroutine scope and job that refresh
  * them.
  */
-class LiveSummaryStoreImpl(val liveID: String) : LiveSummaryStore(), LiveEventListener {
+internal class LiveSummaryStoreImpl(val liveID: String) : LiveSummaryStore(), LiveEventListener {
     /**
      * The job is set by StatisticsCallback and cancelled in onLiveIdChanged or when a new fetch
      * succeeds.

@@ -9,7 +9,7 @@ import io.trtc.tuikit.atomicxcore.impl.login.LoginStoreImpl
 /**
  * Keeps the room engine login in step with the login store's status.
  */
-class LoginStatusCollector(
+internal class LoginStatusCollector(
     private val engineController: AutoLoginManager,
     private val loginInfo: LoginStoreImpl
 ) : kotlinx.coroutines.flow.FlowCollector<LoginStatus> {
@@ -37,14 +37,14 @@ class LoginStatusCollector(
                     // The recorded login is expected to be set by LoginSuccessAction, so until it
                     // succeeds a repeated LOGINED status logs in again.
                     TUIRoomEngine.login(ctx, appID, userID, userSig, ActionCallbackAdapter(
-                        onSuccessAction = LoginSuccessAction(
+                        successCallback = LoginSuccessAction(
                             engineController,
                             appID,
                             userID,
                             userSig,
                             ctx
                         ),
-                        onFailedLogger = LoginFailedLogger(engineController)
+                        errorCallback = LoginFailedLogger(engineController)
                     ))
                 }
             }
@@ -54,8 +54,8 @@ class LoginStatusCollector(
                 if (currentCallback != null) {
                     logger.info("API: logout room engine")
                     TUIRoomEngine.logout(ActionCallbackAdapter(
-                        onSuccessAction = LogoutSuccessAction(engineController),
-                        onFailedLogger = LogoutFailedLogger(engineController)
+                        successCallback = LogoutSuccessAction(engineController),
+                        errorCallback = LogoutFailedLogger(engineController)
                     ))
                     // Cleared right after requesting logout, without waiting for its result, so a
                     // following LOGINED always starts a new login.

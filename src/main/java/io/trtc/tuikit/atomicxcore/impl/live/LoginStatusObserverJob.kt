@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.impl.login.LoginStoreImpl
  * Collects login status until the calling coroutine is cancelled; collect does not return on its
  * own for a state flow.
  */
-class LoginStatusObserverJob(
+internal class LoginStatusObserverJob(
     private val loginInfo: LoginStoreImpl,
     private val engineController: AutoLoginManager
 ) {

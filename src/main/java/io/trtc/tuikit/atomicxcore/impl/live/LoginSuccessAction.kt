@@ -18,6 +18,6 @@ internal class LoginSuccessAction(
         store.logger.info("Response: login room engine success")
         // Parameters are cached only after a successful login; a failed attempt leaves any earlier
         // cached value in place.
-        store.loginParam = LoginParam(sdkAppId, userId, userSig, context)
+        store.loginCallback = LoginParam(sdkAppId, userId, userSig, context)
     }
 }

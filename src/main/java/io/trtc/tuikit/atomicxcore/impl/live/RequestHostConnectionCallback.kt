@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 
 internal class RequestHostConnectionCallback(
     private val owner: CoHostStoreImpl,
-    private val liveId: String,
+    private val liveId: String?,
     private val handler: CompletionHandler?,
 ) : TUILiveConnectionManager.ConnectionRequestCallback {
     /**

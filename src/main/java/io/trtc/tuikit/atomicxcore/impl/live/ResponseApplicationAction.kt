@@ -2,7 +2,7 @@ package io.trtc.tuikit.atomicxcore.impl.live
 
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 
-class ResponseApplicationAction(
+internal class ResponseApplicationAction(
     private val manager: CoGuestStoreImpl,
     private val isAccept: Boolean,
     private val request: TUIRoomDefine.Request

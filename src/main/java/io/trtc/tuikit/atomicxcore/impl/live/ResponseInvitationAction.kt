@@ -1,6 +1,6 @@
 package io.trtc.tuikit.atomicxcore.impl.live
 
-class ResponseInvitationAction(
+internal class ResponseInvitationAction(
     private val manager: CoGuestStoreImpl,
     private val isAccept: Boolean
 ) : () -> Unit {

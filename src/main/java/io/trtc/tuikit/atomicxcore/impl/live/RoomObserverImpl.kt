@@ -14,7 +14,7 @@ internal class RoomObserverImpl(
 ) : TUIRoomObserver() {
 
     override fun onRemoteUserEnterRoom(roomID: String, userInfo: TUIRoomDefine.UserInfo) {
-        if (roomID != store.liveId) return
+        if (roomID != store.liveID) return
         // The owner is never counted as audience, so no list entry or join notification is made
         // for them.
         if (userInfo.userRole == TUIRoomDefine.Role.ROOM_OWNER) return
@@ -29,31 +29,30 @@ internal class RoomObserverImpl(
         }
 
         store.logger.info("Listener: onRemoteUserEnterRoom called")
-        // Listeners are notified even when the user was already listed; a null user ID reaches
-        // them as an empty string.
-        store.listenerRegistry.forEachListener { it.onAudienceJoined(userInfo.userId.orEmpty()) }
+        // Listeners are notified even when the user was already listed.
+        store.listenerRegistry.forEachListener(AudienceJoinedNotifier(userInfo))
     }
 
     override fun onRemoteUserLeaveRoom(roomID: String, userInfo: TUIRoomDefine.UserInfo) {
-        if (roomID != store.liveId) return
+        if (roomID != store.liveID) return
 
         store.audienceList.value = store.audienceList.value.toMutableList().apply {
             removeAll { it.userID == userInfo.userId }
         }
 
         store.logger.info("Listener: onRemoteUserLeaveRoom called")
-        store.listenerRegistry.forEachListener { it.onAudienceLeft(userInfo.userId.orEmpty()) }
+        store.listenerRegistry.forEachListener(AudienceLeftNotifier(userInfo))
     }
 
     override fun onRoomUserCountChanged(roomID: String, userCount: Int) {
-        if (roomID != store.liveId) return
+        if (roomID != store.liveID) return
         // The count excludes the owner: 5 users become 4 audience, and 0 stays 0 instead of going
         // to -1.
         store.audienceCount.value = if (userCount == 0) 0 else userCount - 1
     }
 
     override fun onSendMessageForUserDisableChanged(roomID: String, userID: String, isDisable: Boolean) {
-        if (roomID != store.liveId) return
+        if (roomID != store.liveID) return
         store.logger.info("Listener: onAudienceMessageDisabled roomId:$roomID, userID:$userID, isDisable:$isDisable")
 
         if (isDisable) {
@@ -71,6 +70,6 @@ internal class RoomObserverImpl(
             }
         }
 
-        store.listenerRegistry.forEachListener { it.onAudienceMessageDisabled(userID, isDisable) }
+        store.listenerRegistry.forEachListener(AudienceMessageDisabledNotifier(userID, isDisable))
     }
 }

@@ -1,11 +1,12 @@
 package io.trtc.tuikit.atomicxcore.impl.live
 
 import io.trtc.tuikit.atomicxcore.api.live.LiveCanvas
+import io.trtc.tuikit.atomicxcore.api.live.SeatInfo
 
 /**
- * Pairs a canvas with its seats; the list is untyped, so callers must know its element type.
+ * Pairs a canvas with its seats.
  */
 internal data class SeatLayout(
     val canvas: LiveCanvas,
-    val seatList: List<*>,
+    val seatList: List<SeatInfo>,
 )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Stores fetched live statistics into the owner's summaryData and then starts a one-second refresh
  * loop.
  */
-class StatisticsCallback(
+internal class StatisticsCallback(
     private val owner: LiveSummaryStoreImpl
 ) : TUILiveListManager.LiveStatisticsCallback {
 
@@ -46,7 +46,7 @@ class StatisticsCallback(
             delay(1000L)
             while (true) {
                 withContext(Dispatchers.Main) {
-                    refreshSummaryState(owner)
+                    DurationTicker(owner).tick()
                 }
                 delay(1000L)
             }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
  * Rebuilds the whole statistics list on each callback, so entries for users no longer reported
  * disappear.
  */
-class StatisticsListener(private val store: LiveSeatStoreImpl) : TRTCCloudListener() {
+internal class StatisticsListener(private val store: LiveSeatStoreImpl) : TRTCCloudListener() {
 
     override fun onStatistics(statistics: TRTCStatistics) {
         // Local streams come first with an empty userID, which marks them apart from remote
@@ -20,8 +20,8 @@ class StatisticsListener(private val store: LiveSeatStoreImpl) : TRTCCloudListen
             val avStatistics = AVStatistics(
                 userID = "",
                 videoBitrate = local.videoBitrate,
-                width = local.width,
-                height = local.height,
+                videoWidth = local.width,
+                videoHeight = local.height,
                 frameRate = local.frameRate,
                 audioSampleRate = local.audioSampleRate,
                 audioBitrate = local.audioBitrate
@@ -33,8 +33,8 @@ class StatisticsListener(private val store: LiveSeatStoreImpl) : TRTCCloudListen
             val avStatistics = AVStatistics(
                 userID = remote.userId,
                 videoBitrate = remote.videoBitrate,
-                width = remote.width,
-                height = remote.height,
+                videoWidth = remote.width,
+                videoHeight = remote.height,
                 frameRate = remote.frameRate,
                 audioSampleRate = remote.audioSampleRate,
                 audioBitrate = remote.audioBitrate

@@ -22,7 +22,7 @@ internal class StopLiveCallbackAdapter(
         // The same blank LiveInfo with a 9-seat dynamic grid layout is used as the "no live"
         // state.
         store.liveInfoFlow.value = LiveInfo(
-            seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats
+            seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats
         )
         handler?.onFailure(error.value, message)
     }
@@ -30,7 +30,7 @@ internal class StopLiveCallbackAdapter(
     override fun onSuccess(statisticData: TUILiveListManager.LiveStatisticsData) {
         store.logger.info("endLive onSuccess")
         store.liveInfoFlow.value = LiveInfo(
-            seatLayoutTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats
+            seatTemplate = SeatLayoutTemplate.VideoDynamicGrid9Seats
         )
         handler?.onSuccess(statisticData)
     }

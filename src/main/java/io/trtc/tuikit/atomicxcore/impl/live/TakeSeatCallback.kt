@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 /**
  * Adapts a takeSeat request callback to a CompletionHandler.
  */
-class TakeSeatCallback(
+internal class TakeSeatCallback(
     private val store: LiveSeatStoreImpl,
     private val handler: CompletionHandler?
 ) : TUIRoomDefine.RequestCallback {

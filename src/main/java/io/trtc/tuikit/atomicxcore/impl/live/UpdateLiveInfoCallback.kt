@@ -3,6 +3,7 @@ package io.trtc.tuikit.atomicxcore.impl.live
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import io.trtc.tuikit.atomicxcore.api.live.LiveInfo
 
 /**
  * Forwards the engine result of a live info update to the caller; modifyFlagList is only logged so
@@ -10,7 +11,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
  */
 class UpdateLiveInfoCallback(
     private val store: LiveListStoreImpl,
-    private val modifyFlagList: List<LiveModifyFlag>,
+    private val modifyFlagList: List<LiveInfo.ModifyFlag>,
     private val completionHandler: CompletionHandler?
 ) : TUIRoomDefine.ActionCallback {
     override fun onError(error: TUICommonDefine.Error, message: String) {

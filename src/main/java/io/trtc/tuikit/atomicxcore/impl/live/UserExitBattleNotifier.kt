@@ -12,6 +12,6 @@ internal class UserExitBattleNotifier(
 ) : (BattleListener) -> Unit {
     override fun invoke(listener: BattleListener) {
         // The user is converted per listener call, so listeners do not share one mapped instance.
-        listener.onUserExitBattle(userId, BattleUserMapper.fromBattleUser(user))
+        listener.onUserExitBattle(userId, BattleUserConverter.toSeatUserInfo(user))
     }
 }

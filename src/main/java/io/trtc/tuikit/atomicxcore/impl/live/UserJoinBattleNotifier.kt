@@ -14,6 +14,6 @@ internal class UserJoinBattleNotifier(
      * The user is converted per listener call, so listeners do not share one mapped instance.
      */
     override fun invoke(listener: BattleListener) {
-        listener.onUserJoinBattle(userId, BattleUserMapper.fromBattleUser(user))
+        listener.onUserJoinBattle(userId, BattleUserConverter.toSeatUserInfo(user))
     }
 }
