@@ -243,8 +243,9 @@ public final class RoomServer {
 
     public synchronized void leaveLive(String roomId, String userId) {
         Room room = rooms.get(roomId);
-        check(room == null || !room.members.containsKey(userId)
-                ? Reply.error(Error.USER_NOT_ENTERED, userId + " is not in live " + roomId) : Reply.ok(null));
+        if (room == null || !room.members.containsKey(userId)) {
+            throw new IllegalStateException(userId + " is not in live " + roomId);
+        }
         removeMember(room, userId);
     }
 
