@@ -2,24 +2,30 @@
 package com.tencent.cloud.tuikit.engine.extension;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
+import com.tencent.cloud.tuikit.engine.room.LiveConnectionServer;
 import com.tencent.cloud.tuikit.engine.room.RoomServer;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
+import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
- * The battle manager of the room engine ({@code TUIRoomEngine.getLiveBattleManager()}). So far it
- * keeps its observers; {@link RoomServer} does not serve battles yet, so each request is answered
- * with FAILED and a description saying so.
+ * The battle manager of the room engine ({@code TUIRoomEngine.getLiveBattleManager()}): the local
+ * host's requests go to {@link LiveConnectionServer}; answers and events reach the callbacks and
+ * observers on the main looper.
  */
 public class TUILiveBattleManager {
 
     /** The answer for one invitee of a battle request. */
     public enum BattleCode {
-        SUCCESS(0);
+        SUCCESS(0),
+        NOT_CONNECTED(1),
+        IN_OTHER_BATTLE(2);
 
         private final int value;
 
@@ -112,8 +118,6 @@ public class TUILiveBattleManager {
         }
     }
 
-    private static final String NOT_SERVED = "battles are not served by the room service stand-in yet";
-
     private final CopyOnWriteArrayList<Observer> observers = new CopyOnWriteArrayList<>();
 
     /** Made by the room engine; use {@code TUIRoomEngine.sharedInstance().getLiveBattleManager()}. */
@@ -131,31 +135,41 @@ public class TUILiveBattleManager {
         observers.remove(observer);
     }
 
+    /** Invites hosts of lives connected with the local host's live; timeout in seconds (0: none). */
     public void requestBattle(BattleConfig config, List<String> userIdList, int timeout, BattleRequestCallback callback) {
+        Map<String, BattleCode> codes = new HashMap<>();
+        RoomServer.Reply reply = server().requestBattle(config, userIdList, timeout, codes);
         if (callback != null) {
-            RoomServer.post(() -> callback.onError(TUICommonDefine.Error.FAILED, NOT_SERVED));
+            RoomServer.answer(reply, (BattleInfo info) -> callback.onSuccess(info, codes), callback::onError);
         }
     }
 
     public void cancelBattleRequest(String battleId, List<String> userIdList, TUIRoomDefine.ActionCallback callback) {
-        notServed(callback);
+        TUIRoomEngine.answer(server().cancelBattleRequest(battleId, userIdList), callback);
     }
 
     public void acceptBattle(String battleId, TUIRoomDefine.ActionCallback callback) {
-        notServed(callback);
+        TUIRoomEngine.answer(server().respondToBattle(battleId, true), callback);
     }
 
     public void rejectBattle(String battleId, TUIRoomDefine.ActionCallback callback) {
-        notServed(callback);
+        TUIRoomEngine.answer(server().respondToBattle(battleId, false), callback);
     }
 
     public void exitBattle(String battleId, TUIRoomDefine.ActionCallback callback) {
-        notServed(callback);
+        TUIRoomEngine.answer(server().exitBattle(battleId), callback);
     }
 
-    private static void notServed(TUIRoomDefine.ActionCallback callback) {
-        if (callback != null) {
-            RoomServer.post(() -> callback.onError(TUICommonDefine.Error.FAILED, NOT_SERVED));
-        }
+    /** Stand-in delivery: runs the event for each observer registered when it is delivered, on the main looper. */
+    public void post(Consumer<Observer> event) {
+        RoomServer.post(() -> {
+            for (Observer observer : observers) {
+                event.accept(observer);
+            }
+        });
+    }
+
+    private static LiveConnectionServer server() {
+        return LiveConnectionServer.getInstance();
     }
 }

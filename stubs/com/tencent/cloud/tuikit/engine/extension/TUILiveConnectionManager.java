@@ -2,23 +2,30 @@
 package com.tencent.cloud.tuikit.engine.extension;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
+import com.tencent.cloud.tuikit.engine.room.LiveConnectionServer;
 import com.tencent.cloud.tuikit.engine.room.RoomServer;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
+import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
- * The co-host connection manager of the room engine ({@code TUIRoomEngine.getLiveConnectionManager()}).
- * So far it keeps its observers; {@link RoomServer} does not serve connections yet, so each
- * request is answered with FAILED and a description saying so.
+ * The co-host connection manager of the room engine ({@code TUIRoomEngine.getLiveConnectionManager()}):
+ * the local host's requests go to {@link LiveConnectionServer}; answers and events reach the
+ * callbacks and observers on the main looper.
  */
 public class TUILiveConnectionManager {
 
     /** The answer for one room of a connection request. */
     public enum ConnectionCode {
-        SUCCESS(0);
+        SUCCESS(0),
+        ROOM_NOT_EXIST(1),
+        ALREADY_CONNECTED(2),
+        ALREADY_REQUESTED(3),
+        IN_OTHER_CONNECTION(4);
 
         private final int value;
 
@@ -74,8 +81,6 @@ public class TUILiveConnectionManager {
         }
     }
 
-    private static final String NOT_SERVED = "co-host connections are not served by the room service stand-in yet";
-
     private final CopyOnWriteArrayList<Observer> observers = new CopyOnWriteArrayList<>();
 
     /** Made by the room engine; use {@code TUIRoomEngine.sharedInstance().getLiveConnectionManager()}. */
@@ -95,34 +100,42 @@ public class TUILiveConnectionManager {
 
     public void requestConnection(List<String> roomIdList, int timeout, String extensionInfo,
                                   ConnectionRequestCallback callback) {
+        RoomServer.Reply reply = server().requestConnection(roomIdList, timeout, extensionInfo);
         if (callback != null) {
-            RoomServer.post(() -> callback.onError(TUICommonDefine.Error.FAILED, NOT_SERVED));
+            RoomServer.answer(reply, (Map<String, ConnectionCode> codes) -> callback.onSuccess(codes), callback::onError);
         }
     }
 
     public void cancelConnectionRequest(List<String> roomIdList, TUIRoomDefine.ActionCallback callback) {
-        notServed(callback);
+        TUIRoomEngine.answer(server().cancelConnectionRequest(roomIdList), callback);
     }
 
     public void acceptConnection(String roomId, TUIRoomDefine.ActionCallback callback) {
-        notServed(callback);
+        TUIRoomEngine.answer(server().respondToConnection(roomId, true), callback);
     }
 
     public void rejectConnection(String roomId, TUIRoomDefine.ActionCallback callback) {
-        notServed(callback);
+        TUIRoomEngine.answer(server().respondToConnection(roomId, false), callback);
     }
 
     public void disconnect(TUIRoomDefine.ActionCallback callback) {
-        notServed(callback);
+        TUIRoomEngine.answer(server().disconnect(), callback);
     }
 
     public void muteConnection(String roomId, boolean isMuted, TUIRoomDefine.ActionCallback callback) {
-        notServed(callback);
+        TUIRoomEngine.answer(server().muteConnection(roomId, isMuted), callback);
     }
 
-    private static void notServed(TUIRoomDefine.ActionCallback callback) {
-        if (callback != null) {
-            RoomServer.post(() -> callback.onError(TUICommonDefine.Error.FAILED, NOT_SERVED));
-        }
+    /** Stand-in delivery: runs the event for each observer registered when it is delivered, on the main looper. */
+    public void post(Consumer<Observer> event) {
+        RoomServer.post(() -> {
+            for (Observer observer : observers) {
+                event.accept(observer);
+            }
+        });
+    }
+
+    private static LiveConnectionServer server() {
+        return LiveConnectionServer.getInstance();
     }
 }

@@ -1569,4 +1569,102 @@ public final class RoomServer {
     private static String nz(String value) {
         return value == null ? "" : value;
     }
+
+    // ---- co-guest requests from other users, and what LiveConnectionServer reads ([live-connect]) ----
+
+    /** An owner or admin of the live invites a member onto a seat (-1: the first free one); timeout in seconds (0: none). */
+    public synchronized void inviteToSeat(String roomId, String adminId, String userId, int seatIndex, int timeout) {
+        Room room = rooms.get(roomId);
+        Reply denied = requireAdmin(adminId, room);
+        if (denied != null) {
+            check(denied);
+        }
+        Seat seat = seatIndex == -1 ? firstFreeSeat(room) : seatAt(room, seatIndex);
+        if (!room.members.containsKey(userId) || room.seatOf(userId) != null || seat == null) {
+            throw new IllegalStateException(userId + " cannot be invited to seat " + seatIndex);
+        }
+        addRequest(room, RequestAction.REQUEST_REMOTE_USER_ON_SEAT, adminId, userId, seat.index, timeout, null);
+    }
+
+    /** The sender withdraws their pending seat request: a user their application, an admin their invitation. */
+    public synchronized void cancelSeatRequest(String roomId, String senderId) {
+        Room room = rooms.get(roomId);
+        PendingRequest pending = room == null ? null : pendingFrom(room, senderId, null);
+        if (pending == null) {
+            throw new IllegalStateException("no pending request from " + senderId + " in live " + roomId);
+        }
+        room.requests.remove(pending.requestId);
+        if (clientUserId != null && isReceiver(room, pending, clientUserId)) {
+            final TUIRoomDefine.Request received = receivedRequest(pending);
+            final TUIRoomDefine.UserInfo sender = userInfo(room, senderId);
+            toClient(room, o -> o.onRequestCancelled(received, sender));
+        }
+    }
+
+    /**
+     * A user answers the pending request senderId sent them: an owner or admin an application, an
+     * invitee an invitation. Accepting seats the applicant or invitee; the sender's callback hears
+     * the answer, and a client that could have answered the application hears onRequestProcessed.
+     */
+    public synchronized void answerSeatRequest(String roomId, String responderId, String senderId, boolean agree) {
+        Room room = rooms.get(roomId);
+        PendingRequest pending = room == null ? null : pendingFrom(room, senderId, responderId);
+        if (pending == null) {
+            throw new IllegalStateException("no request from " + senderId + " to " + responderId + " in live " + roomId);
+        }
+        if (agree) {
+            String userId = pending.action == RequestAction.REQUEST_TO_TAKE_SEAT ? pending.senderId : pending.targetId;
+            check(sit(room, pending.seatIndex, userId));
+        }
+        room.requests.remove(pending.requestId);
+        if (pending.callback != null) {
+            post(() -> {
+                if (agree) {
+                    pending.callback.onAccepted(pending.requestId, responderId);
+                } else {
+                    pending.callback.onRejected(pending.requestId, responderId, "");
+                }
+            });
+        }
+        if (clientUserId != null && !clientUserId.equals(responderId) && isReceiver(room, pending, clientUserId)) {
+            final TUIRoomDefine.Request processed = receivedRequest(pending);
+            final TUIRoomDefine.UserInfo responder = userInfo(room, responderId);
+            toClient(room, o -> o.onRequestProcessed(processed, responder));
+        }
+    }
+
+    /** The first pending request sent by senderId (and receivable by receiverId, unless null). */
+    private static PendingRequest pendingFrom(Room room, String senderId, String receiverId) {
+        for (PendingRequest pending : room.requests.values()) {
+            if (pending.senderId.equals(senderId) && (receiverId == null || isReceiver(room, pending, receiverId))) {
+                return pending;
+            }
+        }
+        return null;
+    }
+
+    /** The user the client is logged in as, or null. */
+    public synchronized String getClientUserId() {
+        return clientUserId;
+    }
+
+    /** The live the client is in, or null. */
+    public synchronized String getClientRoomId() {
+        return clientRoomId;
+    }
+
+    /** The owner of a live, or null when there is no such live. */
+    public synchronized String getLiveOwner(String roomId) {
+        Room room = roomId == null ? null : rooms.get(roomId);
+        return room == null ? null : room.info.ownerId;
+    }
+
+    /** A user's ID, name and avatar. */
+    public synchronized TUIRoomDefine.UserInfo getProfile(String userId) {
+        TUIRoomDefine.UserInfo info = new TUIRoomDefine.UserInfo();
+        info.userId = nz(userId);
+        info.userName = profile(info.userId).name;
+        info.avatarUrl = profile(info.userId).avatarUrl;
+        return info;
+    }
 }

@@ -1,6 +1,7 @@
 package io.trtc.tuikit.atomicxcore.live
 
 import com.tencent.cloud.tuikit.engine.extension.TUILiveListManager
+import com.tencent.cloud.tuikit.engine.room.LiveConnectionServer
 import com.tencent.cloud.tuikit.engine.room.RoomServer
 import com.tencent.imsdk.v2.IMServer
 import io.trtc.tuikit.atomicxcore.TestCompletion
@@ -37,6 +38,7 @@ fun signIn(userID: String, userName: String = userID.replaceFirstChar { it.upper
     LoginStore.shared.logout()
     idleMain()
     RoomServer.getInstance().reset()
+    LiveConnectionServer.getInstance().reset()
     IMServer.getInstance().reset()
     IMServer.getInstance().addUser(userID, userName)
     LoginStore.shared.login(RuntimeEnvironment.getApplication(), 1400000001, userID, "sig-$userID", TestCompletion())
