@@ -7,10 +7,11 @@ import io.trtc.tuikit.atomicxcore.api.live.BattleInfo
 import io.trtc.tuikit.atomicxcore.api.live.BattleListener
 
 /**
- * Tells each listener that a battle ended, always with reason TIME_OVER.
+ * Tells each listener that a battle ended: ALL_MEMBER_EXIT when the others left, else TIME_OVER.
  */
 internal class BattleEndedNotifier(
     private val battleInfo: TUILiveBattleManager.BattleInfo,
+    private val reason: TUILiveBattleManager.BattleStoppedReason?,
 ) : (BattleListener) -> Unit {
     override fun invoke(listener: BattleListener) {
         val battleId = battleInfo.battleId
@@ -24,6 +25,7 @@ internal class BattleEndedNotifier(
             ),
             startTime = battleInfo.startTime,
             endTime = battleInfo.endTime
-        ), reason = BattleEndedReason.TIME_OVER)
+        ), reason = if (reason == TUILiveBattleManager.BattleStoppedReason.OTHER_EXIT) BattleEndedReason.ALL_MEMBER_EXIT
+        else BattleEndedReason.TIME_OVER)
     }
 }

@@ -40,14 +40,14 @@ class BattleEventListener(private val store: BattleStoreImpl) :
         battleInfo: TUILiveBattleManager.BattleInfo,
         reason: TUILiveBattleManager.BattleStoppedReason?
     ) {
-        // Clears users and resets info to a default BattleInfo before notifying; score codes are
-        // not cleared here.
+        // Clears users and resets info to null (no battle) before notifying; score codes are not
+        // cleared here.
         store.battleUsersFlow.value = emptyList()
-        store.battleInfoFlow.value = BattleInfo()
+        store.battleInfoFlow.value = null
 
         store.logger.info("Listener: onBattleEnded called")
         // Listeners receive the engine's BattleInfo, not the now-reset store value.
-        store.listenerRegistry.notify(BattleEndedNotifier(battleInfo))
+        store.listenerRegistry.notify(BattleEndedNotifier(battleInfo, reason))
     }
 
     override fun onUserJoinBattle(battleID: String, battleUser: TUILiveBattleManager.BattleUser) {

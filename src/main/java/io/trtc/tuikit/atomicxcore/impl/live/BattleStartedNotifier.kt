@@ -14,6 +14,6 @@ internal class BattleStartedNotifier(
     override fun invoke(listener: BattleListener) {
         // Battle info is read when each listener is invoked, not when the notifier is built, so
         // listeners see the current value.
-        listener.onBattleStarted(battleStore.battleInfoFlow.value, seatUser, seatList)
+        listener.onBattleStarted(battleStore.battleInfoFlow.value!!, seatUser, seatList)
     }
 }

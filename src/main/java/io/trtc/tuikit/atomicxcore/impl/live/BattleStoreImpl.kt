@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 class BattleStoreImpl(liveID: String) : BattleStore(), LiveEventListener {
 
-    internal val battleInfoFlow = MutableStateFlow(BattleInfo())
+    internal val battleInfoFlow = MutableStateFlow<BattleInfo?>(null)
     internal val battleUsersFlow = MutableStateFlow<List<SeatUserInfo>>(emptyList())
     internal val battleCodesFlow = MutableStateFlow<Map<String, Int>>(emptyMap())
 
