@@ -1,8 +1,20 @@
-// Stand-in for the chat SDK's service side (no vendor class): an in-memory server holding users, profiles, the client's session, reported experimental data, friends, friend applications, blacklists, groups with their members and join requests.
+// Stand-in for the chat SDK's service side (no vendor class): an in-memory server holding users, profiles, the client's session, reported experimental data, friends, friend applications, blacklists, groups with their members and join requests, messages with their files, receipts, reactions and extensions, each user's conversations and conversation groups; it answers searches over them.
 package com.tencent.imsdk.v2;
 
+import com.tencent.imsdk.message.FileElement;
+import com.tencent.imsdk.message.ImageElement;
+import com.tencent.imsdk.message.MergerElement;
+import com.tencent.imsdk.message.MessageBaseElement;
+import com.tencent.imsdk.message.SoundElement;
+import com.tencent.imsdk.message.TextElement;
+import com.tencent.imsdk.message.VideoElement;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -68,8 +80,32 @@ public final class IMServer {
     /** accept/refuse a join request someone handled already. */
     public static final int ERR_APPLICATION_HANDLED = 10008;
 
+    /** sending to a group in which the caller is muted (or all members are). */
+    public static final int ERR_MUTED = 10009;
+    /** the message is unknown, or not one the caller sees. */
+    public static final int ERR_MESSAGE_NOT_FOUND = 20010;
+    /** recall or change someone else's message without the right. */
+    public static final int ERR_MESSAGE_NOT_PERMITTED = 20011;
+    /** recall a message that is recalled already. */
+    public static final int ERR_MESSAGE_RECALLED = 20012;
+    /** extensions on a message sent without support for them. */
+    public static final int ERR_EXTENSION_NOT_SUPPORTED = 20013;
+    /** add a reaction the caller gave already, or remove one it did not give. */
+    public static final int ERR_REACTION = 20014;
+    /** no translation (setTranslation) or sound text (setVoiceText) is known. */
+    public static final int ERR_NO_TEXT = 20015;
+    /** the caller has no conversation with that ID. */
+    public static final int ERR_CONVERSATION_NOT_FOUND = 20016;
+    /** a conversation group name empty, in use or unknown; a conversation in (or not in) the group already. */
+    public static final int ERR_CONVERSATION_GROUP = 20017;
+    /** a file to send is missing, a stored file unknown, or a download path not writable. */
+    public static final int ERR_FILE = 20018;
+
     /** Members per page of getGroupMemberList. */
     public static final int MEMBER_PAGE_SIZE = 50;
+    /** Users that come with a reaction in a reaction change. */
+    static final int PARTIAL_REACTION_USERS = 10;
+
 
     /** The service's answer to one request: code 0 means success. */
     static final class Reply {
@@ -120,6 +156,24 @@ public final class IMServer {
     private final List<GroupApplication> groupApplications = new ArrayList<>();
     private final Map<String, Integer> unreadGroupApplications = new HashMap<>();
     private int lastGroupNumber;
+    /** Every message sent, by msgID, in the order sent. */
+    private final Map<String, StoredMessage> messages = new LinkedHashMap<>();
+    /** Files sent with messages, by uuid. */
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** user -> conversation ID -> that user's conversation. */
+    private final Map<String, Map<String, Conversation>> conversations = new HashMap<>();
+    /** user -> conversation group name -> conversation IDs. */
+    private final Map<String, Map<String, Set<String>>> conversationGroups = new HashMap<>();
+    /** Filters whose unread count the client follows. */
+    private final List<V2TIMConversationListFilter> unreadFilters = new ArrayList<>();
+    /** text + "\n" + language -> translation. */
+    private final Map<String, String> translations = new HashMap<>();
+    /** sound file uuid -> its text. */
+    private final Map<String, String> voiceTexts = new HashMap<>();
+    private long lastMessageNumber;
+    private long lastSeq;
+    private long lastOrderKey;
+    private long lastFileNumber;
     /** Events for the client, posted after the answer to the request that caused them. */
     private final List<Runnable> outbox = new ArrayList<>();
 
@@ -189,6 +243,40 @@ public final class IMServer {
         }
     }
 
+    /** A message as the service keeps it (userID: the one-to-one addressee) and what others did with it. */
+    private static final class StoredMessage {
+        final V2TIMMessage message;
+        /** The one-to-one addressee; null for a group message. */
+        final String to;
+        final Set<String> deletedFor = new HashSet<>();
+        final Set<String> readBy = new LinkedHashSet<>();
+        final Map<String, Set<String>> reactions = new LinkedHashMap<>();
+        final Map<String, String> extensions = new LinkedHashMap<>();
+        boolean pinned;
+
+        StoredMessage(V2TIMMessage message) {
+            this.message = message;
+            this.to = message.groupID == null ? message.userID : null;
+        }
+    }
+
+    /** One user's conversation ("c2c_" + peer or "group_" + group ID). */
+    private static final class Conversation {
+        final String id;
+        int unread;
+        boolean pinned;
+        String draft;
+        long draftTime;
+        long orderKey;
+        final Set<Long> marks = new LinkedHashSet<>();
+        /** Seqs of unread group messages that mention the user. */
+        final List<Long> atSeqs = new ArrayList<>();
+
+        Conversation(String id) {
+            this.id = id;
+        }
+    }
+
     /** One event for the client's listeners of one kind. */
     private interface Notice<L> {
         void send(L listener);
@@ -220,6 +308,17 @@ public final class IMServer {
             groupApplications.clear();
             unreadGroupApplications.clear();
             lastGroupNumber = 0;
+            messages.clear();
+            files.clear();
+            conversations.clear();
+            conversationGroups.clear();
+            unreadFilters.clear();
+            translations.clear();
+            voiceTexts.clear();
+            lastMessageNumber = 0;
+            lastSeq = 0;
+            lastOrderKey = 0;
+            lastFileNumber = 0;
             outbox.clear();
         }
         V2TIMManager.getInstance().resetClient();
@@ -347,6 +446,73 @@ public final class IMServer {
             toGroupMembers(g, l -> l.onGroupAttributeChanged(groupID, new LinkedHashMap<>(all)));
             return Reply.ok(null);
         });
+    }
+
+    /**
+     * Another user sends a text to toUserID or to the group (one of them null), as the client's
+     * sendMessage would. Returns the message's ID, or null if the service refused it.
+     */
+    public String sendTextMessage(String fromUserID, String toUserID, String groupID, String text) {
+        TextElement e = new TextElement();
+        e.text = text;
+        V2TIMMessage m = new V2TIMMessage(e);
+        return remote(fromUserID, () -> send(fromUserID, prepare(m, fromUserID, toUserID, groupID))) == 0 ? m.msgID : null;
+    }
+
+    /** Another user recalls a message (its own, or one in a group it runs). Returns 0 or ERR_.... */
+    public int recallMessage(String userID, String msgID) {
+        return remote(userID, () -> revokeMessage(userID, byID(msgID)));
+    }
+
+    /** Another user changes the text of its text message; those who have it are told. Returns 0 or ERR_.... */
+    public int modifyMessage(String userID, String msgID, String text) {
+        return remote(userID, () -> {
+            Reply check = checkMessages(userID, Arrays.asList(byID(msgID)));
+            StoredMessage s = check == null ? messages.get(msgID) : null;
+            if (check == null && (!userID.equals(s.message.sender) || !(s.message.element instanceof TextElement)
+                    || s.message.status == V2TIMMessage.STATUS_REVOKED)) {
+                check = Reply.error(ERR_MESSAGE_NOT_PERMITTED, "may not change " + msgID);
+            }
+            if (check != null) {
+                return check;
+            }
+            ((TextElement) s.message.element).text = text;
+            for (String u : participants(s)) {
+                final V2TIMMessage modified = view(s, u);
+                toMessageListeners(u, l -> l.onRecvMessageModified(modified));
+                Conversation c = conversationsOf(u).get(conversationID(s, u));
+                if (c != null) {
+                    conversationChanged(u, c, false);
+                }
+            }
+            return Reply.ok(null);
+        });
+    }
+
+    /** Another user reads a message sent to it; the sender is told. Returns 0 or ERR_.... */
+    public int readMessage(String userID, String msgID) {
+        return remote(userID, () -> sendMessageReadReceipts(userID, Arrays.asList(byID(msgID))));
+    }
+
+    /** The service translates text into language as given. */
+    public synchronized void setTranslation(String text, String language, String translation) {
+        translations.put(text + "\n" + language, translation);
+    }
+
+    /** The service turns the sound of a sound message into this text. Returns 0 or ERR_.... */
+    public synchronized int setVoiceText(String msgID, String text) {
+        StoredMessage s = messages.get(msgID);
+        if (s == null || !(s.message.element instanceof SoundElement)) {
+            return ERR_MESSAGE_NOT_FOUND;
+        }
+        voiceTexts.put(((SoundElement) s.message.element).uuid, text);
+        return 0;
+    }
+
+    private static V2TIMMessage byID(String msgID) {
+        V2TIMMessage m = new V2TIMMessage();
+        m.msgID = msgID;
+        return m;
     }
 
     private interface Request {
@@ -696,6 +862,10 @@ public final class IMServer {
         }
         for (String id : userIDList) {
             c2cReceiveOpts.computeIfAbsent(me, k -> new HashMap<>()).put(id, opt);
+            Conversation c = conversationsOf(me).get("c2c_" + id);
+            if (c != null) {
+                conversationChanged(me, c, false);
+            }
         }
         return Reply.ok(null);
     }
@@ -725,7 +895,1143 @@ public final class IMServer {
             return Reply.error(ERR_INVALID_PARAMETERS, "unknown receive option: " + opt);
         }
         g.members.get(me).recvOpt = opt;
+        Conversation c = conversationsOf(me).get("group_" + groupID);
+        if (c != null) {
+            conversationChanged(me, c, false);
+        }
         return Reply.ok(null);
+    }
+
+    // ---- messages (V2TIMMessageManager) ----
+
+    /** Stores what the sender sent and answers with its seq; the value is whether files were uploaded. */
+    synchronized Reply sendMessage(V2TIMMessage m, String receiver, String groupID) {
+        return send(onlineUserID, prepare(m, onlineUserID, receiver, groupID));
+    }
+
+    /** Gives the message its ID, time, sender and addressee, as sending does before the service answers. */
+    private V2TIMMessage prepare(V2TIMMessage m, String me, String receiver, String groupID) {
+        m.msgID = "msg_" + (++lastMessageNumber);
+        m.timestamp = now();
+        m.status = V2TIMMessage.V2TIM_MSG_STATUS_SENDING;
+        m.sender = me;
+        m.self = true;
+        m.userID = receiver == null || receiver.isEmpty() ? null : receiver;
+        m.groupID = groupID == null || groupID.isEmpty() ? null : groupID;
+        return m;
+    }
+
+    private Reply send(String me, V2TIMMessage m) {
+        if (me == null) {
+            return notLoggedIn();
+        }
+        if (m.element == null) {
+            return Reply.error(ERR_INVALID_PARAMETERS, "the message has no content");
+        }
+        if ((m.userID == null) == (m.groupID == null)) {
+            return Reply.error(ERR_INVALID_PARAMETERS, "give either a receiver or a group");
+        }
+        if (m.groupID != null) {
+            Group g = groups.get(m.groupID);
+            Reply check = checkMember(g, m.groupID, me);
+            if (check != null) {
+                return check;
+            }
+            Member member = g.members.get(me);
+            if (member.role == V2TIMGroupMemberFullInfo.ROLE_MEMBER && (g.allMuted || member.muteUntil > now())) {
+                return Reply.error(ERR_MUTED, "muted in " + m.groupID);
+            }
+        } else if (!users.containsKey(m.userID)) {
+            return Reply.error(ERR_UNKNOWN_USER, "user not found: " + m.userID);
+        } else if (blacklistOf(m.userID).contains(me)) {
+            return Reply.error(ERR_IN_OTHER_BLACKLIST, "you are in the blacklist of " + m.userID);
+        }
+        boolean[] uploaded = new boolean[1];
+        Reply upload = upload(m.element, uploaded);
+        if (upload != null) {
+            return upload;
+        }
+        StoredMessage s = new StoredMessage(m.copy());
+        s.message.seq = m.seq = ++lastSeq;
+        s.message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+        s.message.localCustomData = null;
+        messages.put(m.msgID, s);
+        for (String u : participants(s)) {
+            boolean incoming = !u.equals(me);
+            if (incoming) {
+                final V2TIMMessage received = view(s, u);
+                toMessageListeners(u, l -> l.onRecvNewMessage(received));
+            }
+            Conversation c = conversationsOf(u).get(conversationID(s, u));
+            boolean isNew = c == null;
+            if (isNew) {
+                c = new Conversation(conversationID(s, u));
+                conversationsOf(u).put(c.id, c);
+            }
+            c.orderKey = ++lastOrderKey;
+            if (incoming) {
+                c.unread++;
+                if (s.message.groupAtUserList.contains(u)) {
+                    c.atSeqs.add(s.message.seq);
+                }
+            }
+            conversationChanged(u, c, isNew);
+            if (incoming) {
+                unreadChanged(u);
+            }
+        }
+        return Reply.ok(uploaded[0]);
+    }
+
+    /** Keeps the files an element names (once: a forwarded element has them already); null, or the error. */
+    private Reply upload(MessageBaseElement e, boolean[] uploaded) {
+        try {
+            if (e instanceof ImageElement && ((ImageElement) e).images.isEmpty()) {
+                ImageElement image = (ImageElement) e;
+                byte[] data = readFile(image.path);
+                String uuid = "file_" + (++lastFileNumber);
+                for (int type = 0; type < 3; type++) {
+                    ImageElement.Image stored = new ImageElement.Image();
+                    stored.uuid = uuid + "_" + type;
+                    stored.type = type;
+                    stored.size = data.length;
+                    image.images.add(stored);
+                    files.put(stored.uuid, data);
+                }
+            } else if (e instanceof SoundElement && ((SoundElement) e).uuid == null) {
+                SoundElement sound = (SoundElement) e;
+                sound.uuid = keepFile(readFile(sound.path));
+            } else if (e instanceof VideoElement && ((VideoElement) e).videoUUID == null) {
+                VideoElement video = (VideoElement) e;
+                byte[] snapshot = readFile(video.snapshotPath);
+                video.videoUUID = keepFile(readFile(video.videoPath));
+                video.snapshotUUID = keepFile(snapshot);
+            } else if (e instanceof FileElement && ((FileElement) e).uuid == null) {
+                FileElement file = (FileElement) e;
+                file.uuid = keepFile(readFile(file.path));
+            } else {
+                return null;
+            }
+        } catch (IOException ex) {
+            return Reply.error(ERR_FILE, ex.getMessage());
+        }
+        uploaded[0] = true;
+        return null;
+    }
+
+    private static byte[] readFile(String path) throws IOException {
+        File file = new File(path == null ? "" : path);
+        if (!file.isFile()) {
+            throw new IOException("no such file: " + path);
+        }
+        return Files.readAllBytes(file.toPath());
+    }
+
+    private String keepFile(byte[] data) {
+        String uuid = "file_" + (++lastFileNumber);
+        files.put(uuid, data);
+        return uuid;
+    }
+
+    /** The value is the bytes of a stored file. */
+    synchronized Reply download(String uuid) {
+        if (onlineUserID == null) {
+            return notLoggedIn();
+        }
+        byte[] data = uuid == null ? null : files.get(uuid);
+        return data == null ? Reply.error(ERR_FILE, "no stored file: " + uuid) : Reply.ok(data.clone());
+    }
+
+    /** Page of one conversation: OLDER types (1, 3) newest first, NEWER types (2, 4) oldest first. */
+    synchronized Reply getHistoryMessageList(V2TIMMessageListGetOption option) {
+        String me = onlineUserID;
+        String id = option == null ? null : option.getUserID() != null && !option.getUserID().isEmpty()
+                ? "c2c_" + option.getUserID()
+                : option.getGroupID() != null && !option.getGroupID().isEmpty() ? "group_" + option.getGroupID() : null;
+        Reply check = checkConversationPeer(me, id);
+        if (check == null && option.getCount() <= 0) {
+            check = Reply.error(ERR_INVALID_PARAMETERS, "count must be above 0");
+        }
+        // An anchor message leaves itself out; an anchor seq takes itself in.
+        long anchor = option == null ? 0 : option.getLastMsgSeq();
+        boolean inclusive = anchor > 0;
+        if (check == null && option.getLastMsg() != null) {
+            StoredMessage s = messages.get(option.getLastMsg().msgID);
+            if (s == null || !visible(s, me)) {
+                check = messageNotFound(option.getLastMsg());
+            } else {
+                anchor = s.message.seq;
+                inclusive = false;
+            }
+        }
+        if (check != null) {
+            return check;
+        }
+        boolean older = option.getGetType() == V2TIMMessageListGetOption.V2TIM_GET_CLOUD_OLDER_MSG
+                || option.getGetType() == V2TIMMessageListGetOption.V2TIM_GET_LOCAL_OLDER_MSG;
+        List<StoredMessage> list = messagesOf(me, id);
+        if (older) {
+            Collections.reverse(list);
+        }
+        List<V2TIMMessage> page = new ArrayList<>();
+        List<Integer> types = option.getMessageTypeList();
+        for (StoredMessage s : list) {
+            long seq = s.message.seq;
+            boolean past = anchor == 0 || inclusive && seq == anchor || (older ? seq < anchor : seq > anchor);
+            if (page.size() < option.getCount() && past && (types == null || types.isEmpty() || types.contains(s.message.getElemType()))) {
+                page.add(view(s, me));
+            }
+        }
+        return Reply.ok(page);
+    }
+
+    /** The caller's own messages and messages to others: removed for the caller only. */
+    synchronized Reply deleteMessages(List<V2TIMMessage> list) {
+        String me = onlineUserID;
+        Reply check = checkMessages(me, list);
+        if (check != null) {
+            return check;
+        }
+        Set<String> changed = new LinkedHashSet<>();
+        for (V2TIMMessage m : list) {
+            StoredMessage s = messages.get(m.msgID);
+            s.deletedFor.add(me);
+            changed.add(conversationID(s, me));
+        }
+        for (String id : changed) {
+            Conversation c = conversationsOf(me).get(id);
+            if (c != null) {
+                conversationChanged(me, c, false);
+            }
+        }
+        return Reply.ok(null);
+    }
+
+    /** The sender, or the owner or an admin of the group, recalls; the others are told. */
+    synchronized Reply revokeMessage(String me, V2TIMMessage m) {
+        Reply check = checkMessages(me, m == null ? null : Arrays.asList(m));
+        StoredMessage s = check == null ? messages.get(m.msgID) : null;
+        if (check == null && s.message.status == V2TIMMessage.STATUS_REVOKED) {
+            check = Reply.error(ERR_MESSAGE_RECALLED, "already recalled: " + m.msgID);
+        }
+        if (check == null && !me.equals(s.message.sender)
+                && (s.message.groupID == null || checkAdmin(groups.get(s.message.groupID), s.message.groupID, me) != null)) {
+            check = Reply.error(ERR_MESSAGE_NOT_PERMITTED, "may not recall " + m.msgID);
+        }
+        if (check != null) {
+            return check;
+        }
+        s.message.status = V2TIMMessage.STATUS_REVOKED;
+        s.message.revokerInfo = users.get(me).copy();
+        for (String u : participants(s)) {
+            if (!u.equals(me)) {
+                final V2TIMUserFullInfo revoker = users.get(me).copy();
+                toMessageListeners(u, l -> l.onRecvMessageRevoked(m.msgID, revoker, ""));
+            }
+            Conversation c = conversationsOf(u).get(conversationID(s, u));
+            if (c != null) {
+                conversationChanged(u, c, false);
+            }
+        }
+        return Reply.ok(null);
+    }
+
+    /** The caller has read these messages of others; their senders are told. */
+    synchronized Reply sendMessageReadReceipts(String me, List<V2TIMMessage> list) {
+        Reply check = checkMessages(me, list);
+        if (check != null) {
+            return check;
+        }
+        for (V2TIMMessage m : list) {
+            final StoredMessage s = messages.get(m.msgID);
+            if (!me.equals(s.message.sender) && s.readBy.add(me)) {
+                final V2TIMMessageReceipt receipt = receiptOf(s);
+                toMessageListeners(s.message.sender, l -> l.onRecvMessageReadReceipts(new ArrayList<>(Arrays.asList(receipt))));
+            }
+        }
+        return Reply.ok(null);
+    }
+
+    synchronized Reply getMessageReadReceipts(List<V2TIMMessage> list) {
+        Reply check = checkMessages(onlineUserID, list);
+        if (check != null) {
+            return check;
+        }
+        List<V2TIMMessageReceipt> receipts = new ArrayList<>();
+        for (V2TIMMessage m : list) {
+            receipts.add(receiptOf(messages.get(m.msgID)));
+        }
+        return Reply.ok(receipts);
+    }
+
+    private V2TIMMessageReceipt receiptOf(StoredMessage s) {
+        if (s.to != null) {
+            return new V2TIMMessageReceipt(s.message.msgID, s.readBy.contains(s.to), s.readBy.size(), 1 - s.readBy.size());
+        }
+        Group g = groups.get(s.message.groupID);
+        int others = g == null ? 0 : g.members.size() - (g.members.containsKey(s.message.sender) ? 1 : 0);
+        return new V2TIMMessageReceipt(s.message.msgID, false, s.readBy.size(), Math.max(others - s.readBy.size(), 0));
+    }
+
+    /** filter 0: the members who read the group message, 1: those who did not (the sender left out). */
+    synchronized Reply getGroupMessageReadMemberList(V2TIMMessage m, int filter, long nextSeq, int count) {
+        String me = onlineUserID;
+        Reply check = checkMessages(me, m == null ? null : Arrays.asList(m));
+        StoredMessage s = check == null ? messages.get(m.msgID) : null;
+        if (check == null && s.to != null) {
+            check = Reply.error(ERR_INVALID_PARAMETERS, "not a group message: " + m.msgID);
+        }
+        if (check == null && (count <= 0 || nextSeq < 0 || filter < 0 || filter > 1)) {
+            check = Reply.error(ERR_INVALID_PARAMETERS, "bad filter, seq or count");
+        }
+        if (check != null) {
+            return check;
+        }
+        Group g = groups.get(s.message.groupID);
+        List<String> ids = new ArrayList<>();
+        for (String id : g.members.keySet()) {
+            if (!id.equals(s.message.sender) && s.readBy.contains(id) == (filter == 0)) {
+                ids.add(id);
+            }
+        }
+        int end = (int) Math.min(nextSeq + count, ids.size());
+        List<V2TIMGroupMemberInfo> page = new ArrayList<>();
+        for (int i = (int) Math.min(nextSeq, ids.size()); i < end; i++) {
+            page.add(fullMemberInfo(g, ids.get(i), me));
+        }
+        return Reply.ok(new V2TIMGroupMessageReadMemberList(page, end, end >= ids.size()));
+    }
+
+    synchronized Reply getMessageExtensions(V2TIMMessage m) {
+        Reply check = checkMessages(onlineUserID, m == null ? null : Arrays.asList(m));
+        return check != null ? check : Reply.ok(extensionsOf(messages.get(m.msgID)));
+    }
+
+    /** keys null: all. Everyone who sees the message hears of the change. */
+    synchronized Reply changeMessageExtensions(V2TIMMessage m, List<V2TIMMessageExtension> set, List<String> keys) {
+        String me = onlineUserID;
+        Reply check = checkMessages(me, m == null ? null : Arrays.asList(m));
+        final StoredMessage s = check == null ? messages.get(m.msgID) : null;
+        if (check == null && !s.message.supportMessageExtension) {
+            check = Reply.error(ERR_EXTENSION_NOT_SUPPORTED, "the message does not support extensions: " + m.msgID);
+        }
+        if (check == null && set != null && set.isEmpty()) {
+            check = Reply.error(ERR_INVALID_PARAMETERS, "no extensions to set");
+        }
+        if (check != null) {
+            return check;
+        }
+        List<V2TIMMessageExtensionResult> results = new ArrayList<>();
+        final List<String> deleted = new ArrayList<>();
+        for (V2TIMMessageExtension e : set != null ? set : extensionsOf(s)) {
+            String key = e.getExtensionKey();
+            if (set == null && keys != null && !keys.contains(key)) {
+                continue;
+            }
+            if (key == null || key.isEmpty()) {
+                results.add(new V2TIMMessageExtensionResult(ERR_INVALID_PARAMETERS, "empty key", e));
+            } else if (set != null) {
+                s.extensions.put(key, e.getExtensionValue() == null ? "" : e.getExtensionValue());
+                results.add(new V2TIMMessageExtensionResult(0, "", e));
+            } else {
+                s.extensions.remove(key);
+                deleted.add(key);
+                results.add(new V2TIMMessageExtensionResult(0, "", e));
+            }
+        }
+        for (String key : keys == null ? new ArrayList<String>() : keys) {
+            if (set == null && !deleted.contains(key)) {
+                results.add(new V2TIMMessageExtensionResult(ERR_INVALID_PARAMETERS, "no such key: " + key,
+                        new V2TIMMessageExtension(key, null)));
+            }
+        }
+        for (String u : participants(s)) {
+            toMessageListeners(u, set != null
+                    ? l -> l.onRecvMessageExtensionsChanged(s.message.msgID, extensionsOf(s))
+                    : l -> l.onRecvMessageExtensionsDeleted(s.message.msgID, new ArrayList<>(deleted)));
+        }
+        return Reply.ok(results);
+    }
+
+    private static List<V2TIMMessageExtension> extensionsOf(StoredMessage s) {
+        List<V2TIMMessageExtension> list = new ArrayList<>();
+        for (Map.Entry<String, String> e : s.extensions.entrySet()) {
+            list.add(new V2TIMMessageExtension(e.getKey(), e.getValue()));
+        }
+        return list;
+    }
+
+    /** maxUserCount: how many of each reaction's users come with it. */
+    synchronized Reply getMessageReactions(List<V2TIMMessage> list, int maxUserCount) {
+        String me = onlineUserID;
+        Reply check = checkMessages(me, list);
+        if (check != null) {
+            return check;
+        }
+        List<V2TIMMessageReactionResult> results = new ArrayList<>();
+        for (V2TIMMessage m : list) {
+            StoredMessage s = messages.get(m.msgID);
+            List<V2TIMMessageReaction> reactions = new ArrayList<>();
+            for (String id : s.reactions.keySet()) {
+                reactions.add(reactionOf(s, id, me, maxUserCount));
+            }
+            results.add(new V2TIMMessageReactionResult(m.msgID, reactions));
+        }
+        return Reply.ok(results);
+    }
+
+    /** Everyone who sees the message hears of the change (a count of 0: the reaction is gone). */
+    synchronized Reply changeMessageReaction(V2TIMMessage m, final String reactionID, boolean add) {
+        final String me = onlineUserID;
+        Reply check = checkMessages(me, m == null ? null : Arrays.asList(m));
+        if (check == null && (reactionID == null || reactionID.isEmpty())) {
+            check = Reply.error(ERR_INVALID_PARAMETERS, "reactionID is empty");
+        }
+        if (check != null) {
+            return check;
+        }
+        final StoredMessage s = messages.get(m.msgID);
+        Set<String> reacted = s.reactions.computeIfAbsent(reactionID, k -> new LinkedHashSet<>());
+        boolean changed = add ? reacted.add(me) : reacted.remove(me);
+        if (reacted.isEmpty()) {
+            s.reactions.remove(reactionID);
+        }
+        if (!changed) {
+            return Reply.error(ERR_REACTION, (add ? "already reacted with " : "has not reacted with ") + reactionID);
+        }
+        for (String u : participants(s)) {
+            final V2TIMMessageReaction reaction = reactionOf(s, reactionID, u, PARTIAL_REACTION_USERS);
+            toMessageListeners(u, l -> l.onRecvMessageReactionsChanged(new ArrayList<>(Arrays.asList(
+                    new V2TIMMessageReactionChangeInfo(s.message.msgID, new ArrayList<>(Arrays.asList(reaction)))))));
+        }
+        return Reply.ok(null);
+    }
+
+    private V2TIMMessageReaction reactionOf(StoredMessage s, String reactionID, String viewer, int maxUsers) {
+        Set<String> ids = s.reactions.getOrDefault(reactionID, new LinkedHashSet<>());
+        List<V2TIMUserInfo> partial = new ArrayList<>();
+        for (String id : ids) {
+            if (partial.size() < maxUsers) {
+                partial.add(new V2TIMUserInfo(users.get(id)));
+            }
+        }
+        return new V2TIMMessageReaction(reactionID, ids.size(), partial, ids.contains(viewer));
+    }
+
+    synchronized Reply getReactionUsers(V2TIMMessage m, String reactionID, int nextSeq, int count) {
+        Reply check = checkMessages(onlineUserID, m == null ? null : Arrays.asList(m));
+        if (check == null && (count <= 0 || nextSeq < 0)) {
+            check = Reply.error(ERR_INVALID_PARAMETERS, "bad seq or count");
+        }
+        if (check != null) {
+            return check;
+        }
+        List<String> ids = new ArrayList<>(messages.get(m.msgID).reactions.getOrDefault(reactionID, new LinkedHashSet<>()));
+        int end = Math.min(nextSeq + count, ids.size());
+        List<V2TIMUserInfo> page = new ArrayList<>();
+        for (int i = Math.min(nextSeq, ids.size()); i < end; i++) {
+            page.add(new V2TIMUserInfo(users.get(ids.get(i))));
+        }
+        return Reply.ok(new V2TIMMessageReactionUserResult(page, end, end >= ids.size()));
+    }
+
+    /** The owner or an admin pins a message of the group; its members are told. */
+    synchronized Reply pinGroupMessage(final String groupID, V2TIMMessage m, final boolean isPinned) {
+        String me = onlineUserID;
+        Group g = groups.get(groupID);
+        Reply check = checkAdmin(g, groupID, me);
+        if (check == null) {
+            check = checkMessages(me, m == null ? null : Arrays.asList(m));
+        }
+        if (check == null && !groupID.equals(messages.get(m.msgID).message.groupID)) {
+            check = Reply.error(ERR_INVALID_PARAMETERS, m.msgID + " is not a message of " + groupID);
+        }
+        if (check != null) {
+            return check;
+        }
+        StoredMessage s = messages.get(m.msgID);
+        s.pinned = isPinned;
+        final V2TIMGroupMemberInfo op = memberInfo(g, me);
+        for (String u : g.members.keySet()) {
+            final V2TIMMessage pinned = view(s, u);
+            toMessageListeners(u, l -> l.onGroupMessagePinned(groupID, pinned, isPinned, op));
+        }
+        return Reply.ok(null);
+    }
+
+    /** Every text must have a translation into targetLanguage (setTranslation); the value maps text to translation. */
+    synchronized Reply translateText(List<String> texts, String targetLanguage) {
+        if (onlineUserID == null) {
+            return notLoggedIn();
+        }
+        if (texts == null || texts.isEmpty() || targetLanguage == null || targetLanguage.isEmpty()) {
+            return Reply.error(ERR_INVALID_PARAMETERS, "no texts or no target language");
+        }
+        HashMap<String, String> result = new HashMap<>();
+        for (String text : texts) {
+            String translation = translations.get(text + "\n" + targetLanguage);
+            if (translation == null) {
+                return Reply.error(ERR_NO_TEXT, "no translation of \"" + text + "\" into " + targetLanguage);
+            }
+            result.put(text, translation);
+        }
+        return Reply.ok(result);
+    }
+
+    /** The text of a stored sound (setVoiceText). */
+    synchronized Reply voiceToText(String uuid, String language) {
+        if (onlineUserID == null) {
+            return notLoggedIn();
+        }
+        String text = uuid == null ? null : voiceTexts.get(uuid);
+        return text == null ? Reply.error(ERR_NO_TEXT, "no text for the sound " + uuid) : Reply.ok(text);
+    }
+
+    /** The messages a sent merged-forward message holds. */
+    synchronized Reply downloadMergerMessage(V2TIMMessage m) {
+        Reply check = checkMessages(onlineUserID, m == null ? null : Arrays.asList(m));
+        if (check != null) {
+            return check;
+        }
+        List<V2TIMMessage> list = new ArrayList<>();
+        for (V2TIMMessage sub : ((MergerElement) messages.get(m.msgID).message.element).messages) {
+            list.add(sub.copy());
+        }
+        return Reply.ok(list);
+    }
+
+    /** Removes the conversation's messages for the caller. */
+    synchronized Reply clearHistory(String conversationID) {
+        String me = onlineUserID;
+        Reply check = checkConversationPeer(me, conversationID);
+        if (check != null) {
+            return check;
+        }
+        for (StoredMessage s : messagesOf(me, conversationID)) {
+            s.deletedFor.add(me);
+        }
+        Conversation c = conversationsOf(me).get(conversationID);
+        if (c != null) {
+            c.unread = 0;
+            c.atSeqs.clear();
+            conversationChanged(me, c, false);
+            unreadChanged(me);
+        }
+        return Reply.ok(null);
+    }
+
+    // ---- conversations (V2TIMConversationManager) ----
+
+    /** The caller's conversations (pinned first, then by last activity) from index nextSeq; filter may be null. */
+    synchronized Reply getConversationList(V2TIMConversationListFilter filter, long nextSeq, int count) {
+        String me = onlineUserID;
+        if (me == null) {
+            return notLoggedIn();
+        }
+        if (count <= 0 || nextSeq < 0) {
+            return Reply.error(ERR_INVALID_PARAMETERS, "bad seq or count");
+        }
+        List<V2TIMConversation> all = conversationViews(me, filter);
+        int end = (int) Math.min(nextSeq + count, all.size());
+        return Reply.ok(new V2TIMConversationResult(new ArrayList<>(all.subList((int) Math.min(nextSeq, end), end)), end,
+                end >= all.size()));
+    }
+
+    /** The caller's conversations among the IDs (unknown IDs left out). */
+    synchronized Reply getConversations(List<String> conversationIDList) {
+        String me = onlineUserID;
+        Reply check = checkList(me, conversationIDList);
+        if (check != null) {
+            return check;
+        }
+        List<V2TIMConversation> list = new ArrayList<>();
+        for (String id : conversationIDList) {
+            Conversation c = conversationsOf(me).get(id);
+            if (c != null) {
+                list.add(conversationView(me, c));
+            }
+        }
+        return Reply.ok(list);
+    }
+
+    synchronized Reply getConversation(String conversationID) {
+        String me = onlineUserID;
+        Reply check = checkConversation(me, conversationID);
+        return check != null ? check : Reply.ok(conversationView(me, conversationsOf(me).get(conversationID)));
+    }
+
+    /** The value is the caller's unread count over the conversations the filter takes (null: all). */
+    synchronized Reply getUnreadCount(V2TIMConversationListFilter filter) {
+        String me = onlineUserID;
+        return me == null ? notLoggedIn() : Reply.ok(unreadCount(me, filter));
+    }
+
+    /** From now on the client hears of the unread count over the conversations the filter takes. */
+    synchronized void subscribeUnreadCount(V2TIMConversationListFilter filter) {
+        for (V2TIMConversationListFilter f : unreadFilters) {
+            if (f.sameAs(filter)) {
+                return;
+            }
+        }
+        unreadFilters.add(filter);
+    }
+
+    synchronized Reply cleanUnreadCount(String conversationID) {
+        String me = onlineUserID;
+        Reply check = checkConversation(me, conversationID);
+        if (check != null) {
+            return check;
+        }
+        Conversation c = conversationsOf(me).get(conversationID);
+        c.unread = 0;
+        c.atSeqs.clear();
+        conversationChanged(me, c, false);
+        unreadChanged(me);
+        return Reply.ok(null);
+    }
+
+    /** Changes one of the caller's conversations: pinned (Boolean) or draft (String, null clears). */
+    synchronized Reply changeConversation(String conversationID, Boolean pinned, String draft) {
+        String me = onlineUserID;
+        Reply check = checkConversation(me, conversationID);
+        if (check != null) {
+            return check;
+        }
+        Conversation c = conversationsOf(me).get(conversationID);
+        if (pinned != null) {
+            c.pinned = pinned;
+        } else {
+            c.draft = draft == null || draft.isEmpty() ? null : draft;
+            c.draftTime = c.draft == null ? 0 : now();
+        }
+        conversationChanged(me, c, false);
+        return Reply.ok(null);
+    }
+
+    /** The conversation leaves the caller's list and conversation groups (its messages stay). */
+    synchronized Reply deleteConversation(final String conversationID) {
+        String me = onlineUserID;
+        Reply check = checkConversation(me, conversationID);
+        if (check != null) {
+            return check;
+        }
+        conversationsOf(me).remove(conversationID);
+        for (Set<String> ids : conversationGroupsOf(me).values()) {
+            ids.remove(conversationID);
+        }
+        toConversationListeners(me, l -> l.onConversationDeleted(new ArrayList<>(Arrays.asList(conversationID))));
+        unreadChanged(me);
+        return Reply.ok(null);
+    }
+
+    /** Sets or clears a mark (V2TIMConversation.V2TIM_CONVERSATION_MARK_TYPE_*) on each conversation. */
+    synchronized Reply markConversation(List<String> conversationIDList, long markType, boolean enable) {
+        String me = onlineUserID;
+        Reply check = checkList(me, conversationIDList);
+        if (check == null && markType <= 0) {
+            check = Reply.error(ERR_INVALID_PARAMETERS, "unknown mark: " + markType);
+        }
+        if (check != null) {
+            return check;
+        }
+        List<V2TIMConversationOperationResult> results = new ArrayList<>();
+        for (String id : conversationIDList) {
+            Conversation c = conversationsOf(me).get(id);
+            results.add(result(id, c == null ? conversationNotFound(id) : null));
+            if (c != null && (enable ? c.marks.add(markType) : c.marks.remove(markType))) {
+                conversationChanged(me, c, false);
+            }
+        }
+        return Reply.ok(results);
+    }
+
+    synchronized Reply getConversationGroupList() {
+        String me = onlineUserID;
+        return me == null ? notLoggedIn() : Reply.ok(new ArrayList<>(conversationGroupsOf(me).keySet()));
+    }
+
+    /** Creates the group (its name unused) with the caller's conversations among the IDs. */
+    synchronized Reply createConversationGroup(final String name, List<String> conversationIDList) {
+        String me = onlineUserID;
+        Reply check = checkList(me, conversationIDList);
+        if (check == null && (name == null || name.isEmpty() || conversationGroupsOf(me).containsKey(name))) {
+            check = Reply.error(ERR_CONVERSATION_GROUP, "conversation group name empty or in use: " + name);
+        }
+        if (check != null) {
+            return check;
+        }
+        conversationGroupsOf(me).put(name, new LinkedHashSet<>());
+        final List<V2TIMConversation> added = new ArrayList<>();
+        List<V2TIMConversationOperationResult> results = groupConversations(me, name, conversationIDList, true, added);
+        toConversationListeners(me, l -> l.onConversationGroupCreated(name, new ArrayList<>(added)));
+        return Reply.ok(results);
+    }
+
+    /** Adds (or removes) the caller's conversations among the IDs to (from) an existing group. */
+    synchronized Reply changeConversationGroup(final String name, List<String> conversationIDList, final boolean add) {
+        String me = onlineUserID;
+        Reply check = checkList(me, conversationIDList);
+        if (check == null) {
+            check = checkConversationGroup(me, name);
+        }
+        if (check != null) {
+            return check;
+        }
+        final List<V2TIMConversation> changed = new ArrayList<>();
+        List<V2TIMConversationOperationResult> results = groupConversations(me, name, conversationIDList, add, changed);
+        if (!changed.isEmpty()) {
+            toConversationListeners(me, add ? l -> l.onConversationsAddedToGroup(name, new ArrayList<>(changed))
+                    : l -> l.onConversationsDeletedFromGroup(name, new ArrayList<>(changed), 0));
+        }
+        return Reply.ok(results);
+    }
+
+    private List<V2TIMConversationOperationResult> groupConversations(String me, String name, List<String> ids, boolean add,
+                                                                      List<V2TIMConversation> changed) {
+        List<V2TIMConversationOperationResult> results = new ArrayList<>();
+        Set<String> members = conversationGroupsOf(me).get(name);
+        for (String id : ids) {
+            Conversation c = conversationsOf(me).get(id);
+            Reply error = c == null ? conversationNotFound(id) : (add ? members.add(id) : members.remove(id)) ? null
+                    : Reply.error(ERR_CONVERSATION_GROUP, id + (add ? " is in " : " is not in ") + name + " already");
+            results.add(result(id, error));
+            if (error == null) {
+                changed.add(conversationView(me, c));
+                conversationChanged(me, c, false);
+            }
+        }
+        return results;
+    }
+
+    /** Renames the group (newName given), or deletes it (newName null). */
+    synchronized Reply renameConversationGroup(final String name, final String newName) {
+        String me = onlineUserID;
+        Reply check = checkConversationGroup(me, name);
+        if (check == null && newName != null && (newName.isEmpty() || conversationGroupsOf(me).containsKey(newName))) {
+            check = Reply.error(ERR_CONVERSATION_GROUP, "conversation group name empty or in use: " + newName);
+        }
+        if (check != null) {
+            return check;
+        }
+        Map<String, Set<String>> all = conversationGroupsOf(me);
+        Map<String, Set<String>> renamed = new LinkedHashMap<>();
+        for (Map.Entry<String, Set<String>> e : all.entrySet()) {
+            if (!e.getKey().equals(name)) {
+                renamed.put(e.getKey(), e.getValue());
+            } else if (newName != null) {
+                renamed.put(newName, e.getValue());
+            }
+        }
+        Set<String> ids = all.get(name);
+        all.clear();
+        all.putAll(renamed);
+        toConversationListeners(me, newName != null ? l -> l.onConversationGroupNameChanged(name, newName)
+                : l -> l.onConversationGroupDeleted(name));
+        for (String id : ids) {
+            conversationChanged(me, conversationsOf(me).get(id), false);
+        }
+        return Reply.ok(null);
+    }
+
+    // ---- search ----
+
+    /** All users: keywords (any) on user ID and nickname, gender, birthday range; paged by cursor. */
+    synchronized Reply searchUsers(V2TIMUserSearchParam param) {
+        if (onlineUserID == null) {
+            return notLoggedIn();
+        }
+        if (param == null || param.getKeywordList() == null || param.getKeywordList().isEmpty()) {
+            return Reply.error(ERR_INVALID_PARAMETERS, "keywordList is empty");
+        }
+        List<V2TIMUserSearchResult.Item> found = new ArrayList<>();
+        for (V2TIMUserFullInfo u : users.values()) {
+            List<String> fields = matches(param.getKeywordList(), 0, fields("userID", u.getUserID(), "nickName", u.getNickName()));
+            if (fields != null && (param.getGender() == 0 || param.getGender() == u.getGender())
+                    && (param.getMinBirthday() <= 0 || u.getBirthday() >= param.getMinBirthday())
+                    && (param.getMaxBirthday() <= 0 || u.getBirthday() <= param.getMaxBirthday())) {
+                found.add(new V2TIMUserSearchResult.Item(u.copy(), fields));
+            }
+        }
+        int from = cursor(param.getSearchCursor());
+        int end = Math.min(from + Math.max(param.getSearchCount(), 1), found.size());
+        return Reply.ok(new V2TIMUserSearchResult(end < found.size() ? String.valueOf(end) : "", found.size(),
+                new ArrayList<>(found.subList(Math.min(from, end), end))));
+    }
+
+    /** The caller's friends: keywords (any) on the fields the param switches on. */
+    synchronized Reply searchFriends(V2TIMFriendSearchParam param) {
+        String me = onlineUserID;
+        Reply check = checkList(me, param == null ? null : param.getKeywordList());
+        if (check != null) {
+            return check;
+        }
+        List<V2TIMFriendInfoResult> found = new ArrayList<>();
+        for (Map.Entry<String, String> f : friendsOf(me).entrySet()) {
+            String id = f.getKey();
+            if (matches(param.getKeywordList(), 0, fields(param.isSearchUserID() ? "userID" : null, id,
+                    param.isSearchNickName() ? "nickName" : null, users.get(id).getNickName(),
+                    param.isSearchRemark() ? "remark" : null, f.getValue())) != null) {
+                found.add(new V2TIMFriendInfoResult(0, "", relation(me, id), friendInfo(me, id)));
+            }
+        }
+        return Reply.ok(found);
+    }
+
+    /** The caller's groups (local), or all groups (cloud: paged, any or all keywords, on ID and name). */
+    synchronized Reply searchGroups(V2TIMGroupSearchParam param, boolean cloud) {
+        String me = onlineUserID;
+        Reply check = checkList(me, param == null ? null : param.getKeywordList());
+        if (check != null) {
+            return check;
+        }
+        List<V2TIMGroupInfo> found = new ArrayList<>();
+        for (Group g : groups.values()) {
+            if ((cloud || g.members.containsKey(me)) && matches(param.getKeywordList(), cloud ? param.getKeywordListMatchType() : 0,
+                    fields(cloud || param.isSearchGroupID() ? "groupID" : null, g.id,
+                            cloud || param.isSearchGroupName() ? "groupName" : null, g.name)) != null) {
+                found.add(groupInfo(g, me));
+            }
+        }
+        if (!cloud) {
+            return Reply.ok(found);
+        }
+        int from = cursor(param.getSearchCursor());
+        int end = Math.min(from + Math.max(param.getSearchCount(), 1), found.size());
+        return Reply.ok(new V2TIMGroupSearchResult(end < found.size() ? String.valueOf(end) : "", found.size(),
+                new ArrayList<>(found.subList(Math.min(from, end), end))));
+    }
+
+    /** Members of the caller's groups (or of those listed): local on the fields switched on, cloud on all of them and paged. */
+    synchronized Reply searchGroupMembers(V2TIMGroupMemberSearchParam param, boolean cloud) {
+        String me = onlineUserID;
+        Reply check = checkList(me, param == null ? null : param.getKeywordList());
+        if (check != null) {
+            return check;
+        }
+        List<V2TIMGroupMemberInfoResult> found = new ArrayList<>();
+        for (Group g : groups.values()) {
+            if (!g.members.containsKey(me) || param.getGroupIDList() != null && !param.getGroupIDList().isEmpty()
+                    && !param.getGroupIDList().contains(g.id)) {
+                continue;
+            }
+            for (Map.Entry<String, Member> m : g.members.entrySet()) {
+                V2TIMGroupMemberFullInfo info = fullMemberInfo(g, m.getKey(), me);
+                List<String> fields = matches(param.getKeywordList(), cloud ? param.getKeywordListMatchType() : 0,
+                        fields(cloud || param.isSearchMemberUserID() ? "userID" : null, info.getUserID(),
+                                cloud || param.isSearchMemberNickName() ? "nickName" : null, info.getNickName(),
+                                cloud || param.isSearchMemberRemark() ? "remark" : null, info.getFriendRemark(),
+                                cloud || param.isSearchMemberNameCard() ? "nameCard" : null, info.getNameCard()));
+                if (fields != null) {
+                    found.add(new V2TIMGroupMemberInfoResult(g.id, info, fields));
+                }
+            }
+        }
+        if (!cloud) {
+            return Reply.ok(found);
+        }
+        int from = cursor(param.getSearchCursor());
+        int end = Math.min(from + Math.max(param.getSearchCount(), 1), found.size());
+        return Reply.ok(new V2TIMGroupSearchMembersResult(end < found.size() ? String.valueOf(end) : "", found.size(),
+                new ArrayList<>(found.subList(Math.min(from, end), end))));
+    }
+
+    /**
+     * The caller's messages whose text (or file name) holds a keyword, newest first. In one
+     * conversation the page is of messages; across conversations it is of conversations (each item
+     * with all its found messages). Local pages by index and size, cloud by cursor and count.
+     */
+    synchronized Reply searchMessages(V2TIMMessageSearchParam param, boolean cloud) {
+        String me = onlineUserID;
+        Reply check = checkList(me, param == null ? null : param.getKeywordList());
+        if (check != null) {
+            return check;
+        }
+        String only = param.getConversationID() == null || param.getConversationID().isEmpty() ? null : param.getConversationID();
+        long until = param.getSearchTimePosition() > 0 ? param.getSearchTimePosition() : Long.MAX_VALUE;
+        long since = param.getSearchTimePeriod() > 0 ? until - param.getSearchTimePeriod() : Long.MIN_VALUE;
+        Map<String, List<V2TIMMessage>> byConversation = new LinkedHashMap<>();
+        List<StoredMessage> all = new ArrayList<>(messages.values());
+        Collections.reverse(all);
+        for (StoredMessage s : all) {
+            V2TIMMessage m = s.message;
+            String id = visible(s, me) ? conversationID(s, me) : null;
+            String text = m.element instanceof TextElement ? ((TextElement) m.element).text
+                    : m.element instanceof FileElement ? ((FileElement) m.element).fileName : null;
+            if (id != null && (only == null || only.equals(id)) && m.status != V2TIMMessage.STATUS_REVOKED
+                    && m.timestamp <= until && m.timestamp >= since
+                    && (param.getSenderUserIDList() == null || param.getSenderUserIDList().isEmpty()
+                            || param.getSenderUserIDList().contains(m.sender))
+                    && (param.getMessageTypeList() == null || param.getMessageTypeList().isEmpty()
+                            || param.getMessageTypeList().contains(m.getElemType()))
+                    && matches(param.getKeywordList(), 0, fields("text", text)) != null) {
+                byConversation.computeIfAbsent(id, k -> new ArrayList<>()).add(view(s, me));
+            }
+        }
+        List<V2TIMMessageSearchResultItem> items = new ArrayList<>();
+        List<V2TIMMessage> found = only == null ? null : byConversation.getOrDefault(only, new ArrayList<>());
+        int total = only == null ? byConversation.size() : found.size();
+        int size = Math.max(cloud ? param.getSearchCount() : param.getPageSize(), 1);
+        int from = cloud ? cursor(param.getSearchCursor()) : param.getPageIndex() * size;
+        int end = Math.min(from + size, total);
+        if (only != null) {
+            items.add(new V2TIMMessageSearchResultItem(only, total, new ArrayList<>(found.subList(Math.min(from, end), end))));
+        } else {
+            List<String> ids = new ArrayList<>(byConversation.keySet());
+            for (String id : ids.subList(Math.min(from, end), end)) {
+                items.add(new V2TIMMessageSearchResultItem(id, byConversation.get(id).size(), byConversation.get(id)));
+            }
+        }
+        return Reply.ok(new V2TIMMessageSearchResult(cloud && end < total ? String.valueOf(end) : "", total, items));
+    }
+
+    /** Pairs of field name (null: not searched) and value. */
+    private static Map<String, String> fields(String... pairs) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            if (pairs[i] != null && pairs[i + 1] != null) {
+                map.put(pairs[i], pairs[i + 1]);
+            }
+        }
+        return map;
+    }
+
+    /** The names of the fields holding a keyword, if any keyword (matchType 0) or every keyword (1) is held; else null. */
+    private static List<String> matches(List<String> keywords, int matchType, Map<String, String> fields) {
+        List<String> hit = new ArrayList<>();
+        int held = 0;
+        for (String k : keywords) {
+            boolean found = false;
+            for (Map.Entry<String, String> f : fields.entrySet()) {
+                if (k != null && !k.isEmpty() && f.getValue().toLowerCase().contains(k.toLowerCase())) {
+                    found = true;
+                    if (!hit.contains(f.getKey())) {
+                        hit.add(f.getKey());
+                    }
+                }
+            }
+            held += found ? 1 : 0;
+        }
+        return held > 0 && (matchType == 0 || held == keywords.size()) ? hit : null;
+    }
+
+    private static int cursor(String cursor) {
+        try {
+            return cursor == null || cursor.isEmpty() ? 0 : Math.max(Integer.parseInt(cursor), 0);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ---- message and conversation internals ----
+
+    /** Who has the message in a conversation: the two of a one-to-one message, the members of a group. */
+    private List<String> participants(StoredMessage s) {
+        if (s.to != null) {
+            return s.to.equals(s.message.sender) ? Arrays.asList(s.to) : Arrays.asList(s.message.sender, s.to);
+        }
+        Group g = groups.get(s.message.groupID);
+        return g == null ? new ArrayList<String>() : new ArrayList<>(g.members.keySet());
+    }
+
+    private boolean visible(StoredMessage s, String u) {
+        return u != null && !s.deletedFor.contains(u) && participants(s).contains(u);
+    }
+
+    private static String conversationID(StoredMessage s, String u) {
+        return s.to == null ? "group_" + s.message.groupID : "c2c_" + (u.equals(s.message.sender) ? s.to : s.message.sender);
+    }
+
+    /** The messages of u's conversation id that u sees, oldest first. */
+    private List<StoredMessage> messagesOf(String u, String id) {
+        List<StoredMessage> list = new ArrayList<>();
+        for (StoredMessage s : messages.values()) {
+            if (visible(s, u) && conversationID(s, u).equals(id)) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    /** The message as u sees it: peer, self flag, the sender's profile, u's remark for the sender, the sender's name card. */
+    private V2TIMMessage view(StoredMessage s, String u) {
+        V2TIMMessage v = s.message.copy();
+        v.self = u.equals(v.sender);
+        if (s.to != null) {
+            v.userID = v.self ? s.to : v.sender;
+        }
+        V2TIMUserFullInfo profile = users.get(v.sender);
+        v.nickName = profile.getNickName();
+        v.faceUrl = profile.getFaceUrl();
+        String remark = friendsOf(u).get(v.sender);
+        v.friendRemark = remark == null ? "" : remark;
+        Group g = v.groupID == null ? null : groups.get(v.groupID);
+        Member m = g == null ? null : g.members.get(v.sender);
+        v.nameCard = m == null ? "" : m.nameCard;
+        return v;
+    }
+
+    /** Logged in and every message is one the caller sees: null; otherwise the error. */
+    private Reply checkMessages(String me, List<V2TIMMessage> list) {
+        if (me == null) {
+            return notLoggedIn();
+        }
+        if (list == null || list.isEmpty()) {
+            return Reply.error(ERR_INVALID_PARAMETERS, "no messages given");
+        }
+        for (V2TIMMessage m : list) {
+            StoredMessage s = m == null || m.msgID == null ? null : messages.get(m.msgID);
+            if (s == null || !visible(s, me)) {
+                return messageNotFound(m);
+            }
+        }
+        return null;
+    }
+
+    private static Reply messageNotFound(V2TIMMessage m) {
+        return Reply.error(ERR_MESSAGE_NOT_FOUND, "message not found: " + (m == null ? null : m.msgID));
+    }
+
+    /** The conversation's peer exists (and the caller is a member of its group): null; otherwise the error. */
+    private Reply checkConversationPeer(String me, String id) {
+        if (me == null) {
+            return notLoggedIn();
+        }
+        if (id != null && id.startsWith("c2c_") && users.containsKey(id.substring(4))) {
+            return null;
+        }
+        if (id != null && id.startsWith("group_")) {
+            return checkMember(groups.get(id.substring(6)), id.substring(6), me);
+        }
+        return Reply.error(ERR_INVALID_PARAMETERS, "unknown conversation: " + id);
+    }
+
+    private Reply checkConversation(String me, String id) {
+        if (me == null) {
+            return notLoggedIn();
+        }
+        return conversationsOf(me).containsKey(id) ? null : conversationNotFound(id);
+    }
+
+    private Reply checkConversationGroup(String me, String name) {
+        if (me == null) {
+            return notLoggedIn();
+        }
+        return conversationGroupsOf(me).containsKey(name) ? null
+                : Reply.error(ERR_CONVERSATION_GROUP, "no conversation group: " + name);
+    }
+
+    private static Reply conversationNotFound(String id) {
+        return Reply.error(ERR_CONVERSATION_NOT_FOUND, "conversation not found: " + id);
+    }
+
+    private static V2TIMConversationOperationResult result(String id, Reply error) {
+        return new V2TIMConversationOperationResult(id, error == null ? 0 : error.code, error == null ? "" : error.desc);
+    }
+
+    private Map<String, Conversation> conversationsOf(String u) {
+        return conversations.computeIfAbsent(u, k -> new LinkedHashMap<>());
+    }
+
+    private Map<String, Set<String>> conversationGroupsOf(String u) {
+        return conversationGroups.computeIfAbsent(u, k -> new LinkedHashMap<>());
+    }
+
+    /** u's conversations that the filter (may be null) takes: pinned first, then the latest activity first. */
+    private List<V2TIMConversation> conversationViews(String u, V2TIMConversationListFilter filter) {
+        List<V2TIMConversation> list = new ArrayList<>();
+        for (Conversation c : conversationsOf(u).values()) {
+            V2TIMConversation v = conversationView(u, c);
+            if (filter == null || filter.matches(v)) {
+                list.add(v);
+            }
+        }
+        list.sort((a, b) -> a.pinned != b.pinned ? (a.pinned ? -1 : 1) : Long.compare(b.orderKey, a.orderKey));
+        return list;
+    }
+
+    private V2TIMConversation conversationView(String u, Conversation c) {
+        V2TIMConversation v = new V2TIMConversation();
+        v.conversationID = c.id;
+        if (c.id.startsWith("c2c_")) {
+            v.type = V2TIMConversation.V2TIM_C2C;
+            v.userID = c.id.substring(4);
+            V2TIMUserFullInfo peer = users.get(v.userID);
+            String remark = friendsOf(u).get(v.userID);
+            v.showName = remark != null && !remark.isEmpty() ? remark : !peer.getNickName().isEmpty() ? peer.getNickName() : v.userID;
+            v.faceUrl = peer.getFaceUrl();
+            v.recvOpt = c2cReceiveOpts.getOrDefault(u, new HashMap<>()).getOrDefault(v.userID, 0);
+        } else {
+            v.type = V2TIMConversation.V2TIM_GROUP;
+            v.groupID = c.id.substring(6);
+            Group g = groups.get(v.groupID);
+            Member m = g == null ? null : g.members.get(u);
+            v.groupType = g == null ? null : g.type;
+            v.showName = g == null ? v.groupID : g.name;
+            v.faceUrl = g == null ? "" : g.faceUrl;
+            v.recvOpt = m == null ? 0 : m.recvOpt;
+        }
+        v.unreadCount = c.unread;
+        List<StoredMessage> list = messagesOf(u, c.id);
+        v.lastMessage = list.isEmpty() ? null : view(list.get(list.size() - 1), u);
+        v.draftText = c.draft;
+        v.draftTimestamp = c.draftTime;
+        v.pinned = c.pinned;
+        v.orderKey = c.orderKey;
+        v.markList.addAll(c.marks);
+        for (Map.Entry<String, Set<String>> e : conversationGroupsOf(u).entrySet()) {
+            if (e.getValue().contains(c.id)) {
+                v.conversationGroupList.add(e.getKey());
+            }
+        }
+        for (long seq : c.atSeqs) {
+            v.groupAtInfoList.add(new V2TIMGroupAtInfo(seq, V2TIMGroupAtInfo.TYPE_AT_ME));
+        }
+        return v;
+    }
+
+    private long unreadCount(String u, V2TIMConversationListFilter filter) {
+        long total = 0;
+        for (V2TIMConversation v : conversationViews(u, filter)) {
+            total += v.unreadCount;
+        }
+        return total;
+    }
+
+    /** u (if logged in here) hears of the conversation as it is now. */
+    private void conversationChanged(String u, Conversation c, boolean isNew) {
+        final V2TIMConversation v = conversationView(u, c);
+        toConversationListeners(u, isNew ? l -> l.onNewConversation(new ArrayList<>(Arrays.asList(v)))
+                : l -> l.onConversationChanged(new ArrayList<>(Arrays.asList(v))));
+    }
+
+    /** u (if logged in here) hears of its total unread count and of those of the filters it subscribed. */
+    private void unreadChanged(String u) {
+        final long total = unreadCount(u, null);
+        toConversationListeners(u, l -> l.onTotalUnreadMessageCountChanged(total));
+        for (final V2TIMConversationListFilter f : unreadFilters) {
+            final long count = unreadCount(u, f);
+            toConversationListeners(u, l -> l.onUnreadMessageCountChangedByFilter(f, count));
+        }
+    }
+
+    private void toMessageListeners(String userID, final Notice<V2TIMAdvancedMsgListener> notice) {
+        if (userID != null && userID.equals(onlineUserID)) {
+            outbox.add(() -> {
+                for (V2TIMAdvancedMsgListener l : V2TIMManager.getMessageManager().listeners()) {
+                    notice.send(l);
+                }
+            });
+        }
+    }
+
+    private void toConversationListeners(String userID, final Notice<V2TIMConversationListener> notice) {
+        if (userID != null && userID.equals(onlineUserID)) {
+            outbox.add(() -> {
+                for (V2TIMConversationListener l : V2TIMManager.getConversationManager().listeners()) {
+                    notice.send(l);
+                }
+            });
+        }
     }
 
     // ---- groups (V2TIMGroupManager, V2TIMManager) ----

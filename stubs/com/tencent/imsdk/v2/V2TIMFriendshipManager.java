@@ -80,4 +80,9 @@ public class V2TIMFriendshipManager {
     List<V2TIMFriendshipListener> listeners() {
         return listeners;
     }
+
+    /** Keywords (any) on the fields the param switches on, over the caller's friends. */
+    public void searchFriends(V2TIMFriendSearchParam param, V2TIMValueCallback<List<V2TIMFriendInfoResult>> callback) {
+        V2TIMManager.answerValue(callback, IMServer.getInstance().searchFriends(param));
+    }
 }

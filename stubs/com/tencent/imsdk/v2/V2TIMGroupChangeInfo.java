@@ -1,7 +1,9 @@
 // Stand-in for the chat SDK's V2TIMGroupChangeInfo: one change of a group's profile (which field, new value).
 package com.tencent.imsdk.v2;
 
-public class V2TIMGroupChangeInfo {
+public class V2TIMGroupChangeInfo implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+
     static final int TYPE_NAME = 1;
     static final int TYPE_NOTIFICATION = 3;
     static final int TYPE_FACE_URL = 4;
@@ -26,5 +28,19 @@ public class V2TIMGroupChangeInfo {
 
     public String getValue() {
         return value;
+    }
+
+    /** The value read as a flag ("1" is true), for on/off changes such as TYPE_SHUT_UP_ALL. */
+    public boolean getBoolValue() {
+        return "1".equals(value);
+    }
+
+    /** The value read as a number (0 if it is none), for option changes such as TYPE_ADD_OPT. */
+    public int getIntValue() {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -14,6 +14,8 @@ public class V2TIMGroupInfo {
     private String groupName;
     private String faceUrl;
     private String notification;
+    /** The stand-in's groups have no introduction (null). */
+    private String introduction;
     private String owner;
     private int groupAddOpt;
     private int groupApproveOpt;
@@ -86,6 +88,10 @@ public class V2TIMGroupInfo {
     public void setNotification(String notification) {
         this.notification = notification;
         setFields |= FIELD_NOTIFICATION;
+    }
+
+    public String getIntroduction() {
+        return introduction;
     }
 
     public String getOwner() {

@@ -91,4 +91,25 @@ public class V2TIMGroupManager {
     public void setGroupMemberInfo(String groupID, V2TIMGroupMemberFullInfo info, V2TIMCallback callback) {
         V2TIMManager.answer(callback, IMServer.getInstance().setGroupMemberInfo(groupID, info));
     }
+
+    /** The caller's groups, keywords (any) on the fields the param switches on. */
+    public void searchGroups(V2TIMGroupSearchParam param, V2TIMValueCallback<List<V2TIMGroupInfo>> callback) {
+        V2TIMManager.answerValue(callback, IMServer.getInstance().searchGroups(param, false));
+    }
+
+    /** All groups, keywords on ID and name; paged by searchCursor. */
+    public void searchCloudGroups(V2TIMGroupSearchParam param, V2TIMValueCallback<V2TIMGroupSearchResult> callback) {
+        V2TIMManager.answerValue(callback, IMServer.getInstance().searchGroups(param, true));
+    }
+
+    /** Members of the caller's groups (or of those listed), keywords on the fields switched on. */
+    public void searchGroupMembers(V2TIMGroupMemberSearchParam param, V2TIMValueCallback<List<V2TIMGroupMemberInfoResult>> callback) {
+        V2TIMManager.answerValue(callback, IMServer.getInstance().searchGroupMembers(param, false));
+    }
+
+    /** As searchGroupMembers, on all fields; paged by searchCursor. */
+    public void searchCloudGroupMembers(V2TIMGroupMemberSearchParam param,
+                                        V2TIMValueCallback<V2TIMGroupSearchMembersResult> callback) {
+        V2TIMManager.answerValue(callback, IMServer.getInstance().searchGroupMembers(param, true));
+    }
 }

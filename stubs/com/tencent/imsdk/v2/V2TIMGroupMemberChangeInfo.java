@@ -1,7 +1,9 @@
 // Stand-in for the chat SDK's V2TIMGroupMemberChangeInfo: a member's mute changed (seconds from now, 0 = unmuted).
 package com.tencent.imsdk.v2;
 
-public class V2TIMGroupMemberChangeInfo {
+public class V2TIMGroupMemberChangeInfo implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String userID;
     private long muteTime;
 

@@ -1,7 +1,9 @@
 // Stand-in for the chat SDK's V2TIMGroupMemberInfo: a group member (user ID, nickname, name card in the group, avatar).
 package com.tencent.imsdk.v2;
 
-public class V2TIMGroupMemberInfo {
+public class V2TIMGroupMemberInfo implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String userID;
     private String nickName;
     private String nameCard;

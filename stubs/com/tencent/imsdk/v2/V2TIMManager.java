@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's V2TIMManager: the client entry point (init, login, profiles, experimental API, joining and leaving groups, listeners); requests go to IMServer, answers and then the events they cause arrive on the main looper.
+// Stand-in for the chat SDK's V2TIMManager: the client entry point (init, login, profiles, user search, experimental API, joining and leaving groups, listeners); requests go to IMServer, answers and then the events they cause arrive on the main looper.
 package com.tencent.imsdk.v2;
 
 import android.content.Context;
@@ -136,6 +136,11 @@ public class V2TIMManager {
                 }
             });
         }
+    }
+
+    /** Keywords (any) on user ID and nickname over all users; paged by searchCursor. */
+    public void searchUsers(V2TIMUserSearchParam param, V2TIMValueCallback<V2TIMUserSearchResult> callback) {
+        answerValue(callback, IMServer.getInstance().searchUsers(param));
     }
 
     /** The callback may be null. */

@@ -4,7 +4,9 @@ package com.tencent.imsdk.v2;
 import java.util.HashMap;
 import java.util.Map;
 
-public class V2TIMUserFullInfo {
+public class V2TIMUserFullInfo implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+
     // Bits of the fields a setter was called for.
     static final int FIELD_NICK_NAME = 1;
     static final int FIELD_FACE_URL = 1 << 1;
