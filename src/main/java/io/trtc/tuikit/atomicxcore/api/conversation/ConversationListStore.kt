@@ -41,14 +41,14 @@ abstract class ConversationListStore {
 
     abstract fun clearConversationMessages(conversationID: String, completion: CompletionHandler? = null)
 
-    abstract fun setConversationDraft(conversationID: String, draft: String, completion: CompletionHandler? = null)
+    abstract fun setConversationDraft(conversationID: String, draft: String?, completion: CompletionHandler? = null)
 
     /**
      * Applies one mark type to every listed conversation; enable chooses whether it is set or
      * cleared.
      */
     abstract fun markConversation(
-        conversationIDList: MutableList<String>,
+        conversationIDList: List<String>,
         markType: ConversationMarkType,
         enable: Boolean,
         completion: CompletionHandler? = null

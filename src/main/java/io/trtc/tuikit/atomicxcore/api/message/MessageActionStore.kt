@@ -27,7 +27,7 @@ abstract class MessageActionStore(open val message: MessageInfo) {
      * Delete message extensions
      */
     abstract fun deleteMessageExtensions(
-        keys: List<String>,
+        keys: List<String>?,
         completion: CompletionHandler? = null
     )
 
@@ -96,7 +96,7 @@ abstract class MessageActionStore(open val message: MessageInfo) {
      */
     abstract fun translateText(
         sourceTextList: List<String>,
-        sourceLanguage: String,
+        sourceLanguage: String?,
         targetLanguage: String,
         completion: CompletionHandler? = null
     )

@@ -70,7 +70,7 @@ data class MessageInfo(
             // gives an empty list and reads no items.
             val extensionCount = parcel.readInt()
             val finalExtensionList = ArrayList<MessageExtension>(extensionCount).apply {
-                repeat(extensionCount) { add(MessageExtension.CREATOR.createFromParcel(parcel)) }
+                repeat(extensionCount) { add(kotlinx.parcelize.parcelableCreator<MessageExtension>().createFromParcel(parcel)) }
             }
             val reactionCount = parcel.readInt()
             val reactionList = ArrayList<MessageReaction>(reactionCount).apply {

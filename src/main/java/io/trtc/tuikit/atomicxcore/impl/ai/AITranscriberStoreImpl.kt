@@ -10,7 +10,7 @@ import io.trtc.tuikit.atomicxcore.api.ai.TranscriberConfig
 import io.trtc.tuikit.atomicxcore.api.ai.TranscriberMessage
 import io.trtc.tuikit.atomicxcore.api.ai.TranscriberState
 import io.trtc.tuikit.atomicxcore.api.view.LogFactory
-import io.trtc.tuikit.atomicxcore.impl.common.GsonHolder.gson as sharedGson
+import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
 import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
 import io.trtc.tuikit.atomicxcore.impl.common.TuikitLogger

@@ -22,7 +22,7 @@ object ImMessageConverter {
     fun convertToMessageInfo(imMessage: V2TIMMessage): MessageInfo {
         val senderInfo = MessageSenderInfo(
             userID = imMessage.sender ?: "",
-            nickName = imMessage.nickName,
+            nickname = imMessage.nickName,
             friendRemark = imMessage.friendRemark,
             avatarURL = imMessage.faceUrl,
             nameCard = imMessage.nameCard,
@@ -126,7 +126,7 @@ object ImMessageConverter {
                             customMessage = CustomMessageInfo(
                                 data = customElem.data,
                                 description = customElem.description,
-                                extension = customElem.extension
+                                extensionInfo = customElem.extension
                             )
                         )
                     }
@@ -244,8 +244,8 @@ object ImMessageConverter {
                 V2TIMMessage.V2TIM_ELEM_TYPE_FACE -> {
                     imMessage.faceElem?.let { faceElem ->
                         MessageBody(
-                            index = faceElem.index,
-                            data = faceElem.data?.let { String(it, Charsets.UTF_8) }
+                            faceIndex = faceElem.index,
+                            faceName = faceElem.data?.let { String(it, Charsets.UTF_8) }
                         )
                     }
                 }
@@ -474,15 +474,15 @@ object ImMessageConverter {
             msgID = imMessage.msgID,
             sender = senderInfo,
             isSelf = imMessage.sender == (LoginStore.shared.loginState.loginUserInfo.value)?.userID,
-            conversationID = imMessage.userID,
+            receiver = imMessage.userID,
             groupID = imMessage.groupID,
             timestamp = imMessage.timestamp,
             status = status,
-            groupAtUserList = imMessage.groupAtUserList,
-            type = type,
+            atUserList = imMessage.groupAtUserList,
+            messageType = type,
             messageBody = messageBody,
             needReadReceipt = imMessage.isNeedReadReceipt,
-            supportMessageExtension = imMessage.isSupportMessageExtension,
+            supportExtension = imMessage.isSupportMessageExtension,
             rawMessage = imMessage,
         )
     }
@@ -600,11 +600,11 @@ object ImMessageConverter {
         }
 
         return SystemMessageInfo.RecallMessage(
-            conversationID = message.groupID ?: "",
-            operateUser = operateUser,
-            isRevokedByAdmin = isRevokedByAdmin,
-            isGroup = isGroup,
-            originSender = originContent ?: ""
+            groupID = message.groupID ?: "",
+            recallMessageOperator = operateUser,
+            isRecalledBySelf = isRevokedByAdmin,
+            isInGroup = isGroup,
+            recallReason = originContent ?: ""
         )
     }
 

@@ -6,8 +6,8 @@ import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 import io.trtc.tuikit.atomicxcore.api.message.MessageListType
 import io.trtc.tuikit.atomicxcore.api.message.MessageStatus
 import io.trtc.tuikit.atomicxcore.api.message.MessageType
-import io.trtc.tuikit.atomicxcore.impl.message.MessageListStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.message.MessageStoreHolder
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.update
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
@@ -16,6 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 object MessageEventDispatcher {
 
     val observersByName = ConcurrentHashMap<String, CopyOnWriteArrayList<WeakReference<CommonMarker>>>()
+
+    // "FriendDeleted" events, whose conversation every message list store clears.
+    val observer = MutableSharedFlow<Map<String, Any?>>(extraBufferCapacity = 64)
 
     fun addObserver(name: String, observer: CommonMarker) {
         // getOrPut on ConcurrentHashMap may run the factory more than once under contention, but
@@ -31,7 +34,9 @@ object MessageEventDispatcher {
     }
 
     // Delivers a named event to every live observer; stale references are dropped on the way.
+    @JvmStatic
     fun dispatchEvent(name: String, data: Map<String, Any?>) {
+        if (name == "FriendDeleted") observer.tryEmit(data)
         val holders = observersByName[name] ?: return
         // Iterating a CopyOnWriteArrayList walks a snapshot, so removing a dead reference inside
         // the loop neither throws nor skips the next element.
@@ -137,7 +142,7 @@ object MessageEventDispatcher {
                                     }
                                     msg.copy(
                                         messageType = MessageType.SYSTEM,
-                                        messageBody = MessageBody(recallMessages = recallMsg?.let { listOf(it) }),
+                                        messageBody = MessageBody(systemMessage = recallMsg?.let { listOf(it) }),
                                         status = MessageStatus.RECALLED
                                     )
                                 } else {
@@ -196,8 +201,8 @@ object MessageEventDispatcher {
                                 // text is not shown on the entry, but it is still written to
                                 // localCustomData below.
                                 val updatedBody = msg.messageBody?.copy(
-                                    voiceToTextLanguage = language,
-                                    voiceToText = result
+                                    asrLanguage = language,
+                                    asrText = result
                                 )
                                 val updatedMsg = msg.copy(messageBody = updatedBody)
                                 // An empty result is shown on the entry but not saved, so any text
@@ -245,7 +250,7 @@ object MessageEventDispatcher {
                                 val existing = msg.messageBody?.translatedText?.toMutableMap() ?: mutableMapOf()
                                 existing.putAll(translatedMap)
                                 val updatedBody = msg.messageBody?.copy(
-                                    translalteLanguage = targetLang,
+                                    translateLanguage = targetLang,
                                     translatedText = existing
                                 )
                                 val updatedMsg = msg.copy(messageBody = updatedBody)
@@ -278,10 +283,10 @@ object MessageEventDispatcher {
                 "onChatHistoryMessageCleared" -> {
                     // Both clear events are handled the same way and are passed on whatever the
                     // store's list type.
-                    MessageListStoreImpl.onConversationCleared(holder.store, data)
+                    holder.store.onConversationCleared(data)
                 }
                 "onConversationHistoryMessageCleared" -> {
-                    MessageListStoreImpl.onConversationCleared(holder.store, data)
+                    holder.store.onConversationCleared(data)
                 }
             }
         }

@@ -235,17 +235,8 @@ class ContactStoreImpl : ContactStore() {
     }
 
     override fun deleteFriend(userID: String, handler: CompletionHandler?) {
-        scope.launch {
-            try {
-                deleteFriendSuspend(userID)
-                // The local removal happens only after the server confirms. onFriendListDeleted
-                // may also remove the same entry, which does no harm.
-                contacts.update { it.filterNot { contact -> contact.userID == userID } }
-                handler?.onSuccess()
-            } catch (e: ErrorInfo) {
-                handler?.onFailure(e.code, e.message)
-            }
-        }
+        // Also tells the message lists that the conversation with the user is gone.
+        scope.launch { DeleteFriendLambda(this@ContactStoreImpl, userID, handler)() }
     }
 
     override fun setUserRemark(userID: String, remark: String, handler: CompletionHandler?) {

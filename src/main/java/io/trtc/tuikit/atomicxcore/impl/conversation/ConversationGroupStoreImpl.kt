@@ -26,7 +26,7 @@ internal class ConversationGroupStoreImpl : ConversationGroupStore() {
     val groupNames = MutableStateFlow<List<String>>(emptyList())
 
     internal val groupState = ConversationGroupState(
-        groupNames = groupNames.asStateFlow()
+        groupList = groupNames.asStateFlow()
     )
 
     @Volatile
@@ -180,7 +180,7 @@ internal class ConversationGroupStoreImpl : ConversationGroupStore() {
         V2TIMManager.getConversationManager().deleteConversationsFromGroup(
             groupName,
             conversationIDList,
-            FetchConversationListAckCallback(this, completionHandler)
+            FetchConversationListCallback(this, completionHandler)
         )
     }
 

@@ -75,6 +75,13 @@ internal class ConversationListListener(private val store: ConversationListStore
      */
     fun applyConversationList(list: List<ConversationInfo>) {
         list.forEach { v2Item ->
+            // A filtered list keeps only what its filter takes; a conversation that no longer
+            // matches (e.g. unmarked) leaves it.
+            if (!store.matchesFilter(v2Item)) {
+                store.conversationListFlow.value =
+                    store.conversationListFlow.value.filterNot { it.conversationID == v2Item.conversationID }
+                return@forEach
+            }
             val index = store.conversationListFlow.value.indexOfFirst { it.conversationID == v2Item.conversationID }
             if (index != -1) {
                 val mutableList = store.conversationListFlow.value.toMutableList()
@@ -85,9 +92,7 @@ internal class ConversationListListener(private val store: ConversationListStore
             }
         }
         
-        // The final sort uses ConversationOrderComparatorAlt, unlike the comparator used on
-        // incoming batches.
         store.conversationListFlow.value =
-            store.conversationListFlow.value.sortedWith(ConversationOrderComparatorAlt())
+            store.conversationListFlow.value.sortedWith(ConversationOrderComparator())
     }
 }

@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 
 /**
- * Download listener for the audio file. It sets audioPath on success, reports progress while
+ * Download listener for the audio file. It sets soundPath on success, reports progress while
  * running, and resets progress to 0 on error.
  */
 internal class AudioDownloadCallback(val repository: MessageListStoreImpl, val message: MessageInfo, val completionHandler: CompletionHandler?, val localPath: String): V2TIMDownloadCallback {
@@ -29,7 +29,7 @@ internal class AudioDownloadCallback(val repository: MessageListStoreImpl, val m
         // For example, 100 of 400 bytes gives 10000 / 400 = 25 percent.
         val progressPercent =
             (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, progressPercent)
+        repository.updateMessageProgress(this.message.msgID, progressPercent)
     }
 
     /**
@@ -40,7 +40,7 @@ internal class AudioDownloadCallback(val repository: MessageListStoreImpl, val m
      */
     override fun onError(code: Int, desc: String) {
         // Progress drops to 0 so the message no longer shows an active download.
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, 0)
+        repository.updateMessageProgress(this.message.msgID, 0)
         completionHandler?.onFailure(code, desc)
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 internal class BidirectionalMessageFetch(
     private val repository: MessageListStoreImpl,
     private val option: MessageFetchOption,
-    private val callback: FetchCallback,
+    private val callback: CompletionHandlerWrapper,
 ) {
     suspend fun execute(scope: CoroutineScope) {
         val olderDeferred = Ref.ObjectRef<List<V2TIMMessage>>()
@@ -112,7 +112,7 @@ internal class BidirectionalMessageFetch(
         // The repository is updated on the main thread. The raw older and newer lists are also
         // passed along, beside the merged list.
         withContext(Dispatchers.Main) {
-            FetchResultUpdater(repository, olderDeferred, option, newerDeferred, imMessageInfoList, callback).execute()
+            FetchResultUpdater(repository, olderDeferred.element, option, newerDeferred.element, imMessageInfoList, callback).update()
         }
     }
 }

@@ -14,7 +14,7 @@ internal class DelayedSendTask(
         // delay propagates instead of becoming a failed Result.
         delay(delayMillis)
         return runCatching {
-            MessageListStoreImpl.sendMessageSuspend(repository, messageInfo, conversationId)
+            repository.sendMessageAndAwait(messageInfo, conversationId)
         }
     }
 }

@@ -10,7 +10,7 @@ import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 import io.trtc.tuikit.atomicxcore.impl.common.ImMessageConverter
 import kotlinx.coroutines.flow.update
 
-class FetchHistoryCallback(
+internal class FetchHistoryCallback(
     private val fetchOption: MessageFetchOption,
     private val store: MessageListStoreImpl,
     private val isLoadMore: Boolean,

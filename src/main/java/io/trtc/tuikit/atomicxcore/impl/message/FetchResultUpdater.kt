@@ -5,11 +5,11 @@ import io.trtc.tuikit.atomicxcore.api.message.MessageFetchDirection
 import io.trtc.tuikit.atomicxcore.api.message.MessageFetchOption
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 
-class FetchResultUpdater(
+internal class FetchResultUpdater(
     private val store: MessageListStoreImpl,
-    private val oldResultRef: List<MessageInfo>,
+    private val oldResultRef: List<*>,
     private val fetchOption: MessageFetchOption,
-    private val newResultRef: List<MessageInfo>,
+    private val newResultRef: List<*>,
     private val messages: ArrayList<MessageInfo>,
     private val handler: CompletionHandlerWrapper,
 ) {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.update
 /**
  * History message listener
  */
-class HistoryMessageListener(@JvmField val store: MessageListStoreImpl) : V2TIMAdvancedMsgListener() {
+internal class HistoryMessageListener(@JvmField val store: MessageListStoreImpl) : V2TIMAdvancedMsgListener() {
 
     override fun onRecvNewMessage(msg: V2TIMMessage) {
         if (store.messageListType != MessageListType.HISTORY) {
@@ -81,8 +81,8 @@ class HistoryMessageListener(@JvmField val store: MessageListStoreImpl) : V2TIMA
                     }
                     msgInfo.copy(
                         status = MessageStatus.RECALLED,
-                        type = MessageType.SYSTEM,
-                        body = MessageBody(imSystemMessage = listOf(tipMsg))
+                        messageType = MessageType.SYSTEM,
+                        messageBody = MessageBody(systemMessage = listOf(tipMsg))
                     )
                 } else msgInfo
             }

@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 
 /**
- * Download listener for the image file. It records imagePath when the download finishes and clears
+ * Download listener for the image file. It records thumbImagePath when the download finishes and clears
  * progress when it fails.
  */
 internal class ImageDownloadCallback(val repository: MessageListStoreImpl, val message: MessageInfo, val completionHandler: CompletionHandler?, val localPath: String): V2TIMDownloadCallback {
@@ -29,7 +29,7 @@ internal class ImageDownloadCallback(val repository: MessageListStoreImpl, val m
         // The value is a percentage. For example, 750 of 1000 bytes gives 75000 / 1000 = 75.
         val progressPercent =
             (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, progressPercent)
+        repository.updateMessageProgress(this.message.msgID, progressPercent)
     }
 
     /**
@@ -40,7 +40,7 @@ internal class ImageDownloadCallback(val repository: MessageListStoreImpl, val m
      */
     override fun onError(code: Int, desc: String) {
         // Progress is reset to 0 before the failure is passed on to the handler.
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, 0)
+        repository.updateMessageProgress(this.message.msgID, 0)
         completionHandler?.onFailure(code, desc)
     }
 }

@@ -31,7 +31,7 @@ internal class LocalPathDownloadCallback(val repository: MessageListStoreImpl, v
         // example, 512 of 2048 bytes gives 51200 / 2048 = 25.
         val progressPercent =
             (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, progressPercent)
+        repository.updateMessageProgress(this.message.msgID, progressPercent)
     }
 
     /**
@@ -42,7 +42,7 @@ internal class LocalPathDownloadCallback(val repository: MessageListStoreImpl, v
      */
     override fun onError(code: Int, desc: String) {
         // Progress goes back to 0 so a failed download does not leave a partial bar behind.
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, 0)
+        repository.updateMessageProgress(this.message.msgID, 0)
         completionHandler?.onFailure(code, desc)
     }
 }

@@ -3,6 +3,8 @@ package io.trtc.tuikit.atomicxcore.impl.message
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessageExtension
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import io.trtc.tuikit.atomicxcore.api.group.GroupMember
+import io.trtc.tuikit.atomicxcore.api.login.UserProfile
 import io.trtc.tuikit.atomicxcore.api.message.MessageActionState
 import io.trtc.tuikit.atomicxcore.api.message.MessageActionStore
 import io.trtc.tuikit.atomicxcore.api.message.MessageExtension
@@ -18,7 +20,7 @@ import org.json.JSONObject
  * Impl: Unified operations for a single message (bound to one message).
  */
 internal class MessageActionStoreImpl(
-    private val message: MessageInfo
+    override val message: MessageInfo
 ) : MessageActionStore(message) {
 
     /**
@@ -45,29 +47,29 @@ internal class MessageActionStoreImpl(
      */
     var reactionID: String = ""
 
-    val readMembers = MutableStateFlow<List<String>>(emptyList())
-    val unreadMembers = MutableStateFlow<List<String>>(emptyList())
-    val reactions = MutableStateFlow<List<ReactionInfo>>(emptyList())
+    val readMembers = MutableStateFlow<List<GroupMember>>(emptyList())
+    val unreadMembers = MutableStateFlow<List<GroupMember>>(emptyList())
+    val reactions = MutableStateFlow<List<UserProfile>>(emptyList())
 
     /**
      * These start true so a "fetch more" before any first fetch is not short-circuited as already
      * exhausted.
      */
-    val hasMoreReadMembersFlow = MutableStateFlow(true)
-    val hasMoreUnreadMembersFlow = MutableStateFlow(true)
-    val hasMoreReactionUsersFlow = MutableStateFlow(true)
+    val hasMoreReadMembers = MutableStateFlow(true)
+    val hasMoreUnreadMembers = MutableStateFlow(true)
+    val hasMoreReactionUsers = MutableStateFlow(true)
 
     /**
      * Consumers only see read-only views of the mutable flows above, so updates flow one way from
      * this store.
      */
     private val _messageActionState = MessageActionState(
-        readMembers = readMembers.asStateFlow(),
-        hasMoreReadMembers = hasMoreReadMembersFlow.asStateFlow(),
-        unreadMembers = unreadMembers.asStateFlow(),
-        hasMoreUnreadMembers = hasMoreUnreadMembersFlow.asStateFlow(),
-        reactions = reactions.asStateFlow(),
-        hasMoreReactionUsers = hasMoreReactionUsersFlow.asStateFlow()
+        readMemberList = readMembers.asStateFlow(),
+        hasMoreReadMembers = hasMoreReadMembers.asStateFlow(),
+        unReadMemberList = unreadMembers.asStateFlow(),
+        hasMoreUnReadMembers = hasMoreUnreadMembers.asStateFlow(),
+        reactionUserList = reactions.asStateFlow(),
+        hasMoreReactionUsers = hasMoreReactionUsers.asStateFlow()
     )
 
     /**
@@ -88,9 +90,7 @@ internal class MessageActionStoreImpl(
         return true
     }
 
-    override fun getMessage(): MessageInfo = message
-
-    override fun getMessageActionState(): MessageActionState = _messageActionState
+    override val messageActionState: MessageActionState get() = _messageActionState
 
     override fun addMessageReaction(reactionID: String, completion: CompletionHandler?) {
         reportMetrics()
@@ -171,7 +171,7 @@ internal class MessageActionStoreImpl(
     /**
      * Unlike the other actions this neither reports metrics nor rejects an empty key list.
      */
-    override fun deleteMessageExtensions(keys: List<String>, completion: CompletionHandler?) {
+    override fun deleteMessageExtensions(keys: List<String>?, completion: CompletionHandler?) {
         val rawMessage = message.rawMessage
         if (rawMessage == null) {
             completion?.onFailure(6017, "Message not found for operation")
@@ -253,14 +253,14 @@ internal class MessageActionStoreImpl(
             1,
             0,
             count,
-            GroupMemberListCallback(completion, this)
+            ReadMemberListCallback(completion, this, isRead = false)
         )
     }
 
     override fun fetchMoreMessageMembers(isRead: Boolean, completion: CompletionHandler?) {
         // Returns success without a request once the matching list is exhausted, so callers can
         // page repeatedly without checking hasMore themselves.
-        if ((isRead && !hasMoreReadMembersFlow.value) || (!isRead && !hasMoreUnreadMembersFlow.value)) {
+        if ((isRead && !hasMoreReadMembers.value) || (!isRead && !hasMoreUnreadMembers.value)) {
             completion?.onSuccess()
             return
         }
@@ -284,7 +284,7 @@ internal class MessageActionStoreImpl(
             filter,
             nextSeq,
             count,
-            PagedGroupMemberCallback(completion, isRead, this)
+            ReadMemberListCallback(completion, this, isRead, append = true)
         )
     }
 
@@ -293,7 +293,7 @@ internal class MessageActionStoreImpl(
      * reported here.
      */
     override fun fetchMoreMessageReactionUsers(completion: CompletionHandler?) {
-        if (!hasMoreReactionUsersFlow.value) {
+        if (!hasMoreReactionUsers.value) {
             completion?.onSuccess()
             return
         }
@@ -311,7 +311,7 @@ internal class MessageActionStoreImpl(
             reactionID,
             reactionUserNextSeq,
             reactionUserCount,
-            MessageReactionUsersCallback(this, completion)
+            ReactionUserListCallback(this, completion, append = true)
         )
     }
 

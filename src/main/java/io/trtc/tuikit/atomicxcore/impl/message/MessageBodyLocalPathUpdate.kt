@@ -3,10 +3,10 @@ package io.trtc.tuikit.atomicxcore.impl.message
 import io.trtc.tuikit.atomicxcore.api.message.MessageBody
 
 /**
- * Returns a copy of the body with only localPath replaced, so the original body held by the store
+ * Returns a copy of the body with only filePath replaced, so the original body held by the store
  * is not changed.
  */
 internal class MessageBodyLocalPathUpdate(private val value: String): Function1<MessageBody, MessageBody> {
     override fun invoke(messageBodyCopy: MessageBody): MessageBody =
-        messageBodyCopy.copy(localPath = value)
+        messageBodyCopy.copy(filePath = value)
 }

@@ -3,9 +3,9 @@ package io.trtc.tuikit.atomicxcore.impl.message
 import io.trtc.tuikit.atomicxcore.api.message.MessageBody
 
 /**
- * Returns a copy of the body with only videoThumbPath replaced.
+ * Returns a copy of the body with only videoSnapshotPath replaced.
  */
 internal class MessageBodyVideoThumbPathUpdate(private val value: String): Function1<MessageBody, MessageBody> {
     override fun invoke(messageBodyCopy: MessageBody): MessageBody =
-        messageBodyCopy.copy(videoThumbPath = value)
+        messageBodyCopy.copy(videoSnapshotPath = value)
 }

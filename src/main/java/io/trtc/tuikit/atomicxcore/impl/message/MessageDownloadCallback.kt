@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 
 /// Message download callback
-class MessageDownloadCallback(
+internal class MessageDownloadCallback(
     private val store: MessageListStoreImpl,
     private val message: MessageInfo,
     private val handler: CompletionHandler?,
@@ -14,10 +14,10 @@ class MessageDownloadCallback(
 ) : V2TIMDownloadCallback {
     
     /**
-     * The local path is written before the handler is told of success.
+     * The local path is written into filePath before the handler is told of success.
      */
     override fun onSuccess() {
-        store.updateMessageBody(message, MessageBodyCopyWithValueLambda(localPath))
+        store.updateMessageBody(message) { it.copy(filePath = localPath) }
         handler?.onSuccess()
     }
     

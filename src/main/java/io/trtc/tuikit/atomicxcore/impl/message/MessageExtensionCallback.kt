@@ -6,10 +6,10 @@ import io.trtc.tuikit.atomicxcore.api.message.MessageExtension
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 import kotlinx.coroutines.flow.update
 
-class MessageExtensionCallback(
+internal class MessageExtensionCallback(
     private val info: MessageInfo,
     private val store: MessageListStoreImpl,
-) : V2TIMValueCallback<List<V2TIMMessageExtension>> {
+) : V2TIMValueCallback<@JvmSuppressWildcards List<V2TIMMessageExtension>> {
 
     override fun onError(code: Int, desc: String?) {
         println("[MessageListStore] Failed to get message extensions: code=$code, desc=${desc ?: ""}")

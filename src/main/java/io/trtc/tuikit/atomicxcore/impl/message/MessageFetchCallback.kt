@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.message.MessageEvent
 import io.trtc.tuikit.atomicxcore.api.message.MessageFetchOption
 import io.trtc.tuikit.atomicxcore.impl.common.ImMessageConverter
 
-class MessageFetchCallback(
+internal class MessageFetchCallback(
     private val handler: CompletionHandlerWrapper,
     private val store: MessageListStoreImpl,
     private val fetchOption: MessageFetchOption,

@@ -33,7 +33,6 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.channels.BufferOverflow
@@ -129,6 +128,9 @@ internal class MessageListStoreImpl(
 
         V2TIMManager.getMessageManager().addAdvancedMsgListener(messageListener)
 
+        // fetch read receipts and extensions of the messages that are loaded or arrive
+        mainScope.launch { SharedFlowCollectLambda(this@MessageListStoreImpl).collectEvents() }
+
         // track clear conversation events
         mainScope.launch {
             // Clear events from the dispatcher are collected for the life of mainScope.
@@ -168,7 +170,7 @@ internal class MessageListStoreImpl(
                     fetchHistoryPage(option, isLoadMore = false, handler = wrapper)
                 } else {
                     // get messages on both sides
-                    ioScope.launch { BidirectionalMessageFetch(this@MessageListStoreImpl, option, wrapper) }
+                    ioScope.launch { BidirectionalMessageFetch(this@MessageListStoreImpl, option, wrapper).execute(this) }
                 }
             }
             MessageListType.MERGED -> {
@@ -186,7 +188,7 @@ internal class MessageListStoreImpl(
                 }
                 elemMessages.downloadMergerMessage(MessageFetchCallback(wrapper, this@MessageListStoreImpl, option))
             }
-            else -> {}
+            else -> handler?.onFailure(6017, "Unsupported message list type: $messageListType")
         }
     }
 
@@ -325,7 +327,7 @@ internal class MessageListStoreImpl(
             }
 
             val mergedMessageInfo = MergedMessageInfo(mergedInfo.title, mergedInfo.abstractList)
-            val mergeMessageBody = MessageBody(messageInfo = mergedMessageInfo)
+            val mergeMessageBody = MessageBody(mergedMessage = mergedMessageInfo)
             val messageInfo = MessageInfo(
                 messageType = MessageType.MERGED,
                 messageBody = mergeMessageBody,
@@ -341,7 +343,7 @@ internal class MessageListStoreImpl(
             messageListInputStore.sendMessage(messageInfo, handler)
             return
         }
-        val deferredList = mutableListOf<Deferred<*>>()
+        val deferredList = mutableListOf<Deferred<Result<Unit>>>()
         for (index in messageList.indices) {
             val msg = messageList[index]
             val v2Message = msg.rawMessage ?: continue
@@ -363,15 +365,15 @@ internal class MessageListStoreImpl(
             val deferred = ioScope.async {
                 // Message i waits i * 100 ms before sending, so five forwards start at 0, 100,
                 // 200, 300 and 400 ms; each send also suspends until it completes, but order
-                // across sends rests only on this stagger.
-                delay(index * 100L)
-                sendMessageAndAwait(messageInfo, conversationID)
+                // across sends rests only on this stagger. A failed send comes back as a failed
+                // Result.
+                DelayedSendTask(index * 100L, this@MessageListStoreImpl, messageInfo, conversationID).execute()
             }
             deferredList.add(deferred)
         }
         // Failures of the individual sends are gathered here after all deferreds are created; a
         // message without a raw message is skipped above and never counted.
-        ioScope.launch { DeferredFailureReporter(deferredList, handler) }
+        ioScope.launch { DeferredFailureReporter(deferredList, handler).report() }
     }
 
     /**
@@ -415,7 +417,7 @@ internal class MessageListStoreImpl(
             messages.add(v2Msg)
             msgIdList.add(msgID)
         }
-        V2TIMManager.getMessageManager().deleteMessages(messages, DeleteMessagesCallback(msgIdList, handler))
+        V2TIMManager.getMessageManager().deleteMessages(messages, DeleteMessagesCallback(ArrayList(msgIdList), handler))
     }
 
     internal fun fetchHistoryPage(
@@ -501,7 +503,7 @@ internal class MessageListStoreImpl(
                     handler?.onSuccess()
                     return
                 }
-                image.downloadImage(messagePath, ThumbImageDownloadCallback(this, message, handler, messagePath))
+                image.downloadImage(messagePath, ImageDownloadCallback(this, message, handler, messagePath))
             }
             MessageMediaFileType.LARGE_IMAGE -> {
                 val imgElem = v2Msg.imageElem ?: return
@@ -549,7 +551,7 @@ internal class MessageListStoreImpl(
                 }
                 // If the message has no video element the download call is skipped and the handler
                 // is never called.
-                v2Msg.videoElem?.downloadSnapshot(messagePath, VideoSnapshotDownloadCallback(this, message, handler, messagePath))
+                v2Msg.videoElem?.downloadSnapshot(messagePath, VideoThumbDownloadCallback(this, message, handler, messagePath))
             }
             MessageMediaFileType.VIDEO -> {
                 var isExist = false
@@ -577,7 +579,7 @@ internal class MessageListStoreImpl(
                     handler?.onSuccess()
                     return
                 }
-                v2Msg.soundElem?.downloadSound(messagePath, SoundDownloadCallback(this, message, handler, messagePath))
+                v2Msg.soundElem?.downloadSound(messagePath, AudioDownloadCallback(this, message, handler, messagePath))
             }
             MessageMediaFileType.FILE -> {
                 var isExist = false
@@ -600,7 +602,7 @@ internal class MessageListStoreImpl(
     // ========== Private Helpers ==========
 
     /** Sends [messageInfo] to [conversationID] and suspends until the send has completed */
-    private suspend fun sendMessageAndAwait(messageInfo: MessageInfo, conversationID: String) {
+    internal suspend fun sendMessageAndAwait(messageInfo: MessageInfo, conversationID: String) {
         suspendCancellableCoroutine<Unit> { continuation ->
             MessageInputStore.create(conversationID).sendMessage(messageInfo, ContinuationCompletionHandler(continuation))
         }
@@ -621,7 +623,7 @@ internal class MessageListStoreImpl(
     }
 
     /** Handle cleared messages */
-    private fun onConversationCleared(event: Map<String, Any?>?) {
+    internal fun onConversationCleared(event: Map<String, Any?>?) {
         // Only HISTORY lists react to clear events; merged lists hold a fixed set of sub messages.
         if (messageListType != MessageListType.HISTORY) {
             return

@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.api.login.UserProfile
 import io.trtc.tuikit.atomicxcore.api.message.MessageReaction
 import kotlinx.coroutines.flow.update
 
-class MessageReactionCallback(
+internal class MessageReactionCallback(
     private val handler: CompletionHandler?,
     private val store: MessageListStoreImpl,
 ) : V2TIMValueCallback<List<V2TIMMessageReactionResult>> {
@@ -33,7 +33,7 @@ class MessageReactionCallback(
                             )
                         }
                         message.copy(
-                            reactions = reactions
+                            reactionList = reactions
                         )
                     } else {
                         message

@@ -5,9 +5,9 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 import io.trtc.tuikit.atomicxcore.api.message.MessageReceipt
 import kotlinx.coroutines.flow.update
 
-class MessageReceiptCallback(
+internal class MessageReceiptCallback(
     private val store: MessageListStoreImpl,
-) : V2TIMValueCallback<List<V2TIMMessageReceipt>> {
+) : V2TIMValueCallback<@JvmSuppressWildcards List<V2TIMMessageReceipt>> {
 
     override fun onError(code: Int, desc: String?) {
         println("[MessageListStore] Failed to get message read receipts: code=$code, desc=${desc ?: ""}")

@@ -30,7 +30,7 @@ internal class OriginalImageDownloadCallback(val repository: MessageListStoreImp
         // / 1200 = 25.
         val progressPercent =
             (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, progressPercent)
+        repository.updateMessageProgress(this.message.msgID, progressPercent)
     }
 
     /**
@@ -41,7 +41,7 @@ internal class OriginalImageDownloadCallback(val repository: MessageListStoreImp
      */
     override fun onError(code: Int, desc: String) {
         // Clearing progress on error lets a retry start from 0.
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, 0)
+        repository.updateMessageProgress(this.message.msgID, 0)
         completionHandler?.onFailure(code, desc)
     }
 }

@@ -5,9 +5,13 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.login.UserProfile
 
-class ReactionUserListCallback(
+/**
+ * One page of a reaction's users; a further page (append) adds to the list, a first page replaces it.
+ */
+internal class ReactionUserListCallback(
     private val readStore: MessageActionStoreImpl,
     private val handler: CompletionHandler?,
+    private val append: Boolean = false,
 ) : V2TIMValueCallback<V2TIMMessageReactionUserResult> {
 
     override fun onSuccess(result: V2TIMMessageReactionUserResult?) {
@@ -24,8 +28,7 @@ class ReactionUserListCallback(
                     birthday = it.birthday
                 }
             } ?: emptyList()
-            // Each page replaces the previous user list instead of appending to it.
-            readStore.reactions.value = users
+            readStore.reactions.value = if (append) readStore.reactions.value + users else users
             readStore.hasMoreReactionUsers.value = !result.getIsFinished()
             handler?.onSuccess()
         } else {

@@ -7,16 +7,22 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.group.GroupMember
 import io.trtc.tuikit.atomicxcore.api.group.GroupMemberRole
 
-class ReadMemberListCallback(
+/**
+ * One page of the members who read (isRead) or did not read the message; a further page (append)
+ * adds to the list, a first page replaces it.
+ */
+internal class ReadMemberListCallback(
     private val handler: CompletionHandler?,
     private val readStore: MessageActionStoreImpl,
+    private val isRead: Boolean = true,
+    private val append: Boolean = false,
 ) : V2TIMValueCallback<V2TIMGroupMessageReadMemberList> {
 
     override fun onSuccess(info: V2TIMGroupMessageReadMemberList?) {
         if (info != null) {
             // The cursor is saved before the members are mapped, so paging continues from this
             // point.
-            readStore.readMemberNextSeq = info.nextSeq
+            if (isRead) readStore.readMemberNextSeq = info.nextSeq else readStore.unreadMemberNextSeq = info.nextSeq
             // Null entries are dropped, so fewer members than were returned can reach the list.
             val members = info.memberInfoList?.mapNotNull { memberInfo ->
                 memberInfo?.let {
@@ -39,9 +45,9 @@ class ReadMemberListCallback(
                     }
                 }
             } ?: emptyList()
-            // Each page replaces the previous read-member list.
-            readStore.readMembers.value = members
-            readStore.hasMoreReadMembers.value = !info.isFinished
+            val memberList = if (isRead) readStore.readMembers else readStore.unreadMembers
+            memberList.value = if (append) memberList.value + members else members
+            (if (isRead) readStore.hasMoreReadMembers else readStore.hasMoreUnreadMembers).value = !info.isFinished
         }
         // Success is reported even when info is null and the store is unchanged.
         handler?.onSuccess()

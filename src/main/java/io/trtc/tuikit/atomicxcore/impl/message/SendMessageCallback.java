@@ -31,7 +31,7 @@ public final class SendMessageCallback implements V2TIMSendCallback<V2TIMMessage
     public void onError(int code, String desc) {
         // The failure event is dispatched before the handler and even when no handler is set.
         MessageEventDispatcher.dispatchEvent("onMessageSendFailed", MapsKt.mapOf(
-                TuplesKt.to("conversationID", conversationContext.conversationID),
+                TuplesKt.to("conversationID", conversationContext.getConversationID()),
                 TuplesKt.to("messageID", messageInfo.getMsgID())
         ));
         if (completionHandler != null) {
@@ -43,7 +43,7 @@ public final class SendMessageCallback implements V2TIMSendCallback<V2TIMMessage
     public void onProgress(int progress) {
         // Progress is only forwarded as an event; the handler gets no progress call.
         MessageEventDispatcher.dispatchEvent("onMessageSendProgress", MapsKt.mapOf(
-                TuplesKt.to("conversationID", conversationContext.conversationID),
+                TuplesKt.to("conversationID", conversationContext.getConversationID()),
                 TuplesKt.to("messageID", messageInfo.getMsgID()),
                 TuplesKt.to("progress", progress)
         ));
@@ -54,7 +54,7 @@ public final class SendMessageCallback implements V2TIMSendCallback<V2TIMMessage
         // The ID comes from the local messageInfo, not the returned message, so listeners match
         // the message they already hold.
         MessageEventDispatcher.dispatchEvent("onMessageSendSuccess", MapsKt.mapOf(
-                TuplesKt.to("conversationID", conversationContext.conversationID),
+                TuplesKt.to("conversationID", conversationContext.getConversationID()),
                 TuplesKt.to("messageID", messageInfo.getMsgID())
         ));
         if (completionHandler != null) {

@@ -29,7 +29,7 @@ internal class VideoDownloadCallback(val repository: MessageListStoreImpl, val m
         // For example, 2000 of 8000 bytes gives 200000 / 8000 = 25 percent.
         val progressPercent =
             (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, progressPercent)
+        repository.updateMessageProgress(this.message.msgID, progressPercent)
     }
 
     /**
@@ -40,7 +40,7 @@ internal class VideoDownloadCallback(val repository: MessageListStoreImpl, val m
      */
     override fun onError(code: Int, desc: String) {
         // Progress is reset before the error code and description are passed on.
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, 0)
+        repository.updateMessageProgress(this.message.msgID, 0)
         completionHandler?.onFailure(code, desc)
     }
 }

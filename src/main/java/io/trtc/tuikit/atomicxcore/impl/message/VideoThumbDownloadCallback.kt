@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 
 /**
- * Download listener for the video thumbnail. It sets videoThumbPath on success and resets progress
+ * Download listener for the video thumbnail. It sets videoSnapshotPath on success and resets progress
  * to 0 on error.
  */
 internal class VideoThumbDownloadCallback(val repository: MessageListStoreImpl, val message: MessageInfo, val completionHandler: CompletionHandler?, val localPath: String): V2TIMDownloadCallback {
@@ -29,7 +29,7 @@ internal class VideoThumbDownloadCallback(val repository: MessageListStoreImpl, 
         // For example, 50 of 200 bytes gives 5000 / 200 = 25 percent.
         val progressPercent =
             (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, progressPercent)
+        repository.updateMessageProgress(this.message.msgID, progressPercent)
     }
 
     /**
@@ -40,7 +40,7 @@ internal class VideoThumbDownloadCallback(val repository: MessageListStoreImpl, 
      */
     override fun onError(code: Int, desc: String) {
         // Progress returns to 0 when the thumbnail download fails.
-        MessageListStoreImpl.updateMessageProgress(this.repository, this.message.msgID, 0)
+        repository.updateMessageProgress(this.message.msgID, 0)
         completionHandler?.onFailure(code, desc)
     }
 }

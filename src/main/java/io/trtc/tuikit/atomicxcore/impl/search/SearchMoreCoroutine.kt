@@ -9,7 +9,7 @@ import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo
  * Loads the next page for one search type, reusing the stored keywords, and reports the outcome
  * through the handler.
  */
-class SearchMoreCoroutine(
+internal class SearchMoreCoroutine(
     private val searchType: SearchType,
     private val repository: SearchStoreImpl,
     private val searchOption: SearchOption,
@@ -21,13 +21,13 @@ class SearchMoreCoroutine(
             when (searchType) {
                 SearchType.User -> {
                     // With no more pages, nothing is fetched and the handler still gets onSuccess.
-                    if (repository.userHasMore.value) {
-                        repository.searchUsers2(repository.keywordList, searchOption)
+                    if (repository._userHasMore.value) {
+                        repository.searchUsers(repository.keywordList, searchOption)
                     }
                 }
 
                 SearchType.Friend -> {
-                    if (repository.friendHasMore.value) {
+                    if (repository._friendHasMore.value) {
                         // Friend results are never paged, so asking for more while hasMore is set
                         // fails with 6017.
                         throw ErrorInfo(6017, "Friend search does not support pagination")
@@ -35,27 +35,27 @@ class SearchMoreCoroutine(
                 }
 
                 SearchType.Group -> {
-                    if (repository.groupHasMore.value) {
+                    if (repository._groupHasMore.value) {
                         // Only cloud search has cursors; local group and member searches fail here
                         // instead of repeating the first page.
                         if (!searchOption.isCloudSearch) {
                             throw ErrorInfo(6017, "Local group search does not support pagination")
                         }
-                        repository.searchGroups2(repository.keywordList, searchOption)
+                        repository.searchGroups(repository.keywordList, searchOption)
                     }
                 }
 
                 SearchType.GroupMember -> {
-                    if (repository.groupMemberHasMore.value) {
+                    if (repository._groupMemberHasMore.value) {
                         if (!searchOption.isCloudSearch) {
                             throw ErrorInfo(6017, "Local group member search does not support pagination")
                         }
-                        repository.searchGroupMembers2(repository.keywordList, searchOption)
+                        repository.searchGroupMembers(repository.keywordList, searchOption)
                     }
                 }
 
                 SearchType.Message -> {
-                    if (repository.messageHasMore.value) {
+                    if (repository._messageHasMore.value) {
                         repository.searchMessages(repository.keywordList, searchOption)
                     }
                 }

@@ -18,11 +18,13 @@ import com.tencent.imsdk.v2.V2TIMUserSearchResult
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.group.GroupJoinOption
+import io.trtc.tuikit.atomicxcore.api.group.GroupMember
 import io.trtc.tuikit.atomicxcore.api.group.GroupType
+import io.trtc.tuikit.atomicxcore.api.login.AllowType
+import io.trtc.tuikit.atomicxcore.api.login.Gender
+import io.trtc.tuikit.atomicxcore.api.login.UserProfile
 import io.trtc.tuikit.atomicxcore.api.message.MessageType
 import io.trtc.tuikit.atomicxcore.api.search.FriendSearchInfo
-import io.trtc.tuikit.atomicxcore.api.search.Gender
-import io.trtc.tuikit.atomicxcore.api.search.GroupMemberSearchInfo
 import io.trtc.tuikit.atomicxcore.api.search.GroupSearchInfo
 import io.trtc.tuikit.atomicxcore.api.search.KeywordListMatchType
 import io.trtc.tuikit.atomicxcore.api.search.MessageSearchResultItem
@@ -30,7 +32,6 @@ import io.trtc.tuikit.atomicxcore.api.search.SearchOption
 import io.trtc.tuikit.atomicxcore.api.search.SearchState
 import io.trtc.tuikit.atomicxcore.api.search.SearchStore
 import io.trtc.tuikit.atomicxcore.api.search.SearchType
-import io.trtc.tuikit.atomicxcore.api.search.UserSearchInfo
 import io.trtc.tuikit.atomicxcore.impl.common.AtomicMetrics
 import io.trtc.tuikit.atomicxcore.impl.common.DataReport
 import io.trtc.tuikit.atomicxcore.impl.common.ImMessageConverter
@@ -48,25 +49,25 @@ class SearchStoreImpl : SearchStore() {
 
     override val searchState: SearchState
 
-    private val _userResults = MutableStateFlow<List<UserSearchInfo>>(emptyList())
+    private val _userResults = MutableStateFlow<List<UserProfile>>(emptyList())
     private val _userTotalCount = MutableStateFlow(0)
-    private val _userHasMore = MutableStateFlow(true)
+    internal val _userHasMore = MutableStateFlow(true)
 
     private val _friendResults = MutableStateFlow<List<FriendSearchInfo>>(emptyList())
     private val _friendTotalCount = MutableStateFlow(0)
-    private val _friendHasMore = MutableStateFlow(true)
+    internal val _friendHasMore = MutableStateFlow(true)
 
     private val _groupResults = MutableStateFlow<List<GroupSearchInfo>>(emptyList())
     private val _groupTotalCount = MutableStateFlow(0)
-    private val _groupHasMore = MutableStateFlow(true)
+    internal val _groupHasMore = MutableStateFlow(true)
 
-    private val _groupMemberResults = MutableStateFlow<Map<String, List<GroupMemberSearchInfo>>>(emptyMap())
+    private val _groupMemberResults = MutableStateFlow<Map<String, List<GroupMember>>>(emptyMap())
     private val _groupMemberTotalCount = MutableStateFlow(0)
-    private val _groupMemberHasMore = MutableStateFlow(true)
+    internal val _groupMemberHasMore = MutableStateFlow(true)
 
     private val _messageResults = MutableStateFlow<List<MessageSearchResultItem>>(emptyList())
     private val _messageTotalCount = MutableStateFlow(0)
-    private val _messageHasMore = MutableStateFlow(true)
+    internal val _messageHasMore = MutableStateFlow(true)
 
     private var searchOption: SearchOption? = null
     private var userSearchCursor: String = ""
@@ -74,26 +75,26 @@ class SearchStoreImpl : SearchStore() {
     private var groupMemberSearchCursor: String = ""
     private var messageSearchCursor: String = ""
 
-    private var keywordList: List<String> = emptyList()
+    internal var keywordList: List<String> = emptyList()
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     init {
         searchState = SearchState(
-            userResults = _userResults.asStateFlow(),
+            userList = _userResults.asStateFlow(),
             userTotalCount = _userTotalCount.asStateFlow(),
-            userHasMore = _userHasMore.asStateFlow(),
-            friendResults = _friendResults.asStateFlow(),
+            hasMoreUserList = _userHasMore.asStateFlow(),
+            friendList = _friendResults.asStateFlow(),
             friendTotalCount = _friendTotalCount.asStateFlow(),
-            friendHasMore = _friendHasMore.asStateFlow(),
-            groupResults = _groupResults.asStateFlow(),
+            hasMoreFriendList = _friendHasMore.asStateFlow(),
+            groupList = _groupResults.asStateFlow(),
             groupTotalCount = _groupTotalCount.asStateFlow(),
-            groupHasMore = _groupHasMore.asStateFlow(),
-            groupMemberResults = _groupMemberResults.asStateFlow(),
+            hasMoreGroupList = _groupHasMore.asStateFlow(),
+            groupMemberList = _groupMemberResults.asStateFlow(),
             groupMemberTotalCount = _groupMemberTotalCount.asStateFlow(),
-            groupMemberHasMore = _groupMemberHasMore.asStateFlow(),
+            hasMoreGroupMemberList = _groupMemberHasMore.asStateFlow(),
             messageResults = _messageResults.asStateFlow(),
-            messageTotalCount = _messageTotalCount.asStateFlow(),
-            messageHasMore = _messageHasMore.asStateFlow()
+            messageResultTotalCount = _messageTotalCount.asStateFlow(),
+            hasMoreMessageResults = _messageHasMore.asStateFlow()
         )
     }
 
@@ -190,23 +191,8 @@ class SearchStoreImpl : SearchStore() {
             return
         }
 
-        coroutineScope.launch {
-            try {
-                // Uses the keywords of the last search, even if the caller has since changed its
-                // own list.
-                val list = keywordList
-                when (searchType) {
-                    SearchType.User -> searchUsers(list, option)
-                    SearchType.Friend -> searchFriends(list)
-                    SearchType.Group -> searchGroups(list, option)
-                    SearchType.GroupMember -> searchGroupMembers(list, option)
-                    SearchType.Message -> searchMessages(list, option)
-                }
-                completion?.onSuccess()
-            } catch (e: Exception) {
-                completion?.onFailure(-1, e.message ?: "Unknown error")
-            }
-        }
+        // Uses the keywords of the last search, and fetches only while that type has more.
+        coroutineScope.launch { SearchMoreCoroutine(searchType, this@SearchStoreImpl, option, completion)() }
     }
 
     private suspend fun searchByType(
@@ -223,7 +209,7 @@ class SearchStoreImpl : SearchStore() {
         }
     }
 
-    private suspend fun searchUsers(keywordList: List<String>, option: SearchOption) =
+    internal suspend fun searchUsers(keywordList: List<String>, option: SearchOption) =
         suspendCoroutine<Unit> { continuation ->
             val param = V2TIMUserSearchParam().apply {
                 this.keywordList = keywordList
@@ -250,20 +236,14 @@ class SearchStoreImpl : SearchStore() {
                     userSearchCursor = result.searchCursor ?: ""
 
                     val searchResults = result.userSearchResultItems?.map { item ->
-                        UserSearchInfo(
+                        UserProfile(
                             userID = item.userInfo.userID ?: "",
-                            userName = item.userInfo.nickName ?: "",
-                            gender = when (item.userInfo.gender) {
-                                // The IM gender codes are mapped as 1 for male and 2 for female;
-                                // any other code becomes Unknown.
-                                1 -> Gender.Male
-                                2 -> Gender.Female
-                                else -> Gender.Unknown
-                            },
+                            nickname = item.userInfo.nickName ?: "",
+                            gender = Gender.parse(item.userInfo.gender),
                             avatarURL = item.userInfo.faceUrl ?: "",
                             selfSignature = item.userInfo.selfSignature ?: "",
-                            externalInfo = item.userInfo.allowType.toString(),
-                            highlightFields = item.highlightFields ?: emptyList()
+                            birthday = item.userInfo.birthday,
+                            allowType = AllowType.parse(item.userInfo.allowType)
                         )
                     } ?: emptyList()
 
@@ -308,10 +288,13 @@ class SearchStoreImpl : SearchStore() {
                     val searchResults = result.map { item ->
                         FriendSearchInfo(
                             userID = item.friendInfo.userID ?: "",
-                            userName = item.friendInfo.userFullInfo.nickName ?: "",
-                            avatarURL = item.friendInfo.userFullInfo.faceUrl ?: "",
-                            selfSignature = item.friendInfo.userFullInfo.selfSignature ?: "",
-                            highlightFields = emptyList()
+                            friendRemark = item.friendInfo.friendRemark,
+                            userInfo = UserProfile(
+                                userID = item.friendInfo.userID ?: "",
+                                nickname = item.friendInfo.userProfile.nickName ?: "",
+                                avatarURL = item.friendInfo.userProfile.faceUrl ?: "",
+                                selfSignature = item.friendInfo.userProfile.selfSignature ?: ""
+                            )
                         )
                     }
 
@@ -339,14 +322,14 @@ class SearchStoreImpl : SearchStore() {
             groupType = GroupType.parse(groupInfo.groupType ?: ""),
             groupName = groupInfo.groupName ?: "",
             memberCount = groupInfo.memberCount,
-            avatarURL = groupInfo.faceUrl ?: "",
-            notice = groupInfo.introduction ?: "",
-            addOption = GroupJoinOption.parse(groupInfo.groupAddOpt),
-            approveOption = GroupJoinOption.parse(groupInfo.groupApproveOpt)
+            groupAvatarURL = groupInfo.faceUrl ?: "",
+            introduction = groupInfo.introduction ?: "",
+            joinGroupApprovalType = GroupJoinOption.parse(groupInfo.groupAddOpt),
+            inviteToGroupApprovalType = GroupJoinOption.parse(groupInfo.groupApproveOpt)
         )
     }
 
-    private suspend fun searchGroups(keywordList: List<String>, option: SearchOption) =
+    internal suspend fun searchGroups(keywordList: List<String>, option: SearchOption) =
         suspendCoroutine<Unit> { continuation ->
             val param = V2TIMGroupSearchParam().apply {
                 this.keywordList = keywordList
@@ -412,7 +395,7 @@ class SearchStoreImpl : SearchStore() {
                         }
 
                         // Local results are appended instead of replaced. This relies on search()
-                        // having cleared the list first; a searchMore call would add duplicates.
+                        // having cleared the list first; searchMore never pages a local search.
                         _groupResults.value = _groupResults.value + searchResults
                         // The total is only this call's matches, not the accumulated list size.
                         _groupTotalCount.value = searchResults.size
@@ -428,7 +411,7 @@ class SearchStoreImpl : SearchStore() {
             }
         }
 
-    private suspend fun searchGroupMembers(keywordList: List<String>, option: SearchOption) =
+    internal suspend fun searchGroupMembers(keywordList: List<String>, option: SearchOption) =
         suspendCoroutine<Unit> { continuation ->
             val param = V2TIMGroupMemberSearchParam().apply {
                 this.keywordList = keywordList
@@ -463,14 +446,12 @@ class SearchStoreImpl : SearchStore() {
                         val searchResults = result.groupMemberInfoList?.groupBy { it.groupID ?: "" }
                             ?.mapValues { (_, members) ->
                                 members.map { member ->
-                                    GroupMemberSearchInfo(
-                                        groupID = member.groupID ?: "",
-                                        userID = member.userID ?: "",
-                                        userName = member.nickName ?: "",
-                                        avatarURL = member.faceURL ?: "",
-                                        friendRemark = member.friendRemark ?: "",
-                                        nameCard = member.nameCard ?: "",
-                                        highlightFields = member.highlightFields ?: emptyList()
+                                    GroupMember(
+                                        userID = member.memberInfo.userID ?: "",
+                                        nickname = member.memberInfo.nickName ?: "",
+                                        avatarURL = member.memberInfo.faceUrl ?: "",
+                                        remark = member.memberInfo.friendRemark ?: "",
+                                        nameCard = member.memberInfo.nameCard ?: ""
                                     )
                                 }
                             } ?: emptyMap()
@@ -509,14 +490,12 @@ class SearchStoreImpl : SearchStore() {
                         val searchResults = result.groupBy { it.groupID ?: "" }
                             .mapValues { (_, members) ->
                                 members.map { item ->
-                                    GroupMemberSearchInfo(
-                                        groupID = item.groupID ?: "",
+                                    GroupMember(
                                         userID = item.memberInfo.userID ?: "",
-                                        userName = item.memberInfo.nickName ?: "",
-                                        avatarURL = item.memberInfo.faceURL ?: "",
-                                        friendRemark = item.memberInfo.friendRemark ?: "",
-                                        nameCard = item.memberInfo.nameCard ?: "",
-                                        highlightFields = item.highlightFields ?: emptyList()
+                                        nickname = item.memberInfo.nickName ?: "",
+                                        avatarURL = item.memberInfo.faceUrl ?: "",
+                                        remark = item.memberInfo.friendRemark ?: "",
+                                        nameCard = item.memberInfo.nameCard ?: ""
                                     )
                                 }
                             }
@@ -538,7 +517,7 @@ class SearchStoreImpl : SearchStore() {
             }
         }
 
-    private suspend fun searchMessages(
+    internal suspend fun searchMessages(
         keywordList: List<String>,
         option: SearchOption
     ) {
@@ -647,8 +626,8 @@ class SearchStoreImpl : SearchStore() {
             // Page indexes start at 0, so the next page exists only while its index is below the
             // page count.
             val hasMore = nextPage < totalPage
-            // The cursor is always advanced, even on the last page, so a later searchMore asks for
-            // a page past the end.
+            // The cursor is always advanced, even on the last page; searchMore stops once hasMore
+            // is false.
             messageSearchCursor = nextPage.toString()
 
             if (isFirstSearch || !hasConversationFilter) {
