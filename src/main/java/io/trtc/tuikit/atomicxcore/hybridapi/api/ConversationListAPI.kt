@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.conversation.ConversationMarkType
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridRequest
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatCompletionHandler
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.chatFailure
-import io.trtc.tuikit.atomicxcore.hybridapi.json.getSharedGson
+import io.trtc.tuikit.atomicxcore.hybridapi.json.sharedGson
 
 /**
  * Routes hybrid-bridge requests for the conversation list to a ConversationListStore. Every path
@@ -176,7 +176,7 @@ class ConversationListAPI {
         return when (value) {
             is List<*> -> value.filterIsInstance<String>()
             is String -> {
-                val gson = getSharedGson()
+                val gson = sharedGson
                 // A malformed JSON string throws here, since this call has no try/catch. A JSON
                 // null literal yields an empty list.
                 gson.fromJson(value, Array<String>::class.java)?.toList()
@@ -211,7 +211,7 @@ class ConversationListAPI {
     private fun parseConversationFetchOption(value: Any?): ConversationFetchOption? {
         return when (value) {
             is Map<*, *> -> {
-                val gson = getSharedGson()
+                val gson = sharedGson
                 // The map is serialised back to JSON so Gson can build the typed option object.
                 // Parse errors give null, which the caller replaces with a default.
                 val plainMap = gson.toJson(value)
@@ -223,7 +223,7 @@ class ConversationListAPI {
             }
 
             is String -> {
-                val gson = getSharedGson()
+                val gson = sharedGson
                 try {
                     gson.fromJson(value, ConversationFetchOption::class.java)
                 } catch (e: Exception) {

@@ -595,8 +595,8 @@ class APIManager(
         callback(
             HybridResponse.failure(
                 api = api,
-                errorCode = -1,
-                errorMessage = message
+                code = -1,
+                message = message
             )
         )
     }
@@ -628,8 +628,8 @@ class APIManager(
         // silently reroute any name shared between groups.
         if (handleLoginAPI(request, callback)) return
         if (handleCallAPI(request, callback)) return
-        if (handleLiveListAPI(request, callback)) return
         if (handleDeviceAPI(request, callback)) return
+        if (handleLiveListAPI(request, callback)) return
         if (handleBaseBeautyAPI(request, callback)) return
         if (handleAudioEffectAPI(request, callback)) return
         if (handleLikeAPI(request, callback)) return

@@ -91,7 +91,7 @@ class ChatStoreManager(private val context: Context, private val onEvent: (Strin
             return
         }
         // Entries without a dispatcher are removed with nothing to stop.
-        entry.dispatcher?.stopObserving()
+        entry.dispatcher?.dispose()
         callback(chatSuccess(request))
     }
 
@@ -146,8 +146,8 @@ class ChatStoreManager(private val context: Context, private val onEvent: (Strin
     }
 
     /**
-     * Returns false both for non-chat requests and after an exception, but the exception path has
-     * already sent a 6017 failure through the callback.
+     * Returns false for non-chat requests; after an exception the 6017 failure already sent counts
+     * as the answer.
      */
     fun handleChatAPI(request: HybridRequest, callback: (String) -> Unit): Boolean {
         try {
@@ -163,8 +163,8 @@ class ChatStoreManager(private val context: Context, private val onEvent: (Strin
             return true
         } catch (t: Throwable) {
             Log.e("ChatStoreManager", "handleChatAPI failed: ${t.message}")
-            callback(chatFailure(request = request, code = 6017, err = t.message ?: "unknown error"))
-            return false
+            callback(chatFailure(request = request, code = 6017, message = t.message ?: "unknown error"))
+            return true
         }
     }
 
@@ -173,7 +173,7 @@ class ChatStoreManager(private val context: Context, private val onEvent: (Strin
         // to createStore exactly.
         val store = getStore(request)
         if (store == null) {
-            callback(chatFailure(request = request, code = 6017, err = "Chat store instance not found, call createStore first or check the parameters"))
+            callback(chatFailure(request = request, code = 6017, message = "Chat store instance not found, call createStore first or check the parameters"))
             return
         }
         // Each store is routed by interface type, so a store object implementing more than one of
@@ -207,7 +207,7 @@ class ChatStoreManager(private val context: Context, private val onEvent: (Strin
                 searchAPI.callAPI(store, request, callback)
             }
             else -> {
-                callback(chatFailure(request = request, code = 6017, err = "Unknown store type"))
+                callback(chatFailure(request = request, code = 6017, message = "Unknown store type"))
             }
         }
     }
@@ -230,35 +230,36 @@ class ChatStoreManager(private val context: Context, private val onEvent: (Strin
         // Each dispatcher gets a key carrying the same createStoreParams used in the registry, so
         // events it emits can be matched to listeners registered with that store.
         val baseKey = HybridListenerKey(
-            category = "",
-            api = "",
-            createStoreParams = mapOf("createStoreParams" to createStoreParams)
+            type = "state",
+            store = "",
+            name = "",
+            params = mapOf("createStoreParams" to createStoreParams)
         )
         // MessageInputStore has no branch and gets no dispatcher.
         return when (store) {
             is ContactStore -> {
-                ContactDispatcher(store, baseKey.copy(category = "Contact"), onEvent)
+                ContactDispatcher(store, baseKey.copy(store = "Contact"), onEvent)
             }
             is GroupStore -> {
-                GroupDispatcher(store, baseKey.copy(category = "Group"), onEvent)
+                GroupDispatcher(store, baseKey.copy(store = "Group"), onEvent)
             }
             is GroupMemberStore -> {
-                GroupMemberDispatcher(store, baseKey.copy(category = "GroupMember"), onEvent)
+                GroupMemberDispatcher(store, baseKey.copy(store = "GroupMember"), onEvent)
             }
             is ConversationGroupStore -> {
-                ConversationGroupDispatcher(store, baseKey.copy(category = "ConversationGroup"), onEvent)
+                ConversationGroupDispatcher(store, baseKey.copy(store = "ConversationGroup"), onEvent)
             }
             is ConversationListStore -> {
-                ConversationListDispatcher(store, baseKey.copy(category = "ConversationList"), onEvent)
+                ConversationListDispatcher(store, baseKey.copy(store = "ConversationList"), onEvent)
             }
             is MessageActionStore -> {
-                MessageActionDispatcher(store, baseKey.copy(category = "MessageAction"), onEvent)
+                MessageActionDispatcher(store, baseKey.copy(store = "MessageAction"), onEvent)
             }
             is MessageListStore -> {
-                MessageListDispatcher(store, baseKey.copy(category = "MessageList"), onEvent)
+                MessageListDispatcher(store, baseKey.copy(store = "MessageList"), onEvent)
             }
             is SearchStore -> {
-                SearchDispatcher(store, baseKey.copy(category = "Search"), onEvent)
+                SearchDispatcher(store, baseKey.copy(store = "Search"), onEvent)
             }
             else -> {
                 null
@@ -358,6 +359,10 @@ fun chatCompletionHandler(
         override fun onFailure(code: Int, desc: String) { callback(chatFailure(request, code, desc)) }
     }
 }
+
+@JvmName("requestCompletionHandler")
+fun HybridRequest.chatCompletionHandler(callback: (String) -> Unit): CompletionHandler =
+    chatCompletionHandler(this, callback)
 
 /**
  * Builds a response with code 0 and message "success", carrying the optional data and the caller's

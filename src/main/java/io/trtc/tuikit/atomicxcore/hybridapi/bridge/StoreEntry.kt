@@ -3,9 +3,9 @@ package io.trtc.tuikit.atomicxcore.hybridapi.bridge
 import io.trtc.tuikit.atomicxcore.hybridapi.dispatcher.Dispatcher
 
 /**
- * Pairs a registered store object with an optional dispatcher; visible only within this file.
+ * Pairs a registered store object with an optional dispatcher; visible within the module.
  */
-private data class StoreEntry(
+internal data class StoreEntry(
     val store: Any,
     val dispatcher: Dispatcher? = null,
 )

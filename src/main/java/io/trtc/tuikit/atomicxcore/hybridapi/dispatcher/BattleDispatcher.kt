@@ -80,62 +80,62 @@ class BattleDispatcher(
 
         // Every callback is forwarded under the same room key, with object arguments turned into
         // JSON and IDs left as plain strings.
-        val listener = object : BattleListener {
+        val listener = object : BattleListener() {
             override fun onBattleStarted(battleInfo: BattleInfo, inviter: SeatUserInfo, invitees: List<SeatUserInfo>) {
-                dispatchEvent(baseKey.copy(prefix = "listener", name = "onBattleStarted"), mapOf(
+                dispatchEvent(baseKey.copy(type = "listener", name = "onBattleStarted"), mapOf(
                     "battleInfo" to sharedGson.toJson(battleInfo),
                     "inviter" to sharedGson.toJson(inviter),
                     "invitees" to sharedGson.toJson(invitees),
                 ))
             }
             override fun onBattleEnded(battleInfo: BattleInfo, reason: BattleEndedReason?) {
-                dispatchEvent(baseKey.copy(prefix = "listener", name = "onBattleEnded"), mapOf(
+                dispatchEvent(baseKey.copy(type = "listener", name = "onBattleEnded"), mapOf(
                     "battleInfo" to sharedGson.toJson(battleInfo),
                     "reason" to (reason?.value ?: -1),
                 ))
             }
             override fun onUserJoinBattle(battleID: String, battleUser: SeatUserInfo) {
-                dispatchEvent(baseKey.copy(prefix = "listener", name = "onUserJoinBattle"), mapOf(
+                dispatchEvent(baseKey.copy(type = "listener", name = "onUserJoinBattle"), mapOf(
                     "battleID" to battleID,
                     "battleUser" to sharedGson.toJson(battleUser),
                 ))
             }
             override fun onUserExitBattle(battleID: String, battleUser: SeatUserInfo) {
-                dispatchEvent(baseKey.copy(prefix = "listener", name = "onUserExitBattle"), mapOf(
+                dispatchEvent(baseKey.copy(type = "listener", name = "onUserExitBattle"), mapOf(
                     "battleID" to battleID,
                     "battleUser" to sharedGson.toJson(battleUser),
                 ))
             }
             override fun onBattleRequestReceived(battleID: String, inviter: SeatUserInfo, invitee: SeatUserInfo) {
-                dispatchEvent(baseKey.copy(prefix = "listener", name = "onBattleRequestReceived"), mapOf(
+                dispatchEvent(baseKey.copy(type = "listener", name = "onBattleRequestReceived"), mapOf(
                     "battleID" to battleID,
                     "inviter" to sharedGson.toJson(inviter),
                     "invitee" to sharedGson.toJson(invitee),
                 ))
             }
             override fun onBattleRequestCancelled(battleID: String, inviter: SeatUserInfo, invitee: SeatUserInfo) {
-                dispatchEvent(baseKey.copy(prefix = "listener", name = "onBattleRequestCancelled"), mapOf(
+                dispatchEvent(baseKey.copy(type = "listener", name = "onBattleRequestCancelled"), mapOf(
                     "battleID" to battleID,
                     "inviter" to sharedGson.toJson(inviter),
                     "invitee" to sharedGson.toJson(invitee),
                 ))
             }
             override fun onBattleRequestTimeout(battleID: String, inviter: SeatUserInfo, invitee: SeatUserInfo) {
-                dispatchEvent(baseKey.copy(prefix = "listener", name = "onBattleRequestTimeout"), mapOf(
+                dispatchEvent(baseKey.copy(type = "listener", name = "onBattleRequestTimeout"), mapOf(
                     "battleID" to battleID,
                     "inviter" to sharedGson.toJson(inviter),
                     "invitee" to sharedGson.toJson(invitee),
                 ))
             }
             override fun onBattleRequestReject(battleID: String, inviter: SeatUserInfo, invitee: SeatUserInfo) {
-                dispatchEvent(baseKey.copy(prefix = "listener", name = "onBattleRequestReject"), mapOf(
+                dispatchEvent(baseKey.copy(type = "listener", name = "onBattleRequestReject"), mapOf(
                     "battleID" to battleID,
                     "inviter" to sharedGson.toJson(inviter),
                     "invitee" to sharedGson.toJson(invitee),
                 ))
             }
             override fun onBattleRequestAccept(battleID: String, inviter: SeatUserInfo, invitee: SeatUserInfo) {
-                dispatchEvent(baseKey.copy(prefix = "listener", name = "onBattleRequestAccept"), mapOf(
+                dispatchEvent(baseKey.copy(type = "listener", name = "onBattleRequestAccept"), mapOf(
                     "battleID" to battleID,
                     "inviter" to sharedGson.toJson(inviter),
                     "invitee" to sharedGson.toJson(invitee),

@@ -30,16 +30,16 @@ class CallDispatcher(
      */
     private val baseKey = HybridListenerKey("state", "CallStore", "", null, null)
 
-    private val callListener = object : CallListener {
+    private val callListener = object : CallListener() {
         override fun onCallReceived(callId: String, mediaType: CallMediaType, userData: String) {
             // Event payload values are plain strings and numbers; mediaType and reason are sent as
             // their numeric values.
-            val key = baseKey.copy(domain = "event", name = "onCallReceived")
+            val key = baseKey.copy(type = "event", name = "onCallReceived")
             dispatchEvent(key, mapOf("callId" to callId, "mediaType" to mediaType.value, "userData" to userData))
         }
 
         override fun onCallStarted(callId: String, mediaType: CallMediaType) {
-            val key = baseKey.copy(domain = "event", name = "onCallStarted")
+            val key = baseKey.copy(type = "event", name = "onCallStarted")
             dispatchEvent(key, mapOf("callId" to callId, "mediaType" to mediaType.value))
         }
 
@@ -49,7 +49,7 @@ class CallDispatcher(
             reason: CallEndReason,
             userId: String
         ) {
-            val key = baseKey.copy(domain = "event", name = "onCallEnded")
+            val key = baseKey.copy(type = "event", name = "onCallEnded")
             dispatchEvent(key, mapOf("callId" to callId, "mediaType" to mediaType.value, "reason" to reason.value, "userId" to userId))
         }
     }

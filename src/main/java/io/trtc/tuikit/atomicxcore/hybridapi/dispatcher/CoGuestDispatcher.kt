@@ -91,7 +91,7 @@ class CoGuestDispatcher(
         }
         // Both listeners are kept in fields because removal in stopObserving needs the same
         // instances that were added here.
-        hostListener = object : HostListener {
+        hostListener = object : HostListener() {
             override fun onGuestApplicationCancelled(guestUser: LiveUserInfo) {
                 dispatchEvent(
                     baseKey.copy(type = "listener", name = "onGuestApplicationCancelled"),
@@ -134,7 +134,7 @@ class CoGuestDispatcher(
                 )
             }
         }
-        guestListener = object : GuestListener {
+        guestListener = object : GuestListener() {
             override fun onGuestApplicationNoResponse(reason: NoResponseReason) {
                 dispatchEvent(
                     baseKey.copy(type = "listener", name = "onGuestApplicationNoResponse"),

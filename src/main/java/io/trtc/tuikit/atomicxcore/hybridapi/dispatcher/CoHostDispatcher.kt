@@ -83,7 +83,7 @@ class CoHostDispatcher(
         }
 
         // ── Event subscriptions (CoHostListener callbacks — 7 events) ────────
-        eventListener = object : CoHostListener {
+        eventListener = object : CoHostListener() {
             override fun onCoHostRequestAccepted(invitee: SeatUserInfo) {
                 dispatchEvent(baseKey.copy(type = "listener", name = "onCoHostRequestAccepted"), buildMap {
                     put("invitee", sharedGson.toJson(invitee))

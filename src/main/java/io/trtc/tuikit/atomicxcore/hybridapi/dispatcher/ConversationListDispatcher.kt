@@ -14,9 +14,9 @@ class ConversationListDispatcher(
         val state = store.conversationListState
         // Each collector forwards every emission, including the current value on first collection,
         // to all registered keys with this name and roomID regardless of listenerID.
-        this.getObserverScope().launch { state.conversationList.collect { this@ConversationListDispatcher.dispatchEvent(this@ConversationListDispatcher.listenerKeyTemplate.copy(name = "conversationList"), mapOf("conversationList" to it)) } }
-        this.getObserverScope().launch { state.hasMoreConversation.collect { this@ConversationListDispatcher.dispatchEvent(this@ConversationListDispatcher.listenerKeyTemplate.copy(name = "hasMoreConversation"), mapOf("hasMoreConversation" to it)) } }
-        this.getObserverScope().launch { state.totalUnreadCount.collect { this@ConversationListDispatcher.dispatchEvent(this@ConversationListDispatcher.listenerKeyTemplate.copy(name = "totalUnreadCount"), mapOf("totalUnreadCount" to it)) } }
+        observerScope.launch { state.conversationList.collect { this@ConversationListDispatcher.dispatchEvent(this@ConversationListDispatcher.listenerKeyTemplate.copy(name = "conversationList"), mapOf("conversationList" to it)) } }
+        observerScope.launch { state.hasMoreConversation.collect { this@ConversationListDispatcher.dispatchEvent(this@ConversationListDispatcher.listenerKeyTemplate.copy(name = "hasMoreConversation"), mapOf("hasMoreConversation" to it)) } }
+        observerScope.launch { state.totalUnreadCount.collect { this@ConversationListDispatcher.dispatchEvent(this@ConversationListDispatcher.listenerKeyTemplate.copy(name = "totalUnreadCount"), mapOf("totalUnreadCount" to it)) } }
     }
 
     /**

@@ -17,11 +17,10 @@ abstract class Dispatcher(
     private var _observerScope: CoroutineScope? = null
 
     // Falls back to a fresh scope while no listener has been registered
-    fun getObserverScope(): CoroutineScope {
-        // A scope built here is never stored or cancelled, so collectors launched in it outlive
-        // removeListener.
-        return _observerScope ?: CoroutineScope(Dispatchers.Main + SupervisorJob())
-    }
+    // A scope built here is never stored or cancelled, so collectors launched in it outlive
+    // removeListener.
+    val observerScope: CoroutineScope
+        get() = _observerScope ?: CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     abstract fun startObserving()
     abstract fun stopObserving()
@@ -47,19 +46,21 @@ abstract class Dispatcher(
             _observerScope = null
         }
     }
-    fun dispatchEvent(key: HybridListenerKey, params: Map<String, Any>) {
+    fun dispatchEvent(key: HybridListenerKey, data: Map<String, Any?>) {
         // Iterates a copy so an emitter callback that adds or removes listeners does not break the
         // loop.
         keys.toSet().forEach { registeredKey ->
             if (registeredKey.name == key.name &&
-                registeredKey.roomID == key.roomID &&
+                // A listener of a store without rooms may send roomID "" where the store's own key
+                // holds null: both mean no room.
+                registeredKey.roomID.orEmpty() == key.roomID.orEmpty() &&
                 (key.listenerID == null || registeredKey.listenerID == key.listenerID)
             ) {
                 // A failing key or serialization is logged and skipped so the remaining listeners
                 // still receive the event.
                 try {
                     val eventKey = registeredKey.toJson()
-                    val paramsJson = sharedGson.toJson(params)
+                    val paramsJson = sharedGson.toJson(data)
                     eventEmitter(eventKey, paramsJson)
                 } catch (e: Exception) {
                     Log.e(TAG, "Error sending event: ${e.message}", e)
@@ -68,4 +69,12 @@ abstract class Dispatcher(
         }
     }
     fun hasListeners(): Boolean = keys.isNotEmpty()
+
+    /** Drops every listener and ends the collectors, for a store that is destroyed. */
+    fun dispose() {
+        keys.clear()
+        stopObserving()
+        _observerScope?.cancel()
+        _observerScope = null
+    }
 }

@@ -41,7 +41,7 @@ internal class GiftDispatcher(
         val listener = object : GiftListener() {
             override fun onReceiveGift(liveID: String, gift: Gift, count: Int, sender: LiveUserInfo) {
                 dispatchEvent(
-                    baseKey.copy(category = "listener", name = "onReceiveGift"),
+                    baseKey.copy(type = "listener", name = "onReceiveGift"),
                     mapOf(
                         "liveID" to liveID,
                         "gift" to sharedGson.toJson(gift),

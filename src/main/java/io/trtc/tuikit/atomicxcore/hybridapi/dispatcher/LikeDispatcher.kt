@@ -47,7 +47,7 @@ class LikeDispatcher(
         }
 
         // register listener
-        val listener = object : LikeListener {
+        val listener = object : LikeListener() {
             override fun onReceiveLikesMessage(liveID: String, totalLikesReceived: Long, sender: LiveUserInfo) {
                 // Uses the same base key as state events, with type changed to "listener", so
                 // one-off events are kept apart from state updates.

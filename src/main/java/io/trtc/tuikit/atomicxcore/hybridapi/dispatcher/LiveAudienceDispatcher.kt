@@ -68,11 +68,11 @@ class LiveAudienceDispatcher(
 
         // The listener is kept in a field so stopObserving can hand the same instance back for
         // removal.
-        eventListener = object : LiveAudienceListener {
+        eventListener = object : LiveAudienceListener() {
             override fun onAudienceJoined(audience: LiveUserInfo) {
                 dispatchEvent(
                     key  = baseKey.copy(
-                        classification = "listener",
+                        type = "listener",
                         name           = "onAudienceJoined",
                     ),
                     data = mapOf("audience" to sharedGson.toJson(audience)),
@@ -81,7 +81,7 @@ class LiveAudienceDispatcher(
             override fun onAudienceLeft(audience: LiveUserInfo) {
                 dispatchEvent(
                     key  = baseKey.copy(
-                        classification = "listener",
+                        type = "listener",
                         name           = "onAudienceLeft",
                     ),
                     data = mapOf("audience" to sharedGson.toJson(audience)),
@@ -90,7 +90,7 @@ class LiveAudienceDispatcher(
             override fun onAudienceMessageDisabled(audience: LiveUserInfo, isDisable: Boolean) {
                 dispatchEvent(
                     key  = baseKey.copy(
-                        classification = "listener",
+                        type = "listener",
                         name           = "onAudienceMessageDisabled",
                     ),
                     data = mapOf(

@@ -63,7 +63,7 @@ class LiveSeatDispatcher(
 
         // Admin device events arrive through a listener rather than a flow, so they are sent under
         // the "listener" category instead of "state".
-        val listener = object : LiveSeatListener {
+        val listener = object : LiveSeatListener() {
             override fun onLocalMicrophoneClosedByAdmin() {
                 val key = baseKey.copy("listener", name = "onLocalMicrophoneClosedByAdmin")
                 dispatchEvent(key, emptyMap())

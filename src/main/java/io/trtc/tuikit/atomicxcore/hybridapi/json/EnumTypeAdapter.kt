@@ -1,6 +1,9 @@
 package io.trtc.tuikit.atomicxcore.hybridapi.json
 
+import com.google.gson.Gson
 import com.google.gson.TypeAdapter
+import com.google.gson.TypeAdapterFactory
+import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 
@@ -22,6 +25,7 @@ internal class EnumTypeAdapter<T : Enum<*>>(private val enumClass: Class<T>) : T
 
     // 判断 value 字段的类型
     private val isIntValue: Boolean = valueField?.type == Int::class.javaPrimitiveType
+    private val isLongValue: Boolean = valueField?.type == Long::class.javaPrimitiveType
     /**
      * Int is compared with the primitive type, so a boxed Integer field matches neither flag.
      */
@@ -44,10 +48,10 @@ internal class EnumTypeAdapter<T : Enum<*>>(private val enumClass: Class<T>) : T
             // of read.
             com.google.gson.stream.JsonToken.NUMBER -> {
                 // 从 Int 类型的 value 解析
-                val value = reader.nextInt()
-                if (valueField != null && isIntValue) {
+                val value = reader.nextLong()
+                if (valueField != null && (isIntValue || isLongValue)) {
                     enumConstants.find { enum ->
-                        val enumValue = valueField.get(enum) as? Int
+                        val enumValue = (valueField.get(enum) as? Number)?.toLong()
                         enumValue != null && enumValue == value
                     }
                 } else {
@@ -66,12 +70,12 @@ internal class EnumTypeAdapter<T : Enum<*>>(private val enumClass: Class<T>) : T
                             val enumValue = valueField.get(enum) as? String
                             enumValue != null && enumValue == value
                         }
-                    } else if (isIntValue) {
+                    } else if (isIntValue || isLongValue) {
                         // 字段是 Int 类型，需要将 String 转换为 Int
-                        val intValue = value.toIntOrNull()
+                        val intValue = value.toLongOrNull()
                         if (intValue != null) {
                             enumConstants.find { enum ->
-                                val enumValue = valueField.get(enum) as? Int
+                                val enumValue = (valueField.get(enum) as? Number)?.toLong()
                                 enumValue != null && enumValue == intValue
                             }
                         } else {
@@ -95,8 +99,8 @@ internal class EnumTypeAdapter<T : Enum<*>>(private val enumClass: Class<T>) : T
     }
 
     /**
-     * Writing emits only the value field, so enums without one serialize to "" and read back as
-     * null unless a constant is named "".
+     * Writing emits the value field (Int, Long or String), or the name for enums without one, which
+     * reads back through the name fallback.
      */
     override fun write(writer: JsonWriter, value: T?) {
         if (value == null) {
@@ -107,13 +111,26 @@ internal class EnumTypeAdapter<T : Enum<*>>(private val enumClass: Class<T>) : T
                 val enumValue = valueField.get(value)
                 when {
                     isIntValue && enumValue is Int -> writer.value(enumValue)
+                    isLongValue && enumValue is Long -> writer.value(enumValue)
                     isStringValue && enumValue is String -> writer.value(enumValue)
                     else -> writer.value("")
                 }
             } else {
-                // 没有 value 字段，使用默认字符串
-                writer.value("")
+                writer.value(value.name)
             }
         }
+    }
+}
+
+/**
+ * Hands every enum type (and a constant's own subclass) to [EnumTypeAdapter].
+ */
+internal class EnumTypeAdapterFactory : TypeAdapterFactory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
+        val raw = type.rawType
+        if (!Enum::class.java.isAssignableFrom(raw) || raw == Enum::class.java) return null
+        val enumClass = if (raw.isEnum) raw else raw.superclass
+        return EnumTypeAdapter(enumClass as Class<Enum<*>>) as TypeAdapter<T>
     }
 }

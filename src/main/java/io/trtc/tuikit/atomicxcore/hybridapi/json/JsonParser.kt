@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder
 import io.trtc.tuikit.atomicxcore.api.message.CustomMessageInfo
 import io.trtc.tuikit.atomicxcore.api.message.MessageFilterType
 import io.trtc.tuikit.atomicxcore.api.search.SearchType
-import io.trtc.tuikit.atomicxcore.impl.common.EnumTypeAdapterFactory
 
 /**
  * 共享的 Gson 实例
