@@ -6,7 +6,7 @@ import io.dcloud.uts.UTSJSONObject
 /**
  * JSON-side twin of AcceptApplicationOptions; reading liveID or userID before assignment throws.
  */
-internal open class AcceptApplicationOptionsJSONObject : UTSJSONObject() {
+open class AcceptApplicationOptionsJSONObject : UTSJSONObject() {
 	lateinit var liveID: String
 	lateinit var userID: String
 	var success: UTSCallback? = null

@@ -6,7 +6,7 @@ import io.dcloud.uts.UTSJSONObject
 /**
  * JSON-side twin of AcceptBattleOptions; the lateinit IDs throw if read before they are set.
  */
-internal open class AcceptBattleOptionsJSONObject : UTSJSONObject() {
+open class AcceptBattleOptionsJSONObject : UTSJSONObject() {
 	lateinit var liveID: String
 	lateinit var battleID: String
 	var success: UTSCallback? = null

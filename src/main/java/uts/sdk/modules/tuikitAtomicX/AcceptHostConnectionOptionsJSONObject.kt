@@ -7,7 +7,7 @@ import io.dcloud.uts.UTSJSONObject
  * JSON-side twin of AcceptHostConnectionOptions; the lateinit IDs throw if read before they are
  * set.
  */
-internal open class AcceptHostConnectionOptionsJSONObject : UTSJSONObject() {
+open class AcceptHostConnectionOptionsJSONObject : UTSJSONObject() {
 	lateinit var liveID: String
 	lateinit var fromHostLiveID: String
 	var success: UTSCallback? = null

@@ -6,7 +6,7 @@ import io.dcloud.uts.UTSJSONObject
 /**
  * JSON-side twin of AcceptInvitationOptions; reading the lateinit IDs before assignment throws.
  */
-internal open class AcceptInvitationOptionsJSONObject : UTSJSONObject() {
+open class AcceptInvitationOptionsJSONObject : UTSJSONObject() {
 	lateinit var liveID: String
 	lateinit var inviterID: String
 	var success: UTSCallback? = null

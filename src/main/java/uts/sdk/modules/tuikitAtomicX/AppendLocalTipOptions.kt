@@ -8,7 +8,7 @@ import io.dcloud.uts.UTSObject
  * Has no success or fail callback, unlike the other options; liveID, sender, sequence, timestamp
  * and messageType are required, and the content fields may be null.
  */
-internal open class AppendLocalTipOptions(
+open class AppendLocalTipOptions(
 	@JsonNotNull
 	open var liveID: String,
 	@JsonNotNull

@@ -6,7 +6,7 @@ import io.dcloud.uts.UTSJSONObject
 /**
  * seatIndex and timeout are lateinit Numbers, so reading either before assignment throws.
  */
-internal open class ApplyForSeatOptionsJSONObject : UTSJSONObject() {
+open class ApplyForSeatOptionsJSONObject : UTSJSONObject() {
 	lateinit var liveID: String
 	lateinit var seatIndex: Number
 	lateinit var timeout: Number

@@ -211,7 +211,7 @@ val hybridBridge = HybridBridge(context) h@{ eventData: String, data: String  ->
                 }
                 // Once the last local callback is dropped the key is removed, so the next
                 // addListener for it registers with the bridge again.
-                if (listenerMap.size() == 0) {
+                if (listenerMap.size == 0) {
                     HybridListenerMap.delete(listenerKey)
                 }
             }
@@ -265,7 +265,7 @@ fun removeListener(options: HybridListenerOptions) {
     if(listenerMap != null) {
         listenerMap.delete(listenerID)
 
-        if (listenerMap.size() == 0) {
+        if (listenerMap.size == 0) {
             // This runs before the key is deleted, using the options of the last remover rather
             // than the first adder.
             hybridBridge.removeListener(JSON.stringify(options))
@@ -285,7 +285,7 @@ fun callAPI(options: HybridCallOptions, callback: (result: String) -> Unit) {
 fun addListenerByJs(options: HybridListenerOptionsJSONObject, listener: UTSCallback) {
     var optionsTmp = HybridListenerOptions(options.type, options.store, options.name, options.roomID, options.listenerID, options.params)
     // 复用已缓存的 fnJS，保证同一回调对应同一函数
-    val fnJS = if (listener.fnJS != null) listener.fnJS else run {
+    val fnJS = if (listener.fnJS is Function1<*, *>) listener.fnJS else run {
         val fn: (eventData: String) -> Unit = { event ->
             listener.invoke(event)
         }
@@ -303,7 +303,7 @@ fun callAPIByJs(options: HybridCallOptionsJSONObject, callback: UTSCallback) {
     var optionsTmp = HybridCallOptions(options.api, options.params)
     // The callback wrapper is cached on the UTSCallback the same way, so repeated calls with one
     // callback reuse one lambda.
-    val fnJS = if (callback.fnJS != null) callback.fnJS else run {
+    val fnJS = if (callback.fnJS is Function1<*, *>) callback.fnJS else run {
         val fn: (result: String) -> Unit = { result ->
             callback.invoke(result)
         }

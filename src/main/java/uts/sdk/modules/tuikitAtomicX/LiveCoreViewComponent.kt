@@ -59,8 +59,7 @@ open class LiveCoreViewComponent : UTSComponent<LiveRenderView> {
 		val roomView = LiveRenderView(this.`$androidContext`!!);
 		roomView.updateViewType(this.viewType);
 		roomView.updatePiPUserId(this.pipUserId);
-		// the initial render uses the module-level live ID, not this component's prop
-		roomView.updateRenderView(uts.sdk.modules.tuikitAtomicX.liveID);
+		roomView.updateRenderView(this.liveID);
         console.log(STREAM_TAG + " NVLoad, " + roomView)
 		Log.e(STREAM_TAG, "NVLoad ")
 		return roomView

@@ -44,7 +44,7 @@ import uts.sdk.modules.tuikitAtomicX.observer.LiveSeatStoreObserver
 import uts.sdk.modules.tuikitAtomicX.observer.LiveSummaryStoreObserver
 import uts.sdk.modules.tuikitAtomicX.observer.LoginStoreObserver
 
-class RTCRoomEngineManager {
+open class RTCRoomEngineManager {
     var nativeLiveListListener: TLiveListListener? = null
 
     var nativeLiveSeatListener: TLiveSeatListener? = null
@@ -84,12 +84,12 @@ class RTCRoomEngineManager {
     }
 
     /**
-     * The payload is the JSON form of a freshly built RTCRoomEngineManagerSetFrameworkData. No
+     * The payload is the JSON form of a freshly built SetFrameworkData. No
      * callback is passed, so the outcome is not observed.
      */
     private fun setFramework() {
-        val framework = RTCRoomEngineManagerSetFrameworkData()
-        TUIRoomEngine.sharedInstance().callExperimentalAPI(JSON.stringify<RTCRoomEngineManagerSetFrameworkData>(framework), null)
+        val framework = SetFrameworkData()
+        TUIRoomEngine.sharedInstance().callExperimentalAPI(JSON.stringify<SetFrameworkData>(framework), null)
     }
 
     fun logout(options: LogoutOptions) {
@@ -268,7 +268,7 @@ class RTCRoomEngineManager {
                 nativeLiveSeatListener = TLiveSeatListener(createLiveSeatEventDispatcher())
             }
             if (nativeLiveSeatListener != null) {
-                LiveSeatStore.create(liveID).addLiveSeatEventListener(nativeLiveSeatListener)
+                LiveSeatStore.create(liveID).addLiveSeatEventListener(nativeLiveSeatListener!!)
             }
             var cbs: UTSArray<ILiveListener>? = liveSeatListenerMap.get(eventName)
             if (cbs == null) {
@@ -302,7 +302,7 @@ class RTCRoomEngineManager {
             // The native seat listener is detached from this live ID's store only once no event
             // name has any callback left, across all rooms.
             if (liveSeatListenerMap.size == 0) {
-                LiveSeatStore.create(liveID).removeLiveSeatEventListener(nativeLiveSeatListener)
+                nativeLiveSeatListener?.let { LiveSeatStore.create(liveID).removeLiveSeatEventListener(it) }
             }
         }
         , null)
@@ -472,9 +472,9 @@ class RTCRoomEngineManager {
             if (numberEquals(cbs.length, 0)) {
                 audienceListenerMap.delete(eventName)
             }
-            // Here the native audience listener is detached from this live ID's store whenever it
-            // exists, without looking at how many callbacks remain in audienceListenerMap.
-            if (nativeAudienceListener != null) {
+            // The native audience listener is detached from this live ID's store only once no event
+            // name has any callback left.
+            if (audienceListenerMap.size == 0 && nativeAudienceListener != null) {
                 LiveAudienceStore.create(liveID).removeLiveAudienceListener(nativeAudienceListener!!)
             }
         }
@@ -987,7 +987,7 @@ class RTCRoomEngineManager {
                 nativeGiftListener = TGiftListener(createGiftEventDispatcher())
             }
             if (nativeGiftListener != null) {
-                GiftStore.create(liveID).addGiftListener(nativeGiftListener)
+                GiftStore.create(liveID).addGiftListener(nativeGiftListener!!)
             }
             var cbs: UTSArray<ILiveListener>? = giftListenerMap.get(eventName)
             if (cbs == null) {
@@ -1015,7 +1015,7 @@ class RTCRoomEngineManager {
                 giftListenerMap.delete(eventName)
             }
             if (giftListenerMap.size == 0) {
-                GiftStore.create(liveID).removeGiftListener(nativeGiftListener)
+                nativeGiftListener?.let { GiftStore.create(liveID).removeGiftListener(it) }
             }
         }
         , null)
@@ -1284,7 +1284,7 @@ class RTCRoomEngineManager {
     /**
      * Registers a state observer for one store, keyed by event name and live ID. The listener is
      * stored before the live ID check, so for a room-bound store with an empty live ID the entry
-     * is kept in stateListenerMap even though no store observer is attached. The return inside the
+     * is kept in StateListenerMap even though no store observer is attached. The return inside the
      * lambda leaves only the posted block, not on(). Each matching branch routes every change
      * through dispatchStateListener with the key computed here, so a later call with the same
      * event name and live ID replaces the stored listener under that key.
@@ -1301,7 +1301,7 @@ class RTCRoomEngineManager {
             // The cast cannot fail because the null case was replaced with an empty string just
             // above.
             val listenerKey = genStateListenerKey(eventName, liveID as String)
-            stateListenerMap.set(listenerKey, listener)
+            StateListenerMap.set(listenerKey, listener)
             console.log(RTC_TAG + " observer, eventName: " + eventName + ", liveID: " + liveID)
             // Stores bound to a single live room cannot be observed without a liveID
             if ((eventName == "liveSeatStoreChanged" || eventName == "liveAudienceStoreChanged" || eventName == "giftStoreChanged" || eventName == "coHostStoreChanged" || eventName == "coGuestStoreChanged" || eventName == "barrageStoreChanged" || eventName == "liveSummaryStoreChanged" || eventName == "likeStoreChanged" || eventName == "battleStoreChanged") && liveID == "") {

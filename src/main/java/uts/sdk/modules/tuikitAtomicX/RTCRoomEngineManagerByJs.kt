@@ -14,125 +14,122 @@ open class RTCRoomEngineManagerByJs : RTCRoomEngineManager() {
      * here, so JS sees the same code values as the native layer.
      */
     open fun loginByJs (options : LoginOptionsJSONObject): Unit {
-        this.login(LoginOptions(options.sdkAppID,options.userID,options.userSig, callback = { 
+        this.login(LoginOptions(options.sdkAppID,options.userID,options.userSig, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun logoutByJs (options : LogoutOptionsJSONObject): Unit {
-        this.logout(LogoutOptions(callback = { 
+        this.logout(LogoutOptions(success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun setSelfInfoByJs (options : SetSelfInfoOptionsJSONObject): Unit {
-        this.setSelfInfo(SetSelfInfoOptions(options.userProfile, callback = { 
+        this.setSelfInfo(SetSelfInfoOptions(options.userProfile, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     /**
-     * A fresh ILiveListener wraps the JS listener on every call. Each event is forwarded to
-     * listener.callback with the payload as delivered by the engine.
+     * One ILiveListener wraps each JS listener, cached on its callback, so a repeated add is stored
+     * once and a remove finds it. Each event is forwarded to listener.callback with the payload as
+     * delivered by the engine.
      */
-    open fun addLiveListListenerByJs (eventName : String, listener : ILiveListenerJSONObject): Unit {
-        this.addLiveListListener(eventName,ILiveListener({ s ->
+    private fun liveListener(listener: ILiveListenerJSONObject): ILiveListener {
+        return (listener.callback.fnJS as? ILiveListener) ?: ILiveListener({ s ->
             listener.callback.invoke(s)
-        }))
+        }).also { listener.callback.fnJS = it }
+    }
+    open fun addLiveListListenerByJs (eventName : String, listener : ILiveListenerJSONObject): Unit {
+        this.addLiveListListener(eventName,liveListener(listener))
     }
     /**
-     * Builds a new wrapper around the given listener, just as the add call does, and hands it to
-     * the native remove.
+     * Hands the same wrapper the add call stored to the native remove.
      */
     open fun removeLiveListListenerByJs (eventName : String, listener : ILiveListenerJSONObject): Unit {
-        this.removeLiveListListener(eventName,ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }))
+        this.removeLiveListListener(eventName,liveListener(listener))
     }
     open fun fetchLiveListByJs (options : FetchLiveListOptionsJSONObject): Unit {
-        this.fetchLiveList(FetchLiveListOptions(options.cursor, options.count, callback = { 
+        this.fetchLiveList(FetchLiveListOptions(options.cursor, options.count, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun createLiveByJs (options : CreateLiveOptionsJSONObject): Unit {
         // Here success receives a value from the native callback, unlike the no-argument success
         // of most other methods. That value is forwarded untouched.
-        this.createLive(CreateLiveOptions(options.liveInfo, callback = { s ->
+        this.createLive(CreateLiveOptions(options.liveInfo, success = { s ->
             options.success?.invoke(s)
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun joinLiveByJs (options : JoinLiveOptionsJSONObject): Unit {
         // As with createLive, the native success value is forwarded to JS as is.
-        this.joinLive(JoinLiveOptions(options.liveID, callback = { s ->
+        this.joinLive(JoinLiveOptions(options.liveID, success = { s ->
             options.success?.invoke(s)
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun leaveLiveByJs (options : LeaveLiveOptionsJSONObject): Unit {
-        this.leaveLive(LeaveLiveOptions(callback = { 
+        this.leaveLive(LeaveLiveOptions(success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun endLiveByJs (options : EndLiveOptionsJSONObject): Unit {
         // endLive also reports a value on success, which is passed straight through to
         // options.success.
-        this.endLive(EndLiveOptions(callback = { s ->
+        this.endLive(EndLiveOptions(success = { s ->
             options.success?.invoke(s)
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun updateLiveInfoByJs (options : UpdateLiveInfoOptionsJSONObject): Unit {
         // modifyFlagList is handed over next to liveInfo, so the native side receives both the new
         // values and the list of fields they apply to.
-        this.updateLiveInfo(UpdateLiveInfoOptions(options.liveInfo, options.modifyFlagList, callback = { 
+        this.updateLiveInfo(UpdateLiveInfoOptions(options.liveInfo, options.modifyFlagList, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun updateLiveMetaDataByJs (options : UpdateLiveMetaDataOptionsJSONObject): Unit {
-        this.updateLiveMetaData(UpdateLiveMetaDataOptions(options.metaData, callback = { 
+        this.updateLiveMetaData(UpdateLiveMetaDataOptions(options.metaData, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun addLiveSeatEventListenerByJs (liveID : String, eventName : String, listener : ILiveListenerJSONObject): Unit {
-        this.addLiveSeatEventListener(liveID,eventName,ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }))
+        this.addLiveSeatEventListener(liveID,eventName,liveListener(listener))
     }
     /**
      * The listener may be null. In that case null is passed on instead of a wrapper, and what the
      * engine does with null is left to removeLiveSeatEventListener.
      */
     open fun removeLiveSeatEventListenerByJs (liveID : String, eventName : String, listener: ILiveListenerJSONObject?): Unit {
-        this.removeLiveSeatEventListener(liveID,eventName,if (listener != null) ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }) else null)
+        this.removeLiveSeatEventListener(liveID,eventName,listener?.let { liveListener(it) })
     }
     open fun takeSeatByJs (options : TakeSeatOptionsJSONObject): Unit {
-        this.takeSeat(TakeSeatOptions(options.liveID, options.seatIndex, callback = { 
+        this.takeSeat(TakeSeatOptions(options.liveID, options.seatIndex, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun leaveSeatByJs (options : LeaveSeatOptionsJSONObject): Unit {
-        this.leaveSeat(LeaveSeatOptions(options.liveID, callback = { 
+        this.leaveSeat(LeaveSeatOptions(options.liveID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
@@ -142,121 +139,117 @@ open class RTCRoomEngineManagerByJs : RTCRoomEngineManager() {
         this.muteMicrophone(MuteMicrophoneOptions(options.liveID))
     }
     open fun unmuteMicrophoneByJs (options : UnmuteMicrophoneOptionsJSONObject): Unit {
-        this.unmuteMicrophone(UnmuteMicrophoneOptions(options.liveID, callback = { 
+        this.unmuteMicrophone(UnmuteMicrophoneOptions(options.liveID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun kickUserOutOfSeatByJs (options : KickUserOutOfSeatOptionsJSONObject): Unit {
-        this.kickUserOutOfSeat(KickUserOutOfSeatOptions(options.liveID, options.userID, callback = { 
+        this.kickUserOutOfSeat(KickUserOutOfSeatOptions(options.liveID, options.userID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun moveUserToSeatByJs (options : MoveUserToSeatOptionsJSONObject): Unit {
         // policy is passed through unchanged, next to the target seat index.
-        this.moveUserToSeat(MoveUserToSeatOptions(options.liveID, options.userID, options.targetIndex, options.policy, callback = { 
+        this.moveUserToSeat(MoveUserToSeatOptions(options.liveID, options.userID, options.targetIndex, options.policy, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun lockSeatByJs (options : LockSeatOptionsJSONObject): Unit {
-        this.lockSeat(LockSeatOptions(options.liveID, options.seatIndex, callback = { 
+        this.lockSeat(LockSeatOptions(options.liveID, options.seatIndex, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun unlockSeatByJs (options : UnlockSeatOptionsJSONObject): Unit {
-        this.unlockSeat(UnlockSeatOptions(options.liveID, options.seatIndex, callback = { 
+        this.unlockSeat(UnlockSeatOptions(options.liveID, options.seatIndex, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun openRemoteCameraByJs (options : OpenRemoteCameraOptionsJSONObject): Unit {
-        this.openRemoteCamera(OpenRemoteCameraOptions(options.liveID, options.userID, options.policy, callback = { 
+        this.openRemoteCamera(OpenRemoteCameraOptions(options.liveID, options.userID, options.policy, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun closeRemoteCameraByJs (options : CloseRemoteCameraOptionsJSONObject): Unit {
-        this.closeRemoteCamera(CloseRemoteCameraOptions(options.liveID, options.userID, callback = { 
+        this.closeRemoteCamera(CloseRemoteCameraOptions(options.liveID, options.userID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun openRemoteMicrophoneByJs (options : OpenRemoteMicrophoneOptionsJSONObject): Unit {
-        this.openRemoteMicrophone(OpenRemoteMicrophoneOptions(options.liveID, options.userID, options.policy, callback = { 
+        this.openRemoteMicrophone(OpenRemoteMicrophoneOptions(options.liveID, options.userID, options.policy, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun closeRemoteMicrophoneByJs (options : CloseRemoteMicrophoneOptionsJSONObject): Unit {
-        this.closeRemoteMicrophone(CloseRemoteMicrophoneOptions(options.liveID, options.userID, callback = { 
+        this.closeRemoteMicrophone(CloseRemoteMicrophoneOptions(options.liveID, options.userID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun addAudienceListenerByJs (liveID : String, eventName : String, listener : ILiveListenerJSONObject): Unit {
-        this.addAudienceListener(liveID,eventName,ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }))
+        this.addAudienceListener(liveID,eventName,liveListener(listener))
     }
     /**
-     * A null listener is forwarded as null; otherwise a new wrapper is built around it.
+     * A null listener is forwarded as null; otherwise its wrapper is passed on.
      */
     open fun removeAudienceListenerByJs (liveID : String, eventName : String, listener: ILiveListenerJSONObject?): Unit {
-        this.removeAudienceListener(liveID,eventName,if (listener != null) ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }) else null)
+        this.removeAudienceListener(liveID,eventName,listener?.let { liveListener(it) })
     }
     open fun fetchAudienceListByJs (options : FetchAudienceListOptionsJSONObject): Unit {
-        this.fetchAudienceList(FetchAudienceListOptions(options.liveID, callback = { 
+        this.fetchAudienceList(FetchAudienceListOptions(options.liveID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun setAdministratorByJs (options : SetAdministratorOptionsJSONObject): Unit {
-        this.setAdministrator(SetAdministratorOptions(options.liveID, options.userID, callback = { 
+        this.setAdministrator(SetAdministratorOptions(options.liveID, options.userID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun revokeAdministratorByJs (options : RevokeAdministratorOptionsJSONObject): Unit {
-        this.revokeAdministrator(RevokeAdministratorOptions(options.liveID, options.userID, callback = { 
+        this.revokeAdministrator(RevokeAdministratorOptions(options.liveID, options.userID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun kickUserOutOfRoomByJs (options : KickUserOutOfRoomOptionsJSONObject): Unit {
-        this.kickUserOutOfRoom(KickUserOutOfRoomOptions(options.liveID, options.userID, callback = { 
+        this.kickUserOutOfRoom(KickUserOutOfRoomOptions(options.liveID, options.userID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun disableSendMessageByJs (options : DisableSendMessageOptionsJSONObject): Unit {
-        this.disableSendMessage(DisableSendMessageOptions(options.liveID, options.userID, options.isDisable, callback = { 
+        this.disableSendMessage(DisableSendMessageOptions(options.liveID, options.userID, options.isDisable, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun openLocalMicrophoneByJs (options : OpenLocalMicrophoneOptionsJSONObject): Unit {
-        this.openLocalMicrophone(OpenLocalMicrophoneOptions(callback = { 
+        this.openLocalMicrophone(OpenLocalMicrophoneOptions(success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
@@ -279,9 +272,9 @@ open class RTCRoomEngineManagerByJs : RTCRoomEngineManager() {
         this.setAudioRoute(SetAudioRouteOptions(options.route))
     }
     open fun openLocalCameraByJs (options : OpenLocalCameraOptionsJSONObject): Unit {
-        this.openLocalCamera(OpenLocalCameraOptions(options.isFront, callback = { 
+        this.openLocalCamera(OpenLocalCameraOptions(options.isFront, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
@@ -310,151 +303,139 @@ open class RTCRoomEngineManagerByJs : RTCRoomEngineManager() {
         this.stopScreenShare()
     }
     open fun addCoHostListenerByJs (liveID : String, eventName : String, listener : ILiveListenerJSONObject): Unit {
-        this.addCoHostListener(liveID,eventName,ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }))
+        this.addCoHostListener(liveID,eventName,liveListener(listener))
     }
     open fun removeCoHostListenerByJs (liveID : String, eventName : String, listener: ILiveListenerJSONObject?): Unit {
         // A null listener is forwarded as null instead of being wrapped.
-        this.removeCoHostListener(liveID,eventName,if (listener != null) ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }) else null)
+        this.removeCoHostListener(liveID,eventName,listener?.let { liveListener(it) })
     }
     open fun requestHostConnectionByJs (options : RequestHostConnectionOptionsJSONObject): Unit {
         // timeout and extensionInfo are forwarded as given. No defaults are filled in here.
-        this.requestHostConnection(RequestHostConnectionOptions(options.liveID, options.targetHostLiveID, options.layoutTemplate, options.timeout, options.extensionInfo, callback = { 
+        this.requestHostConnection(RequestHostConnectionOptions(options.liveID, options.targetHostLiveID, options.layoutTemplate, options.timeout, options.extensionInfo, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun cancelHostConnectionByJs (options : CancelHostConnectionOptionsJSONObject): Unit {
-        this.cancelHostConnection(CancelHostConnectionOptions(options.liveID, options.toHostLiveID, callback = { 
+        this.cancelHostConnection(CancelHostConnectionOptions(options.liveID, options.toHostLiveID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun acceptHostConnectionByJs (options : AcceptHostConnectionOptionsJSONObject): Unit {
-        this.acceptHostConnection(AcceptHostConnectionOptions(options.liveID, options.fromHostLiveID, callback = { 
+        this.acceptHostConnection(AcceptHostConnectionOptions(options.liveID, options.fromHostLiveID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun rejectHostConnectionByJs (options : RejectHostConnectionOptionsJSONObject): Unit {
-        this.rejectHostConnection(RejectHostConnectionOptions(options.liveID, options.fromHostLiveID, callback = { 
+        this.rejectHostConnection(RejectHostConnectionOptions(options.liveID, options.fromHostLiveID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun exitHostConnectionByJs (options : ExitHostConnectionOptionsJSONObject): Unit {
-        this.exitHostConnection(ExitHostConnectionOptions(options.liveID, callback = { 
+        this.exitHostConnection(ExitHostConnectionOptions(options.liveID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun addCoGuestHostListenerByJs (liveID : String, eventName : String, listener : ILiveListenerJSONObject): Unit {
-        this.addCoGuestHostListener(liveID,eventName,ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }))
+        this.addCoGuestHostListener(liveID,eventName,liveListener(listener))
     }
     open fun removeCoGuestHostListenerByJs (liveID : String, eventName : String, listener: ILiveListenerJSONObject?): Unit {
         // A null listener is forwarded as null.
-        this.removeCoGuestHostListener(liveID,eventName,if (listener != null) ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }) else null)
+        this.removeCoGuestHostListener(liveID,eventName,listener?.let { liveListener(it) })
     }
     open fun addCoGuestGuestListenerByJs (liveID : String, eventName : String, listener : ILiveListenerJSONObject): Unit {
-        this.addCoGuestGuestListener(liveID,eventName,ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }))
+        this.addCoGuestGuestListener(liveID,eventName,liveListener(listener))
     }
     open fun removeCoGuestGuestListenerByJs (liveID : String, eventName : String, listener: ILiveListenerJSONObject?): Unit {
         // A null listener is forwarded as null.
-        this.removeCoGuestGuestListener(liveID,eventName,if (listener != null) ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }) else null)
+        this.removeCoGuestGuestListener(liveID,eventName,listener?.let { liveListener(it) })
     }
     open fun applyForSeatByJs (options : ApplyForSeatOptionsJSONObject): Unit {
         // seatIndex, timeout and extraInfo go straight through to ApplyForSeatOptions.
-        this.applyForSeat(ApplyForSeatOptions(options.liveID, options.seatIndex, options.timeout, options.extraInfo, callback = { 
+        this.applyForSeat(ApplyForSeatOptions(options.liveID, options.seatIndex, options.timeout, options.extraInfo, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun cancelApplicationByJs (options : CancelApplicationOptionsJSONObject): Unit {
-        this.cancelApplication(CancelApplicationOptions(options.liveID, callback = { 
+        this.cancelApplication(CancelApplicationOptions(options.liveID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun acceptApplicationByJs (options : AcceptApplicationOptionsJSONObject): Unit {
-        this.acceptApplication(AcceptApplicationOptions(options.liveID, options.userID, callback = { 
+        this.acceptApplication(AcceptApplicationOptions(options.liveID, options.userID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun rejectApplicationByJs (options : RejectApplicationOptionsJSONObject): Unit {
-        this.rejectApplication(RejectApplicationOptions(options.liveID, options.userID, callback = { 
+        this.rejectApplication(RejectApplicationOptions(options.liveID, options.userID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun inviteToSeatByJs (options : InviteToSeatOptionsJSONObject): Unit {
         // The invitee is identified by inviteeID, while accepting or rejecting an invitation uses
         // inviterID.
-        this.inviteToSeat(InviteToSeatOptions(options.liveID, options.inviteeID, options.seatIndex, options.timeout, options.extraInfo, callback = { 
+        this.inviteToSeat(InviteToSeatOptions(options.liveID, options.inviteeID, options.seatIndex, options.timeout, options.extraInfo, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun cancelInvitationByJs (options : CancelInvitationOptionsJSONObject): Unit {
-        this.cancelInvitation(CancelInvitationOptions(options.liveID, options.inviteeID, callback = { 
+        this.cancelInvitation(CancelInvitationOptions(options.liveID, options.inviteeID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun acceptInvitationByJs (options : AcceptInvitationOptionsJSONObject): Unit {
-        this.acceptInvitation(AcceptInvitationOptions(options.liveID, options.inviterID, callback = { 
+        this.acceptInvitation(AcceptInvitationOptions(options.liveID, options.inviterID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun rejectInvitationByJs (options : RejectInvitationOptionsJSONObject): Unit {
-        this.rejectInvitation(RejectInvitationOptions(options.liveID, options.inviterID, callback = { 
+        this.rejectInvitation(RejectInvitationOptions(options.liveID, options.inviterID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun disconnectByJs (options : DisconnectOptionsJSONObject): Unit {
-        this.disconnect(DisconnectOptions(options.liveID, callback = { 
+        this.disconnect(DisconnectOptions(options.liveID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun sendTextMessageByJs (options : SendTextMessageOptionsJSONObject): Unit {
-        this.sendTextMessage(SendTextMessageOptions(options.liveID, options.text, options.extensionInfo, callback = { 
+        this.sendTextMessage(SendTextMessageOptions(options.liveID, options.text, options.extensionInfo, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun sendCustomMessageByJs (options : SendCustomMessageOptionsJSONObject): Unit {
-        this.sendCustomMessage(SendCustomMessageOptions(options.liveID, options.businessID, options.data, callback = { 
+        this.sendCustomMessage(SendCustomMessageOptions(options.liveID, options.businessID, options.data, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
@@ -464,27 +445,23 @@ open class RTCRoomEngineManagerByJs : RTCRoomEngineManager() {
         this.appendLocalTip(AppendLocalTipOptions(options.liveID, options.sender, options.sequence, options.timestampInSecond, options.messageType, options.textContent, options.extensionInfo, options.businessID, options.data))
     }
     open fun addGiftListenerByJs (liveID : String, eventName : String, listener : ILiveListenerJSONObject): Unit {
-        this.addGiftListener(liveID,eventName,ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }))
+        this.addGiftListener(liveID,eventName,liveListener(listener))
     }
     open fun removeGiftListenerByJs (liveID : String, eventName : String, listener: ILiveListenerJSONObject?): Unit {
         // A null listener is forwarded as null.
-        this.removeGiftListener(liveID,eventName,if (listener != null) ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }) else null)
+        this.removeGiftListener(liveID,eventName,listener?.let { liveListener(it) })
     }
     open fun refreshUsableGiftsByJs (options : RefreshUsableGiftsOptionsJSONObject): Unit {
-        this.refreshUsableGifts(RefreshUsableGiftsOptions(options.liveID, callback = { 
+        this.refreshUsableGifts(RefreshUsableGiftsOptions(options.liveID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun sendGiftByJs (options : SendGiftOptionsJSONObject): Unit {
-        this.sendGift(SendGiftOptions(options.liveID, options.giftID, options.count, callback = { 
+        this.sendGift(SendGiftOptions(options.liveID, options.giftID, options.count, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
@@ -517,68 +494,60 @@ open class RTCRoomEngineManagerByJs : RTCRoomEngineManager() {
         this.setVoiceEarMonitorVolume(VolumeOptions(options.volume))
     }
     open fun addLikeListenerByJs (liveID : String, eventName : String, listener : ILiveListenerJSONObject): Unit {
-        this.addLikeListener(liveID,eventName,ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }))
+        this.addLikeListener(liveID,eventName,liveListener(listener))
     }
     open fun removeLikeListenerByJs (liveID : String, eventName : String, listener: ILiveListenerJSONObject?): Unit {
         // A null listener is forwarded as null.
-        this.removeLikeListener(liveID,eventName,if (listener != null) ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }) else null)
+        this.removeLikeListener(liveID,eventName,listener?.let { liveListener(it) })
     }
     open fun sendLikeByJs (options : SendLikeOptionsJSONObject): Unit {
-        this.sendLike(SendLikeOptions(options.liveID, options.count, callback = { 
+        this.sendLike(SendLikeOptions(options.liveID, options.count, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun addBattleListenerByJs (liveID : String, eventName : String, listener : ILiveListenerJSONObject): Unit {
-        this.addBattleListener(liveID,eventName,ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }))
+        this.addBattleListener(liveID,eventName,liveListener(listener))
     }
     open fun removeBattleListenerByJs (liveID : String, eventName : String, listener: ILiveListenerJSONObject?): Unit {
         // A null listener is forwarded as null.
-        this.removeBattleListener(liveID,eventName,if (listener != null) ILiveListener({ s ->
-            listener.callback.invoke(s)
-        }) else null)
+        this.removeBattleListener(liveID,eventName,listener?.let { liveListener(it) })
     }
     open fun requestBattleByJs (options : RequestBattleOptionsJSONObject): Unit {
         // This is the only method whose success takes two string arguments. Both are forwarded in
         // the same order they arrive from the native callback.
-        this.requestBattle(RequestBattleOptions(options.liveID, options.config, options.userIDList, options.timeout, callback = { s:String,s1:String ->
+        this.requestBattle(RequestBattleOptions(options.liveID, options.config, options.userIDList, options.timeout, success = { s:String,s1:String ->
             options.success?.invoke(s,s1)
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun cancelBattleRequestByJs (options : CancelBattleRequestOptionsJSONObject): Unit {
-        this.cancelBattleRequest(CancelBattleRequestOptions(options.liveID, options.battleID, options.userIDList, callback = { 
+        this.cancelBattleRequest(CancelBattleRequestOptions(options.liveID, options.battleID, options.userIDList, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun acceptBattleByJs (options : AcceptBattleOptionsJSONObject): Unit {
-        this.acceptBattle(AcceptBattleOptions(options.liveID, options.battleID, callback = { 
+        this.acceptBattle(AcceptBattleOptions(options.liveID, options.battleID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun rejectBattleByJs (options : RejectBattleOptionsJSONObject): Unit {
-        this.rejectBattle(RejectBattleOptions(options.liveID, options.battleID, callback = { 
+        this.rejectBattle(RejectBattleOptions(options.liveID, options.battleID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
     open fun exitBattleByJs (options : ExitBattleOptionsJSONObject): Unit {
-        this.exitBattle(ExitBattleOptions(options.liveID, options.battleID, callback = { 
+        this.exitBattle(ExitBattleOptions(options.liveID, options.battleID, success = { 
             options.success?.invoke()
-        }, callFailedCallback = { code: Number, msg: String ->
+        }, fail = { code: Number, msg: String ->
             options.fail?.invoke(code, msg)
         }))
     }
@@ -597,7 +566,7 @@ open class RTCRoomEngineManagerByJs : RTCRoomEngineManager() {
      */
     open fun onByJs(eventName: String, listener: UTSCallback, liveID: String?): Unit {
         // The wrapper function is created once and stored on the callback, so repeated calls pass the same instance
-        val fnJS = if (listener.fnJS != null) {
+        val fnJS = if (listener.fnJS is Function2<*, *, *>) {
             // The cached wrapper is reused as it is. It is not wrapped again, so a second
             // registration does not add another layer of indirection.
             listener.fnJS
@@ -611,8 +580,9 @@ open class RTCRoomEngineManagerByJs : RTCRoomEngineManager() {
             // same one a later call will find in fnJS.
             listener.fnJS
         }
-        // fnJS is held with a looser type on the callback object. The cast is unchecked, but the
-        // only value ever stored in it here is a (String, String) -> Unit function.
+        // fnJS is held with a looser type on the callback object (other calls cache their own
+        // wrappers there). The cast is unchecked, but the value here is a (String, String) -> Unit
+        // function.
         @Suppress("UNCHECKED_CAST")
         this.on(eventName, fnJS as (key: String, res: String) -> Unit, liveID)
     }

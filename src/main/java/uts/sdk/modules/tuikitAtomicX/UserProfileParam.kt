@@ -29,7 +29,7 @@ open class UserProfileParam(
     /**
      * User gender
      */
-    open var gender: String? = null,
+    open var gender: Number? = null,
 
     /**
      * Role
@@ -49,7 +49,7 @@ open class UserProfileParam(
     /**
      * The types of friends users can accept
      */
-    open var allowType: String? = null,
+    open var allowType: Number? = null,
 
 
 ) : UTSObject()
