@@ -22,10 +22,12 @@ public class TUILiveConnectionManager {
     /** The answer for one room of a connection request. */
     public enum ConnectionCode {
         SUCCESS(0),
-        ROOM_NOT_EXIST(1),
+        ROOM_NOT_EXISTS(1),
         ALREADY_CONNECTED(2),
-        ALREADY_REQUESTED(3),
-        IN_OTHER_CONNECTION(4);
+        CONNECTING(3),
+        CONNECTING_OTHER_ROOM(4),
+        CONNECTION_FULL(5),
+        RETRY(6);
 
         private final int value;
 

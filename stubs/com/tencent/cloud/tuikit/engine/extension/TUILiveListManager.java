@@ -2,6 +2,7 @@
 package com.tencent.cloud.tuikit.engine.extension;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
+import com.tencent.cloud.tuikit.engine.common.TUIVideoView;
 import com.tencent.cloud.tuikit.engine.room.RoomServer;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine;
@@ -191,6 +192,50 @@ public class TUILiveListManager {
         if (callback != null) {
             RoomServer.answer(reply, (LiveStatisticsData value) -> callback.onSuccess(value), callback::onError);
         }
+    }
+
+    /** The view each preloaded live (by room ID) renders into, and the lives preloaded without sound. */
+    private final java.util.Map<String, TUIVideoView> preloadViews = new java.util.HashMap<>();
+    private final java.util.Set<String> mutedPreloads = new java.util.HashSet<>();
+
+    /**
+     * Plays a live's stream into view before (or without) joining it, e.g. for a preview in a live
+     * list: onLoading, then onPlaying with the live's owner; onPlayError for an unknown live.
+     */
+    public void startPreloadVideoStream(String roomId, boolean isMuteAudio, TUIVideoView view,
+                                        TUIRoomDefine.PlayCallback callback) {
+        final RoomServer.Reply reply = RoomServer.getInstance().getLiveInfo(roomId);
+        if (reply.isOk()) {
+            synchronized (this) {
+                preloadViews.put(roomId, view);
+                if (isMuteAudio) {
+                    mutedPreloads.add(roomId);
+                } else {
+                    mutedPreloads.remove(roomId);
+                }
+            }
+        }
+        if (callback != null) {
+            RoomServer.post(() -> {
+                if (reply.isOk()) {
+                    String ownerId = ((LiveInfo) reply.value).ownerId;
+                    callback.onLoading(ownerId);
+                    callback.onPlaying(ownerId);
+                } else {
+                    callback.onPlayError(roomId, reply.error, reply.message);
+                }
+            });
+        }
+    }
+
+    public synchronized void stopPreloadVideoStream(String roomId) {
+        preloadViews.remove(roomId);
+        mutedPreloads.remove(roomId);
+    }
+
+    /** The view a preloaded live renders into (null when not preloaded); not part of the vendor API. */
+    public synchronized TUIVideoView getPreloadVideoView(String roomId) {
+        return preloadViews.get(roomId);
     }
 
     private static void answer(RoomServer.Reply reply, LiveInfoCallback callback) {

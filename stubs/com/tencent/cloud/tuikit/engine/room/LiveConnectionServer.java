@@ -257,16 +257,16 @@ public final class LiveConnectionServer {
 
     private ConnectionCode request(String fromRoomId, String toRoomId, int timeout, String extensionInfo) {
         if (rooms().getLiveOwner(toRoomId) == null || toRoomId.equals(fromRoomId)) {
-            return ConnectionCode.ROOM_NOT_EXIST;
+            return ConnectionCode.ROOM_NOT_EXISTS;
         }
         if (connectionOf(fromRoomId).contains(toRoomId)) {
             return ConnectionCode.ALREADY_CONNECTED;
         }
         if (findRequest(fromRoomId, toRoomId) != null || findRequest(toRoomId, fromRoomId) != null) {
-            return ConnectionCode.ALREADY_REQUESTED;
+            return ConnectionCode.CONNECTING;
         }
         if (connections.containsKey(toRoomId)) {
-            return ConnectionCode.IN_OTHER_CONNECTION;
+            return ConnectionCode.CONNECTING_OTHER_ROOM;
         }
         final ConnectionRequest request = new ConnectionRequest(fromRoomId, toRoomId,
                 extensionInfo == null ? "" : extensionInfo);
@@ -356,6 +356,13 @@ public final class LiveConnectionServer {
         return connection;
     }
 
+    /** The lives connected with roomId, without itself (empty when not connected). */
+    synchronized List<String> connectedLives(String roomId) {
+        List<String> others = new ArrayList<>(connectionOf(roomId));
+        others.remove(roomId);
+        return others;
+    }
+
     private ConnectionRequest findRequest(String fromRoomId, String toRoomId) {
         for (ConnectionRequest request : requests) {
             if (request.fromRoomId.equals(fromRoomId) && request.toRoomId.equals(toRoomId)) {
@@ -373,6 +380,7 @@ public final class LiveConnectionServer {
 
     /** Tells the client host its connection's new list, with the other lives that joined and left it. */
     private void connectionChanged(List<String> before) {
+        rooms().connectionChanged(rooms().getClientRoomId());
         List<String> after = clientConnection();
         if (before == null || after == null || before.equals(after)) {
             return;

@@ -288,6 +288,149 @@ public final class RoomServer {
         check(likesFrom(userId, roomId, count));
     }
 
+    // ---- video: cameras on seats, the live's mixed stream, the hosts of connected lives ----
+
+    /** The mixed streams the service publishes in each live (stream IDs, played like user IDs). */
+    private final Map<Room, Set<String>> mixedStreams = new java.util.WeakHashMap<>();
+
+    /** A user on a seat opens or closes their camera: the live hears of the video and of the seat. */
+    public synchronized void setCameraOpened(String roomId, String userId, boolean opened) {
+        Room room = rooms.get(roomId);
+        Seat seat = room == null ? null : room.seatOf(userId);
+        if (seat == null) {
+            throw new IllegalStateException(userId + " is not on a seat of live " + roomId);
+        }
+        if (opened && seat.videoLocked) {
+            throw new IllegalStateException("the camera of seat " + seat.index + " is locked");
+        }
+        DeviceStatus camera = opened ? DeviceStatus.OPENED : DeviceStatus.CLOSED_BY_SELF;
+        if (seat.camera != camera) {
+            seat.camera = camera;
+            toClient(room, o -> o.onUserVideoStateChanged(userId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM,
+                    opened, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF));
+            seatsChanged(room, null, null);
+        }
+    }
+
+    /** The service starts or stops publishing streamId, a mixed stream of the live (e.g. "live1_feedback_anna"). */
+    public synchronized void publishMixedStream(String roomId, String streamId, boolean published) {
+        Room room = rooms.get(roomId);
+        if (room == null) {
+            throw new IllegalStateException("no live " + roomId);
+        }
+        Set<String> streams = mixedStreams.computeIfAbsent(room, r -> new HashSet<>());
+        if (published ? streams.add(streamId) : streams.remove(streamId)) {
+            toClient(room, o -> o.onUserVideoStateChanged(streamId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM,
+                    published, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF));
+        }
+    }
+
+    /**
+     * Whether the client may play userId's stream: it is in a live, and there the user's camera is on
+     * (on a seat of the live or of a live connected with it) or userId is a mixed stream of the live.
+     */
+    synchronized Reply checkRemoteVideo(String userId, TUIRoomDefine.VideoStreamType streamType) {
+        if (clientUserId == null) {
+            return notLoggedIn();
+        }
+        Room room = clientRoomId == null ? null : rooms.get(clientRoomId);
+        if (room == null) {
+            return notEntered();
+        }
+        if (streamType != TUIRoomDefine.VideoStreamType.SCREEN_STREAM) {
+            Set<String> streams = mixedStreams.get(room);
+            if (streams != null && streams.contains(userId)) {
+                return Reply.ok(null);
+            }
+            List<String> lives = new ArrayList<>(LiveConnectionServer.getInstance().connectedLives(room.id()));
+            lives.add(room.id());
+            for (String roomId : lives) {
+                Seat seat = rooms.containsKey(roomId) ? rooms.get(roomId).seatOf(userId) : null;
+                if (seat != null && seat.camera == DeviceStatus.OPENED) {
+                    return Reply.ok(null);
+                }
+            }
+        }
+        return Reply.error(Error.FAILED, userId + " sends no " + streamType + " in live " + room.id());
+    }
+
+    /** The live's connection with other lives changed: the client hears of its seats again. */
+    synchronized void connectionChanged(String roomId) {
+        Room room = roomId == null ? null : rooms.get(roomId);
+        if (room != null) {
+            seatsChanged(room, null, null);
+        }
+    }
+
+    /**
+     * While the live is connected with others, they share its canvas side by side: its own seats
+     * shrink into the first column, the seated host of each other live takes the next one.
+     */
+    private void addConnectedHosts(Room room, List<TUIRoomDefine.SeatFullInfo> list) {
+        List<String> others = LiveConnectionServer.getInstance().connectedLives(room.id());
+        int columns = others.size() + 1;
+        int width = room.canvasWidth / columns;
+        int height = room.canvasHeight / columns;
+        int top = (room.canvasHeight - height) / 2;
+        if (columns > 1) {
+            for (TUIRoomDefine.SeatFullInfo info : list) {
+                info.x /= columns;
+                info.y = top + info.y / columns;
+                info.width /= columns;
+                info.height /= columns;
+            }
+        }
+        for (int i = 0; i < others.size(); i++) {
+            Room other = rooms.get(others.get(i));
+            Seat seat = other == null ? null : other.seatOf(other.info.ownerId);
+            if (seat != null) {
+                TUIRoomDefine.SeatFullInfo info = seatInfo(other, seat);
+                info.x = (i + 1) * width;
+                info.y = top;
+                info.width = width;
+                info.height = height;
+                info.zorder = 1;
+                list.add(info);
+            }
+        }
+    }
+
+    /** The client entered the live: it hears of the video already there (after the answer to its entering). */
+    private synchronized void announceVideo(Room room) {
+        List<String> streams = new ArrayList<>();
+        for (Seat seat : room.seats) {
+            if (!seat.isFree() && seat.camera == DeviceStatus.OPENED && !seat.userId.equals(clientUserId)) {
+                streams.add(seat.userId);
+            }
+        }
+        streams.addAll(mixedStreams.getOrDefault(room, new HashSet<>()));
+        for (String streamId : streams) {
+            toClient(room, o -> o.onUserVideoStateChanged(streamId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM,
+                    true, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF));
+        }
+    }
+
+    /** The seats in the older form of the seat-list event, with their locks. */
+    private List<TUIRoomDefine.SeatInfo> legacySeats(List<TUIRoomDefine.SeatFullInfo> seats) {
+        List<TUIRoomDefine.SeatInfo> list = new ArrayList<>();
+        for (TUIRoomDefine.SeatFullInfo full : seats) {
+            Room room = rooms.get(full.roomId);
+            Seat seat = room == null ? null : seatAt(room, full.seatIndex);
+            TUIRoomDefine.SeatInfo info = new TUIRoomDefine.SeatInfo();
+            info.index = full.seatIndex;
+            info.userId = full.userId;
+            info.userName = full.userName;
+            info.nameCard = full.userName;
+            info.avatarUrl = full.userAvatar;
+            info.roomId = full.roomId;
+            info.isLocked = full.isSeatLocked;
+            info.isVideoLocked = seat != null && seat.videoLocked;
+            info.isAudioLocked = seat != null && seat.audioLocked;
+            list.add(info);
+        }
+        return list;
+    }
+
     // ---- state reads (not part of the service API) ----
 
     /** The language the client set for gifts ("" until set). */
@@ -934,6 +1077,7 @@ public final class RoomServer {
         room.members.put(userId, new Member(role));
         if (userId.equals(clientUserId)) {
             clientRoomId = room.id();
+            post(() -> announceVideo(room));
         }
         boolean newViewer = role != Role.ROOM_OWNER && room.viewers.add(userId);
         final TUIRoomDefine.UserInfo user = userInfo(room, userId);
@@ -1333,6 +1477,7 @@ public final class RoomServer {
         for (Seat seat : room.seats) {
             list.add(seatInfo(room, seat));
         }
+        addConnectedHosts(room, list);
         return list;
     }
 
@@ -1370,6 +1515,10 @@ public final class RoomServer {
             leftList.add(seatInfo(room, left));
         }
         toClient(room, o -> o.onSeatListChanged(room.id(), all, seatedList, leftList));
+        final List<TUIRoomDefine.SeatInfo> legacyAll = legacySeats(all);
+        final List<TUIRoomDefine.SeatInfo> legacySeated = legacySeats(seatedList);
+        final List<TUIRoomDefine.SeatInfo> legacyLeft = legacySeats(leftList);
+        toClient(room, o -> o.onSeatListChanged(legacyAll, legacySeated, legacyLeft));
     }
 
     private void audioChanged(Room room, String userId, boolean hasAudio, TUIRoomDefine.ChangeReason reason) {

@@ -281,4 +281,37 @@ public class TUIRoomDefine {
     public interface ExperimentalAPIResponseCallback {
         void onResponse(String jsonData);
     }
+
+    // ---- video playback and the seat list's older form (the live views) ----
+
+    /** Progress of a remote video playback: onLoading, then onPlaying, or onPlayError. */
+    public interface PlayCallback {
+        void onPlaying(String userId);
+
+        void onLoading(String userId);
+
+        void onPlayError(String userId, TUICommonDefine.Error error, String message);
+    }
+
+    /** One seat as the older seat-list event gives it, with its occupant (userId "" when empty) and locks. */
+    public static class SeatInfo {
+        public int index;
+        public String userId = "";
+        public String userName = "";
+        public String nameCard = "";
+        public String avatarUrl = "";
+        public String roomId = "";
+        public boolean isLocked;
+        public boolean isVideoLocked;
+        public boolean isAudioLocked;
+
+        public SeatInfo() {
+        }
+    }
+
+    public interface GetRoomInfoCallback {
+        void onSuccess(RoomInfo roomInfo);
+
+        void onError(TUICommonDefine.Error error, String message);
+    }
 }

@@ -238,6 +238,87 @@ public class TUIRoomEngine {
         }
     }
 
+    // ---- remote video and the local mute image (the live the local user is in) ----
+
+    /** The view each remote stream renders into, by "userId/streamType". */
+    private final Map<String, TUIVideoView> remoteVideoViews = new HashMap<>();
+    private final java.util.Set<String> playingRemoteVideos = new java.util.HashSet<>();
+    private final java.util.Set<String> mutedRemoteAudio = new java.util.HashSet<>();
+    private android.graphics.Bitmap localVideoMuteImage;
+
+    private static String streamKey(String userId, TUIRoomDefine.VideoStreamType streamType) {
+        return userId + "/" + streamType;
+    }
+
+    /** The view a remote user's stream renders into; null detaches it. */
+    public synchronized void setRemoteVideoView(String userId, TUIRoomDefine.VideoStreamType streamType,
+                                                TUIVideoView view) {
+        if (view == null) {
+            remoteVideoViews.remove(streamKey(userId, streamType));
+        } else {
+            remoteVideoViews.put(streamKey(userId, streamType), view);
+        }
+    }
+
+    /**
+     * Plays a remote user's stream in the live the local user is in: onLoading, then onPlaying; or
+     * onPlayError when the service has no such stream there (not in a live, the user's camera off).
+     */
+    public void startPlayRemoteVideo(final String userId, TUIRoomDefine.VideoStreamType streamType,
+                                     final TUIRoomDefine.PlayCallback callback) {
+        final RoomServer.Reply reply = RoomServer.getInstance().checkRemoteVideo(userId, streamType);
+        if (reply.isOk()) {
+            synchronized (this) {
+                playingRemoteVideos.add(streamKey(userId, streamType));
+            }
+        }
+        if (callback != null) {
+            RoomServer.post(() -> {
+                if (reply.isOk()) {
+                    callback.onLoading(userId);
+                    callback.onPlaying(userId);
+                } else {
+                    callback.onPlayError(userId, reply.error, reply.message);
+                }
+            });
+        }
+    }
+
+    public synchronized void stopPlayRemoteVideo(String userId, TUIRoomDefine.VideoStreamType streamType) {
+        playingRemoteVideos.remove(streamKey(userId, streamType));
+    }
+
+    public synchronized void muteRemoteAudioStream(String userId, boolean isMute) {
+        if (isMute) {
+            mutedRemoteAudio.add(userId);
+        } else {
+            mutedRemoteAudio.remove(userId);
+        }
+    }
+
+    /** The image sent in place of the local video while the camera is off. */
+    public synchronized void setLocalVideoMuteImage(android.graphics.Bitmap image) {
+        localVideoMuteImage = image;
+    }
+
+    // State reads (not part of the vendor API).
+
+    public synchronized TUIVideoView getRemoteVideoView(String userId, TUIRoomDefine.VideoStreamType streamType) {
+        return remoteVideoViews.get(streamKey(userId, streamType));
+    }
+
+    public synchronized boolean isPlayingRemoteVideo(String userId, TUIRoomDefine.VideoStreamType streamType) {
+        return playingRemoteVideos.contains(streamKey(userId, streamType));
+    }
+
+    public synchronized boolean isRemoteAudioMuted(String userId) {
+        return mutedRemoteAudio.contains(userId);
+    }
+
+    public synchronized android.graphics.Bitmap getLocalVideoMuteImage() {
+        return localVideoMuteImage;
+    }
+
     // ---- managers ----
 
     /** The live-list or gift manager of this engine. */

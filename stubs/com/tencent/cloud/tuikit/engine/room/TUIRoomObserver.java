@@ -79,6 +79,11 @@ public abstract class TUIRoomObserver {
                                   List<TUIRoomDefine.SeatFullInfo> seatedList, List<TUIRoomDefine.SeatFullInfo> leftList) {
     }
 
+    /** The same change in the older form: the room's seats, those taken and those left, with their locks. */
+    public void onSeatListChanged(List<TUIRoomDefine.SeatInfo> seatList, List<TUIRoomDefine.SeatInfo> seatedList,
+                                  List<TUIRoomDefine.SeatInfo> leftList) {
+    }
+
     public void onUserAudioStateChanged(String userId, boolean hasAudio, TUIRoomDefine.ChangeReason reason) {
     }
 

@@ -156,7 +156,7 @@ class CoHostStoreTest {
     fun requestsFailTimeOutAndAreCancelledOnlyWhilePending() {
         val store = store()
         val unknown = request(store, "live-none")
-        assertEquals(TUILiveConnectionManager.ConnectionCode.ROOM_NOT_EXIST.value, unknown.code)
+        assertEquals(TUILiveConnectionManager.ConnectionCode.ROOM_NOT_EXISTS.value, unknown.code)
         assertEquals(emptyList<SeatUserInfo>(), store.coHostState.invitees.value)
         request(store, "live-anna", timeout = 5)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))

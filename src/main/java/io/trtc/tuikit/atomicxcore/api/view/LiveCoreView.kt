@@ -21,9 +21,11 @@ import io.trtc.tuikit.atomicxcore.impl.live.AutoLoginManager
 import io.trtc.tuikit.atomicxcore.impl.live.RoomLeaveListener
 import io.trtc.tuikit.atomicxcore.impl.live.SeatLayout
 import io.trtc.tuikit.atomicxcore.impl.view.live.CoreViewStartupLambda
-import io.trtc.tuikit.atomicxcore.impl.view.live.LiveCoreViewHelper
+import io.trtc.tuikit.atomicxcore.impl.view.live.addLayerViews
+import io.trtc.tuikit.atomicxcore.impl.view.live.handleExperimentalApi
+import io.trtc.tuikit.atomicxcore.impl.view.live.onBattleStart
+import io.trtc.tuikit.atomicxcore.impl.view.live.releaseVideoViews
 import io.trtc.tuikit.atomicxcore.impl.view.live.LiveCoreViewRoomObserver
-import io.trtc.tuikit.atomicxcore.impl.view.live.LiveStarter
 import io.trtc.tuikit.atomicxcore.impl.view.live.layer.BackgroundViewLayer
 import io.trtc.tuikit.atomicxcore.impl.view.live.layer.BattleWidgetsLayer
 import io.trtc.tuikit.atomicxcore.impl.view.live.layer.ForegroundViewLayer
@@ -76,7 +78,7 @@ class LiveCoreView @JvmOverloads constructor(
     internal var isBattleStartedWaitingSEI = false
 
     init {
-        AutoLoginManager.instance.startAutoLogin()
+        AutoLoginManager.startAutoLogin()
         logger.sendLog(0, "initAttributes OID:$oid,roomId:$liveID,viewType:$viewType")
         // A PUSH_VIEW passed to the constructor wins over the XML attribute, which is only read
         // when the argument is PLAY_VIEW.
@@ -100,7 +102,7 @@ class LiveCoreView @JvmOverloads constructor(
         }
         // Layers are added after viewType is settled; the lateinit layer fields are used
         // elsewhere, so this must run before any of them is touched.
-        LiveCoreViewHelper.addLayerViews(this)
+        addLayerViews()
     }
 
     internal var leaveRoomListenerImpl: LeaveRoomListenerImpl? = null
@@ -111,7 +113,7 @@ class LiveCoreView @JvmOverloads constructor(
     companion object {
         @JvmStatic
         fun callExperimentalAPI(jsonStr: String) {
-            LiveStarter.handleExperimentalApi(jsonStr)
+            handleExperimentalApi(jsonStr)
         }
     }
 
@@ -123,7 +125,7 @@ class LiveCoreView @JvmOverloads constructor(
         subscribeStateBeforeEnterRoomJob?.cancel()
         // The startup job runs on the main dispatcher because it works with views; it is cancelled
         // again on detach.
-        subscribeStateBeforeEnterRoomJob = CoroutineScope(Dispatchers.Main).launch(block = CoreViewStartupLambda(this))
+        subscribeStateBeforeEnterRoomJob = CoroutineScope(Dispatchers.Main).launch { CoreViewStartupLambda(this@LiveCoreView)(this) }
 
         logger.sendLog(0, "setFocusInternal new OID:$oid")
         // Attaching takes device focus for live use each time, including a re-attach.
@@ -153,6 +155,12 @@ class LiveCoreView @JvmOverloads constructor(
 
     fun setLiveID(liveID: String) {
         this.liveID = liveID
+        // Set while attached: the current live is read again, since it may already be this one and
+        // then never emits again.
+        if (isAttachedToWindow) {
+            subscribeStateBeforeEnterRoomJob?.cancel()
+            subscribeStateBeforeEnterRoomJob = CoroutineScope(Dispatchers.Main).launch { CoreViewStartupLambda(this@LiveCoreView)(this) }
+        }
     }
 
     fun setVideoViewAdapter(adapter: VideoViewAdapter?) {
@@ -183,7 +191,7 @@ class LiveCoreView @JvmOverloads constructor(
                 // callback repopulates them midway.
                 liveCoreViewImplObserver?.let{ TUIRoomEngine.sharedInstance().removeObserver(it) }
                 liveCoreViewImplObserver = null
-                LiveCoreViewHelper.releaseVideoViews(this@LiveCoreView)
+                releaseVideoViews()
                 // Clearing the last layout means the next layout after re-entering is treated as
                 // new and not skipped as unchanged.
                 lastSeatLayout = null
@@ -203,7 +211,7 @@ class LiveCoreView @JvmOverloads constructor(
 
     inner class BattleListenerImpl: BattleListener() {
         override fun onBattleStarted(battleInfo: BattleInfo, inviter: SeatUserInfo, invitees: List<SeatUserInfo>) {
-            LiveCoreViewHelper.onBattleStart(this@LiveCoreView, inviter, invitees)
+            onBattleStart(inviter, invitees)
         }
 
         override fun onBattleEnded(battleInfo: BattleInfo, reason: BattleEndedReason?) {

@@ -13,7 +13,7 @@ internal class CameraStateCollector(
      * every other status gives false.
      */
     override suspend fun emit(value: Any) {
-        (coreStateProvider.coreState.mediaState.isCameraOpened as MutableLiveData<Boolean>)
+        (coreStateProvider.roomState.mediaState.isCameraOpened as MutableLiveData<Boolean>)
             .value = (value as DeviceStatus) == DeviceStatus.ON
     }
 }

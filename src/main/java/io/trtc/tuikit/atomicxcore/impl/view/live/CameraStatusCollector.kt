@@ -65,6 +65,6 @@ class CameraStatusCollector(
             return
         }
         coreView.logger.sendLog(0, "oid:${coreView.oid}, onCameraStatusChanged updateSeatLayout $seatLayout")
-        LiveCoreViewHelper.updateSeatLayout(coreView, seatLayout)
+        coreView.updateSeatLayout(seatLayout)
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.tencent.cloud.tuikit.engine.extension.TUILiveConnectionManager
 
 import io.trtc.tuikit.atomicxcore.api.live.SeatUserInfo
-import io.trtc.tuikit.atomicxcore.impl.live.toConnectionUser
+import io.trtc.tuikit.atomicxcore.impl.live.LiveMappers
 
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -18,8 +18,8 @@ class ConnectedUserListCollector(
 
     override suspend fun emit(value: List<SeatUserInfo>) {
         // The whole list is replaced on each emit, so an empty list clears it.
-        val connectedList = value.map { it.toConnectionUser() }
-        (owner.context.coHostState.connectedUserList
+        val connectedList = value.map { LiveMappers.toConnectionUser(it) }
+        (owner.roomState.coHostState.connectedUserList
                 as MutableLiveData<List<TUILiveConnectionManager.ConnectionUser>>).value = connectedList
     }
 }

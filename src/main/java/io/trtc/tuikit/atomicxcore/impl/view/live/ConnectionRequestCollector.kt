@@ -14,10 +14,10 @@ internal class ConnectionRequestCollector(
         // A non-null request is stored as a mapped connection user. Null clears the received
         // request, so observers see that no request is pending.
         if (value != null) {
-            (coreStateProvider.coreState.coHostState.receivedConnectionRequest as MutableLiveData<TUILiveConnectionManager.ConnectionUser?>).value =
+            (coreStateProvider.roomState.coHostState.receivedConnectionRequest as MutableLiveData<TUILiveConnectionManager.ConnectionUser?>).value =
                 LiveMappers.toConnectionUser(value)
         } else {
-            (coreStateProvider.coreState.coHostState.receivedConnectionRequest as MutableLiveData<TUILiveConnectionManager.ConnectionUser?>).value = null
+            (coreStateProvider.roomState.coHostState.receivedConnectionRequest as MutableLiveData<TUILiveConnectionManager.ConnectionUser?>).value = null
         }
     }
 }

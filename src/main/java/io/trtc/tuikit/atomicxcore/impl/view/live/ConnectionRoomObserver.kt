@@ -106,7 +106,7 @@ internal class ConnectionRoomObserver(private val viewImpl: LiveCoreViewImplObse
         }
     }
 
-    override fun onKickedOffSeat(seatIndex: Int, operateUser: TUIRoomDefine.UserInfo) {
+    override fun onKickedOffSeat(seatIndex: Int, operateUser: TUIRoomDefine.UserInfo, extensionInfo: String?) {
         // Only devices this view opened automatically for co-guesting are stopped, and the flags
         // are cleared so a later kick does not stop them again.
         if (viewImpl.viewRef.get()?.coGuestAutoOpenCamera == true) {

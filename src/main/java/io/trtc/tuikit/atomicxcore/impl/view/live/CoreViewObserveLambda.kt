@@ -13,6 +13,6 @@ internal class CoreViewObserveLambda(
      * cancelled.
      */
     operator fun invoke(scope: CoroutineScope) {
-        scope.launch { LiveCoreViewHelper.subscribeSeatList(view) }
+        scope.launch { view.subscribeSeatList() }
     }
 }

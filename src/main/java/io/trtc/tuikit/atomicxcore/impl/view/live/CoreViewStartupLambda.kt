@@ -12,7 +12,7 @@ internal class CoreViewStartupLambda(
      * Each subscription gets its own coroutine so a long-running collector cannot block the other.
      */
     operator fun invoke(scope: CoroutineScope) {
-        scope.launch { LiveCoreViewHelper.subscribeCameraStatus(view) }
-        scope.launch { LiveCoreViewHelper.subscribeLiveState(view) }
+        scope.launch { view.subscribeCameraStatus() }
+        scope.launch { view.subscribeLiveState() }
     }
 }

@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.api.live.LiveListStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveSeatStore
 import io.trtc.tuikit.atomicxcore.api.view.LiveCoreView
 import io.trtc.tuikit.atomicxcore.impl.live.CoreStoreProvider
-import io.trtc.tuikit.atomicxcore.impl.live.LiveStoreFactory
+import io.trtc.tuikit.atomicxcore.impl.live.LiveStoreProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,42 +21,41 @@ class CurrentLiveInfoCollector(private val view: LiveCoreView, private val store
         // emission for another room, or any mismatch while liveID is empty, changes nothing.
         if (store.liveState.currentLive.value.liveID == view.liveID && view.liveID.isNotEmpty()) {
             view.logger.sendLog(0, "subscribeDataAfterEnterRoom new OID:${view.oid},liveId:${view.liveID}")
-            // Cancels the previous post-enter job first, so a repeated emission for the same room
-            // never leaves two state jobs running side by side.
-            view.subscribeStateAfterEnterRoomJob?.cancel()
+            // Drops the previous post-enter job and registrations first, so a repeated emission for
+            // the same room (any change of its info) never leaves two of each side by side.
+            view.unsubscribeDataAfterEnterRoom()
             //1、房间内音视频信息观察者
             //(1)订阅视频播放状态(主播/房主和连麦观众)
-            LiveStoreFactory.shared.getStore<LiveSeatStore>(view.liveID).hasVideoStreamUserList.forEach { userId ->
-                LiveCoreViewHelper.updateRemoteVideoStream(view, userId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM, true)
+            LiveStoreProvider.getLiveStore().getStore<LiveSeatStore>(view.liveID).hasVideoStreamUserList.forEach { userId ->
+                view.updateRemoteVideoStream(userId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM, true)
             }
 
             //(2)监听视频流回调(主播/房主和连麦观众)
             view.liveCoreViewImplObserver = LiveCoreViewRoomObserver(view)
-            // The observer is kept on the view so the same instance can be removed later; a new
-            // instance is registered on every matching emission.
+            // The observer is kept on the view so the same instance can be removed later.
             TUIRoomEngine.sharedInstance().addObserver(view.liveCoreViewImplObserver)
 
             //2、pk信息订阅
-            LiveStoreFactory.shared.getStore<BattleStore>(view.liveID).addBattleListener(view.BattleListenerImpl().apply {
+            LiveStoreProvider.getLiveStore().getStore<BattleStore>(view.liveID).addBattleListener(view.BattleListenerImpl().apply {
                 // Kept on the view so the exact listener instance added here can be removed again
                 // on leave.
                 view.battleListenerImpl = this
             })
 
             //3、离开房间回调
-            CoreStoreProvider.getCoreStore().pendingTasks.add(view.LeaveRoomListenerImpl().apply {
+            CoreStoreProvider.getCoreStore().pendingTasks.addListener(view.LeaveRoomListenerImpl().apply {
                 view.leaveRoomListenerImpl = this
             })
 
             // Runs on the main dispatcher because the post-join state handling updates the view.
             view.subscribeStateAfterEnterRoomJob = CoroutineScope(Dispatchers.Main).launch {
-                CoreViewObserveLambda(view).runStateAfterJoinRoom()
+                CoreViewObserveLambda(view)(this)
             }
         }
         else if(value.liveID.isEmpty()){
             // An empty liveID means no current live, so everything subscribed after entering the
             // room is torn down.
-            LiveCoreViewHelper.unsubscribeDataAfterEnterRoom(view)
+            view.unsubscribeDataAfterEnterRoom()
         }
     }
 }

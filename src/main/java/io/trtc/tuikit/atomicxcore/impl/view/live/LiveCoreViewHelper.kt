@@ -30,7 +30,7 @@ import io.trtc.tuikit.atomicxcore.impl.view.live.layer.ForegroundViewLayer
 import io.trtc.tuikit.atomicxcore.impl.view.live.layer.MixStreamLayer
 import io.trtc.tuikit.atomicxcore.impl.view.live.layer.StreamWidgetsLayer
 
-fun LiveCoreView.addLayerViews() {
+internal fun LiveCoreView.addLayerViews() {
     logger.info("LiveCoreView new OID:$oid,roomId:$liveID")
     // 初始化混流布局
     layoutMixStreamLayer = MixStreamLayer(context, liveID).apply { id = View.generateViewId() }
@@ -50,7 +50,7 @@ fun LiveCoreView.addLayerViews() {
     addView(layoutBattleWidgetsLayerLayer, createFullScreenLayoutParams())
 }
 
-fun LiveCoreView.unsubscribeDataAfterEnterRoom() {
+internal fun LiveCoreView.unsubscribeDataAfterEnterRoom() {
     logger.info("unsubscribeDataAfterEnterRoom new OID:$oid,liveId:$liveID")
     // The collectors are stopped before observers are removed, so no update runs against
     // half-detached listeners.
@@ -64,28 +64,28 @@ fun LiveCoreView.unsubscribeDataAfterEnterRoom() {
         battleListenerImpl?.let { battleStore.removeBattleListener(it) }
         battleListenerImpl = null
     }
-    leaveRoomListenerImpl?.let { CoreStoreProvider.getCoreStore().getPendingTasks().removeLeaveRoomListener(it) }
+    leaveRoomListenerImpl?.let { CoreStoreProvider.getCoreStore().pendingTasks.removeListener(it) }
     leaveRoomListenerImpl = null
 }
 
 
-suspend fun LiveCoreView.subscribeLiveState() {
+internal suspend fun LiveCoreView.subscribeLiveState() {
     val liveListStore = LiveStoreProvider.getLiveStore().getStore<LiveListStore>(liveID)
-    liveListStore.getLiveState().currentLive.collect(CurrentLiveInfoCollector(this, liveListStore))
+    liveListStore.liveState.currentLive.collect(CurrentLiveInfoCollector(this, liveListStore))
 }
 
-suspend fun LiveCoreView.subscribeSeatList() {
+internal suspend fun LiveCoreView.subscribeSeatList() {
     val liveSeatStore = LiveStoreProvider.getLiveStore().getStore<LiveSeatStore>(liveID)
-    liveSeatStore.getLiveSeatState().seatList.collect(SeatLayoutCollector(liveSeatStore, this))
+    liveSeatStore.liveSeatState.seatList.collect(SeatLayoutCollector(liveSeatStore, this))
 }
 
-suspend fun LiveCoreView.subscribeCameraStatus() {
+internal suspend fun LiveCoreView.subscribeCameraStatus() {
     val deviceStore = LiveStoreProvider.getLiveStore().getStore<DeviceStore>(liveID)
     val liveListStore = LiveStoreProvider.getLiveStore().getStore<LiveListStore>(liveID)
-    deviceStore.getDeviceState().cameraStatus.collect(CameraStatusCollector(this, liveListStore))
+    deviceStore.deviceState.cameraStatus.collect(CameraStatusCollector(this, liveListStore))
 }
 
-fun LiveCoreView.releaseVideoViews() {
+internal fun LiveCoreView.releaseVideoViews() {
     // The mix stream view is bound only for "_feedback_" users in updateRemoteVideoStream. An
     // empty id means nothing was bound.
     val streamId = layoutMixStreamLayer.mixStreamUserId
@@ -110,7 +110,7 @@ fun LiveCoreView.releaseVideoViews() {
     }
 }
 
-fun LiveCoreView.applyLayerAspectRatio(layer: FrameLayout, targetSeatLayout: SeatLayout) {
+internal fun LiveCoreView.applyLayerAspectRatio(layer: FrameLayout, targetSeatLayout: SeatLayout) {
     val set = ConstraintSet()
     set.clone(this)
     // Example: a 1080x1920 view gives 0.5625, and a 720x1280 canvas gives the same value. A
@@ -143,7 +143,7 @@ fun LiveCoreView.applyLayerAspectRatio(layer: FrameLayout, targetSeatLayout: Sea
     set.applyTo(this)
 }
 
-fun LiveCoreView.createFullScreenLayoutParams(): ConstraintLayout.LayoutParams {
+internal fun LiveCoreView.createFullScreenLayoutParams(): ConstraintLayout.LayoutParams {
     val params = ConstraintLayout.LayoutParams(
         ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
         ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
@@ -159,7 +159,7 @@ fun LiveCoreView.createFullScreenLayoutParams(): ConstraintLayout.LayoutParams {
     return params
 }
 
-fun LiveCoreView.addSeatRegionView(seatInfo: SeatInfo) {
+internal fun LiveCoreView.addSeatRegionView(seatInfo: SeatInfo) {
     logger.info("oid:${oid}, addSeatRegionView:region${seatInfo}")
     addBackgroundWidgetsView(seatInfo)
     logger.info("oid:${oid}, addVideoView:region$seatInfo")
@@ -181,7 +181,7 @@ fun LiveCoreView.addSeatRegionView(seatInfo: SeatInfo) {
     addForegroundWidgetsView(seatInfo)
 }
 
-fun LiveCoreView.removeForegroundWidgetsView(seatInfo: SeatInfo) {
+internal fun LiveCoreView.removeForegroundWidgetsView(seatInfo: SeatInfo) {
     logger.info("oid:${oid}, removeForegroundWidgetsView:region$seatInfo")
     // The map entry is dropped even when the view is no longer attached to the layer.
     val foregroundView = foregroundViewMap[seatInfo.buildSeatKey()]
@@ -193,7 +193,7 @@ fun LiveCoreView.removeForegroundWidgetsView(seatInfo: SeatInfo) {
     foregroundViewMap.remove(seatInfo.buildSeatKey())
 }
 
-fun LiveCoreView.addForegroundWidgetsView(seatInfo: SeatInfo) {
+internal fun LiveCoreView.addForegroundWidgetsView(seatInfo: SeatInfo) {
     logger.info("oid:${oid}, addBackgroundWidgetsView:region$seatInfo")
     val foregroundView = foregroundViewMap[seatInfo.buildSeatKey()]
     // At most one foreground view exists per seat key. A repeat call only logs.
@@ -225,7 +225,7 @@ fun LiveCoreView.addForegroundWidgetsView(seatInfo: SeatInfo) {
     }
 }
 
-fun LiveCoreView.updateSeatLayout(currentSeatLayout: SeatLayout) {
+internal fun LiveCoreView.updateSeatLayout(currentSeatLayout: SeatLayout) {
     val currentIsFullScreen = currentSeatLayout.hasMatchingRegion()
     logger.info(
         "oid:${oid}, updateSeatLayout,isFullScreenLayout:$isFullScreenLayout,currentIsFullScreen:$currentIsFullScreen"
@@ -241,9 +241,9 @@ fun LiveCoreView.updateSeatLayout(currentSeatLayout: SeatLayout) {
         requestLayout()
         this.isFullScreenLayout = currentIsFullScreen
     }
-    layoutBackgroundWidgetsLayer.setTemplate(currentSeatLayout)
-    layoutMultiStreamLayer.setTemplate(currentSeatLayout)
-    layoutForegroundWidgetsLayer.setTemplate(currentSeatLayout)
+    layoutBackgroundWidgetsLayer.template = currentSeatLayout
+    layoutMultiStreamLayer.template = currentSeatLayout
+    layoutForegroundWidgetsLayer.template = currentSeatLayout
     // Pass one: any seat of the previous layout whose (index, liveID) pair is missing from the new
     // layout loses its background, video and foreground views. Matching ignores userID, so a user
     // change on the same seat is handled as an update in pass two.
@@ -304,13 +304,10 @@ fun LiveCoreView.updateSeatLayout(currentSeatLayout: SeatLayout) {
                     logger.info(
                         "oid:${oid}, updateVideoView:oldSeatInfo$lastRegion,newSeatInfo:$it"
                     )
-                    // A seat that was empty keeps its placeholder view and now renders the new
-                    // user. An occupied seat keeps its user's view. A new view is created only
-                    // when neither map holds one.
-                    var videoView: TUIVideoView? = videoPlaceHolderMap[lastRegion.buildSeatKey()]
-                    if (videoView == null) {
-                        videoView = tuiVideoViewMap[lastRegion.userInfo.userID]
-                    }
+                    // The seat keeps the video view laid out for it (tagged with its seat key),
+                    // whoever sat there, and now renders the new user; so no two seats share a
+                    // view. A new view is created only when the seat has none.
+                    var videoView: TUIVideoView? = findSeatVideoView(lastRegion)
                     if (videoView == null) {
                         videoView = createTUIVideoViewForUser(it.userInfo.userID, null)
                     }
@@ -323,9 +320,17 @@ fun LiveCoreView.updateSeatLayout(currentSeatLayout: SeatLayout) {
                             videoView
                         )
                     }
-                    // Whichever view was reused is now keyed by the new userID. For an empty
-                    // userID the entry is stored under the empty key.
-                    tuiVideoViewMap[it.userInfo.userID] = videoView
+                    // The view is now keyed by the new userID only, or by the seat key while the
+                    // seat is empty.
+                    if (tuiVideoViewMap[lastRegion.userInfo.userID] === videoView) {
+                        tuiVideoViewMap.remove(lastRegion.userInfo.userID)
+                    }
+                    if (TextUtils.isEmpty(it.userInfo.userID)) {
+                        videoPlaceHolderMap[it.buildSeatKey()] = videoView
+                    } else {
+                        videoPlaceHolderMap.remove(it.buildSeatKey())
+                        tuiVideoViewMap[it.userInfo.userID] = videoView
+                    }
                     // The view is re-added only when the region changed, so the layer lays it out
                     // again with the new tag. An unchanged region keeps its current position.
                     if (lastRegion.region != it.region) {
@@ -350,18 +355,18 @@ fun LiveCoreView.updateSeatLayout(currentSeatLayout: SeatLayout) {
     // onBattleStart sets this flag when it ran before any seats existed. The battle views are then
     // replayed here once the seat list has arrived. The first battle user is the inviter and the
     // rest are invitees.
-    if (battleStore.getBattleState().battleUsers.value.size > 1 && isBattleStartedWaitingSEI) {
+    if (battleStore.battleState.battleUsers.value.size > 1 && isBattleStartedWaitingSEI) {
         isBattleStartedWaitingSEI = false
-        val battleInfo = battleStore.getBattleState().currentBattleInfo.value
+        val battleInfo = battleStore.battleState.currentBattleInfo.value
         onBattleStart(
-            battleStore.getBattleState().battleUsers.value[0],
-            battleStore.getBattleState().battleUsers.value.subList(1, battleStore.getBattleState().battleUsers.value.size)
+            battleStore.battleState.battleUsers.value[0],
+            battleStore.battleState.battleUsers.value.subList(1, battleStore.battleState.battleUsers.value.size)
         )
 
     }
 }
 
-fun LiveCoreView.removeBackgroundWidgetsView(seatInfo: SeatInfo) {
+internal fun LiveCoreView.removeBackgroundWidgetsView(seatInfo: SeatInfo) {
     logger.info(
         "oid:${oid}, removeBackgroundWidgetsView:region$seatInfo"
     )
@@ -374,7 +379,7 @@ fun LiveCoreView.removeBackgroundWidgetsView(seatInfo: SeatInfo) {
     backgroundViewMap.remove(seatInfo.buildSeatKey())
 }
 
-fun LiveCoreView.addBackgroundWidgetsView(userInfo: SeatInfo) {
+internal fun LiveCoreView.addBackgroundWidgetsView(userInfo: SeatInfo) {
     logger.info(
         "oid:${oid}, addBackgroundWidgetsView:region$userInfo"
     )
@@ -407,12 +412,23 @@ fun LiveCoreView.addBackgroundWidgetsView(userInfo: SeatInfo) {
  * The key is liveID plus seat index, for example "room1_3". The same index in different rooms
  * stays distinct. A null seat maps to "".
  */
-fun SeatInfo?.buildSeatKey(): String {
+internal fun SeatInfo?.buildSeatKey(): String {
     if (null == this) return ""
     return "${this.userInfo.liveID}_${this.index}"
 }
 
-fun LiveCoreView.createTUIVideoViewForUser(userId: String, seatInfo: SeatInfo?): TUIVideoView {
+/** The video view laid out for the seat: the child of the video layer tagged with its seat key. */
+internal fun LiveCoreView.findSeatVideoView(seatInfo: SeatInfo): TUIVideoView? {
+    for (i in 0 until layoutMultiStreamLayer.childCount) {
+        val child = layoutMultiStreamLayer.getChildAt(i)
+        if (child is TUIVideoView && (child.tag as? SeatInfo).buildSeatKey() == seatInfo.buildSeatKey()) {
+            return child
+        }
+    }
+    return null
+}
+
+internal fun LiveCoreView.createTUIVideoViewForUser(userId: String, seatInfo: SeatInfo?): TUIVideoView {
     logger.info(
         "oid:${oid}, createTUIVideoViewByUserId userId:$userId,seatInfo:$seatInfo"
     )
@@ -436,7 +452,7 @@ fun LiveCoreView.createTUIVideoViewForUser(userId: String, seatInfo: SeatInfo?):
     }
 }
 
-fun LiveCoreView.onBattleStart(
+internal fun LiveCoreView.onBattleStart(
     inviterUser: SeatUserInfo,
     inviteeUserList: List<SeatUserInfo>
 ) {
@@ -445,7 +461,7 @@ fun LiveCoreView.onBattleStart(
     val coHostStore = LiveStoreProvider.getLiveStore().getStore<CoHostStore>(liveID)
     val battleUserList = listOf(inviterUser) + inviteeUserList
     // Seats have not arrived yet. updateSeatLayout re-invokes this method once they have.
-    if (liveSeatStore.getLiveSeatState().seatList.value.isEmpty()) {
+    if (liveSeatStore.liveSeatState.seatList.value.isEmpty()) {
         isBattleStartedWaitingSEI = true
     }
     videoViewAdapter?.let { adapter ->
@@ -455,8 +471,8 @@ fun LiveCoreView.onBattleStart(
         }
         // A battle view is attached to each connected co-host's foreground view. A host with no
         // seat, or no adapter view, is only logged.
-        coHostStore.getCoHostState().connected.value.forEach { sv ->
-            val seatInfo = findSeatByUserId(liveSeatStore, sv.userID)
+        coHostStore.coHostState.connected.value.forEach { sv ->
+            val seatInfo = liveSeatStore.findSeatByUserId(sv.userID)
             val foregroundView = foregroundViewMap[seatInfo.buildSeatKey()]
 
             var battleView: View? = null
@@ -480,7 +496,7 @@ fun LiveCoreView.onBattleStart(
         logger.info("oid:${oid}, createBattleContainerView")
         val battleContainerView = videoViewAdapter?.createBattleContainerView()
         battleContainerView?.let {
-            val liveSeatState = liveSeatStore.getLiveSeatState()
+            val liveSeatState = liveSeatStore.liveSeatState
             val seatLayout = SeatLayout(
                 liveSeatState.canvas.value,
                 liveSeatState.seatList.value
@@ -491,7 +507,7 @@ fun LiveCoreView.onBattleStart(
     }
 }
 
-fun LiveCoreView.updateRemoteVideoStream(userId: String, streamType: VideoStreamType, isPlay: Boolean) {
+internal fun LiveCoreView.updateRemoteVideoStream(userId: String, streamType: VideoStreamType, isPlay: Boolean) {
     // Stream ids containing "_feedback_" carry the mixed stream. They render in the mix layer with
     // audio unmuted, not in a per-user view.
     val isFeedback = userId.contains("_feedback_")

@@ -66,6 +66,24 @@ internal class LiveCoreViewImplObserver {
         store.removeGuestListener(guestListener)
     }
 
+    /** The live attached to, "" when none. */
+    private var attachedRoomId = ""
+
+    /** The view starts or joins roomId: registrations move there from the live before. */
+    internal fun onLiveIdChanged(roomId: String) {
+        onLiveStopped(attachedRoomId)
+        attach(roomId)
+        attachedRoomId = roomId
+    }
+
+    /** The view's live ended, was left or failed to start: its registrations are removed. */
+    internal fun onLiveStopped(roomId: String) {
+        if (roomId.isNotEmpty()) {
+            detach(roomId)
+        }
+        attachedRoomId = ""
+    }
+
     internal fun forEachConnectionObserver(callback: (LiveCoreViewDefine.ConnectionObserver) -> Unit) {
         // Cleared references are collected during the pass and removed afterwards, so observers
         // that were garbage-collected are pruned the next time an event is sent.

@@ -32,14 +32,14 @@ class LiveCoreViewRoomObserver(coreView: LiveCoreView) : TUIRoomObserver() {
         message: String?
     ) {
         // Being kicked out ends the room session, so room data subscriptions are dropped.
-        viewRef.get()?.let { LiveCoreViewHelper.unsubscribeDataAfterEnterRoom(it) }
+        viewRef.get()?.unsubscribeDataAfterEnterRoom()
     }
 
     override fun onRoomDismissed(
         roomId: String?,
         reason: TUIRoomDefine.RoomDismissedReason?
     ) {
-        viewRef.get()?.let { LiveCoreViewHelper.unsubscribeDataAfterEnterRoom(it) }
+        viewRef.get()?.unsubscribeDataAfterEnterRoom()
     }
 
     override fun onSeatListChanged(
@@ -90,6 +90,6 @@ class LiveCoreViewRoomObserver(coreView: LiveCoreView) : TUIRoomObserver() {
     ) {
         logger.info("oid:" + observerId + ", " + "onUserVideoStateChanged:userId" + userId + ", streamType" + streamType + ", hasVideo" + hasVideo + ", reason" + reason)
         viewRef.get()
-            ?.let { LiveCoreViewHelper.updateRemoteVideoStream(it, userId, streamType, hasVideo) }
+            ?.updateRemoteVideoStream(userId, streamType, hasVideo)
     }
 }

@@ -18,7 +18,7 @@ internal class LiveInfoCallbackAdapter(
     override fun onFailure(code: Int, desc: String) {
         // A failed fetch is reported to the view's listener as a stopped live before the caller
         // hears of it, so listeners see the stop even when callback is null.
-        liveCoreView.callbackHandler.onLiveStopped(liveCoreView.getLiveID())
+        liveCoreView.callbackHandler.onLiveStopped(liveCoreView.liveID)
         callback?.onError(TUICommonDefine.Error.fromInt(code), desc)
     }
 
@@ -26,6 +26,6 @@ internal class LiveInfoCallbackAdapter(
         // State is updated first, so the caller's onSuccess already observes the new live info in
         // coreStateProvider.
         liveCoreView.coreStateProvider.onLiveInfoUpdated(liveInfo)
-        callback?.onSuccess(liveInfo.toTuiLiveInfo())
+        callback?.onSuccess(toTuiLiveInfo(liveInfo))
     }
 }

@@ -20,7 +20,7 @@ class LiveInfoCallbackHandler(
      * The view's failure handler runs before the caller's onError, so it sees the failure first.
      */
     override fun onFailure(code: Int, desc: String) {
-        deprecatedView.callbackHandler.onLiveInfoFailure(deprecatedView.liveID)
+        deprecatedView.callbackHandler.onLiveStopped(deprecatedView.liveID)
         callback?.onError(TUICommonDefine.Error.fromInt(code), desc)
     }
 
@@ -28,7 +28,7 @@ class LiveInfoCallbackHandler(
      * The view state is updated before the caller is given the converted TUI live info.
      */
     override fun onSuccess(liveInfo: LiveInfo) {
-        deprecatedView.coreStateProvider.updateLiveInfo(liveInfo)
-        callback?.onSuccess(liveInfo.toTuiLiveInfo())
+        deprecatedView.coreStateProvider.onLiveInfoUpdated(liveInfo)
+        callback?.onSuccess(toTuiLiveInfo(liveInfo))
     }
 }

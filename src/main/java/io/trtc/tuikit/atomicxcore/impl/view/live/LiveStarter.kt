@@ -18,7 +18,7 @@ import org.json.JSONObject
 internal fun LiveCoreViewDeprecated.startLive(liveInfo: TUILiveListManager.LiveInfo, callback: TUILiveListManager.LiveInfoCallback?) {
         liveID = liveInfo.roomId
         coreStateProvider.initializeCoreStore(liveID)
-        val liveListStoreImpl = LiveStoreProvider.shared.getStore<LiveListStore>(liveID)
+        val liveListStoreImpl = LiveStoreProvider.getLiveStore().getStore<LiveListStore>(liveID)
         callbackHandler.onLiveIdChanged(liveID)
         liveListStoreImpl.createLive(
             toLiveInfo(liveInfo),
@@ -33,7 +33,7 @@ internal fun LiveCoreViewDeprecated.startLive(liveInfo: TUILiveListManager.LiveI
 internal fun LiveCoreViewDeprecated.joinLive(roomId: String, callback: TUILiveListManager.LiveInfoCallback?) {
         liveID = roomId
         coreStateProvider.initializeCoreStore(liveID)
-        val liveListStoreImpl = LiveStoreProvider.shared.getStore<LiveListStore>(liveID)
+        val liveListStoreImpl = LiveStoreProvider.getLiveStore().getStore<LiveListStore>(liveID)
         callbackHandler.onLiveIdChanged(liveID)
         liveListStoreImpl.joinLive(
             roomId, LiveInfoCallbackHandler(this, callback)

@@ -45,13 +45,28 @@ class LiveStateSynchronizer {
 
     // 创建时即在主线程启动所有 Store 数据流的监听
     init {
-        // Runs once from init, while roomId still holds its initializer value, so every store
-        // below that takes roomId is created with that value; assigning roomId later does not
-        // recreate them. Cancelling this job cancels all child collectors.
-        job = CoroutineScope(Dispatchers.Main).launch {
+        job = startCollecting()
+    }
+
+    /**
+     * Follows the stores of liveId from now on: the collectors of the stores of the previous ID
+     * stop and new ones start.
+     */
+    internal fun initializeCoreStore(liveId: String) {
+        roomId = liveId
+        job.cancel()
+        job = startCollecting()
+    }
+
+    /**
+     * The stores that take roomId are those of its value now. Cancelling the returned job cancels
+     * all child collectors.
+     */
+    private fun startCollecting(): Job {
+        return CoroutineScope(Dispatchers.Main).launch {
             // All collectors are children of this coroutine on the main dispatcher, so LiveData
             // values are set with .value on the main thread.
-            val liveListStore = LiveListStore.create()
+            val liveListStore = LiveListStore.shared()
             val coGuestStore = CoGuestStore.create(roomId)
             val liveSeatStore = LiveSeatStore.create(roomId)
             // Each collect never returns while its flow is active, so every flow needs its own
@@ -65,9 +80,6 @@ class LiveStateSynchronizer {
             launch { collectCameraStatus(DeviceStore.shared()) }
             launch { collectLocalVideoStatus(DeviceStore.shared()) }
             launch { collectMicrophoneStatus(DeviceStore.shared()) }
-            // The co-host collectors share sentInvitationList, guestApplicationList and
-            // coGuestUserList with the co-guest collectors, so whichever flow emits last decides
-            // the shown value.
             val coHostStore = CoHostStore.create(roomId)
             launch { collectCoHostApplicant(coHostStore) }
             launch { collectCoHostInvitees(coHostStore) }
@@ -85,12 +97,8 @@ class LiveStateSynchronizer {
      *
      * @param liveListStore 直播列表 Store 实例
      */
-    private suspend fun collectCurrentLive(liveListStore: LiveListStore) {
-        // Writes maxCoGuestCount too, which collectSeatList also writes; the latest emission of
-        // either flow wins.
-        liveListStore.liveState.currentLive.collect { currentLive ->
-            updateRoomState(currentLive)
-        }
+    internal suspend fun collectCurrentLive(liveListStore: LiveListStore) {
+        liveListStore.liveState.currentLive.collect(LiveInfoCollector(this))
     }
 
     /**
@@ -98,11 +106,8 @@ class LiveStateSynchronizer {
      *
      * @param liveSeatStore 座位 Store 实例
      */
-    private suspend fun collectSeatList(liveSeatStore: LiveSeatStore) {
-        // maxCoGuestCount becomes the seat count, e.g. 9 seats gives 9; an empty list gives 0.
-        liveSeatStore.liveSeatState.seatList.collect { seatList ->
-            (roomState.roomState.maxCoGuestCount as MutableLiveData).value = seatList.size
-        }
+    internal suspend fun collectSeatList(liveSeatStore: LiveSeatStore) {
+        liveSeatStore.liveSeatState.seatList.collect(SeatListCollector(this))
     }
 
     /**
@@ -112,14 +117,8 @@ class LiveStateSynchronizer {
      *
      * @param coGuestStore 连麦 Store 实例
      */
-    private suspend fun collectCoGuestApplicants(coGuestStore: CoGuestStore) {
-        // Replaces the whole list on each emission; an empty applicant list clears it.
-        coGuestStore.coGuestState.applicants.collect { applicantList ->
-            val value = roomState.guestApplicationList as MutableLiveData
-            value.value = applicantList.map { applicant ->
-                LiveUserInfoMapper.toRoomUserInfo(applicant)
-            }
-        }
+    internal suspend fun collectCoGuestApplicants(coGuestStore: CoGuestStore) {
+        coGuestStore.coGuestState.applicants.collect(ApplicantListCollector(this))
     }
 
     /**
@@ -129,13 +128,8 @@ class LiveStateSynchronizer {
      *
      * @param coGuestStore 连麦 Store 实例
      */
-    private suspend fun collectCoGuestInvitees(coGuestStore: CoGuestStore) {
-        coGuestStore.coGuestState.invitees.collect { inviteeList ->
-            val value = roomState.sentInvitationList as MutableLiveData
-            value.value = inviteeList.map { invitee ->
-                LiveUserInfoMapper.toRoomUserInfo(invitee)
-            }
-        }
+    internal suspend fun collectCoGuestInvitees(coGuestStore: CoGuestStore) {
+        coGuestStore.coGuestState.invitees.collect(InviteeListCollector(this))
     }
 
     /**
@@ -143,13 +137,8 @@ class LiveStateSynchronizer {
      *
      * @param coGuestStore 连麦 Store 实例
      */
-    private suspend fun collectCoGuestConnected(coGuestStore: CoGuestStore) {
-        coGuestStore.coGuestState.connected.collect { connectedList ->
-            val value = roomState.coGuestUserList as MutableLiveData
-            value.value = connectedList.map { user ->
-                TUIRoomDefine.UserInfo().apply { userId = user.userID }
-            }
-        }
+    internal suspend fun collectCoGuestConnected(coGuestStore: CoGuestStore) {
+        coGuestStore.coGuestState.connected.collect(ConnectedUserListCollector2(this))
     }
 
     /**
@@ -157,12 +146,8 @@ class LiveStateSynchronizer {
      *
      * @param deviceStore 设备 Store 实例
      */
-    private suspend fun collectFrontCamera(deviceStore: DeviceStore) {
-        deviceStore.deviceState.isFrontCamera.collect { isFront ->
-            val value = roomState.isCameraFront as MutableLiveData
-            // A null camera facing is reported as front.
-            value.value = isFront ?: true
-        }
+    internal suspend fun collectFrontCamera(deviceStore: DeviceStore) {
+        deviceStore.deviceState.isFrontCamera.collect(FrontCameraCollector(this))
     }
 
     /**
@@ -170,12 +155,8 @@ class LiveStateSynchronizer {
      *
      * @param deviceStore 设备 Store 实例
      */
-    private suspend fun collectCameraStatus(deviceStore: DeviceStore) {
-        deviceStore.deviceState.cameraStatus.collect { status ->
-            val value = roomState.isCameraOpened as MutableLiveData
-            // Any status other than ON, including null, reads as closed.
-            value.value = (status == DeviceStatus.ON)
-        }
+    internal suspend fun collectCameraStatus(deviceStore: DeviceStore) {
+        deviceStore.deviceState.cameraStatus.collect(CameraStatusCollector2(this))
     }
 
     /**
@@ -185,13 +166,8 @@ class LiveStateSynchronizer {
      *
      * @param deviceStore 设备 Store 实例
      */
-    private suspend fun collectLocalVideoStatus(deviceStore: DeviceStore) {
-        // Reads the same cameraStatus flow as collectCameraStatus, so isLocalVideoOpened always
-        // tracks isCameraOpened.
-        deviceStore.deviceState.cameraStatus.collect { status ->
-            val value = roomState.isLocalVideoOpened as MutableLiveData
-            value.value = (status == DeviceStatus.ON)
-        }
+    internal suspend fun collectLocalVideoStatus(deviceStore: DeviceStore) {
+        deviceStore.deviceState.cameraStatus.collect(CameraStateCollector(this))
     }
 
     /**
@@ -199,11 +175,8 @@ class LiveStateSynchronizer {
      *
      * @param deviceStore 设备 Store 实例
      */
-    private suspend fun collectMicrophoneStatus(deviceStore: DeviceStore) {
-        deviceStore.deviceState.microphoneStatus.collect { status ->
-            val value = roomState.isMicOpened as MutableLiveData
-            value.value = (status == DeviceStatus.ON)
-        }
+    internal suspend fun collectMicrophoneStatus(deviceStore: DeviceStore) {
+        deviceStore.deviceState.microphoneStatus.collect(MicrophoneStatusCollector(this))
     }
 
     /**
@@ -213,13 +186,8 @@ class LiveStateSynchronizer {
      *
      * @param coHostStore 连线 Store 实例
      */
-    private suspend fun collectCoHostInvitees(coHostStore: CoHostStore) {
-        coHostStore.coHostState.invitees.collect { inviteeList ->
-            val value = roomState.sentInvitationList as MutableLiveData
-            value.value = inviteeList.map { invitee ->
-                LiveUserInfoMapper.toRoomUserInfo(invitee)
-            }
-        }
+    internal suspend fun collectCoHostInvitees(coHostStore: CoHostStore) {
+        coHostStore.coHostState.invitees.collect(SentRequestListCollector(this))
     }
 
     /**
@@ -229,19 +197,8 @@ class LiveStateSynchronizer {
      *
      * @param coHostStore 连线 Store 实例
      */
-    private suspend fun collectCoHostApplicant(coHostStore: CoHostStore) {
-        coHostStore.coHostState.applicant.collect { applicant ->
-            val value = roomState.guestApplicationList as MutableLiveData
-            // Only one co-host applicant exists at a time, so the list holds zero or one entry and
-            // overwrites any co-guest applicants.
-            value.value = if (applicant != null) {
-                listOf(
-                    LiveUserInfoMapper.toRoomUserInfo(applicant)
-                )
-            } else {
-                emptyList()
-            }
-        }
+    internal suspend fun collectCoHostApplicant(coHostStore: CoHostStore) {
+        coHostStore.coHostState.applicant.collect(ConnectionRequestCollector(this))
     }
 
     /**
@@ -249,31 +206,19 @@ class LiveStateSynchronizer {
      *
      * @param coHostStore 连线 Store 实例
      */
-    private suspend fun collectCoHostConnected(coHostStore: CoHostStore) {
-        coHostStore.coHostState.connected.collect { connectedList ->
-            val value = roomState.coGuestUserList as MutableLiveData
-            // Only the user ID is copied; other UserInfo fields stay at their defaults.
-            value.value = connectedList.map { user ->
-                TUIRoomDefine.UserInfo().apply { userId = user.userID }
-            }
-        }
+    internal suspend fun collectCoHostConnected(coHostStore: CoHostStore) {
+        coHostStore.coHostState.connected.collect(ConnectedUserListCollector(this))
     }
 
     /**
      * Passes null when no battle is active, so listeners see the battle ending.
      */
-    private suspend fun collectCurrentBattleInfo(battleStore: BattleStore) {
-        battleStore.battleState.currentBattleInfo.collect { battleInfo ->
-                LiveVoiceRoomNotificationCenter.notifyBattleIdChanged(battleInfo?.battleID)
-        }
+    internal suspend fun collectCurrentBattleInfo(battleStore: BattleStore) {
+        battleStore.battleState.currentBattleInfo.collect(BattleIdCollector(this))
     }
 
-    private suspend fun collectBattleUsers(battleStore: BattleStore) {
-        // Users with an empty ID are dropped, e.g. IDs a, empty, b give [a, b].
-        battleStore.battleState.battleUsers.collect { battleUsers ->
-            val destinationUserIds = battleUsers.map { it.userID }.filter { it.isNotEmpty() }
-            LiveVoiceRoomNotificationCenter.notifyTakeSeatModeChanged(destinationUserIds)
-        }
+    internal suspend fun collectBattleUsers(battleStore: BattleStore) {
+        battleStore.battleState.battleUsers.collect(BattlingUserListCollector(this))
     }
 
     // -------------------------
@@ -285,7 +230,7 @@ class LiveStateSynchronizer {
      *
      * 将 Store 的数据同步到 roomState 和通知观察者。
      */
-    private fun updateRoomState(liveInfo: LiveInfo) {
+    internal fun onLiveInfoUpdated(liveInfo: LiveInfo) {
         (roomState.roomState.roomId as MutableLiveData).value = liveInfo.liveID
         (roomState.roomState.ownerInfo as MutableLiveData).value =
             LiveUserInfoMapper.toRoomUserInfo(liveInfo.liveOwner)

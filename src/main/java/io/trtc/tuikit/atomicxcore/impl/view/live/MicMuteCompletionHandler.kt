@@ -16,7 +16,7 @@ internal class MicMuteCompletionHandler(
      * when the caller's callback runs.
      */
     override fun onSuccess() {
-        (coreView.coreStateProvider.coreState.mediaState.isMicrophoneMuted as MutableLiveData<Boolean>).value = false
+        (coreView.coreStateProvider.roomState.mediaState.isMicrophoneMuted as MutableLiveData<Boolean>).value = false
         callback?.onSuccess()
     }
     

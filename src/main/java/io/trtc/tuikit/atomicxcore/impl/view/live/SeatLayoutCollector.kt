@@ -19,7 +19,7 @@ class SeatLayoutCollector(private val store: LiveSeatStore, private val view: Li
         // An empty seat list is only logged and never applied, so the view keeps its last layout
         // instead of being cleared.
         if (value.isNotEmpty()) {
-            LiveCoreViewHelper.updateSeatLayout(view, currentSeatLayout)
+            view.updateSeatLayout(currentSeatLayout)
         }
     }
 }

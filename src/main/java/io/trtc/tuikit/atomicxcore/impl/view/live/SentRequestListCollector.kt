@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.tencent.cloud.tuikit.engine.extension.TUILiveConnectionManager
 
 import io.trtc.tuikit.atomicxcore.api.live.SeatUserInfo
-import io.trtc.tuikit.atomicxcore.impl.live.toConnectionUser
+import io.trtc.tuikit.atomicxcore.impl.live.LiveMappers
 
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -19,8 +19,8 @@ class SentRequestListCollector(
 
     override suspend fun emit(value: List<SeatUserInfo>) {
         // An empty list clears the sent-request list instead of leaving the old entries.
-        val outgoingList = value.map { it.toConnectionUser() }
-        (owner.context.coHostState.sentConnectionRequestList
+        val outgoingList = value.map { LiveMappers.toConnectionUser(it) }
+        (owner.roomState.coHostState.sentConnectionRequestList
                 as MutableLiveData<List<TUILiveConnectionManager.ConnectionUser>>).value = outgoingList
     }
 }

@@ -3,6 +3,7 @@ package io.trtc.tuikit.atomicxcore.impl.view.live.layer
 import android.content.Context
 import android.text.TextUtils
 import android.util.SparseArray
+import android.view.View
 import android.widget.FrameLayout
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStatus
 import io.trtc.tuikit.atomicxcore.api.live.SeatInfo
@@ -25,6 +26,18 @@ class BackgroundViewLayer(context: Context, roomId: String, region: SeatInfo) :
             GONE
         }
     }
+    /** The host app's widget for a seat of this live, under the seat's video. */
+    fun addCoGuestView(view: View, seatInfo: SeatInfo) {
+        logger.sendLog(0, "addCoGuestView OID:$objectId, seat:${seatInfo.index}")
+        addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+
+    /** The host app's widget for the seat of a connected live's host, under the seat's video. */
+    fun addCoHostView(view: View, seatInfo: SeatInfo) {
+        logger.sendLog(0, "addCoHostView OID:$objectId, liveID:${seatInfo.userInfo.liveID}")
+        addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
         // SparseArray returns null for any value not registered below, so an unexpected visibility

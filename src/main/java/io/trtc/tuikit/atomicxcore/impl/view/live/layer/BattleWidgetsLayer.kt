@@ -1,8 +1,10 @@
 package io.trtc.tuikit.atomicxcore.impl.view.live.layer
 
 import android.content.Context
+import android.view.View
 import android.widget.FrameLayout
 import io.trtc.tuikit.atomicxcore.api.view.LogFactory
+import io.trtc.tuikit.atomicxcore.impl.live.SeatLayout
 
 class BattleWidgetsLayer(context: Context, roomId: String) : FrameLayout(context) {
     val objectId = hashCode()
@@ -15,6 +17,26 @@ class BattleWidgetsLayer(context: Context, roomId: String) : FrameLayout(context
         // It is used until the first measure pass.
         width = (density * 720 + 0.5f).toInt()
     }
+    /**
+     * Shows view over the box around all seats of the layout (canvas coordinates scaled to this
+     * layer's width), in place of the view shown before.
+     */
+    internal fun addFillScreenView(view: View, seatLayout: SeatLayout) {
+        removeAllViews()
+        val seats = seatLayout.seatList
+        if (seats.isEmpty() || seatLayout.canvas.w <= 0) return
+        val scale = width / seatLayout.canvas.w.toFloat()
+        val left = seats.minOf { it.region.x }
+        val top = seats.minOf { it.region.y }
+        val right = seats.maxOf { it.region.x + it.region.w }
+        val bottom = seats.maxOf { it.region.y + it.region.h }
+        val params = LayoutParams(((right - left) * scale).toInt(), ((bottom - top) * scale).toInt())
+        params.leftMargin = (left * scale).toInt()
+        params.topMargin = (top * scale).toInt()
+        logger.sendLog(0, "addFillScreenView OID:$objectId, box:$left,$top,$right,$bottom")
+        addView(view, params)
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // After each measure pass, the measured width replaces the density-based default.

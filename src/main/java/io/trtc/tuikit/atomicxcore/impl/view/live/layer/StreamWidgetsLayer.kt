@@ -13,7 +13,7 @@ import io.trtc.tuikit.atomicxcore.impl.live.SeatLayout
 class StreamWidgetsLayer(context: Context, roomId: String) : FrameLayout(context) {
     val objectId = hashCode()
     private val logger = LogFactory.createLogger("TemplateView","file","AtomicXCore-Live","TemplateView")
-    var template: SeatLayout? = null
+    internal var template: SeatLayout? = null
     var backgroundTransparent = false
         set(backgroundTransparent) {
             // Reassigning the same value does nothing. The new value only takes effect in
