@@ -35,7 +35,9 @@ public class TUICommonDefine {
         REQUEST_ID_INVALID(-2114),
         SEND_MESSAGE_DISABLED_FOR_ALL(-2115),
         SEND_MESSAGE_DISABLED_FOR_CURRENT(-2116),
-        GIFT_NOT_EXIST(-2117);
+        GIFT_NOT_EXIST(-2117),
+        // Answers of the conference side of the service (ConferenceServer).
+        ROOM_PASSWORD_INCORRECT(-2300);
 
         private final int value;
 
@@ -61,7 +63,9 @@ public class TUICommonDefine {
     /** The engine's extension managers, from {@code TUIRoomEngine.getExtension(type)}. */
     public enum ExtensionType {
         LIVE_LIST_MANAGER,
-        LIVE_GIFT_MANAGER
+        LIVE_GIFT_MANAGER,
+        CONFERENCE_LIST_MANAGER,
+        CONFERENCE_INVITATION_MANAGER
     }
 
     /** Network quality of one user, best to worst; UNKNOWN when not measured. */

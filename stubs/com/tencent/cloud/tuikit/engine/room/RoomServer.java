@@ -1569,4 +1569,64 @@ public final class RoomServer {
     private static String nz(String value) {
         return value == null ? "" : value;
     }
+
+    // ---- conference rooms (the rest of their state is ConferenceServer's) ----
+
+    synchronized String clientUserId() {
+        return clientUserId;
+    }
+
+    synchronized String clientRoomId() {
+        return clientRoomId;
+    }
+
+    /** A member of a live or room with their role and message ban, or null when userId is not in it. */
+    synchronized TUIRoomDefine.UserInfo memberInfo(String roomId, String userId) {
+        Room room = rooms.get(roomId);
+        Member member = room == null ? null : room.members.get(userId);
+        if (member == null) {
+            return null;
+        }
+        TUIRoomDefine.UserInfo info = userInfo(room, userId);
+        info.isMessageDisabled = member.messageDisabled;
+        return info;
+    }
+
+    /** A user's name and avatar. */
+    synchronized TUIRoomDefine.UserInfo profileInfo(String userId) {
+        TUIRoomDefine.UserInfo info = new TUIRoomDefine.UserInfo();
+        Profile profile = profile(nz(userId));
+        info.userId = nz(userId);
+        info.userName = profile.name;
+        info.avatarUrl = profile.avatarUrl;
+        return info;
+    }
+
+    /** The members of a live or room in the order they came in (none for an unknown one). */
+    synchronized List<String> memberIds(String roomId) {
+        Room room = rooms.get(roomId);
+        return room == null ? new ArrayList<>() : new ArrayList<>(room.members.keySet());
+    }
+
+    /** The client, owner of its room, hands it to another member and becomes a general user. */
+    synchronized Reply transferOwner(String userId) {
+        Room room = clientRoom();
+        if (room == null) {
+            return clientUserId == null ? notLoggedIn() : notEntered();
+        }
+        if (!clientUserId.equals(room.info.ownerId)) {
+            return Reply.error(Error.PERMISSION_DENIED, "only the owner can hand the room over");
+        }
+        Member member = room.members.get(nz(userId));
+        if (member == null || userId.equals(clientUserId)) {
+            return Reply.error(Error.USER_NOT_EXIST, userId + " is not another member of the room");
+        }
+        member.role = Role.ROOM_OWNER;
+        room.members.get(clientUserId).role = Role.GENERAL_USER;
+        Profile owner = profile(userId);
+        room.info.ownerId = userId;
+        room.info.ownerName = owner.name;
+        room.info.ownerAvatarUrl = owner.avatarUrl;
+        return Reply.ok(null);
+    }
 }

@@ -110,7 +110,21 @@ public class TUIRoomDefine {
     /** What a request asks for: a user applies for a seat, or an admin invites a user to one. */
     public enum RequestAction {
         REQUEST_TO_TAKE_SEAT,
-        REQUEST_REMOTE_USER_ON_SEAT
+        REQUEST_REMOTE_USER_ON_SEAT,
+        // Device requests of a conference room: an admin's invitation to open a user's device (seen
+        // by the invitee as OPEN_REMOTE_*), a user's application to the admins (sent as
+        // APPLY_TO_ADMIN_*, seen by the admins as REQUEST_TO_OPEN_REMOTE_*), an admin closing a
+        // user's device (CLOSE_REMOTE_*, seen by that user).
+        REQUEST_TO_OPEN_REMOTE_CAMERA,
+        REQUEST_TO_OPEN_REMOTE_MICROPHONE,
+        OPEN_REMOTE_CAMERA,
+        OPEN_REMOTE_MICROPHONE,
+        CLOSE_REMOTE_CAMERA,
+        CLOSE_REMOTE_MICROPHONE,
+        CLOSE_REMOTE_SCREEN_SHARE,
+        APPLY_TO_ADMIN_TO_OPEN_LOCAL_CAMERA,
+        APPLY_TO_ADMIN_TO_OPEN_LOCAL_MICROPHONE,
+        APPLY_TO_ADMIN_TO_OPEN_LOCAL_SCREEN_SHARE
     }
 
     /** What moving a user onto an occupied seat does. */
@@ -126,6 +140,13 @@ public class TUIRoomDefine {
         public String userName = "";
         public String avatarUrl = "";
         public Role userRole = Role.GENERAL_USER;
+        // A conference member's name card, streams, message ban and custom info.
+        public String nameCard = "";
+        public boolean hasAudioStream;
+        public boolean hasVideoStream;
+        public boolean hasScreenStream;
+        public boolean isMessageDisabled;
+        public HashMap<String, byte[]> roomCustomInfo = new HashMap<>();
 
         public UserInfo() {
         }
@@ -138,6 +159,12 @@ public class TUIRoomDefine {
         public String userId = "";
         public String userName = "";
         public String avatarUrl = "";
+        // A device request's sender and receiver (toUser is the owner for an application to the
+        // admins), when it was sent (ms) and its text.
+        public UserInfo fromUser = new UserInfo();
+        public UserInfo toUser = new UserInfo();
+        public long timestamp;
+        public String content = "";
 
         public Request() {
         }
@@ -216,6 +243,12 @@ public class TUIRoomDefine {
         public int maxSeatCount;
         public SeatMode seatMode = SeatMode.FREE_TO_TAKE;
         public long createTime;
+        // A conference room's password, member count and devices disabled for all users.
+        public String password = "";
+        public int memberCount;
+        public boolean isMicrophoneDisableForAllUser;
+        public boolean isCameraDisableForAllUser;
+        public boolean isScreenShareDisableForAllUser;
 
         public RoomInfo() {
         }
@@ -280,5 +313,14 @@ public class TUIRoomDefine {
     /** Answer of an experimental API call (a JSON string). */
     public interface ExperimentalAPIResponseCallback {
         void onResponse(String jsonData);
+    }
+
+    // ---- conference rooms ----
+
+    /** A local device, as device requests and admin controls name it. */
+    public enum MediaDevice {
+        MICROPHONE,
+        CAMERA,
+        SCREEN_SHARING
     }
 }

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import com.tencent.cloud.tuikit.engine.common.TUIVideoView;
+import com.tencent.cloud.tuikit.engine.extension.TUIConferenceInvitationManager;
+import com.tencent.cloud.tuikit.engine.extension.TUIConferenceListManager;
 import com.tencent.cloud.tuikit.engine.extension.TUILiveBattleManager;
 import com.tencent.cloud.tuikit.engine.extension.TUILiveConnectionManager;
 import com.tencent.cloud.tuikit.engine.extension.TUILiveGiftManager;
@@ -240,13 +242,19 @@ public class TUIRoomEngine {
 
     // ---- managers ----
 
-    /** The live-list or gift manager of this engine. */
+    /** The live-list, gift, conference-list or conference-invitation manager of this engine. */
     public Object getExtension(TUICommonDefine.ExtensionType type) {
         if (type == TUICommonDefine.ExtensionType.LIVE_LIST_MANAGER) {
             return liveListManager;
         }
         if (type == TUICommonDefine.ExtensionType.LIVE_GIFT_MANAGER) {
             return liveGiftManager;
+        }
+        if (type == TUICommonDefine.ExtensionType.CONFERENCE_LIST_MANAGER) {
+            return conferenceListManager;
+        }
+        if (type == TUICommonDefine.ExtensionType.CONFERENCE_INVITATION_MANAGER) {
+            return conferenceInvitationManager;
         }
         return null;
     }
@@ -331,12 +339,17 @@ public class TUIRoomEngine {
         return RoomServer.getInstance().takeUserOnSeatByAdmin(seatIndex, userId, timeout, callback);
     }
 
+    /** Seat requests go to RoomServer, device requests to ConferenceServer. */
     public void cancelRequest(String requestId, TUIRoomDefine.ActionCallback callback) {
-        answer(RoomServer.getInstance().cancelRequest(requestId), callback);
+        ConferenceServer conferences = ConferenceServer.getInstance();
+        answer(conferences.isDeviceRequest(requestId) ? conferences.cancelRequest(requestId)
+                : RoomServer.getInstance().cancelRequest(requestId), callback);
     }
 
     public void responseRemoteRequest(String requestId, boolean agree, TUIRoomDefine.ActionCallback callback) {
-        answer(RoomServer.getInstance().responseRemoteRequest(requestId, agree), callback);
+        ConferenceServer conferences = ConferenceServer.getInstance();
+        answer(conferences.isDeviceRequest(requestId) ? conferences.responseRemoteRequest(requestId, agree)
+                : RoomServer.getInstance().responseRemoteRequest(requestId, agree), callback);
     }
 
     public void getSeatApplicationList(TUIRoomDefine.RequestListCallback callback) {
@@ -626,5 +639,36 @@ public class TUIRoomEngine {
     /** A new Handler each time: the main looper can be replaced between Robolectric tests. */
     private static Handler mainHandler() {
         return new Handler(Looper.getMainLooper());
+    }
+
+    // ---- conference rooms (ConferenceServer) ----
+
+    private final TUIConferenceListManager conferenceListManager = new TUIConferenceListManager();
+    private final TUIConferenceInvitationManager conferenceInvitationManager = new TUIConferenceInvitationManager();
+
+    /**
+     * The JSON API (rooms and their participants): api names the call, jsonParams is a JSON object of
+     * its arguments (see {@link ConferenceServer}); the callback gets (code, message, data) on the
+     * main looper: code 0 and a JSON object (or "") as data on success, an Error value and its text
+     * otherwise. Its events reach the observers' {@code on(key, jsonData)}.
+     */
+    public void call(String api, String jsonParams, TUIRoomDefine.JsonAPIResponseCallback callback) {
+        RoomServer.Reply reply = ConferenceServer.getInstance().call(api, jsonParams);
+        if (callback != null) {
+            String data = reply.value == null ? "" : reply.value.toString();
+            RoomServer.post(() -> callback.onResponse(reply.error.getValue(), reply.message, data));
+        }
+    }
+
+    /** An owner or admin invites a member to open a device; the callback hears the member's answer. */
+    public TUIRoomDefine.Request openRemoteDeviceByAdmin(String userId, TUIRoomDefine.MediaDevice device, int timeout,
+                                                        TUIRoomDefine.RequestCallback callback) {
+        return ConferenceServer.getInstance().openRemoteDevice(userId, device, timeout, callback);
+    }
+
+    /** A member asks the owner and admins to let them open a device; the callback hears the answer. */
+    public TUIRoomDefine.Request applyToAdminToOpenLocalDevice(TUIRoomDefine.MediaDevice device, int timeout,
+                                                              TUIRoomDefine.RequestCallback callback) {
+        return ConferenceServer.getInstance().applyToOpenLocalDevice(device, timeout, callback);
     }
 }

@@ -96,4 +96,13 @@ public abstract class TUIRoomObserver {
     /** Another admin answered a request the local user had also received. */
     public void onRequestProcessed(TUIRoomDefine.Request request, TUIRoomDefine.UserInfo operateUser) {
     }
+
+    // ---- conference rooms ----
+
+    /**
+     * A JSON event of the room engine's JSON API: key names it (e.g. "roomState.onCurrentRoomChanged"),
+     * jsonData is a JSON object (see {@link ConferenceServer}).
+     */
+    public void on(String key, String jsonData) {
+    }
 }
