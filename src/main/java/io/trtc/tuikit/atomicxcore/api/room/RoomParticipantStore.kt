@@ -3,11 +3,8 @@ package io.trtc.tuikit.atomicxcore.api.room
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.device.DeviceType
-import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreAccessor
-import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
 import java.util.HashMap
-import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Room participant management Store
@@ -137,29 +134,9 @@ abstract class RoomParticipantStore {
         @JvmStatic
         @Throws(Exception::class)
         fun create(roomID: String): RoomParticipantStore {
-            val registry = RoomStoreAccessor.getRegistry()
-            // Both sides name this same class, so the names never match and the shared
-            // RoomStoreImpl instance is never returned here.
-            if (RoomParticipantStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreImpl.instance as RoomParticipantStore
-            }
-            // One store map per room, keyed by store class name
-            val roomStores = registry.roomStores.getOrPut(roomID) { ConcurrentHashMap() }
-            val key = RoomParticipantStore::class.java.name
-            // The check and the insert below are separate steps, so two callers racing on a new
-            // room can each build a store and the later put wins.
-            var store = roomStores[key]
-            if (store == null) {
-                // The two names are the same class, so this check never throws.
-                if (RoomParticipantStore::class.java.name != RoomParticipantStore::class.java.name) {
-                    throw Exception("type is not supported")
-                }
-                store = RoomParticipantStoreImpl(roomID)
-                roomStores[key] = store
-            }
-            // The cached value is cast back, so any other type stored under this key makes the
-            // cast throw.
-            return store as RoomParticipantStore
+            // One store per room, made on first request and kept by the registry until the room
+            // is left.
+            return RoomStoreAccessor.getInstance().getStore(RoomParticipantStore::class.java, roomID)
         }
     }
 }

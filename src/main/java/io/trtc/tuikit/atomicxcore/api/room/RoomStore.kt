@@ -2,41 +2,18 @@ package io.trtc.tuikit.atomicxcore.api.room
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
-import io.trtc.tuikit.atomicxcore.impl.room.RoomParticipantStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreAccessor
 import io.trtc.tuikit.atomicxcore.impl.room.RoomStoreImpl
-import java.util.concurrent.ConcurrentHashMap
 
 abstract class RoomStore {
     companion object {
         @JvmStatic
         @Throws(Exception::class)
         fun shared(): RoomStore {
-            // Fetching the registry happens before the type check, so it runs even when the shared
-            // implementation is returned.
-            val registry = RoomStoreAccessor.registry()
-            // RoomStore itself is served by the shared implementation instance
-            if (RoomStore::class.java.name == RoomStore::class.java.name) {
-                return RoomStoreImpl.sharedLazy.value as RoomStore
-            }
-            // Other store types are cached per room ID (here "") and class name
-            @Suppress("UNCHECKED_CAST")
-            val storesByClass = registry.stores.getOrPut("") { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>
-            val key = RoomStore::class.java.name
-            var store = storesByClass[key]
-            // Only a participant store may be created on demand; any other missing type throws
-            // instead of caching anything.
-            if (store == null) {
-                if (RoomStore::class.java.name != RoomParticipantStore::class.java.name) {
-                    throw Exception("type is not supported")
-                }
-                // Created for the "" room ID and cached so later lookups with the same key reuse
-                // this instance.
-                store = RoomParticipantStoreImpl("")
-                storesByClass[key] = store
-            }
-            // This cast fails at runtime if the cached object is not a RoomStore.
-            return store as RoomStore
+            // Fetching the registry first starts auto login; RoomStore itself is served by the
+            // shared implementation instance.
+            RoomStoreAccessor.getInstance()
+            return RoomStoreImpl.shared
         }
     }
 

@@ -6,7 +6,10 @@ import com.tencent.cloud.tuikit.engine.extension.TUIConferenceListManager.Confer
 import com.tencent.cloud.tuikit.engine.extension.TUIConferenceListManager.ConferenceStatus
 import com.tencent.cloud.tuikit.engine.extension.TUIConferenceListManager.Observer
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
+import io.trtc.tuikit.atomicxcore.api.room.RoomInfo
 import io.trtc.tuikit.atomicxcore.api.room.RoomStatus
+import io.trtc.tuikit.atomicxcore.impl.room.RoomModelConverter.toRoomInfo
+import io.trtc.tuikit.atomicxcore.impl.room.RoomModelConverter.toRoomUser
 import kotlinx.coroutines.flow.update
 
 /**
@@ -54,34 +57,35 @@ class ConferenceListObserver(private val store: RoomStoreImpl) : Observer() {
         modifyFlagList: List<ConferenceModifyFlag>
     ) {
         // Only fields named in modifyFlagList are taken from the new info; the rest keep the
-        // current room's values.
+        // room's own values.
         val modifiedFields = toRoomInfo(conferenceInfo)
-        // The copy starts from roomInfoState, so for a conference that is not the current one,
-        // every other field comes from the current room.
-        val updatedRoom = store.roomInfoState.value.copy(
-            roomName = if (modifyFlagList.contains(ConferenceModifyFlag.ROOM_NAME)) {
-                modifiedFields.roomName
-            } else {
-                store.roomInfoState.value.roomName
-            },
-            scheduledStartTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_START_TIME)) {
-                modifiedFields.scheduledStartTime
-            } else {
-                store.roomInfoState.value.scheduledStartTime
-            },
-            scheduledEndTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_END_TIME)) {
-                modifiedFields.scheduledEndTime
-            } else {
-                store.roomInfoState.value.scheduledEndTime
-            }
-        )
+        val updatedRoom = { room: RoomInfo ->
+            room.copy(
+                roomName = if (modifyFlagList.contains(ConferenceModifyFlag.ROOM_NAME)) {
+                    modifiedFields.roomName
+                } else {
+                    room.roomName
+                },
+                scheduledStartTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_START_TIME)) {
+                    modifiedFields.scheduledStartTime
+                } else {
+                    room.scheduledStartTime
+                },
+                scheduledEndTime = if (modifyFlagList.contains(ConferenceModifyFlag.SCHEDULE_END_TIME)) {
+                    modifiedFields.scheduledEndTime
+                } else {
+                    room.scheduledEndTime
+                }
+            )
+        }
         // roomInfoState is replaced only when the change belongs to the current room.
         if (modifiedFields.roomID == store.roomInfoState.value.roomID) {
-            store.roomInfoState.update { updatedRoom }
+            store.roomInfoState.update { updatedRoom(it) }
         }
-        // Replaces the first list entry whose roomID matches the updated room's roomID, which is
-        // the current room's ID.
-        store.allRoomListState.replaceFirstMatching(updatedRoom) { it.roomID }
+        // The list entry of the changed conference is updated from its own values.
+        store.allRoomListState.value.firstOrNull { it.roomID == modifiedFields.roomID }?.let { listed ->
+            store.allRoomListState.replaceFirstMatching(updatedRoom(listed)) { it.roomID }
+        }
     }
 
     override fun onConferenceScheduled(conferenceInfo: ConferenceInfo) {
@@ -106,7 +110,7 @@ class ConferenceListObserver(private val store: RoomStoreImpl) : Observer() {
         store.allRoomListState.update { rooms ->
             rooms.map { room ->
                 if (room.roomID == roomId) {
-                    room.copy(status = updatedStatus)
+                    room.copy(roomStatus = updatedStatus)
                 } else {
                     room
                 }
@@ -115,7 +119,7 @@ class ConferenceListObserver(private val store: RoomStoreImpl) : Observer() {
         // Sync roomInfoState if this is the current conference
         store.roomInfoState.update { roomInfo ->
             if (roomInfo.roomID == roomId) {
-                roomInfo.copy(status = updatedStatus)
+                roomInfo.copy(roomStatus = updatedStatus)
             } else {
                 roomInfo
             }

@@ -11,9 +11,11 @@ import io.trtc.tuikit.atomicxcore.api.device.DeviceType
  */
 internal class DeviceRequestCallback2(private val roomStore: RoomParticipantStoreImpl, val deviceType: DeviceType, private val completion: CompletionHandler?) : TUIRoomDefine.RequestCallback {
     override fun onAccepted(requestID: String, userID: String) {
-        (roomStore.deviceRequestManager.requestsByUser[deviceType] as TUIRoomDefine.Request?)?.also {
+        roomStore.deviceRequestManager.requestsByUser[deviceType]?.also {
             roomStore.deviceRequestManager.requestsByUser.remove(deviceType)
-            roomStore.listenerRegistry.notify(DeviceRequestApprovedEvent(it))
+            roomStore.listenerRegistry.notify {
+                onDeviceRequestApproved(RoomModelConverter.toDeviceRequestInfo(it), RoomModelConverter.toRoomUser(it.toUser))
+            }
         }
         // Runs whether or not a stored request was found, so the caller is always completed.
         completion?.onSuccess()
@@ -32,17 +34,19 @@ internal class DeviceRequestCallback2(private val roomStore: RoomParticipantStor
     }
 
     override fun onRejected(requestID: String, userID: String, message: String) {
-        (roomStore.deviceRequestManager.requestsByUser[deviceType] as TUIRoomDefine.Request?)?.also {
+        roomStore.deviceRequestManager.requestsByUser[deviceType]?.also {
             roomStore.deviceRequestManager.requestsByUser.remove(deviceType)
-            roomStore.listenerRegistry.notify(DeviceRequestRejectedEvent(it))
+            roomStore.listenerRegistry.notify {
+                onDeviceRequestRejected(RoomModelConverter.toDeviceRequestInfo(it), RoomModelConverter.toRoomUser(it.toUser))
+            }
         }
         completion?.onSuccess()
     }
 
     override fun onTimeout(requestID: String, userID: String) {
-        (roomStore.deviceRequestManager.requestsByUser[deviceType] as TUIRoomDefine.Request?)?.also {
+        roomStore.deviceRequestManager.requestsByUser[deviceType]?.also {
             roomStore.deviceRequestManager.requestsByUser.remove(deviceType)
-            roomStore.listenerRegistry.notify(DeviceRequestTimeoutEvent(it))
+            roomStore.listenerRegistry.notify { onDeviceRequestTimeout(RoomModelConverter.toDeviceRequestInfo(it)) }
         }
         completion?.onSuccess()
     }

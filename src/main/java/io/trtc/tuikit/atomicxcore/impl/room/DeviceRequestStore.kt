@@ -7,20 +7,23 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
 /**
- * Keeps per-user device requests in maps keyed by user ID, mirrored into the two pending flows
- * that observers read.
+ * Keeps per-user device requests in maps keyed by user ID; the applications and the invitations
+ * this user received are mirrored into the two pending flows that observers read.
  */
 internal class DeviceRequestStore(
         val pendingDeviceApplications: MutableStateFlow<List<DeviceRequestInfo>>,
         val pendingDeviceInvitations: MutableStateFlow<List<DeviceRequestInfo>>
 ) {
+    // This user's own applications, by device.
+    val requestsByUser = mutableMapOf<DeviceType, TUIRoomDefine.Request>()
     /**
      * Each map entry groups one user's requests by device, so a user holds at most one request per
-     * device type.
+     * device type. Applications received from other users:
      */
-    val requestsByUser = mutableMapOf<String, UserDeviceRequests>()
     val applicationRequests = mutableMapOf<String, UserDeviceRequests>()
+    // Invitations this user sent, by invitee.
     val invitationRequests = mutableMapOf<String, UserDeviceRequests>()
+    // Invitations this user received, by sender.
     val outgoingRequests = mutableMapOf<String, UserDeviceRequests>()
 
     fun addApplication(device: DeviceType, request: TUIRoomDefine.Request) {
@@ -31,10 +34,28 @@ internal class DeviceRequestStore(
         val updatedDevices = current.deviceRequests.toMutableMap()
         updatedDevices[device] = request
         applicationRequests[userId] = current.copy(deviceRequests = updatedDevices)
-        // The flow is appended rather than keyed, so a repeated request for one device leaves two
-        // entries in the list while the map keeps one.
-        pendingDeviceApplications.update { it + RoomModelConverter.toDeviceRequestInfo(request) }
+        // A repeated request for one device replaces the earlier entry of the list, as in the map.
+        pendingDeviceApplications.update { list ->
+            list.filterNot { it.senderUserID == userId && it.device == device } + RoomModelConverter.toDeviceRequestInfo(request)
+        }
     }
+
+    fun addOutgoingRequest(userID: String, device: DeviceType, request: TUIRoomDefine.Request) {
+        outgoingRequests[userID] = UserDeviceRequests(userID, outgoingRequests[userID]?.deviceRequests.orEmpty() + (device to request))
+        pendingDeviceInvitations.update { list ->
+            list.filterNot { it.senderUserID == userID && it.device == device } + RoomModelConverter.toDeviceRequestInfo(request)
+        }
+    }
+
+    fun addInvitation(userID: String, device: DeviceType, request: TUIRoomDefine.Request) {
+        invitationRequests[userID] = UserDeviceRequests(userID, invitationRequests[userID]?.deviceRequests.orEmpty() + (device to request))
+    }
+
+    fun getApplication(userID: String, device: DeviceType): TUIRoomDefine.Request? =
+            applicationRequests[userID]?.deviceRequests?.get(device)
+
+    fun getOutgoingRequest(userID: String, device: DeviceType): TUIRoomDefine.Request? =
+            outgoingRequests[userID]?.deviceRequests?.get(device)
 
     fun removeApplication(device: DeviceType, userID: String) {
         val current = applicationRequests[userID] ?: return
@@ -48,17 +69,14 @@ internal class DeviceRequestStore(
         } else {
             applicationRequests[userID] = updated
         }
-        // Drops every pending entry from this sender, not just the one device, so the flow can
-        // lose entries for devices still held in the map.
         pendingDeviceApplications.value =
-                pendingDeviceApplications.value.filter { it.senderUserID != userID }
+                pendingDeviceApplications.value.filterNot { it.senderUserID == userID && it.device == device }
     }
 
     fun getInvitation(userID: String, device: DeviceType): TUIRoomDefine.Request? =
             invitationRequests[userID]?.deviceRequests?.get(device)
 
     fun removeOutgoingRequest(userID: String, device: DeviceType) {
-        // Removing for an unknown user or device is a no-op apart from the flow filter below.
         val current = outgoingRequests[userID] ?: return
         val updatedDevices = current.deviceRequests.toMutableMap()
         updatedDevices.remove(device)
@@ -68,6 +86,8 @@ internal class DeviceRequestStore(
         } else {
             outgoingRequests[userID] = updated
         }
+        pendingDeviceInvitations.value =
+                pendingDeviceInvitations.value.filterNot { it.senderUserID == userID && it.device == device }
     }
 
     fun removeInvitation(userID: String, device: DeviceType) {
@@ -80,9 +100,5 @@ internal class DeviceRequestStore(
         } else {
             invitationRequests[userID] = updated
         }
-        // Like the application list, this filters out all of the sender's invitations regardless
-        // of device.
-        pendingDeviceInvitations.value =
-                pendingDeviceInvitations.value.filter { it.senderUserID != userID }
     }
 }

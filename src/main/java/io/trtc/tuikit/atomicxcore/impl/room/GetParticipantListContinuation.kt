@@ -2,12 +2,13 @@ package io.trtc.tuikit.atomicxcore.impl.room
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
+import io.trtc.tuikit.atomicxcore.api.room.RoomParticipant
 
 @Suppress("ReplaceNotNullAssertionWithElvisReturn")
 internal suspend fun RoomParticipantStoreImpl.getParticipantList(
     roomId: String,
     cursor: String,
-    completionHandler: ListResultCompletionHandler?
+    completionHandler: ListResultCompletionHandler<RoomParticipant>?
 ) {
     // Set for the whole fetch and cleared after both success and failure.
     isFetching = true
@@ -31,7 +32,7 @@ internal suspend fun RoomParticipantStoreImpl.getParticipantList(
         val msg: String
         if (exception is RoomException) {
             code = exception.code
-            msg = exception.message!!
+            msg = exception.errorMessage
         } else {
             // Any failure other than RoomException is reported with the generic FAILED code.
             code = TUICommonDefine.Error.FAILED.value

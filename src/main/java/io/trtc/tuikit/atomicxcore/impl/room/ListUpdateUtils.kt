@@ -19,3 +19,15 @@ fun <T> MutableStateFlow<List<T>>.upsert(item: T, keySelector: (T) -> Any) {
         }
     }
 }
+
+fun <T> MutableStateFlow<List<T>>.addItem(item: T, keySelector: (T) -> Any) = upsert(item, keySelector)
+
+fun <T> MutableStateFlow<List<T>>.upsertFirstMatchingAtEnd(item: T, keySelector: (T) -> Any) = upsert(item, keySelector)
+
+// Replaces the first element whose key matches the key of [item]; without a match the list stays.
+fun <T> MutableStateFlow<List<T>>.replaceFirstMatching(item: T, keySelector: (T) -> Any) {
+    update { list ->
+        val index = list.indexOfFirst { keySelector(it) == keySelector(item) }
+        if (index == -1) list else list.toMutableList().apply { this[index] = item }
+    }
+}

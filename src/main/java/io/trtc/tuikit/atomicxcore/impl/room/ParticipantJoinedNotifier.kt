@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomUser
 /**
  * Holds the joined user so the same event can be delivered to each listener it is applied to.
  */
-private class ParticipantJoinedNotifier(private val joinedUser: RoomUser) : (RoomParticipantListener) -> Unit {
+internal class ParticipantJoinedNotifier(private val joinedUser: RoomUser) : (RoomParticipantListener) -> Unit {
     override fun invoke(it: RoomParticipantListener) {
         it.onParticipantJoined(joinedUser)
     }

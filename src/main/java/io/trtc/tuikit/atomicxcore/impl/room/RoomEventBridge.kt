@@ -1,12 +1,17 @@
 package io.trtc.tuikit.atomicxcore.impl.room
 
+import com.google.gson.reflect.TypeToken
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomObserver
 import io.trtc.tuikit.atomicxcore.api.device.DeviceType
 import io.trtc.tuikit.atomicxcore.api.device.NetworkInfo
 import io.trtc.tuikit.atomicxcore.api.device.NetworkQuality
+import io.trtc.tuikit.atomicxcore.api.room.RoomParticipant
+import io.trtc.tuikit.atomicxcore.api.room.RoomUser
+import io.trtc.tuikit.atomicxcore.impl.common.GsonHolder
 import kotlinx.coroutines.flow.update
+import org.json.JSONObject
 
 // Forwards room engine callbacks to the participant store and its listeners
 internal class RoomEventBridge(
@@ -15,7 +20,7 @@ internal class RoomEventBridge(
 ) : TUIRoomObserver() {
 
     override fun onKickedOutOfRoom(roomId: String?, reason: TUIRoomDefine.KickedOutOfRoomReason?, message: String?) {
-        store.notifyListeners(RoomParticipantListener.KickedFromRoom(reason, message))
+        store.notifyListeners(KickedFromRoomNotifier(reason!!, message.orEmpty()))
         
         // Listeners are notified before the shared room store leaves, so handlers still see the
         // room state at the moment of the kick.
@@ -31,22 +36,22 @@ internal class RoomEventBridge(
             TUIRoomDefine.RequestAction.REQUEST_TO_OPEN_REMOTE_CAMERA -> {
                 // The application is removed by the sender's user id, which matches how
                 // onRequestReceived stored it from the same request.
-                DeviceRequestStore.removeApplication(DeviceType.CAMERA, request!!.fromUser.userId)
-                store.notifyListeners(RoomParticipantListener.CameraRequestCancelled(request!!))
+                store.deviceRequestManager.removeApplication(DeviceType.CAMERA, request!!.fromUser.userId)
+                store.notifyListeners(DeviceRequestCancelledNotifier(request!!))
             }
             TUIRoomDefine.RequestAction.REQUEST_TO_OPEN_REMOTE_MICROPHONE -> {
-                DeviceRequestStore.removeApplication(DeviceType.MICROPHONE, request!!.fromUser.userId)
-                store.notifyListeners(RoomParticipantListener.MicrophoneRequestCancelled(request!!))
+                store.deviceRequestManager.removeApplication(DeviceType.MICROPHONE, request!!.fromUser.userId)
+                store.notifyListeners(DeviceRequestCancelledNotifier2(request!!))
             }
             TUIRoomDefine.RequestAction.OPEN_REMOTE_CAMERA -> {
                 // An invitation is removed by fromUser and device type, the same key
                 // addOutgoingRequest used when it arrived.
-                DeviceRequestStore.removeOutgoingRequest(request!!.fromUser.userId, DeviceType.CAMERA)
-                store.notifyListeners(RoomParticipantListener.CameraInvitationCancelled(request!!))
+                store.deviceRequestManager.removeOutgoingRequest(request!!.fromUser.userId, DeviceType.CAMERA)
+                store.notifyListeners(DeviceInvitationCancelledNotifier(request!!))
             }
             TUIRoomDefine.RequestAction.OPEN_REMOTE_MICROPHONE -> {
-                DeviceRequestStore.removeOutgoingRequest(request!!.fromUser.userId, DeviceType.MICROPHONE)
-                store.notifyListeners(RoomParticipantListener.MicrophoneInvitationCancelled(request!!))
+                store.deviceRequestManager.removeOutgoingRequest(request!!.fromUser.userId, DeviceType.MICROPHONE)
+                store.notifyListeners(DeviceInvitationCancelledSecondNotifier(request!!))
             }
             else -> {
                 // Other action types do not require processing
@@ -62,15 +67,15 @@ internal class RoomEventBridge(
         when (request!!.requestAction) {
             TUIRoomDefine.RequestAction.REQUEST_TO_OPEN_REMOTE_CAMERA -> {
                 // Remove application from state management
-                DeviceRequestStore.removeApplication(DeviceType.CAMERA, request!!.fromUser.userId)
+                store.deviceRequestManager.removeApplication(DeviceType.CAMERA, request!!.fromUser.userId)
                 // operateUser is required here because the processed event carries who handled the
                 // request.
-                store.notifyListeners(RoomParticipantListener.CameraRequestProcessed(request!!, operateUser!!))
+                store.notifyListeners(DeviceRequestProcessedNotifier(request!!, operateUser!!))
             }
             TUIRoomDefine.RequestAction.REQUEST_TO_OPEN_REMOTE_MICROPHONE -> {
                 // Remove application from state management
-                DeviceRequestStore.removeApplication(DeviceType.MICROPHONE, request!!.fromUser.userId)
-                store.notifyListeners(RoomParticipantListener.MicrophoneRequestProcessed(request!!, operateUser!!))
+                store.deviceRequestManager.removeApplication(DeviceType.MICROPHONE, request!!.fromUser.userId)
+                store.notifyListeners(DeviceRequestProcessedSecondNotifier(request!!, operateUser!!))
             }
             else -> {
                 // Other action types do not require processing
@@ -86,13 +91,13 @@ internal class RoomEventBridge(
         when (request!!.requestAction) {
             TUIRoomDefine.RequestAction.REQUEST_TO_OPEN_REMOTE_CAMERA -> {
                 // Create public event model and add to application list
-                DeviceRequestStore.addApplication(DeviceType.CAMERA, request!!)
-                store.notifyListeners(RoomParticipantListener.CameraRequestReceived(request!!))
+                store.deviceRequestManager.addApplication(DeviceType.CAMERA, request!!)
+                store.notifyListeners(DeviceRequestReceivedNotifier(request!!))
             }
             TUIRoomDefine.RequestAction.REQUEST_TO_OPEN_REMOTE_MICROPHONE -> {
                 // Create public event model and add to application list
-                DeviceRequestStore.addApplication(DeviceType.MICROPHONE, request!!)
-                store.notifyListeners(RoomParticipantListener.MicrophoneRequestReceived(request!!))
+                store.deviceRequestManager.addApplication(DeviceType.MICROPHONE, request!!)
+                store.notifyListeners(DeviceRequestReceivedSecondNotifier(request!!))
             }
             TUIRoomDefine.RequestAction.OPEN_REMOTE_CAMERA -> {
                 // Create public event model and add to invitation list
@@ -100,29 +105,29 @@ internal class RoomEventBridge(
                 val deviceType = DeviceType.CAMERA
                 // The entry is stored under the sender's id and the device type, so the matching
                 // cancel in onRequestCancelled can find it.
-                DeviceRequestStore.addOutgoingRequest(userId, deviceType, request)
-                store.notifyListeners(RoomParticipantListener.CameraInvitationReceived(request!!))
+                store.deviceRequestManager.addOutgoingRequest(userId, deviceType, request)
+                store.notifyListeners(DeviceInvitationReceivedNotifier(request!!))
             }
             TUIRoomDefine.RequestAction.OPEN_REMOTE_MICROPHONE -> {
                 // Create public event model and add to invitation list
                 val userId2 = request!!.fromUser.userId
                 val deviceType2 = DeviceType.MICROPHONE
-                DeviceRequestStore.addOutgoingRequest(userId2, deviceType2, request)
-                store.notifyListeners(RoomParticipantListener.MicrophoneInvitationReceived(request!!))
+                store.deviceRequestManager.addOutgoingRequest(userId2, deviceType2, request)
+                store.notifyListeners(DeviceInvitationReceivedSecondNotifier(request!!))
             }
             // Close requests are only forwarded to listeners. Nothing is stored, so there is
             // nothing to remove when they are cancelled.
             TUIRoomDefine.RequestAction.CLOSE_REMOTE_MICROPHONE -> {
                 // Create public event model and notify listeners
-                store.notifyListeners(RoomParticipantListener.ParticipantDeviceClosed(request!!))
+                store.notifyListeners(ParticipantDeviceClosedNotifier(request!!))
             }
             TUIRoomDefine.RequestAction.CLOSE_REMOTE_CAMERA -> {
                 // Create public event model and notify listeners
-                store.notifyListeners(RoomParticipantListener.CameraDeviceClosed(request!!))
+                store.notifyListeners(CameraDeviceClosedNotifier(request!!))
             }
             TUIRoomDefine.RequestAction.CLOSE_REMOTE_SCREEN_SHARE -> {
                 // Create public event model and notify listeners
-                store.notifyListeners(RoomParticipantListener.ScreenShareDeviceClosed(request!!))
+                store.notifyListeners(ScreenShareDeviceClosedNotifier(request!!))
             }
             else -> {
                 // Other action types do not require processing
@@ -130,7 +135,7 @@ internal class RoomEventBridge(
         }
     }
 
-    override fun onUserNetworkQualityChanged(networkMap: MutableMap<String?, TUICommonDefine.NetworkInfo?>?) {
+    override fun onUserNetworkQualityChanged(networkMap: MutableMap<String, TUICommonDefine.NetworkInfo?>?) {
         // The whole map is replaced with this callback's snapshot, so users missing from the
         // latest report drop out of the state.
         store.deviceInvitationMapFlow.update {
@@ -139,7 +144,7 @@ internal class RoomEventBridge(
             networkMap!!.mapValues { entry ->
                 val tuiNetworkInfo = entry.value
                 NetworkInfo(
-                    userId = tuiNetworkInfo!!.userId ?: "",
+                    userID = tuiNetworkInfo!!.userId ?: "",
                     quality = when (tuiNetworkInfo!!.quality) {
                         // This when covers every engine quality value with no else branch, so a
                         // new engine enum constant stops it compiling until it is mapped.
@@ -159,10 +164,46 @@ internal class RoomEventBridge(
         }
     }
 
-    override fun onUserVoiceVolumeChanged(volumeMap: MutableMap<String?, Int?>?) {
+    override fun onUserVoiceVolumeChanged(volumeMap: MutableMap<String, Int>?) {
         // This takes a copy of the engine's map and replaces the previous state. Later changes to
         // the engine's map never reach the stored value, and users absent from this report are
         // dropped.
         store.deviceRequestMapFlow.update { volumeMap!!.toMutableMap() }
+    }
+
+    /**
+     * JSON events of this room: the participant and audience lists change by a ListChangeMode, and
+     * the participant listener events carry their arguments by name.
+     */
+    override fun on(key: String, jsonData: String) {
+        val data = runCatching { JSONObject(jsonData) }.getOrNull() ?: return
+        if (data.optString("roomID") != roomId) return
+        fun <T> list(name: String, type: Class<T>): List<T> =
+            GsonHolder.gson.fromJson(data.optString(name), TypeToken.getParameterized(List::class.java, type).type)
+        fun user(name: String): RoomUser = GsonHolder.gson.fromJson(data.optString(name), RoomUser::class.java)
+        val mode = GsonHolder.gson.fromJson(data.optString("changeMode"), ListChangeMode::class.java) ?: ListChangeMode.NONE
+        when (key) {
+            "roomParticipantState.onParticipantListChanged" -> {
+                store.updateParticipantMap(mode, list("participantList", RoomParticipant::class.java), store.participantMap,
+                    store.participantListFlow, ParticipantIdMapper)
+                store.rebuildParticipantList()
+            }
+            "roomParticipantState.onAudienceListChanged" -> store.updateParticipantMap(mode,
+                list("audienceList", RoomUser::class.java), store.audienceMap, store.audienceListFlow, UserIdMapper)
+            "roomParticipantListener.onParticipantJoined" -> store.notifyListeners(ParticipantJoinedNotifier(user("participant")))
+            "roomParticipantListener.onParticipantLeft" -> store.notifyListeners(ParticipantLeftNotifier(user("participant")))
+            "roomParticipantListener.onAudiencePromotedToParticipant" ->
+                store.notifyListeners(AudiencePromotedNotifier(user("userInfo")))
+            "roomParticipantListener.onParticipantDemotedToAudience" ->
+                store.notifyListeners(ParticipantDemotedNotifier(user("userInfo")))
+            "roomParticipantListener.onAdminSet" -> store.notifyListeners(AdminSetNotifier(user("userInfo")))
+            "roomParticipantListener.onAdminRevoked" -> store.notifyListeners(AdminRevokedNotifier(user("userInfo")))
+            "roomParticipantListener.onOwnerChanged" ->
+                store.notifyListeners(OwnerChangedNotifier(user("newOwner"), user("oldOwner")))
+            "roomParticipantListener.onAllMessagesDisabled" ->
+                store.notifyListeners(AllMessagesDisabledNotifier(data.optBoolean("disable"), user("operator")))
+            "roomParticipantListener.onAllDevicesDisabled" -> store.notifyListeners(AllDevicesDisabledNotifier(
+                DeviceType.parse(data.optInt("device")), data.optBoolean("disable"), user("operator")))
+        }
     }
 }

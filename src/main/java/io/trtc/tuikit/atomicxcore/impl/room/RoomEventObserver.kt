@@ -18,7 +18,7 @@ internal class RoomEventObserver(private val roomStore: RoomStoreImpl) : TUIRoom
                     .getOrNull() ?: RoomInfo()
                 // An empty roomID is treated as having no current room, so the store is reset to a
                 // default RoomInfo instead of holding partial data.
-                roomStore.applyRoomInfo(if (roomInfo.roomID.isEmpty()) RoomInfo() else roomInfo)
+                roomStore.setRoomInfo(if (roomInfo.roomID.isEmpty()) RoomInfo() else roomInfo)
             }
             "roomListener.onRoomEnded" -> {
                 val roomInfo = runCatching { jsonData.readField<RoomInfo>("roomInfo") }

@@ -31,13 +31,13 @@ internal object RoomModelConverter {
             userID = info.userId,
             userName = info.userName,
             avatarURL = info.avatarUrl,
-            nickname = info.nameCard,
+            nameCard = info.nameCard,
             role = when (info.userRole) {
                 TUIRoomDefine.Role.ROOM_OWNER -> ParticipantRole.OWNER
                 TUIRoomDefine.Role.MANAGER -> ParticipantRole.ADMIN
                 TUIRoomDefine.Role.GENERAL_USER -> ParticipantRole.GENERAL_USER
             },
-            status = when (invitationStatus) {
+            roomStatus = when (invitationStatus) {
                 TUIConferenceInvitationManager.InvitationStatus.PENDING -> RoomParticipantStatus
                     .IN_CALLING
 
@@ -53,7 +53,7 @@ internal object RoomModelConverter {
             cameraStatus = toDeviceStatus(info.hasVideoStream),
             screenShareStatus = toDeviceStatus(info.hasScreenStream),
             isMessageDisabled = info.isMessageDisabled,
-            customInfo = toCustomInfoMap(info.roomCustomInfo)
+            metaData = toCustomInfoMap(info.roomCustomInfo)
         )
     }
 
@@ -68,10 +68,11 @@ internal object RoomModelConverter {
 
     @JvmStatic
     fun toDeviceRequestInfo(request: TUIRoomDefine.Request): DeviceRequestInfo {
-        // Remote requests and local applications for the same device map to one device type, so
-        // callers cannot tell from it who asked whom.
+        // Remote requests, invitations and local applications for the same device map to one
+        // device type, so callers cannot tell from it who asked whom.
         val deviceType = when (request.requestAction) {
             TUIRoomDefine.RequestAction.REQUEST_TO_OPEN_REMOTE_CAMERA,
+            TUIRoomDefine.RequestAction.OPEN_REMOTE_CAMERA,
             TUIRoomDefine.RequestAction.APPLY_TO_ADMIN_TO_OPEN_LOCAL_CAMERA -> {
                 DeviceType.CAMERA
             }
@@ -90,12 +91,12 @@ internal object RoomModelConverter {
 
         return DeviceRequestInfo(
             timestamp = request.timestamp,
-            userID = request.fromUser.userId,
-            userName = request.fromUser.userName,
-            nickname = request.fromUser.nameCard,
-            avatarURL = request.fromUser.avatarUrl,
+            senderUserID = request.fromUser.userId,
+            senderUserName = request.fromUser.userName,
+            senderNameCard = request.fromUser.nameCard,
+            senderAvatarURL = request.fromUser.avatarUrl,
             content = request.content,
-            deviceType = deviceType
+            device = deviceType
         )
     }
 
@@ -127,30 +128,30 @@ internal object RoomModelConverter {
         // Basic room info must be non-null; schedule fields are layered onto the shared conversion
         // by copy so both paths build RoomInfo the same way.
         return toRoomInfoWithStatus(conferenceInfo.basicRoomInfo!!, status).copy(
-            scheduleStartTime = conferenceInfo.scheduleStartTime,
-            scheduleEndTime = conferenceInfo.scheduleEndTime,
-            reminderSecondsBeforeStart = conferenceInfo.reminderSecondsBeforeStart
+            scheduledStartTime = conferenceInfo.scheduleStartTime,
+            scheduledEndTime = conferenceInfo.scheduleEndTime,
+            startReminderInSeconds = conferenceInfo.reminderSecondsBeforeStart
         )
     }
 
     @JvmStatic
     fun toRoomInfoWithStatus(roomInfo: TUIRoomDefine.RoomInfo, roomStatus: RoomStatus): RoomInfo {
         return RoomInfo(
-            id = roomInfo.roomId,
-            name = roomInfo.name,
-            owner = RoomUser(
+            roomID = roomInfo.roomId,
+            roomName = roomInfo.name,
+            roomOwner = RoomUser(
                 userID = roomInfo.ownerId,
                 userName = roomInfo.ownerName,
                 avatarURL = roomInfo.ownerAvatarUrl
             ),
-            memberCount = roomInfo.memberCount,
-            createdTimestamp = roomInfo.createTime,
-            status = roomStatus,
+            participantCount = roomInfo.memberCount,
+            createTime = roomInfo.createTime,
+            roomStatus = roomStatus,
             password = roomInfo.password,
-            isMicrophoneDisableForAllUser = roomInfo.isMicrophoneDisableForAllUser,
-            isCameraDisableForAllUser = roomInfo.isCameraDisableForAllUser,
-            isMessageDisableForAllUser = roomInfo.isMessageDisableForAllUser,
-            isScreenShareDisableForAllUser = roomInfo.isScreenShareDisableForAllUser,
+            isAllMicrophoneDisabled = roomInfo.isMicrophoneDisableForAllUser,
+            isAllCameraDisabled = roomInfo.isCameraDisableForAllUser,
+            isAllMessageDisabled = roomInfo.isMessageDisableForAllUser,
+            isAllScreenShareDisabled = roomInfo.isScreenShareDisableForAllUser,
         )
     }
 
@@ -180,8 +181,8 @@ internal object RoomModelConverter {
     @JvmStatic
     fun toRoomCall(invitation: TUIConferenceInvitationManager.Invitation): RoomCall {
         return RoomCall(
-            inviter = toRoomUser(invitation.inviter),
-            invitee = toRoomUser(invitation.invitee),
+            caller = toRoomUser(invitation.inviter),
+            callee = toRoomUser(invitation.invitee),
             status = when (invitation.status!!) {
                 TUIConferenceInvitationManager.InvitationStatus.PENDING -> RoomCallStatus.CALLING
                 TUIConferenceInvitationManager.InvitationStatus.TIMEOUT -> RoomCallStatus.TIMEOUT

@@ -7,4 +7,9 @@ public abstract class RoomStoreAccessor {
         // The cast relies on lazyInstance always holding a RoomStoreRegistry.
         return (RoomStoreRegistry) RoomStoreRegistry.lazyInstance.getValue();
     }
+
+    // The same registry, under the name the stores use.
+    public static RoomStoreRegistry getStore() {
+        return getInstance();
+    }
 }

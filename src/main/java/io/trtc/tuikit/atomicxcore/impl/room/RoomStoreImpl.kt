@@ -14,6 +14,7 @@ import io.trtc.tuikit.atomicxcore.api.room.CallRejectionReason
 import io.trtc.tuikit.atomicxcore.api.room.CallUserToRoomCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.room.CreateRoomOptions
 import io.trtc.tuikit.atomicxcore.api.room.GetRoomInfoCompletionHandler
+import io.trtc.tuikit.atomicxcore.api.room.RoomCall
 import io.trtc.tuikit.atomicxcore.api.room.RoomInfo
 import io.trtc.tuikit.atomicxcore.api.room.RoomListener
 import io.trtc.tuikit.atomicxcore.api.room.RoomState
@@ -33,7 +34,8 @@ import kotlinx.coroutines.flow.update
 import java.io.StringReader
 
 class RoomStoreImpl() : RoomStore() {
-    val userListState = MutableStateFlow<List<RoomUser>>(emptyList())
+    // The scheduled rooms and the cursor of their list.
+    val allRoomListState = MutableStateFlow<List<RoomInfo>>(emptyList())
     val roomIdState = MutableStateFlow("")
     val roomInfoState = MutableStateFlow(RoomInfo())
 
@@ -49,12 +51,12 @@ class RoomStoreImpl() : RoomStore() {
         roomEngine.getExtension(TUICommonDefine.ExtensionType.CONFERENCE_INVITATION_MANAGER) as TUIConferenceInvitationManager
 
     override val state: RoomState = RoomState(
-        userListState.asStateFlow(),
+        allRoomListState.asStateFlow(),
         roomIdState.asStateFlow(),
         roomInfoState.asStateFlow()
     )
 
-    val listenerRegistry = WeakListenerList<RoomListener>()
+    internal val listenerRegistry = WeakListenerList<RoomListener>()
 
     // Takes the new room info but keeps the schedule fields of the current one.
     fun setRoomInfo(info: RoomInfo) {
@@ -175,12 +177,12 @@ class RoomStoreImpl() : RoomStore() {
 
     override fun getPendingCalls(
         roomID: String,
-        cursor: String?,
-        completion: ListResultCompletionHandler?
+        cursor: String,
+        completion: ListResultCompletionHandler<RoomCall>?
     ) {
-        // A null cursor becomes an empty string; each page holds at most pageSize entries.
+        // Each page holds at most pageSize entries.
         invitationManager.getInvitationList(
-            roomID, cursor ?: "", pageSize, InvitationListCallbackAdapter(completion)
+            roomID, cursor, pageSize, InvitationListCallbackAdapter(completion)
         )
     }
 
@@ -199,20 +201,20 @@ class RoomStoreImpl() : RoomStore() {
 
     override fun getScheduledAttendees(
         roomID: String,
-        cursor: String?,
-        completion: ListResultCompletionHandler?
+        cursor: String,
+        completion: ListResultCompletionHandler<RoomUser>?
     ) {
         conferenceListManager.fetchAttendeeList(
             roomID,
-            cursor ?: "",
+            cursor,
             pageSize,
             ScheduledAttendeesCallback(roomID, this, completion)
         )
     }
 
     override fun getScheduledRoomList(
-        cursor: String?,
-        completion: ListResultCompletionHandler?
+        cursor: String,
+        completion: ListResultCompletionHandler<RoomInfo>?
     ) {
         // Only conferences that have not started or are running are listed.
         conferenceListManager.fetchScheduledConferenceList(
@@ -220,10 +222,10 @@ class RoomStoreImpl() : RoomStore() {
                 TUIConferenceListManager.ConferenceStatus.NOT_STARTED,
                 TUIConferenceListManager.ConferenceStatus.RUNNING
             ),
-            cursor ?: "",
+            cursor,
             pageSize,
             ScheduledConferenceListCallback(
-                cursor ?: "",
+                cursor,
                 this,
                 completion
             )
@@ -233,7 +235,7 @@ class RoomStoreImpl() : RoomStore() {
     override fun joinRoom(
         roomID: String,
         roomType: RoomType,
-        password: String?,
+        password: String,
         completion: CompletionHandler?
     ) {
         val param = mapOf(
@@ -316,7 +318,7 @@ class RoomStoreImpl() : RoomStore() {
      */
     override fun reset() {
         logger.log(0, "reset")
-        userListState.value = emptyList()
+        allRoomListState.value = emptyList()
         roomIdState.value = ""
         roomInfoState.value = RoomInfo()
     }
@@ -371,18 +373,18 @@ class RoomStoreImpl() : RoomStore() {
         )
     }
 
-    companion object {
-        private val sharedLazy = lazy { RoomStoreFactory.instance() }
+    // Appends the users of newList whose IDs are not yet in currentList.
+    fun mergeUsers(currentList: List<RoomUser>, newList: List<RoomUser>): List<RoomUser> {
+        // Users already in currentList win over same-ID entries in newList; duplicate IDs
+        // inside newList itself are all appended. For example current [a, b] and new [b, c, c]
+        // give [a, b, c, c].
+        val existingIds = currentList.map { it.userID }.toSet()
+        val usersToAdd = newList.filter { it.userID !in existingIds }
+        return currentList + usersToAdd
+    }
 
-        // Appends the users of newList whose IDs are not yet in currentList.
-        fun mergeUsers(currentList: ArrayList<RoomUser>, newList: ArrayList<RoomUser>): List<RoomUser> {
-            // Users already in currentList win over same-ID entries in newList; duplicate IDs
-            // inside newList itself are all appended. For example current [a, b] and new [b, c, c]
-            // give [a, b, c, c].
-            val existingIds = currentList.map { it.userID }.toSet()
-            val usersToAdd = newList.filter { it.userID !in existingIds }
-            return currentList + usersToAdd
-        }
+    companion object {
+        val shared: RoomStoreImpl by lazy { RoomStoreFactory.instance() }
 
         // Reads the "roomInfo" field of an engine result; any failure yields a default RoomInfo.
         @Suppress("UNCHECKED_CAST")

@@ -25,7 +25,10 @@ import java.util.concurrent.ConcurrentHashMap
 internal class RoomStoreRegistry {
 
     companion object {
-        private val sharedRoomStoreLazy = lazy(NewRoomStateFactory)
+        @JvmField
+        val lazyInstance = lazy(NewRoomStateFactory)
+
+        fun getSharedRoomStore() = lazyInstance.value
     }
 
     // Per-room stores, keyed by room ID and then by store class name.
@@ -49,7 +52,7 @@ internal class RoomStoreRegistry {
      * Only RoomParticipantStore is supported; any other class throws, and nothing is cached for
      * it.
      */
-    private fun <T> getStore(clazz: Class<T>, roomID: String): T {
+    internal fun <T> getStore(clazz: Class<T>, roomID: String): T {
         val roomStores = storesByRoomId.getOrPut(roomID) { ConcurrentHashMap() }
         val key = clazz.name
 
@@ -98,7 +101,7 @@ internal class RoomStoreRegistry {
             (roomParticipantStore as RoomParticipantStoreImpl).beforeEnterRoom(roomID)
         }
 
-        val liveStore = LiveStoreFactory.getLiveStore()
+        val liveStore = LiveStoreFactory.instance
         // BarrageStore's name matches none of the listed cases, so the live store's barrage store
         // for this room is used. It is told the live stopped only if it listens for live events.
         when (BarrageStore::class.java.name) {
@@ -108,7 +111,7 @@ internal class RoomStoreRegistry {
                 val store = DeviceStoreImpl.getInstance()
                 store
             }
-            LiveListStore::class.java.name -> LiveListStoreImpl.getLiveListStore()
+            LiveListStore::class.java.name -> LiveListStoreImpl.getDefaultLiveInfo()
             else -> liveStore.getStore(BarrageStore::class.java, roomID)
         }.let { store ->
             if (store is LiveEventListener) {
@@ -126,7 +129,7 @@ internal class RoomStoreRegistry {
 
         // Live resources are released and the device store is reset after the room stores have
         // left.
-        LiveStoreFactory.getLiveStore().releaseLive(roomID)
+        LiveStoreFactory.instance.releaseLive(roomID)
         DeviceStore.shared().reset()
     }
 

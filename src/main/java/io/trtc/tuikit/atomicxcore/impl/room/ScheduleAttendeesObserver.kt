@@ -41,14 +41,14 @@ internal class ScheduleAttendeesObserver(
                                         TUIRoomDefine.Role.GENERAL_USER ->
                                                 ParticipantRole.GENERAL_USER
                                     },
-                            status = RoomParticipantStatus.SCHEDULED,
+                            roomStatus = RoomParticipantStatus.SCHEDULED,
                             microphoneStatus =
                                     RoomModelConverter.toDeviceStatus(info.hasAudioStream),
                             cameraStatus = RoomModelConverter.toDeviceStatus(info.hasVideoStream),
                             screenShareStatus =
                                     RoomModelConverter.toDeviceStatus(info.hasScreenStream),
                             isMessageDisabled = info.isMessageDisabled,
-                            customInfo = RoomModelConverter.toCustomInfoMap(info.roomCustomInfo)
+                            metaData = RoomModelConverter.toCustomInfoMap(info.roomCustomInfo)
                     )
             // Users who have joined or been invited take precedence; a scheduled entry is added
             // only when neither exists.

@@ -3,6 +3,7 @@ package io.trtc.tuikit.atomicxcore.impl.room
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.extension.TUIConferenceListManager
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
+import io.trtc.tuikit.atomicxcore.api.room.RoomUser
 import kotlinx.coroutines.flow.update
 
 /**
@@ -11,7 +12,7 @@ import kotlinx.coroutines.flow.update
 class ScheduledAttendeesCallback(
     private val roomId: String,
     private val roomState: RoomStoreImpl,
-    private val handler: ListResultCompletionHandler?
+    private val handler: ListResultCompletionHandler<RoomUser>?
 ) : TUIConferenceListManager.FetchScheduledAttendeesCallback {
 
     override fun onSuccess(result: TUIConferenceListManager.ScheduledAttendeesResult) {
@@ -20,12 +21,12 @@ class ScheduledAttendeesCallback(
         // The current room's info is updated only when it is the room whose attendees were
         // fetched.
         if (roomId == roomState.roomInfoState.value.roomID) {
-            roomState.roomInfoState.update { it.copy(userList = list) }
+            roomState.roomInfoState.update { it.copy(scheduleAttendees = list) }
         }
         // Keep the matching entry of the room list in sync as well
-        roomState.userListState.update { current ->
+        roomState.allRoomListState.update { current ->
             current.map {
-                if (it.roomID == roomId) it.copy(userList = list) else it
+                if (it.roomID == roomId) it.copy(scheduleAttendees = list) else it
             }
         }
         // Handler is called after both state updates, so it sees the stored list; a null cursor

@@ -3,12 +3,13 @@ package io.trtc.tuikit.atomicxcore.impl.room
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.extension.TUIConferenceListManager
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
+import io.trtc.tuikit.atomicxcore.api.room.RoomInfo
 import kotlinx.coroutines.flow.update
 
 class ScheduledConferenceListCallback(
     private val keyword: String,
     private val roomState: RoomStoreImpl,
-    private val handler: ListResultCompletionHandler?
+    private val handler: ListResultCompletionHandler<RoomInfo>?
 ) : TUIConferenceListManager.FetchScheduledConferenceListCallback {
 
     override fun onSuccess(result: TUIConferenceListManager.ScheduledConferenceListResult) {
@@ -16,14 +17,14 @@ class ScheduledConferenceListCallback(
         val cursor = result.cursor
         // An empty keyword replaces the whole list; a keyword search only appends.
         if (keyword.isEmpty()) {
-            roomState.userListState.value = list
+            roomState.allRoomListState.value = list
         } else if (list.isNotEmpty()) {
             // Append only rooms that are not already in the list
-            val existingIds = roomState.userListState.value.map { it.roomID }.toSet()
+            val existingIds = roomState.allRoomListState.value.map { it.roomID }.toSet()
             // Duplicate room IDs are skipped, so repeated pages keep one entry per room.
             val uniqueNewItems = list.filter { it.roomID !in existingIds }
             if (uniqueNewItems.isNotEmpty()) {
-                roomState.userListState.update { current -> current + uniqueNewItems }
+                roomState.allRoomListState.update { current -> current + uniqueNewItems }
             }
         }
         // Stores the cursor for the next page before the handler runs; a null cursor throws.
