@@ -122,6 +122,8 @@ class HybridBridgeTest {
         assertEquals(-1, bad.code())
         assertEquals("unknown", bad.get("api").asString)
         assertEquals("Json parse failed", bad.get("message").asString)
+        // A request without an api name is answered the same way.
+        assertEquals(-1, call("{}").code())
     }
 
     @Test

@@ -616,7 +616,8 @@ class APIManager(
         } catch (_: Exception) {
             null
         }
-        if (request == null) {
+        // Gson leaves api null when the JSON has no "api" key, whatever its Kotlin type says.
+        if (request?.api == null) {
             // With no parsed request there is no api name to echo, so the fixed label "unknown"
             // stands in for it in the response.
             sendErrorResponse(callback, "unknown", "Json parse failed")

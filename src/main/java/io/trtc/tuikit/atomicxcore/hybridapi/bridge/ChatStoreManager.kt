@@ -380,14 +380,14 @@ fun chatSuccess(request: HybridRequest, data: Any? = null): String {
 
 /**
  * Same shape as the success response, so a caller can match either outcome to its store by
- * createStoreParams.
+ * createStoreParams (null when that is the unreadable part, so the failure still answers).
  */
 fun chatFailure(request: HybridRequest, code: Int, message: String, data: Any? = null): String {
     return HybridResponse(
         request.api, code, message,
         mapOf(
             "data" to data,
-            "createStoreParams" to parseCreateStoreParams(request)
+            "createStoreParams" to runCatching { parseCreateStoreParams(request) }.getOrNull()
         )
     ).toJson()
 }
