@@ -208,7 +208,8 @@ class LivePiPActivity : Activity() {
         if (isFinishing) {
             // Sending CLOSE here, before the restore timers fire, makes a finish during pause
             // count as a close. Otherwise a RESTORE that was already scheduled could still go out.
-            if (hasEnteredPiP && !hasClosedPiP) {
+            // The finish that ends the restore chain sends none, as in onStop and onDestroy.
+            if (hasEnteredPiP && !hasClosedPiP && !hasRestoredPiP) {
                 Log.i("ZasPiP", "onPause+finishing: handlePiPClose (before delayed RESTORE)")
                 handlePiPClose()
             } else {
