@@ -10,13 +10,15 @@ import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.liteav.transcriber.AITranscriberManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One media engine instance: {@link #sharedInstance(Context)} is the one the room engine and the
  * loggers use; the call engine makes its own with {@link #TRTCCloud()}, so listeners on the two can be
- * told apart. It keeps the capture volume, the local render params, the encoder mirror, its listeners,
+ * told apart. It keeps the capture volume, the local and remote render params, the encoder mirror, its listeners,
  * its managers (audio effect, beauty, AI transcriber), and the last experimental API calls it received.
  */
 public class TRTCCloud {
@@ -34,6 +36,9 @@ public class TRTCCloud {
 
     private volatile int audioCaptureVolume = 100;
     private volatile int localRenderMirrorType;
+    private volatile int localRenderFillMode;
+    /** Fill mode of each remote stream, by "userId/streamType". */
+    private final Map<String, Integer> remoteRenderFillModes = new HashMap<>();
     private volatile boolean videoEncoderMirror;
 
     /** A separate instance (the call engine's). The room engine and loggers use {@link #sharedInstance(Context)}. */
@@ -78,6 +83,16 @@ public class TRTCCloud {
     public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {
         if (params != null) {
             localRenderMirrorType = params.mirrorType;
+            localRenderFillMode = params.fillMode;
+        }
+    }
+
+    /** Keeps the params' fill mode for one stream (TRTC_VIDEO_STREAM_TYPE_*) of a remote user. Null is ignored. */
+    public void setRemoteRenderParams(String userId, int streamType, TRTCCloudDef.TRTCRenderParams params) {
+        if (params != null) {
+            synchronized (remoteRenderFillModes) {
+                remoteRenderFillModes.put(userId + "/" + streamType, params.fillMode);
+            }
         }
     }
 
@@ -134,10 +149,25 @@ public class TRTCCloud {
         return audioCaptureVolume;
     }
 
-    /** A copy of the last local render params set (mirrorType 0 until then). */
+    /** A copy of the last local render params set (mirrorType and fillMode 0 until then). */
     public TRTCCloudDef.TRTCRenderParams getLocalRenderParams() {
         TRTCCloudDef.TRTCRenderParams params = new TRTCCloudDef.TRTCRenderParams();
         params.mirrorType = localRenderMirrorType;
+        params.fillMode = localRenderFillMode;
+        return params;
+    }
+
+    /** A copy of the last render params set for a remote user's stream, or null if none were set. */
+    public TRTCCloudDef.TRTCRenderParams getRemoteRenderParams(String userId, int streamType) {
+        Integer fillMode;
+        synchronized (remoteRenderFillModes) {
+            fillMode = remoteRenderFillModes.get(userId + "/" + streamType);
+        }
+        if (fillMode == null) {
+            return null;
+        }
+        TRTCCloudDef.TRTCRenderParams params = new TRTCCloudDef.TRTCRenderParams();
+        params.fillMode = fillMode;
         return params;
     }
 

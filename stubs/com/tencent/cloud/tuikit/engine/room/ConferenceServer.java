@@ -285,6 +285,23 @@ public final class ConferenceServer {
                 userId, device, timeout, null);
     }
 
+    /**
+     * A participant opens or closes their own camera, microphone or screen sharing; while the device
+     * is disabled for all, only the owner and admins may open it.
+     */
+    public synchronized void switchDevice(String roomId, String userId, MediaDevice device, boolean on) {
+        Conference c = running(roomId);
+        check(requireMember(c, userId));
+        Attendee attendee = attendee(c, userId);
+        boolean disabled = device == MediaDevice.MICROPHONE ? c.microphoneDisabled
+                : device == MediaDevice.CAMERA ? c.cameraDisabled : c.screenDisabled;
+        if (!attendee.participant || (on && disabled && !isAdmin(c, userId))) {
+            check(denied());
+        }
+        setDevice(attendee, device, on);
+        changed(c, userId);
+    }
+
     // ---- requests from the client: the JSON API ----
 
     /**
@@ -663,6 +680,21 @@ public final class ConferenceServer {
                 RequestAction.APPLY_TO_ADMIN_TO_OPEN_LOCAL_MICROPHONE), server().clientUserId(), "", device, timeout,
                 callback));
         return requestAnswer(reply, callback);
+    }
+
+    /**
+     * For the conference the client is in: whether a member sends the stream (camera, small camera or
+     * screen); null when the client is in no conference.
+     */
+    synchronized Reply checkRemoteVideo(String userId, TUIRoomDefine.VideoStreamType streamType) {
+        Conference c = conferences.get(server().clientRoomId());
+        if (c == null) {
+            return null;
+        }
+        Attendee attendee = server().memberInfo(c.roomId, userId) == null ? null : attendee(c, userId);
+        boolean sends = attendee != null && (streamType == TUIRoomDefine.VideoStreamType.SCREEN_STREAM
+                ? attendee.screen : attendee.camera);
+        return sends ? Reply.ok(null) : Reply.error(Error.FAILED, userId + " sends no " + streamType + " in room " + c.roomId);
     }
 
     /** Whether requestId is a pending device request (the engine routes its answer here). */

@@ -263,15 +263,25 @@ public class TUIRoomEngine {
     }
 
     /**
-     * Plays a remote user's stream in the live the local user is in: onLoading, then onPlaying; or
-     * onPlayError when the service has no such stream there (not in a live, the user's camera off).
+     * Plays a remote user's stream in the live or conference the local user is in: onLoading, then
+     * onPlaying; or onPlayError when the service has no such stream there (not in a room, the
+     * user's camera or screen sharing off).
      */
     public void startPlayRemoteVideo(final String userId, TUIRoomDefine.VideoStreamType streamType,
                                      final TUIRoomDefine.PlayCallback callback) {
-        final RoomServer.Reply reply = RoomServer.getInstance().checkRemoteVideo(userId, streamType);
+        RoomServer.Reply conference = ConferenceServer.getInstance().checkRemoteVideo(userId, streamType);
+        final RoomServer.Reply reply = conference != null ? conference
+                : RoomServer.getInstance().checkRemoteVideo(userId, streamType);
         if (reply.isOk()) {
             synchronized (this) {
                 playingRemoteVideos.add(streamKey(userId, streamType));
+                // A user's camera plays in one quality at a time: big or small.
+                if (streamType != TUIRoomDefine.VideoStreamType.SCREEN_STREAM) {
+                    playingRemoteVideos.remove(streamKey(userId,
+                            streamType == TUIRoomDefine.VideoStreamType.CAMERA_STREAM
+                                    ? TUIRoomDefine.VideoStreamType.CAMERA_STREAM_LOW
+                                    : TUIRoomDefine.VideoStreamType.CAMERA_STREAM));
+                }
             }
         }
         if (callback != null) {

@@ -101,6 +101,8 @@ class RoomParticipantView @JvmOverloads constructor(
      * Switch stream owner while keeping stream type.
      */
     fun updateParticipant(participant: RoomParticipant) {
+        // The previous owner's stream is released first, so the view plays one stream only.
+        if (participant.userID != this.participant?.userID) refreshPlayback()
         this.participant = participant
         if (isStreamReady()) {
             updateVideoStream(streamType!!, participant)
@@ -111,6 +113,8 @@ class RoomParticipantView @JvmOverloads constructor(
      * Switch stream type while keeping owner.
      */
     fun updateStreamType(streamType: VideoStreamType) {
+        // The stream of the previous type is released first, as in updateParticipant.
+        if (streamType != this.streamType) refreshPlayback()
         this.streamType = streamType
         if (isStreamReady()) {
             updateVideoStream(streamType, participant!!)
@@ -143,14 +147,14 @@ class RoomParticipantView @JvmOverloads constructor(
         if (!isStreamReady()) return
 
         val uid = participant?.userID ?: return
-        val mgr = VideoStreamManager.getInstance()
+        val mgr = VideoStreamManager.instance
         val sv = videoView
         // A quality switch is considered only for a user that already has a stream entry. A view
         // whose stream has not started is left alone.
         val exist = mgr.streamInfos[uid]
         if (exist != null) {
             // Small views switch to the low stream once five or more views are playing.
-            val needQuality = if (mgr.playingViews.size >= 5 && sv.width <= 960) {
+            val needQuality = if (mgr.cameraUserIds.size >= 5 && sv.width <= 960) {
                 TUIRoomDefine.VideoStreamType.CAMERA_STREAM_LOW
             } else {
                 TUIRoomDefine.VideoStreamType.CAMERA_STREAM
@@ -159,7 +163,7 @@ class RoomParticipantView @JvmOverloads constructor(
             // current one. For example, with six views playing and a width of 640, the low stream
             // is chosen, and nothing is requested if the low stream is already playing.
             if (needQuality != exist.streamType) {
-                VideoStreamManager.getInstance().startPlayCameraStream(uid, videoView)
+                VideoStreamManager.instance.startPlayCameraStream(uid, videoView)
             }
         }
     }

@@ -37,8 +37,8 @@ private fun RoomParticipantView.relayoutView() {
  * Playback is touched only when a stream type and a participant are both set and the view is
  * active.
  */
-internal val RoomParticipantView.isStreamReady: Boolean
-    get() = streamType != null && participant != null && isActive
+internal fun RoomParticipantView.isStreamReady(): Boolean =
+    streamType != null && participant != null && isActive
 
 /**
  * Releases whatever this view was showing. For the logged-in user only the local preview target is
@@ -71,7 +71,7 @@ internal fun RoomParticipantView.refreshPlayback() {
  * Applies the fill mode to every stream the view might show. For a remote camera both big and
  * small streams get it, since the manager may switch between them.
  */
-private fun applyRenderParams(type: VideoStreamType, participant: RoomParticipant, fillMode: FillMode) {
+internal fun applyRenderParams(type: VideoStreamType, participant: RoomParticipant, fillMode: FillMode) {
     val manager = VideoStreamManager.instance
     val userId = participant.userID
     val loginUserId = LoginStore.shared.loginState.loginUserInfo.value?.userID

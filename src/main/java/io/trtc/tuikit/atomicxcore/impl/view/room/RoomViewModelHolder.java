@@ -2,7 +2,7 @@ package io.trtc.tuikit.atomicxcore.impl.view.room;
 
 public abstract class RoomViewModelHolder {
    public static VideoStreamManager getRoomViewModel() {
-      // Returns the shared instance held by VideoStreamManager, cast to VideoStreamManager.
-      return (VideoStreamManager) VideoStreamManager.instance.getValue();
+      // Returns the shared instance held by VideoStreamManager's companion.
+      return VideoStreamManager.Companion.getInstance();
    }
 }

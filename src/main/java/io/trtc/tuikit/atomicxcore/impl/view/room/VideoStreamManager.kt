@@ -17,11 +17,11 @@ class VideoStreamManager {
      * Users currently playing the high-quality camera stream. Its size decides when new views fall
      * back to the low stream.
      */
-    private val cameraUserIds: HashSet<String> = HashSet()
+    internal val cameraUserIds: HashSet<String> = HashSet()
     /**
      * The current camera binding per user, keyed by user ID.
      */
-    private val streamInfos: HashMap<String, VideoStreamInfo> = HashMap()
+    internal val streamInfos: HashMap<String, VideoStreamInfo> = HashMap()
 
     fun startPlayScreenShareStream(userId: String, view: TUIVideoView) {
         log.sendLog(0, "startPlayScreenShareStream,userId:$userId ,view:${view.hashCode()}")
@@ -81,6 +81,8 @@ class VideoStreamManager {
         // Only high-quality streams count toward the five-stream threshold.
         if (streamType == TUIRoomDefine.VideoStreamType.CAMERA_STREAM) {
             cameraUserIds.add(userId)
+        } else {
+            cameraUserIds.remove(userId)
         }
     }
 
