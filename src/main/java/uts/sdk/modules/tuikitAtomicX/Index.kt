@@ -168,17 +168,17 @@ fun dispatchStateListener(stateListenerKey: String, key: String, res: String) {
 val context = UTSAndroid.getAppContext() as Context
 
 /**
- * For example store "LiveSeat", name "seatList" and id "r1" give "LiveSeat_seatList_r1"; an empty
- * id still yields a trailing underscore.
+ * For example store "LiveSeat", name "seatList", roomID "r1" and id "" give "LiveSeat_seatList_r1_";
+ * an empty id still yields a trailing underscore.
  */
-fun genListenerKey(store: String, name: String, id:String): String {
-  return "${store}_${name}_${id}"
+fun genListenerKey(store: String, name: String, roomID: String, id:String): String {
+  return "${store}_${name}_${roomID}_${id}"
 }
 val HybridListenerMap = Map<String, Map<String, (eventData: String) -> Unit>>()
 
 /**
- * Events from the bridge are routed by rebuilding the same key addListener used from store, name
- * and params.createStoreParams; missing fields become empty strings, so a mismatch in any part
+ * Events from the bridge are routed by rebuilding the same key addListener used from store, name,
+ * roomID and params.createStoreParams; missing fields become empty strings, so a mismatch in any part
  * means no listener runs.
  */
 val hybridBridge = HybridBridge(context) h@{ eventData: String, data: String  ->
@@ -189,9 +189,9 @@ val hybridBridge = HybridBridge(context) h@{ eventData: String, data: String  ->
         val store = eventObject.getString("store") ?: ""
         val name = eventObject.getString("name") ?: ""
         val params = eventObject.getJSON("params")
-        val roomID = params?.getString("createStoreParams") ?: ""
+        val storeParams = params?.getString("createStoreParams") ?: ""
 
-        var listenerKey = genListenerKey(store, name, roomID)
+        var listenerKey = genListenerKey(store, name, eventObject.getString("roomID") ?: "", storeParams)
         var listenerMap = HybridListenerMap.get(listenerKey)
         if (listenerMap != null) {
             val deadKeys = UTSArray<String>()
@@ -230,7 +230,7 @@ fun addListener(options: HybridListenerOptions, listener: (eventData: String) ->
     val paramsString = if(options.params != null) JSON.stringify(options.params) else "{}"
     val params = ParamsCovert.convertJsonToUTSJSONObject(paramsString)
     // 生成唯一的监听key
-    val listenerKey = genListenerKey(options.store, options.name, params?.getString("createStoreParams") ?: "")
+    val listenerKey = genListenerKey(options.store, options.name, options.roomID ?: "", params?.getString("createStoreParams") ?: "")
     // Callbacks are keyed by listenerID within a key, so adding twice with the same ID (or with
     // none) replaces the earlier callback instead of adding a second.
     val listenerID = options.listenerID ?: "default" // 使用提供的ID或default
@@ -246,7 +246,9 @@ fun addListener(options: HybridListenerOptions, listener: (eventData: String) ->
     HybridListenerMap.set(listenerKey, listenerMap)
 
     if (needAddListener) {
-        hybridBridge.addListener(JSON.stringify(options))
+        // The bridge hears the key without listenerID, so whichever callback is removed last
+        // removes the same bridge listener.
+        hybridBridge.addListener(JSON.stringify(HybridListenerOptions(options.type, options.store, options.name, options.roomID, null, options.params)))
     }
 }
 
@@ -257,7 +259,7 @@ fun addListener(options: HybridListenerOptions, listener: (eventData: String) ->
 fun removeListener(options: HybridListenerOptions) {
     val paramsString = if(options.params != null) JSON.stringify(options.params) else "{}"
     val params = ParamsCovert.convertJsonToUTSJSONObject(paramsString)
-    val listenerKey = genListenerKey(options.store, options.name, params?.getString("createStoreParams") ?: "")
+    val listenerKey = genListenerKey(options.store, options.name, options.roomID ?: "", params?.getString("createStoreParams") ?: "")
     val listenerID = options.listenerID ?: "default"
     
     var listenerMap = HybridListenerMap.get(listenerKey)
@@ -266,9 +268,7 @@ fun removeListener(options: HybridListenerOptions) {
         listenerMap.delete(listenerID)
 
         if (listenerMap.size == 0) {
-            // This runs before the key is deleted, using the options of the last remover rather
-            // than the first adder.
-            hybridBridge.removeListener(JSON.stringify(options))
+            hybridBridge.removeListener(JSON.stringify(HybridListenerOptions(options.type, options.store, options.name, options.roomID, null, options.params)))
             HybridListenerMap.delete(listenerKey)
         }
     }
