@@ -79,6 +79,11 @@ public abstract class TUIRoomObserver {
                                   List<TUIRoomDefine.SeatFullInfo> seatedList, List<TUIRoomDefine.SeatFullInfo> leftList) {
     }
 
+    /** The same change in the older form: the room's seats, those taken and those left, with their locks. */
+    public void onSeatListChanged(List<TUIRoomDefine.SeatInfo> seatList, List<TUIRoomDefine.SeatInfo> seatedList,
+                                  List<TUIRoomDefine.SeatInfo> leftList) {
+    }
+
     public void onUserAudioStateChanged(String userId, boolean hasAudio, TUIRoomDefine.ChangeReason reason) {
     }
 
@@ -95,5 +100,14 @@ public abstract class TUIRoomObserver {
 
     /** Another admin answered a request the local user had also received. */
     public void onRequestProcessed(TUIRoomDefine.Request request, TUIRoomDefine.UserInfo operateUser) {
+    }
+
+    // ---- conference rooms ----
+
+    /**
+     * A JSON event of the room engine's JSON API: key names it (e.g. "roomState.onCurrentRoomChanged"),
+     * jsonData is a JSON object (see {@link ConferenceServer}).
+     */
+    public void on(String key, String jsonData) {
     }
 }
