@@ -1,5 +1,8 @@
 package examples
 
+import android.app.Activity
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -14,13 +17,14 @@ import io.dcloud.feature.uniapp.UniSDKInstance
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer
 import io.dcloud.uts.JSON
+import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSObject
 import io.dcloud.uts.component.UTSComponent
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import uts.sdk.modules.tuikitAtomicX.RTCRoomEngineManagerByJs
 import java.io.File
@@ -36,8 +40,9 @@ import java.util.concurrent.TimeUnit
  *
  * - `{"call": name, "args": [...]}`: an exported function of the modules' file classes, or a method
  *   of the one `RTCRoomEngineManagerByJs`; `"on": handle` calls an object handed out by UTSBridge.
- * - `{"component": "SvgaPlayerComponent", "props": {...}, "call": name, "args": [...]}`: the first
- *   use mounts the component; `"unmount": true` takes it away.
+ * - `{"component": "LiveCoreViewComponent" | "SvgaPlayerComponent", "props": {...}, "call": name,
+ *   "args": [...]}`: the first use mounts the component and shows its view in the page's activity;
+ *   `"unmount": true` takes it away.
  * - `{"server": "RoomServer" | "IMServer" | "CallServer" | "LiveConnectionServer", "call", "args"}`:
  *   another user's action through a stand-in server.
  * - `{"wait": ms}`: lets time pass.
@@ -60,11 +65,13 @@ class ScriptHost(private val out: (String) -> Unit = ::println) {
         "RoomServer" to RoomServer.getInstance(), "IMServer" to IMServer.getInstance(),
         "CallServer" to CallServer.getInstance(), "LiveConnectionServer" to LiveConnectionServer.getInstance(),
     )
-    private val components = HashMap<String, UTSComponent<*>>()
-    private val page = object : UniSDKInstance(RuntimeEnvironment.getApplication()) {
+    val components = HashMap<String, UTSComponent<*>>()
+    /** The activity showing the page: components' views are put in it. */
+    val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get().also { UTSAndroid.setUniActivity(it) } }
+    private val page by lazy { object : UniSDKInstance(activity) {
         override fun fireEvent(component: Any, event: String, args: List<Any?>) =
             out("${component.javaClass.simpleName} $event${args.joinToString(", ", "(", ")", transform = ::show)}")
-    }
+    } }
 
     /** The script functions by name; a test may put its own. */
     val callbacks = HashMap<String, UTSCallback>()
@@ -96,14 +103,18 @@ class ScriptHost(private val out: (String) -> Unit = ::println) {
             val cls = Class.forName("uts.sdk.modules.tuikitAtomicX.$type")
             val made = cls.getConstructor(UniSDKInstance::class.java, AbsVContainer::class.java, AbsComponentData::class.java)
                 .newInstance(page, AbsVContainer<Any>(), AbsComponentData<Any>()) as UTSComponent<*>
-            made.also { it.mount() }
+            activity.addContentView(made.mount(), ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+            made
         }
         step.getAsJsonObject("props")?.entrySet()?.forEach { (key, value) ->
             val setter = component.javaClass.methods.first { it.getAnnotation(WXComponentProp::class.java)?.name == key }
             setter.invoke(component, convert(value, setter.genericParameterTypes[0], key))
         }
         if (name != null) call(listOf(component to component.javaClass), name, args)
-        if (step.get("unmount")?.asBoolean == true) components.remove(type)!!.unmount()
+        if (step.get("unmount")?.asBoolean == true) {
+            component.`$el`?.let { (it.parent as ViewGroup).removeView(it) }
+            components.remove(type)!!.unmount()
+        }
     }
 
     /** Calls the first method of that name and argument count whose arguments convert; prints what it gives. */

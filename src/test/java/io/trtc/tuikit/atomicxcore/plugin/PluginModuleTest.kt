@@ -1,12 +1,20 @@
 package io.trtc.tuikit.atomicxcore.plugin
 
+import android.view.View
+import com.tencent.cloud.tuikit.engine.room.RoomServer
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine.VideoStreamType.CAMERA_STREAM
+import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
 import com.trtc.tuikit.common.foregroundservice.VideoForegroundService
 import examples.ScriptHost
 import io.dcloud.uts.UTSCallback
+import io.trtc.tuikit.atomicxcore.api.device.DeviceFocusOwner
+import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
+import io.trtc.tuikit.atomicxcore.live.remoteLive
 import io.trtc.tuikit.atomicxcore.live.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +29,12 @@ class PluginModuleTest {
     @Before
     fun setUp() {
         signIn("anchor")
+    }
+
+    @After
+    fun tearDown() {
+        host.components.keys.toList().forEach { host.run("""{"component":"$it","unmount":true}""") }
+        DeviceStore.shared().setFocus(DeviceFocusOwner.NONE)
     }
 
     /** Runs script lines; gives what they printed besides the lines themselves. */
@@ -101,6 +115,18 @@ class PluginModuleTest {
     fun svgaPlayerTellsThePageWhenAPlayFinishes() {
         assertEquals(listOf("SvgaPlayerComponent onFinished()"),
             run("""{"component":"SvgaPlayerComponent","call":"startPlay","args":["https://example.com/a.svga"]}"""))
+    }
+
+    @Test
+    fun liveCoreViewComponentShowsTheLiveItNames() {
+        remoteLive("anna", "live-anna")
+        RoomServer.getInstance().setCameraOpened("live-anna", "anna", true)
+        run("""{"component":"LiveCoreViewComponent","props":{"liveID":"live-anna"}}""",
+            """{"call":"joinLiveByJs","args":[{"liveID":"live-anna"}]}""", """{"wait":50}""")
+        val engine = TUIRoomEngine.sharedInstance()
+        assertTrue(engine.isPlayingRemoteVideo("anna", CAMERA_STREAM))
+        val view = host.components.getValue("LiveCoreViewComponent").`$el`
+        assertTrue(generateSequence<Any>(engine.getRemoteVideoView("anna", CAMERA_STREAM)) { (it as? View)?.parent }.any { it === view })
     }
 
     @Test
