@@ -22,3 +22,9 @@ class TestCompletion : CompletionHandler {
 
 /** Runs what the stand-ins posted to the main looper. */
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Calls a store with a [TestCompletion], runs the main looper, and gives what the store reported. */
+fun complete(action: (TestCompletion) -> Unit): TestCompletion = TestCompletion().also {
+    action(it)
+    idleMain()
+}

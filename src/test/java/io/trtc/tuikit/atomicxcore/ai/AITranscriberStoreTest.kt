@@ -4,6 +4,7 @@ import com.tencent.imsdk.v2.IMServer
 import com.tencent.liteav.transcriber.AITranscriberManager
 import com.tencent.trtc.TRTCCloud
 import io.trtc.tuikit.atomicxcore.TestCompletion
+import io.trtc.tuikit.atomicxcore.complete
 import io.trtc.tuikit.atomicxcore.api.ai.AITranscriberStore
 import io.trtc.tuikit.atomicxcore.api.ai.SourceLanguage
 import io.trtc.tuikit.atomicxcore.api.ai.TranscriberConfig
@@ -38,16 +39,9 @@ class AITranscriberStoreTest {
     private fun config(source: SourceLanguage, vararg targets: TranslationLanguage) =
         TranscriberConfig(source, targets.toMutableList())
 
-    private fun run(action: (TestCompletion) -> Unit): TestCompletion {
-        val result = TestCompletion()
-        action(result)
-        idleMain()
-        return result
-    }
-
     @Test
     fun segmentsAreKeptBySegmentWithTheSpeakersNameAndAnEmptyTextRemovesThem() {
-        assertTrue(run { store.startRealtimeTranscriber(config(SourceLanguage.CHINESE, TranslationLanguage.ENGLISH), it) }.succeeded)
+        assertTrue(complete { store.startRealtimeTranscriber(config(SourceLanguage.CHINESE, TranslationLanguage.ENGLISH), it) }.succeeded)
         robot.receiveSegment("bob", "s1", "你好", mapOf("en" to "Hello"), false)
         idleMain()
         robot.receiveSegment("bob", "s1", "你好吗", mapOf("en" to "How are you"), true)
@@ -65,29 +59,29 @@ class AITranscriberStoreTest {
 
     @Test
     fun updateRestartsWithTheNewLanguagesAndStopEndsTheTranscription() {
-        run { store.startRealtimeTranscriber(config(SourceLanguage.CHINESE, TranslationLanguage.ENGLISH), it) }
-        assertTrue(run { store.updateRealtimeTranscriber(config(SourceLanguage.ENGLISH, TranslationLanguage.JAPANESE), it) }.succeeded)
+        complete { store.startRealtimeTranscriber(config(SourceLanguage.CHINESE, TranslationLanguage.ENGLISH), it) }
+        assertTrue(complete { store.updateRealtimeTranscriber(config(SourceLanguage.ENGLISH, TranslationLanguage.JAPANESE), it) }.succeeded)
         robot.receiveSegment("bob", "s1", "Hello", mapOf("en" to "Hello", "ja" to "こんにちは"), true)
         idleMain()
         assertEquals(mapOf(TranslationLanguage.JAPANESE to "こんにちは"), messages.value.single().translationTexts)
 
-        assertTrue(run { store.stopRealtimeTranscriber(it) }.succeeded)
+        assertTrue(complete { store.stopRealtimeTranscriber(it) }.succeeded)
         assertFalse(robot.receiveSegment("bob", "s2", "Bye", emptyMap(), true))
     }
 
     @Test
     fun startingTwiceOrStoppingWhenStoppedFails() {
-        run { store.startRealtimeTranscriber(config(SourceLanguage.CHINESE), it) }
-        val again = run { store.startRealtimeTranscriber(config(SourceLanguage.CHINESE), it) }
+        complete { store.startRealtimeTranscriber(config(SourceLanguage.CHINESE), it) }
+        val again = complete { store.startRealtimeTranscriber(config(SourceLanguage.CHINESE), it) }
         assertEquals(AITranscriberManager.ERR_ALREADY_STARTED, again.code)
-        run { store.stopRealtimeTranscriber(it) }
-        val stopped = run { store.stopRealtimeTranscriber(it) }
+        complete { store.stopRealtimeTranscriber(it) }
+        val stopped = complete { store.stopRealtimeTranscriber(it) }
         assertEquals(AITranscriberManager.ERR_NOT_STARTED, stopped.code)
     }
 
     @Test
     fun leavingTheRoomClearsTheMessages() {
-        run { store.startRealtimeTranscriber(config(SourceLanguage.CHINESE), it) }
+        complete { store.startRealtimeTranscriber(config(SourceLanguage.CHINESE), it) }
         robot.receiveSegment("bob", "s1", "你好", emptyMap(), false)
         idleMain()
         assertEquals(1, messages.value.size)

@@ -4,6 +4,7 @@ import com.tencent.cloud.tuikit.engine.call.CallServer
 import com.tencent.cloud.tuikit.engine.call.TUICallDefine
 import com.tencent.imsdk.v2.IMServer
 import io.trtc.tuikit.atomicxcore.TestCompletion
+import io.trtc.tuikit.atomicxcore.complete
 import io.trtc.tuikit.atomicxcore.api.call.CallDirection
 import io.trtc.tuikit.atomicxcore.api.call.CallEndReason
 import io.trtc.tuikit.atomicxcore.api.call.CallListener
@@ -64,18 +65,11 @@ class CallStoreTest {
         store.removeListener(listener)
     }
 
-    private fun run(action: (TestCompletion) -> Unit): TestCompletion {
-        val result = TestCompletion()
-        action(result)
-        idleMain()
-        return result
-    }
-
     private fun statuses() = state.allParticipants.value.associate { it.id to it.status }
 
     @Test
     fun callingAUserWhoAcceptsConnectsAndHangingUpLeavesARecord() {
-        assertTrue(run { store.calls(listOf("bob"), CallMediaType.Video, CallParams(roomId = "room1"), it) }.succeeded)
+        assertTrue(complete { store.calls(listOf("bob"), CallMediaType.Video, CallParams(roomId = "room1"), it) }.succeeded)
         assertEquals(linkedSetOf("bob"), state.activeCall.value.inviteeIds)
         assertEquals("alice", state.activeCall.value.inviterId)
         assertEquals(mapOf("alice" to CallParticipantStatus.Waiting, "bob" to CallParticipantStatus.Waiting), statuses())
@@ -90,13 +84,13 @@ class CallStoreTest {
         assertEquals(mapOf("alice" to CallParticipantStatus.Accept, "bob" to CallParticipantStatus.Accept), statuses())
         assertEquals(CallParticipantStatus.Accept, state.selfInfo.value.status)
 
-        assertTrue(run { store.hangup(it) }.succeeded)
+        assertTrue(complete { store.hangup(it) }.succeeded)
         assertEquals(listOf("started Video", "ended Hangup by alice"), events)
         assertEquals("", state.activeCall.value.callId)
         assertTrue(state.allParticipants.value.isEmpty())
         assertEquals(null, server.getCallId("bob"))
 
-        assertTrue(run { store.queryRecentCalls("", 20, it) }.succeeded)
+        assertTrue(complete { store.queryRecentCalls("", 20, it) }.succeeded)
         val record = state.recentCalls.value.single()
         assertEquals(callId, record.callId)
         assertEquals(CallDirection.Outgoing, record.result)
@@ -112,7 +106,7 @@ class CallStoreTest {
         assertEquals("bob", state.activeCall.value.inviterId)
         assertEquals(CallParticipantStatus.Waiting, state.selfInfo.value.status)
 
-        assertTrue(run { store.reject(it) }.succeeded)
+        assertTrue(complete { store.reject(it) }.succeeded)
         assertEquals("ended Reject by alice", events.last())
         assertEquals("", state.activeCall.value.callId)
         assertEquals(null, server.getCallId("bob"))
@@ -122,7 +116,7 @@ class CallStoreTest {
     fun anAcceptedIncomingCallEndsWhenTheCallerHangsUp() {
         val callId = server.call("bob", listOf("alice"), TUICallDefine.MediaType.Video)
         idleMain()
-        assertTrue(run { store.accept(it) }.succeeded)
+        assertTrue(complete { store.accept(it) }.succeeded)
         assertEquals(callId, state.activeCall.value.callId)
         assertEquals(mapOf("bob" to CallParticipantStatus.Accept, "alice" to CallParticipantStatus.Accept), statuses())
 
@@ -130,22 +124,22 @@ class CallStoreTest {
         idleMain()
         assertEquals("ended Hangup by bob", events.last())
         assertTrue(state.allParticipants.value.isEmpty())
-        assertTrue(run { store.queryRecentCalls("", 20, it) }.succeeded)
+        assertTrue(complete { store.queryRecentCalls("", 20, it) }.succeeded)
         assertEquals(CallDirection.Incoming, state.recentCalls.value.single().result)
     }
 
     @Test
     fun invitingAddsAParticipantToTheRunningCall() {
-        run { store.calls(listOf("bob"), CallMediaType.Audio, null, it) }
+        complete { store.calls(listOf("bob"), CallMediaType.Audio, null, it) }
         server.accept("bob")
         idleMain()
-        assertTrue(run { store.invite(listOf("carol"), null, it) }.succeeded)
+        assertTrue(complete { store.invite(listOf("carol"), null, it) }.succeeded)
         assertEquals(CallParticipantStatus.Waiting, statuses()["carol"])
         server.accept("carol")
         idleMain()
         assertEquals(CallParticipantStatus.Accept, statuses()["carol"])
 
-        run { store.hangup(it) }
+        complete { store.hangup(it) }
         // The call goes on between the other two.
         assertEquals(server.getCallId("bob"), server.getCallId("carol"))
         assertNotNull(server.getCallId("bob"))
@@ -155,7 +149,7 @@ class CallStoreTest {
     fun joiningARunningCallByItsId() {
         val callId = server.call("bob", listOf("carol"), TUICallDefine.MediaType.Video)
         server.accept("carol")
-        assertTrue(run { store.join(callId, it) }.succeeded)
+        assertTrue(complete { store.join(callId, it) }.succeeded)
         assertEquals(listOf("started Audio"), events)
         assertEquals(callId, state.activeCall.value.callId)
         assertEquals(CallMediaType.Video, state.activeCall.value.mediaType)
@@ -166,40 +160,40 @@ class CallStoreTest {
             ),
             statuses()
         )
-        run { store.hangup(it) }
+        complete { store.hangup(it) }
     }
 
     @Test
     fun deletingARecordRemovesItFromTheHistory() {
         val callId = server.call("bob", listOf("alice"), TUICallDefine.MediaType.Audio)!!
         idleMain()
-        run { store.reject(it) }
-        run { store.queryRecentCalls("", 20, it) }
+        complete { store.reject(it) }
+        complete { store.queryRecentCalls("", 20, it) }
         assertEquals(CallDirection.Missed, state.recentCalls.value.single().result)
 
-        assertTrue(run { store.deleteRecentCalls(listOf(callId), it) }.succeeded)
+        assertTrue(complete { store.deleteRecentCalls(listOf(callId), it) }.succeeded)
         assertTrue(state.recentCalls.value.isEmpty())
         // An empty history still completes the query.
-        assertTrue(run { store.queryRecentCalls("", 20, it) }.succeeded)
+        assertTrue(complete { store.queryRecentCalls("", 20, it) }.succeeded)
         assertTrue(state.recentCalls.value.isEmpty())
     }
 
     @Test
     fun theCallerIsNeverCalled() {
-        val onlySelf = run { store.calls(listOf("alice"), CallMediaType.Audio, null, it) }
+        val onlySelf = complete { store.calls(listOf("alice"), CallMediaType.Audio, null, it) }
         assertFalse(onlySelf.succeeded)
         assertEquals(CallServer.ERR_INVALID_PARAMETERS, onlySelf.code)
         assertEquals("", state.activeCall.value.callId)
 
-        assertTrue(run { store.calls(listOf("alice", "bob"), CallMediaType.Audio, null, it) }.succeeded)
+        assertTrue(complete { store.calls(listOf("alice", "bob"), CallMediaType.Audio, null, it) }.succeeded)
         assertEquals(linkedSetOf("bob"), state.activeCall.value.inviteeIds)
-        run { store.hangup(it) }
+        complete { store.hangup(it) }
         assertEquals("ended Canceled by alice", events.last())
     }
 
     @Test
     fun joiningAnUnknownCallFails() {
-        val result = run { store.join("call_unknown", it) }
+        val result = complete { store.join("call_unknown", it) }
         assertFalse(result.succeeded)
         assertEquals(CallServer.ERR_NO_CALL, result.code)
         assertNotNull(result.desc)
@@ -209,7 +203,7 @@ class CallStoreTest {
 
     @Test
     fun theDurationCountsOncePerSecondAfterAReconnect() {
-        run { store.calls(listOf("bob"), CallMediaType.Audio, null, it) }
+        complete { store.calls(listOf("bob"), CallMediaType.Audio, null, it) }
         server.accept("bob")
         idleMain()
         val timer = shadowOf(ShadowLooper.getAllLoopers().first { it.thread.name == "call-duration-timer" })
@@ -220,6 +214,6 @@ class CallStoreTest {
         val afterReconnect = state.activeCall.value.duration
         timer.idleFor(Duration.ofSeconds(3))
         assertEquals(afterReconnect + 3, state.activeCall.value.duration)
-        run { store.hangup(it) }
+        complete { store.hangup(it) }
     }
 }

@@ -2,6 +2,7 @@ package io.trtc.tuikit.atomicxcore.contact
 
 import com.tencent.imsdk.v2.IMServer
 import io.trtc.tuikit.atomicxcore.TestCompletion
+import io.trtc.tuikit.atomicxcore.complete
 import io.trtc.tuikit.atomicxcore.api.contact.ContactInfo
 import io.trtc.tuikit.atomicxcore.api.contact.ContactStore
 import io.trtc.tuikit.atomicxcore.api.contact.UserInfoCompletionHandler
@@ -34,22 +35,15 @@ class ContactStoreTest {
         store = ContactStore.create()
     }
 
-    private fun run(action: (TestCompletion) -> Unit): TestCompletion {
-        val result = TestCompletion()
-        action(result)
-        idleMain()
-        return result
-    }
-
     private fun friend(userID: String): ContactInfo? =
         store.contactState.friendList.value.firstOrNull { it.userID == userID }
 
     @Test
     fun addedFriendShowsInTheFriendList() {
-        assertTrue(run { store.addFriend("bob", "Bobby", "hi", it) }.succeeded)
+        assertTrue(complete { store.addFriend("bob", "Bobby", "hi", it) }.succeeded)
         assertEquals(listOf("bob"), store.contactState.friendList.value.map { it.userID })
 
-        assertTrue(run { store.fetchFriendList(it) }.succeeded)
+        assertTrue(complete { store.fetchFriendList(it) }.succeeded)
         assertEquals("Bobby", friend("bob")?.remark)
         assertEquals(true, friend("bob")?.isFriend)
         assertEquals(false, friend("bob")?.isInBlacklist)
@@ -57,7 +51,7 @@ class ContactStoreTest {
 
     @Test
     fun applicationFromAnotherUserAcceptedMakesAFriend() {
-        run { LoginStore.shared.setSelfInfo(UserProfile(userID = "me", allowType = AllowType.NEED_CONFIRM), it) }
+        complete { LoginStore.shared.setSelfInfo(UserProfile(userID = "me", allowType = AllowType.NEED_CONFIRM), it) }
         assertEquals(0, server.sendFriendApplication("bob", "me", "hello"))
         idleMain()
         val application = store.contactState.friendApplicationList.value.single()
@@ -66,63 +60,63 @@ class ContactStoreTest {
         assertEquals(1, store.contactState.friendApplicationUnreadCount.value)
         assertTrue(store.contactState.friendList.value.isEmpty())
 
-        assertTrue(run { store.clearFriendApplicationUnreadCount(it) }.succeeded)
+        assertTrue(complete { store.clearFriendApplicationUnreadCount(it) }.succeeded)
         assertEquals(0, store.contactState.friendApplicationUnreadCount.value)
-        assertTrue(run { store.acceptFriendApplication(application, it) }.succeeded)
+        assertTrue(complete { store.acceptFriendApplication(application, it) }.succeeded)
         assertTrue(store.contactState.friendApplicationList.value.isEmpty())
         assertEquals("bob", friend("bob")?.userID)
     }
 
     @Test
     fun refusedApplicationIsGoneAndCannotBeAccepted() {
-        run { LoginStore.shared.setSelfInfo(UserProfile(userID = "me", allowType = AllowType.NEED_CONFIRM), it) }
+        complete { LoginStore.shared.setSelfInfo(UserProfile(userID = "me", allowType = AllowType.NEED_CONFIRM), it) }
         server.sendFriendApplication("bob", "me", "hello")
         idleMain()
         val application = store.contactState.friendApplicationList.value.single()
 
-        assertTrue(run { store.refuseFriendApplication(application, it) }.succeeded)
+        assertTrue(complete { store.refuseFriendApplication(application, it) }.succeeded)
         assertTrue(store.contactState.friendApplicationList.value.isEmpty())
-        val again = run { store.acceptFriendApplication(application, it) }
+        val again = complete { store.acceptFriendApplication(application, it) }
         assertEquals(IMServer.ERR_NO_APPLICATION, again.code)
         assertTrue(store.contactState.friendList.value.isEmpty())
     }
 
     @Test
     fun blacklistedFriendLeavesTheFriendListAndComesBackWhenRemoved() {
-        run { store.addFriend("bob", null, null, it) }
+        complete { store.addFriend("bob", null, null, it) }
 
-        assertTrue(run { store.addToBlacklist("bob", it) }.succeeded)
+        assertTrue(complete { store.addToBlacklist("bob", it) }.succeeded)
         assertEquals(listOf("bob"), store.contactState.blackList.value.map { it.userID })
         assertTrue(store.contactState.friendList.value.isEmpty())
-        assertTrue(run { store.fetchBlackList(it) }.succeeded)
+        assertTrue(complete { store.fetchBlackList(it) }.succeeded)
         assertEquals(true, store.contactState.blackList.value.single().isInBlacklist)
 
-        assertTrue(run { store.removeFromBlacklist("bob", it) }.succeeded)
+        assertTrue(complete { store.removeFromBlacklist("bob", it) }.succeeded)
         assertTrue(store.contactState.blackList.value.isEmpty())
         assertEquals("bob", friend("bob")?.userID)
     }
 
     @Test
     fun remarkAndReceiveOptionReachTheFriendAndDeleteRemovesIt() {
-        run { store.addFriend("bob", null, null, it) }
+        complete { store.addFriend("bob", null, null, it) }
 
-        assertTrue(run { store.setUserRemark("bob", "B", it) }.succeeded)
-        assertTrue(run { store.setReceiveMessageOpt("bob", ReceiveMessageOpt.NOT_NOTIFY, it) }.succeeded)
+        assertTrue(complete { store.setUserRemark("bob", "B", it) }.succeeded)
+        assertTrue(complete { store.setReceiveMessageOpt("bob", ReceiveMessageOpt.NOT_NOTIFY, it) }.succeeded)
         assertEquals("B", friend("bob")?.remark)
         assertEquals(ReceiveMessageOpt.NOT_NOTIFY, friend("bob")?.receiveMessageOpt)
-        run { store.fetchFriendList(it) }
+        complete { store.fetchFriendList(it) }
         assertEquals("B", friend("bob")?.remark)
         assertEquals(ReceiveMessageOpt.NOT_NOTIFY, friend("bob")?.receiveMessageOpt)
 
-        assertTrue(run { store.deleteFriend("bob", it) }.succeeded)
+        assertTrue(complete { store.deleteFriend("bob", it) }.succeeded)
         assertTrue(store.contactState.friendList.value.isEmpty())
     }
 
     @Test
     fun userInfoJoinsProfileFriendshipBlacklistAndReceiveOption() {
-        run { store.addFriend("bob", "Bobby", null, it) }
-        run { store.setReceiveMessageOpt("bob", ReceiveMessageOpt.NOT_RECEIVE, it) }
-        run { store.addToBlacklist("carol", it) }
+        complete { store.addFriend("bob", "Bobby", null, it) }
+        complete { store.setReceiveMessageOpt("bob", ReceiveMessageOpt.NOT_RECEIVE, it) }
+        complete { store.addToBlacklist("carol", it) }
         var infos: List<ContactInfo>? = null
         store.fetchUserInfo(listOf("bob", "carol"), object : UserInfoCompletionHandler {
             override fun onSuccess(userInfoList: List<ContactInfo>) { infos = userInfoList }
@@ -152,13 +146,13 @@ class ContactStoreTest {
 
     @Test
     fun refusalsForOneUserAreReportedAsFailures() {
-        run { store.addFriend("bob", null, null, it) }
+        complete { store.addFriend("bob", null, null, it) }
 
-        assertEquals(IMServer.ERR_ALREADY_FRIEND, run { store.addFriend("bob", null, null, it) }.code)
-        assertEquals(IMServer.ERR_NOT_IN_BLACKLIST, run { store.removeFromBlacklist("bob", it) }.code)
-        assertEquals(IMServer.ERR_NOT_FRIEND, run { store.deleteFriend("carol", it) }.code)
-        run { store.addToBlacklist("carol", it) }
-        val blocked = run { store.addFriend("carol", null, null, it) }
+        assertEquals(IMServer.ERR_ALREADY_FRIEND, complete { store.addFriend("bob", null, null, it) }.code)
+        assertEquals(IMServer.ERR_NOT_IN_BLACKLIST, complete { store.removeFromBlacklist("bob", it) }.code)
+        assertEquals(IMServer.ERR_NOT_FRIEND, complete { store.deleteFriend("carol", it) }.code)
+        complete { store.addToBlacklist("carol", it) }
+        val blocked = complete { store.addFriend("carol", null, null, it) }
         assertFalse(blocked.succeeded)
         assertEquals(IMServer.ERR_IN_SELF_BLACKLIST, blocked.code)
     }

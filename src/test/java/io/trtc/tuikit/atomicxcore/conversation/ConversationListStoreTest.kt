@@ -3,6 +3,7 @@ package io.trtc.tuikit.atomicxcore.conversation
 import android.os.Looper
 import com.tencent.imsdk.v2.IMServer
 import io.trtc.tuikit.atomicxcore.TestCompletion
+import io.trtc.tuikit.atomicxcore.complete
 import io.trtc.tuikit.atomicxcore.api.conversation.ConversationFetchOption
 import io.trtc.tuikit.atomicxcore.api.conversation.ConversationGroupStore
 import io.trtc.tuikit.atomicxcore.api.conversation.ConversationInfo
@@ -40,20 +41,13 @@ class ConversationListStoreTest {
         store = ConversationListStore.create()
     }
 
-    private fun run(action: (TestCompletion) -> Unit): TestCompletion {
-        val result = TestCompletion()
-        action(result)
-        idleMain()
-        return result
-    }
-
     private fun receive(from: String, text: String) {
         server.sendTextMessage(from, "me", null, text)
         idleMain()
     }
 
     private fun fetch(filter: ConversationListFilter? = null, count: Int = 100) =
-        run { store.fetchConversationList(ConversationFetchOption(filter, count), it) }
+        complete { store.fetchConversationList(ConversationFetchOption(filter, count), it) }
 
     private fun ids() = store.conversationListState.conversationList.value.map { it.conversationID }
 
@@ -75,11 +69,11 @@ class ConversationListStoreTest {
         assertEquals("there", conversation("c2c_bob")?.lastMessage?.messageBody?.text)
         assertEquals(2L, store.conversationListState.totalUnreadCount.value)
 
-        assertTrue(run { store.clearConversationUnreadCount("c2c_bob", it) }.succeeded)
+        assertTrue(complete { store.clearConversationUnreadCount("c2c_bob", it) }.succeeded)
         settle()
         assertEquals(0, conversation("c2c_bob")?.unreadCount)
         assertEquals(0L, store.conversationListState.totalUnreadCount.value)
-        assertTrue(run { store.getConversationTotalUnreadCount(it) }.succeeded)
+        assertTrue(complete { store.getConversationTotalUnreadCount(it) }.succeeded)
         assertEquals(0L, store.conversationListState.totalUnreadCount.value)
     }
 
@@ -90,21 +84,21 @@ class ConversationListStoreTest {
         fetch(count = 1)
         assertEquals(listOf("c2c_carol"), ids())
         assertTrue(store.conversationListState.hasMoreConversation.value)
-        assertTrue(run { store.fetchMoreConversationList(it) }.succeeded)
+        assertTrue(complete { store.fetchMoreConversationList(it) }.succeeded)
         assertEquals(listOf("c2c_carol", "c2c_bob"), ids())
         assertFalse(store.conversationListState.hasMoreConversation.value)
 
-        assertTrue(run { store.pinConversation("c2c_bob", true, it) }.succeeded)
+        assertTrue(complete { store.pinConversation("c2c_bob", true, it) }.succeeded)
         assertEquals(listOf("c2c_bob", "c2c_carol"), ids())
         assertTrue(conversation("c2c_bob")!!.isPinned)
-        assertEquals(IMServer.ERR_CONVERSATION_NOT_FOUND, run { store.pinConversation("c2c_nobody", true, it) }.code)
+        assertEquals(IMServer.ERR_CONVERSATION_NOT_FOUND, complete { store.pinConversation("c2c_nobody", true, it) }.code)
     }
 
     @Test
     fun aMarkedListHoldsOnlyMarkedConversations() {
         receive("bob", "1")
         receive("carol", "2")
-        assertTrue(run { store.markConversation(listOf("c2c_bob"), ConversationMarkType.STAR, true, it) }.succeeded)
+        assertTrue(complete { store.markConversation(listOf("c2c_bob"), ConversationMarkType.STAR, true, it) }.succeeded)
 
         fetch(ConversationListFilter(markType = ConversationMarkType.STAR))
         assertEquals(listOf("c2c_bob"), ids())
@@ -112,10 +106,10 @@ class ConversationListStoreTest {
         receive("carol", "3")
         assertEquals(listOf("c2c_bob"), ids())
 
-        assertTrue(run { store.markConversation(listOf("c2c_bob"), ConversationMarkType.STAR, false, it) }.succeeded)
+        assertTrue(complete { store.markConversation(listOf("c2c_bob"), ConversationMarkType.STAR, false, it) }.succeeded)
         assertTrue(ids().isEmpty())
         assertEquals(IMServer.ERR_CONVERSATION_NOT_FOUND,
-            run { store.markConversation(listOf("c2c_nobody"), ConversationMarkType.STAR, true, it) }.code)
+            complete { store.markConversation(listOf("c2c_nobody"), ConversationMarkType.STAR, true, it) }.code)
     }
 
     @Test
@@ -130,7 +124,7 @@ class ConversationListStoreTest {
 
         assertEquals(listOf("c2c_bob"), ids())
         assertEquals(1L, store.conversationListState.totalUnreadCount.value)
-        assertTrue(run { store.getConversationTotalUnreadCount(it) }.succeeded)
+        assertTrue(complete { store.getConversationTotalUnreadCount(it) }.succeeded)
         assertEquals(1L, store.conversationListState.totalUnreadCount.value)
     }
 
@@ -139,20 +133,20 @@ class ConversationListStoreTest {
         receive("bob", "hi")
         fetch()
 
-        assertTrue(run { store.muteConversation("c2c_bob", true, it) }.succeeded)
+        assertTrue(complete { store.muteConversation("c2c_bob", true, it) }.succeeded)
         assertEquals(ReceiveMessageOpt.NOT_NOTIFY, conversation("c2c_bob")?.receiveOption)
-        assertTrue(run { store.setConversationDraft("c2c_bob", "half", it) }.succeeded)
+        assertTrue(complete { store.setConversationDraft("c2c_bob", "half", it) }.succeeded)
         assertEquals("half", conversation("c2c_bob")?.draft)
-        assertTrue(run { store.setConversationDraft("c2c_bob", null, it) }.succeeded)
+        assertTrue(complete { store.setConversationDraft("c2c_bob", null, it) }.succeeded)
         assertNull(conversation("c2c_bob")?.draft)
 
-        assertTrue(run { store.deleteConversation("c2c_bob", it) }.succeeded)
+        assertTrue(complete { store.deleteConversation("c2c_bob", it) }.succeeded)
         assertTrue(ids().isEmpty())
-        assertEquals(IMServer.ERR_CONVERSATION_NOT_FOUND, run { store.fetchConversationInfo("c2c_bob", it) }.code)
+        assertEquals(IMServer.ERR_CONVERSATION_NOT_FOUND, complete { store.fetchConversationInfo("c2c_bob", it) }.code)
         receive("bob", "again")
-        assertTrue(run { store.fetchConversationInfo("c2c_bob", it) }.succeeded)
+        assertTrue(complete { store.fetchConversationInfo("c2c_bob", it) }.succeeded)
         assertEquals(ReceiveMessageOpt.NOT_NOTIFY, conversation("c2c_bob")?.receiveOption)
-        assertEquals(6017, run { store.muteConversation("bob", true, it) }.code)
+        assertEquals(6017, complete { store.muteConversation("bob", true, it) }.code)
     }
 
     @Test
@@ -162,22 +156,22 @@ class ConversationListStoreTest {
         val groups = ConversationGroupStore.create()
         fetch(ConversationListFilter(conversationGroup = "Work"))
 
-        assertTrue(run { groups.createGroup("Work", listOf("c2c_bob"), it) }.succeeded)
+        assertTrue(complete { groups.createGroup("Work", listOf("c2c_bob"), it) }.succeeded)
         assertEquals(listOf("Work"), groups.conversationGroupState.groupList.value)
         assertEquals(listOf("c2c_bob"), ids())
-        assertTrue(run { groups.addConversationsToGroup("Work", listOf("c2c_carol"), it) }.succeeded)
+        assertTrue(complete { groups.addConversationsToGroup("Work", listOf("c2c_carol"), it) }.succeeded)
         assertEquals(setOf("c2c_bob", "c2c_carol"), ids().toSet())
-        assertTrue(run { groups.deleteConversationsFromGroup("Work", listOf("c2c_bob"), it) }.succeeded)
+        assertTrue(complete { groups.deleteConversationsFromGroup("Work", listOf("c2c_bob"), it) }.succeeded)
         assertEquals(listOf("c2c_carol"), ids())
-        assertEquals(IMServer.ERR_CONVERSATION_GROUP, run { groups.createGroup("Work", listOf("c2c_bob"), it) }.code)
+        assertEquals(IMServer.ERR_CONVERSATION_GROUP, complete { groups.createGroup("Work", listOf("c2c_bob"), it) }.code)
 
-        assertTrue(run { groups.renameGroup("Work", "Job", it) }.succeeded)
+        assertTrue(complete { groups.renameGroup("Work", "Job", it) }.succeeded)
         assertEquals(listOf("Job"), groups.conversationGroupState.groupList.value)
-        assertTrue(run { groups.fetchGroupList(it) }.succeeded)
+        assertTrue(complete { groups.fetchGroupList(it) }.succeeded)
         assertEquals(listOf("Job"), groups.conversationGroupState.groupList.value)
-        assertTrue(run { groups.deleteGroup("Job", it) }.succeeded)
+        assertTrue(complete { groups.deleteGroup("Job", it) }.succeeded)
         assertTrue(groups.conversationGroupState.groupList.value.isEmpty())
-        assertEquals(6017, run { groups.createGroup("", listOf("c2c_bob"), it) }.code)
-        assertEquals(6017, run { groups.addConversationsToGroup("Job", emptyList(), it) }.code)
+        assertEquals(6017, complete { groups.createGroup("", listOf("c2c_bob"), it) }.code)
+        assertEquals(6017, complete { groups.addConversationsToGroup("Job", emptyList(), it) }.code)
     }
 }

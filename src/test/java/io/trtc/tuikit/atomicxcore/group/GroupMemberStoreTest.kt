@@ -2,6 +2,7 @@ package io.trtc.tuikit.atomicxcore.group
 
 import com.tencent.imsdk.v2.IMServer
 import io.trtc.tuikit.atomicxcore.TestCompletion
+import io.trtc.tuikit.atomicxcore.complete
 import io.trtc.tuikit.atomicxcore.api.group.CreateGroupCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.group.GroupMember
 import io.trtc.tuikit.atomicxcore.api.group.GroupMemberRole
@@ -34,13 +35,6 @@ class GroupMemberStoreTest {
         idleMain()
     }
 
-    private fun run(action: (TestCompletion) -> Unit): TestCompletion {
-        val result = TestCompletion()
-        action(result)
-        idleMain()
-        return result
-    }
-
     /** A group owned by me with the given members, and its member store with all members fetched. */
     private fun group(type: GroupType, members: List<String>): GroupMemberStore {
         var created = ""
@@ -49,7 +43,7 @@ class GroupMemberStoreTest {
             override fun onFailure(code: Int, desc: String) {}
         })
         idleMain()
-        return GroupMemberStore.create(created).also { store -> run { store.fetchGroupMemberList(GroupMemberRole.ALL, it) } }
+        return GroupMemberStore.create(created).also { store -> complete { store.fetchGroupMemberList(GroupMemberRole.ALL, it) } }
     }
 
     private fun GroupMemberStore.member(userID: String): GroupMember? =
@@ -61,15 +55,15 @@ class GroupMemberStoreTest {
         ids.forEach { server.addUser(it, it) }
         val store = group(GroupType.WORK, ids)
 
-        assertTrue(run { store.fetchGroupMemberList(GroupMemberRole.MEMBER, it) }.succeeded)
+        assertTrue(complete { store.fetchGroupMemberList(GroupMemberRole.MEMBER, it) }.succeeded)
         assertEquals(ids.take(IMServer.MEMBER_PAGE_SIZE), store.groupMemberState.groupMemberList.value.map { it.userID })
         assertTrue(store.groupMemberState.hasMoreGroupMembers.value)
-        assertTrue(run { store.fetchMoreGroupMemberList(it) }.succeeded)
+        assertTrue(complete { store.fetchMoreGroupMemberList(it) }.succeeded)
         assertEquals(ids, store.groupMemberState.groupMemberList.value.map { it.userID })
         assertFalse(store.groupMemberState.hasMoreGroupMembers.value)
-        assertEquals(6017, run { store.fetchMoreGroupMemberList(it) }.code)
+        assertEquals(6017, complete { store.fetchMoreGroupMemberList(it) }.code)
 
-        run { store.fetchGroupMemberList(GroupMemberRole.OWNER, it) }
+        complete { store.fetchGroupMemberList(GroupMemberRole.OWNER, it) }
         assertEquals(listOf("me"), store.groupMemberState.groupMemberList.value.map { it.userID })
     }
 
@@ -77,9 +71,9 @@ class GroupMemberStoreTest {
     fun addedAndDeletedMembersReachTheList() {
         val store = group(GroupType.WORK, emptyList())
 
-        assertTrue(run { store.addGroupMember(listOf("bob", "carol"), it) }.succeeded)
+        assertTrue(complete { store.addGroupMember(listOf("bob", "carol"), it) }.succeeded)
         assertEquals(listOf("me", "bob", "carol"), store.groupMemberState.groupMemberList.value.map { it.userID })
-        assertTrue(run { store.deleteGroupMember(listOf("bob"), it) }.succeeded)
+        assertTrue(complete { store.deleteGroupMember(listOf("bob"), it) }.succeeded)
         assertEquals(listOf("me", "carol"), store.groupMemberState.groupMemberList.value.map { it.userID })
 
         var infos: List<GroupMember>? = null
@@ -107,20 +101,20 @@ class GroupMemberStoreTest {
     fun muteRoleOwnerAndNameCardChangesReachTheMembers() {
         val store = group(GroupType.WORK, listOf("bob", "carol"))
 
-        assertTrue(run { store.setGroupMemberMuteTime("bob", 60, it) }.succeeded)
+        assertTrue(complete { store.setGroupMemberMuteTime("bob", 60, it) }.succeeded)
         assertTrue(store.member("bob")!!.isMuted)
-        run { store.setGroupMemberMuteTime("bob", 0, it) }
+        complete { store.setGroupMemberMuteTime("bob", 0, it) }
         assertFalse(store.member("bob")!!.isMuted)
 
-        assertTrue(run { store.setGroupMemberRole("bob", GroupMemberRole.ADMIN, it) }.succeeded)
+        assertTrue(complete { store.setGroupMemberRole("bob", GroupMemberRole.ADMIN, it) }.succeeded)
         assertEquals(GroupMemberRole.ADMIN, store.member("bob")?.role)
-        assertTrue(run { store.setSelfGroupNameCard("Boss", it) }.succeeded)
+        assertTrue(complete { store.setSelfGroupNameCard("Boss", it) }.succeeded)
         assertEquals("Boss", store.member("me")?.nameCard)
-        run { groupStore.fetchJoinedGroupList(it) }
-        assertTrue(run { store.setMuteAllMembers(true, it) }.succeeded)
+        complete { groupStore.fetchJoinedGroupList(it) }
+        assertTrue(complete { store.setMuteAllMembers(true, it) }.succeeded)
         assertEquals(true, groupStore.groupState.joinedGroupList.value.single().isAllMuted)
 
-        run { groupStore.changeGroupOwner(store.groupID, "carol", it) }
+        complete { groupStore.changeGroupOwner(store.groupID, "carol", it) }
         assertEquals(GroupMemberRole.OWNER, store.member("carol")?.role)
         assertEquals(GroupMemberRole.MEMBER, store.member("me")?.role)
     }
@@ -128,11 +122,11 @@ class GroupMemberStoreTest {
     @Test
     fun onlyHigherRolesChangeMembers() {
         val store = group(GroupType.WORK, listOf("bob", "carol"))
-        run { groupStore.changeGroupOwner(store.groupID, "bob", it) }
+        complete { groupStore.changeGroupOwner(store.groupID, "bob", it) }
 
-        assertEquals(IMServer.ERR_NO_GROUP_PERMISSION, run { store.setGroupMemberRole("carol", GroupMemberRole.ADMIN, it) }.code)
-        assertEquals(IMServer.ERR_NO_GROUP_PERMISSION, run { store.setGroupMemberMuteTime("bob", 60, it) }.code)
-        assertEquals(IMServer.ERR_NO_GROUP_PERMISSION, run { store.deleteGroupMember(listOf("carol"), it) }.code)
+        assertEquals(IMServer.ERR_NO_GROUP_PERMISSION, complete { store.setGroupMemberRole("carol", GroupMemberRole.ADMIN, it) }.code)
+        assertEquals(IMServer.ERR_NO_GROUP_PERMISSION, complete { store.setGroupMemberMuteTime("bob", 60, it) }.code)
+        assertEquals(IMServer.ERR_NO_GROUP_PERMISSION, complete { store.deleteGroupMember(listOf("carol"), it) }.code)
         assertEquals(listOf("me", "bob", "carol"), store.groupMemberState.groupMemberList.value.map { it.userID })
         assertFalse(store.member("bob")!!.isMuted)
     }

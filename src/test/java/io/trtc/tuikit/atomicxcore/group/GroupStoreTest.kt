@@ -2,6 +2,7 @@ package io.trtc.tuikit.atomicxcore.group
 
 import com.tencent.imsdk.v2.IMServer
 import io.trtc.tuikit.atomicxcore.TestCompletion
+import io.trtc.tuikit.atomicxcore.complete
 import io.trtc.tuikit.atomicxcore.api.conversation.ReceiveMessageOpt
 import io.trtc.tuikit.atomicxcore.api.group.CreateGroupCompletionHandler
 import io.trtc.tuikit.atomicxcore.api.group.GroupApplicationHandledResult
@@ -37,13 +38,6 @@ class GroupStoreTest {
         store = GroupStore.create()
     }
 
-    private fun run(action: (TestCompletion) -> Unit): TestCompletion {
-        val result = TestCompletion()
-        action(result)
-        idleMain()
-        return result
-    }
-
     private fun createGroup(type: GroupType, members: List<String>? = null): String {
         var created = ""
         store.createGroup(type.value, "Team", null, null, members, object : CreateGroupCompletionHandler {
@@ -72,7 +66,7 @@ class GroupStoreTest {
         val groupID = createGroup(GroupType.PUBLIC, listOf("bob"))
         assertTrue(groupID.isNotEmpty())
 
-        assertTrue(run { store.fetchJoinedGroupList(it) }.succeeded)
+        assertTrue(complete { store.fetchJoinedGroupList(it) }.succeeded)
         val group = joined(groupID)!!
         assertEquals(GroupMemberRole.OWNER, group.selfRole)
         assertEquals("me", group.groupOwner)
@@ -84,20 +78,20 @@ class GroupStoreTest {
     fun joinAndQuitAnotherUsersGroup() {
         assertEquals(0, server.createGroup("bob", "open", GroupType.MEETING.value, "Open"))
 
-        assertTrue(run { store.joinGroup("open", null, it) }.succeeded)
-        run { store.fetchJoinedGroupList(it) }
+        assertTrue(complete { store.joinGroup("open", null, it) }.succeeded)
+        complete { store.fetchJoinedGroupList(it) }
         assertEquals(GroupMemberRole.MEMBER, joined("open")?.selfRole)
         assertEquals(2, joined("open")?.memberCount)
 
-        assertTrue(run { store.quitGroup("open", it) }.succeeded)
-        run { store.fetchJoinedGroupList(it) }
+        assertTrue(complete { store.quitGroup("open", it) }.succeeded)
+        complete { store.fetchJoinedGroupList(it) }
         assertNull(joined("open"))
     }
 
     @Test
     fun joinRequestFromAnotherUserAcceptedMakesAMember() {
         val groupID = createGroup(GroupType.PUBLIC)
-        run { store.fetchJoinedGroupList(it) }
+        complete { store.fetchJoinedGroupList(it) }
 
         assertEquals(0, server.joinGroup("bob", groupID, "let me in"))
         idleMain()
@@ -106,10 +100,10 @@ class GroupStoreTest {
         assertEquals("let me in", request.requestMsg)
         assertEquals(GroupApplicationHandledStatus.UNHANDLED, request.handledStatus)
         assertEquals(1, store.groupState.groupApplicationUnreadCount.value)
-        assertTrue(run { store.clearGroupApplicationUnreadCount(it) }.succeeded)
+        assertTrue(complete { store.clearGroupApplicationUnreadCount(it) }.succeeded)
         assertEquals(0, store.groupState.groupApplicationUnreadCount.value)
 
-        assertTrue(run { store.acceptGroupApplication(request, it) }.succeeded)
+        assertTrue(complete { store.acceptGroupApplication(request, it) }.succeeded)
         val handled = store.groupState.groupApplicationList.value.single()
         assertEquals(GroupApplicationHandledStatus.BY_MYSELF, handled.handledStatus)
         assertEquals(GroupApplicationHandledResult.AGREED, handled.handledResult)
@@ -123,10 +117,10 @@ class GroupStoreTest {
         idleMain()
         val request = store.groupState.groupApplicationList.value.single()
 
-        assertTrue(run { store.refuseGroupApplication(request, it) }.succeeded)
+        assertTrue(complete { store.refuseGroupApplication(request, it) }.succeeded)
         assertEquals(GroupApplicationHandledResult.REFUSED, store.groupState.groupApplicationList.value.single().handledResult)
-        assertEquals(IMServer.ERR_APPLICATION_HANDLED, run { store.acceptGroupApplication(request, it) }.code)
-        run { store.fetchGroupApplicationList(it) }
+        assertEquals(IMServer.ERR_APPLICATION_HANDLED, complete { store.acceptGroupApplication(request, it) }.code)
+        complete { store.fetchGroupApplicationList(it) }
         assertEquals(GroupApplicationHandledStatus.BY_MYSELF, store.groupState.groupApplicationList.value.single().handledStatus)
         assertEquals(1, groupInfo(groupID)?.memberCount)
     }
@@ -135,32 +129,32 @@ class GroupStoreTest {
     fun ownerMustHandOverBeforeQuittingAndOnlyTheOwnerDismisses() {
         val groupID = createGroup(GroupType.WORK, listOf("bob"))
 
-        assertEquals(IMServer.ERR_OWNER_CANNOT_QUIT, run { store.quitGroup(groupID, it) }.code)
-        assertTrue(run { store.changeGroupOwner(groupID, "bob", it) }.succeeded)
+        assertEquals(IMServer.ERR_OWNER_CANNOT_QUIT, complete { store.quitGroup(groupID, it) }.code)
+        assertTrue(complete { store.changeGroupOwner(groupID, "bob", it) }.succeeded)
         assertEquals("bob", groupInfo(groupID)?.groupOwner)
         assertEquals(GroupMemberRole.MEMBER, groupInfo(groupID)?.selfRole)
-        assertEquals(IMServer.ERR_NO_GROUP_PERMISSION, run { store.dismissGroup(groupID, it) }.code)
-        assertTrue(run { store.quitGroup(groupID, it) }.succeeded)
+        assertEquals(IMServer.ERR_NO_GROUP_PERMISSION, complete { store.dismissGroup(groupID, it) }.code)
+        assertTrue(complete { store.quitGroup(groupID, it) }.succeeded)
     }
 
     @Test
     fun dismissedGroupIsGone() {
         val groupID = createGroup(GroupType.WORK)
 
-        assertTrue(run { store.dismissGroup(groupID, it) }.succeeded)
+        assertTrue(complete { store.dismissGroup(groupID, it) }.succeeded)
         assertNull(groupInfo(groupID))
-        assertEquals(IMServer.ERR_GROUP_NOT_FOUND, run { store.joinGroup(groupID, null, it) }.code)
+        assertEquals(IMServer.ERR_GROUP_NOT_FOUND, complete { store.joinGroup(groupID, null, it) }.code)
     }
 
     @Test
     fun settingsReachTheServerAndTheJoinedList() {
         val groupID = createGroup(GroupType.PUBLIC)
-        run { store.fetchJoinedGroupList(it) }
+        complete { store.fetchJoinedGroupList(it) }
 
-        assertTrue(run { store.setGroupJoinOption(groupID, GroupJoinOption.FORBID, it) }.succeeded)
-        assertTrue(run { store.setGroupInviteOption(groupID, GroupJoinOption.ANY, it) }.succeeded)
-        assertTrue(run { store.setReceiveMessageOpt(groupID, ReceiveMessageOpt.NOT_NOTIFY, it) }.succeeded)
-        assertTrue(run { store.updateGroupProfile(GroupInfo(groupID, groupName = "Renamed", notice = "Hi"), it) }.succeeded)
+        assertTrue(complete { store.setGroupJoinOption(groupID, GroupJoinOption.FORBID, it) }.succeeded)
+        assertTrue(complete { store.setGroupInviteOption(groupID, GroupJoinOption.ANY, it) }.succeeded)
+        assertTrue(complete { store.setReceiveMessageOpt(groupID, ReceiveMessageOpt.NOT_NOTIFY, it) }.succeeded)
+        assertTrue(complete { store.updateGroupProfile(GroupInfo(groupID, groupName = "Renamed", notice = "Hi"), it) }.succeeded)
         for (group in listOf(joined(groupID)!!, groupInfo(groupID)!!)) {
             assertEquals(GroupJoinOption.FORBID, group.joinOption)
             assertEquals(GroupJoinOption.ANY, group.inviteOption)
@@ -174,12 +168,12 @@ class GroupStoreTest {
     @Test
     fun attributesFollowTheGroupAndFetchTakesTheKeysAsked() {
         val groupID = createGroup(GroupType.WORK, listOf("bob"))
-        run { store.fetchJoinedGroupList(it) }
+        complete { store.fetchJoinedGroupList(it) }
 
         assertEquals(0, server.setGroupAttributes("bob", groupID, mapOf("topic" to "plans", "room" to "2")))
         idleMain()
         assertEquals(mapOf("topic" to "plans", "room" to "2"), joined(groupID)?.groupAttributes)
-        assertTrue(run { store.fetchGroupAttributes(groupID, listOf("room"), it) }.succeeded)
+        assertTrue(complete { store.fetchGroupAttributes(groupID, listOf("room"), it) }.succeeded)
         assertEquals(mapOf("room" to "2"), joined(groupID)?.groupAttributes)
     }
 }

@@ -2,6 +2,7 @@ package io.trtc.tuikit.atomicxcore.message
 
 import com.tencent.imsdk.v2.IMServer
 import io.trtc.tuikit.atomicxcore.TestCompletion
+import io.trtc.tuikit.atomicxcore.complete
 import io.trtc.tuikit.atomicxcore.api.login.LoginStore
 import io.trtc.tuikit.atomicxcore.api.message.MessageActionStore
 import io.trtc.tuikit.atomicxcore.api.message.MessageBody
@@ -41,18 +42,11 @@ class MessageActionStoreTest {
         server.joinGroup("bob", "team", null)
         server.joinGroup("carol", "team", null)
         groupList = MessageListStore.create("group_team", MessageListType.HISTORY)
-        run { groupList.fetchMessageList(MessageFetchOption(), it) }
-    }
-
-    private fun run(action: (TestCompletion) -> Unit): TestCompletion {
-        val result = TestCompletion()
-        action(result)
-        idleMain()
-        return result
+        complete { groupList.fetchMessageList(MessageFetchOption(), it) }
     }
 
     private fun sendToGroup(message: MessageInfo): MessageInfo {
-        run { MessageInputStore.create("group_team").sendMessage(message, it) }
+        complete { MessageInputStore.create("group_team").sendMessage(message, it) }
         return groupList.messageListState.messageList.value.last()
     }
 
@@ -64,30 +58,30 @@ class MessageActionStoreTest {
     fun aRecalledMessageTurnsIntoARecallNoticeAndCannotBeRecalledAgain() {
         val actions = MessageActionStore.create(sendToGroup(text("oops")))
 
-        assertTrue(run { actions.recallMessage(it) }.succeeded)
+        assertTrue(complete { actions.recallMessage(it) }.succeeded)
         assertEquals(MessageStatus.RECALLED, listed().status)
         assertEquals(MessageType.SYSTEM, listed().messageType)
-        assertEquals(IMServer.ERR_MESSAGE_RECALLED, run { actions.recallMessage(it) }.code)
+        assertEquals(IMServer.ERR_MESSAGE_RECALLED, complete { actions.recallMessage(it) }.code)
     }
 
     @Test
     fun reactionsAreAddedListedAndRemoved() {
         val actions = MessageActionStore.create(sendToGroup(text("vote")))
 
-        assertTrue(run { actions.addMessageReaction("like", it) }.succeeded)
+        assertTrue(complete { actions.addMessageReaction("like", it) }.succeeded)
         val like = listed().reactionList.single()
         assertEquals(1, like.totalUserCount)
         assertTrue(like.reactedByMyself)
-        assertEquals(IMServer.ERR_REACTION, run { actions.addMessageReaction("like", it) }.code)
-        assertEquals(6017, run { actions.addMessageReaction("", it) }.code)
+        assertEquals(IMServer.ERR_REACTION, complete { actions.addMessageReaction("like", it) }.code)
+        assertEquals(6017, complete { actions.addMessageReaction("", it) }.code)
 
-        assertTrue(run { actions.fetchMessageReactionUsers("like", 10, it) }.succeeded)
+        assertTrue(complete { actions.fetchMessageReactionUsers("like", 10, it) }.succeeded)
         assertEquals(listOf("me"), actions.messageActionState.reactionUserList.value.map { it.userID })
         assertFalse(actions.messageActionState.hasMoreReactionUsers.value)
 
-        assertTrue(run { actions.removeMessageReaction("like", it) }.succeeded)
+        assertTrue(complete { actions.removeMessageReaction("like", it) }.succeeded)
         assertTrue(listed().reactionList.isEmpty())
-        assertEquals(IMServer.ERR_REACTION, run { actions.removeMessageReaction("like", it) }.code)
+        assertEquals(IMServer.ERR_REACTION, complete { actions.removeMessageReaction("like", it) }.code)
     }
 
     @Test
@@ -96,60 +90,60 @@ class MessageActionStoreTest {
         server.readMessage("carol", listed().msgID)
         idleMain()
 
-        assertTrue(run { actions.fetchMessageReadMembers(1, it) }.succeeded)
+        assertTrue(complete { actions.fetchMessageReadMembers(1, it) }.succeeded)
         assertEquals(listOf("carol"), actions.messageActionState.readMemberList.value.map { it.userID })
         assertFalse(actions.messageActionState.hasMoreReadMembers.value)
         server.addUser("dave", "Dave")
         server.joinGroup("dave", "team", null)
-        assertTrue(run { actions.fetchMessageUnreadMembers(1, it) }.succeeded)
+        assertTrue(complete { actions.fetchMessageUnreadMembers(1, it) }.succeeded)
         assertEquals(listOf("bob"), actions.messageActionState.unReadMemberList.value.map { it.userID })
         assertTrue(actions.messageActionState.hasMoreUnReadMembers.value)
-        assertTrue(run { actions.fetchMoreMessageMembers(false, it) }.succeeded)
+        assertTrue(complete { actions.fetchMoreMessageMembers(false, it) }.succeeded)
         assertEquals(listOf("bob", "dave"), actions.messageActionState.unReadMemberList.value.map { it.userID })
         assertFalse(actions.messageActionState.hasMoreUnReadMembers.value)
-        assertEquals(6017, run { actions.fetchMessageReadMembers(0, it) }.code)
+        assertEquals(6017, complete { actions.fetchMessageReadMembers(0, it) }.code)
     }
 
     @Test
     fun groupMessagesArePinnedAndOneToOneMessagesAreNot() {
         val actions = MessageActionStore.create(sendToGroup(text("rules")))
 
-        assertTrue(run { actions.pinMessage(true, it) }.succeeded)
+        assertTrue(complete { actions.pinMessage(true, it) }.succeeded)
         assertTrue(listed().isPinned)
-        assertTrue(run { actions.pinMessage(false, it) }.succeeded)
+        assertTrue(complete { actions.pinMessage(false, it) }.succeeded)
         assertFalse(listed().isPinned)
 
-        run { MessageInputStore.create("c2c_bob").sendMessage(text("hi"), it) }
+        complete { MessageInputStore.create("c2c_bob").sendMessage(text("hi"), it) }
         val bobList = MessageListStore.create("c2c_bob", MessageListType.HISTORY)
-        run { bobList.fetchMessageList(MessageFetchOption(), it) }
+        complete { bobList.fetchMessageList(MessageFetchOption(), it) }
         val direct = MessageActionStore.create(bobList.messageListState.messageList.value.single())
-        assertEquals(6017, run { direct.pinMessage(true, it) }.code)
+        assertEquals(6017, complete { direct.pinMessage(true, it) }.code)
     }
 
     @Test
     fun extensionsAreSetAndDeletedOnMessagesThatSupportThem() {
         val actions = MessageActionStore.create(sendToGroup(text("poll").copy(supportExtension = true)))
 
-        val set = run { actions.setMessageExtensions(listOf(MessageExtension("a", "1"), MessageExtension("b", "2")), it) }
+        val set = complete { actions.setMessageExtensions(listOf(MessageExtension("a", "1"), MessageExtension("b", "2")), it) }
         assertTrue(set.succeeded)
         assertEquals(listOf("a" to "1", "b" to "2"), listed().extensionList.map { it.extensionKey to it.extensionValue })
-        assertTrue(run { actions.deleteMessageExtensions(listOf("a"), it) }.succeeded)
+        assertTrue(complete { actions.deleteMessageExtensions(listOf("a"), it) }.succeeded)
         assertEquals(listOf("b"), listed().extensionList.map { it.extensionKey })
-        assertTrue(run { actions.deleteMessageExtensions(null, it) }.succeeded)
+        assertTrue(complete { actions.deleteMessageExtensions(null, it) }.succeeded)
         assertTrue(listed().extensionList.isEmpty())
 
         val plain = MessageActionStore.create(sendToGroup(text("plain")))
-        assertEquals(IMServer.ERR_EXTENSION_NOT_SUPPORTED, run { plain.setMessageExtensions(listOf(MessageExtension("a", "1")), it) }.code)
-        assertEquals(6017, run { plain.setMessageExtensions(emptyList(), it) }.code)
+        assertEquals(IMServer.ERR_EXTENSION_NOT_SUPPORTED, complete { plain.setMessageExtensions(listOf(MessageExtension("a", "1")), it) }.code)
+        assertEquals(6017, complete { plain.setMessageExtensions(emptyList(), it) }.code)
     }
 
     @Test
     fun translationsAndSoundTextsComeFromTheServiceAndAreKept() {
         val actions = MessageActionStore.create(sendToGroup(text("hello")))
-        assertEquals(IMServer.ERR_NO_TEXT, run { actions.translateText(listOf("hello"), null, "fr", it) }.code)
+        assertEquals(IMServer.ERR_NO_TEXT, complete { actions.translateText(listOf("hello"), null, "fr", it) }.code)
         server.setTranslation("hello", "fr", "bonjour")
 
-        assertTrue(run { actions.translateText(listOf("hello"), null, "fr", it) }.succeeded)
+        assertTrue(complete { actions.translateText(listOf("hello"), null, "fr", it) }.succeeded)
         assertEquals(mapOf("hello" to "bonjour"), listed().messageBody?.translatedText)
         assertEquals("fr", listed().messageBody?.translateLanguage)
         // The translation is kept with the message and read back when it is converted again.
@@ -158,13 +152,13 @@ class MessageActionStoreTest {
         val sound = File(RuntimeEnvironment.getApplication().cacheDir, "v.amr").apply { writeText("amr") }
         val voice = MessageActionStore.create(sendToGroup(MessageInfo(messageType = MessageType.SOUND,
             messageBody = MessageBody(soundPath = sound.path, soundDuration = 2))))
-        assertEquals(IMServer.ERR_NO_TEXT, run { voice.convertVoiceToText("en", it) }.code)
+        assertEquals(IMServer.ERR_NO_TEXT, complete { voice.convertVoiceToText("en", it) }.code)
         server.setVoiceText(voice.message.msgID, "see you")
-        assertTrue(run { voice.convertVoiceToText("en", it) }.succeeded)
+        assertTrue(complete { voice.convertVoiceToText("en", it) }.succeeded)
         val converted = groupList.messageListState.messageList.value.last().messageBody!!
         assertEquals("see you", converted.asrText)
         assertEquals("en", converted.asrLanguage)
-        assertEquals(6017, run { actions.convertVoiceToText("en", it) }.code)
+        assertEquals(6017, complete { actions.convertVoiceToText("en", it) }.code)
     }
 
     @Test
@@ -174,9 +168,9 @@ class MessageActionStoreTest {
         val rebuilt = sharedGson.fromJson(json, MessageInfo::class.java)
         assertEquals("from json", rebuilt.rawMessage?.textElem?.text)
 
-        assertTrue(run { MessageActionStore.create(rebuilt).deleteMessage(it) }.succeeded)
+        assertTrue(complete { MessageActionStore.create(rebuilt).deleteMessage(it) }.succeeded)
         assertTrue(groupList.messageListState.messageList.value.isEmpty())
-        run { groupList.fetchMessageList(MessageFetchOption(), it) }
+        complete { groupList.fetchMessageList(MessageFetchOption(), it) }
         assertTrue(groupList.messageListState.messageList.value.isEmpty())
     }
 }

@@ -2,6 +2,7 @@ package io.trtc.tuikit.atomicxcore.message
 
 import com.tencent.imsdk.v2.IMServer
 import io.trtc.tuikit.atomicxcore.TestCompletion
+import io.trtc.tuikit.atomicxcore.complete
 import io.trtc.tuikit.atomicxcore.api.contact.ContactStore
 import io.trtc.tuikit.atomicxcore.api.conversation.ConversationFetchOption
 import io.trtc.tuikit.atomicxcore.api.conversation.ConversationListStore
@@ -60,13 +61,6 @@ class MessageListStoreTest {
     @After
     fun tearDown() = scope.cancel()
 
-    private fun run(action: (TestCompletion) -> Unit): TestCompletion {
-        val result = TestCompletion()
-        action(result)
-        idleMain()
-        return result
-    }
-
     /** For work the stores do on their IO scope: runs the main looper until the completion comes. */
     private fun runAndWait(action: (TestCompletion) -> Unit): TestCompletion {
         val result = TestCompletion()
@@ -82,12 +76,12 @@ class MessageListStoreTest {
     private fun text(text: String) = MessageInfo(messageType = MessageType.TEXT, messageBody = MessageBody(text = text))
 
     private fun send(conversationID: String, message: MessageInfo) =
-        run { MessageInputStore.create(conversationID).sendMessage(message, it) }
+        complete { MessageInputStore.create(conversationID).sendMessage(message, it) }
 
     private fun messages(store: MessageListStore = bobList) = store.messageListState.messageList.value
 
     private fun fetch(store: MessageListStore = bobList, pageCount: Int = 20) =
-        run { store.fetchMessageList(MessageFetchOption(pageCount = pageCount), it) }
+        complete { store.fetchMessageList(MessageFetchOption(pageCount = pageCount), it) }
 
     @Test
     fun sentTextIsInTheListAndIsTheConversationsLastMessage() {
@@ -100,7 +94,7 @@ class MessageListStoreTest {
         assertTrue(sent.isSelf)
         assertTrue(events.any { it is MessageEvent.SendMessage })
         val conversations = ConversationListStore.create()
-        run { conversations.fetchConversationList(ConversationFetchOption(), it) }
+        complete { conversations.fetchConversationList(ConversationFetchOption(), it) }
         val conversation = conversations.conversationListState.conversationList.value.single()
         assertEquals("c2c_bob", conversation.conversationID)
         assertEquals(sent.msgID, conversation.lastMessage?.msgID)
@@ -177,11 +171,11 @@ class MessageListStoreTest {
         fetch(pageCount = 2)
         assertEquals(listOf("m4", "m5"), messages().map { it.messageBody?.text })
         assertTrue(bobList.messageListState.hasMoreOlderMessage.value)
-        assertTrue(run { bobList.fetchMoreMessageList(MessageFetchDirection.OLDER, it) }.succeeded)
-        assertTrue(run { bobList.fetchMoreMessageList(MessageFetchDirection.OLDER, it) }.succeeded)
+        assertTrue(complete { bobList.fetchMoreMessageList(MessageFetchDirection.OLDER, it) }.succeeded)
+        assertTrue(complete { bobList.fetchMoreMessageList(MessageFetchDirection.OLDER, it) }.succeeded)
         assertEquals((1..5).map { "m$it" }, messages().map { it.messageBody?.text })
         assertFalse(bobList.messageListState.hasMoreOlderMessage.value)
-        assertEquals(6017, run { bobList.fetchMoreMessageList(MessageFetchDirection.OLDER, it) }.code)
+        assertEquals(6017, complete { bobList.fetchMoreMessageList(MessageFetchDirection.OLDER, it) }.code)
     }
 
     @Test
@@ -206,13 +200,13 @@ class MessageListStoreTest {
         idleMain()
         fetch()
 
-        assertTrue(run { bobList.deleteMessages(listOf(messages().first()), it) }.succeeded)
+        assertTrue(complete { bobList.deleteMessages(listOf(messages().first()), it) }.succeeded)
         assertEquals(listOf("m2", "m3"), messages().map { it.messageBody?.text })
         assertTrue(events.any { it is MessageEvent.DeleteMessages })
         fetch()
         assertEquals(2, messages().size)
 
-        assertTrue(run { ConversationListStore.create().clearConversationMessages("c2c_bob", it) }.succeeded)
+        assertTrue(complete { ConversationListStore.create().clearConversationMessages("c2c_bob", it) }.succeeded)
         assertTrue(messages().isEmpty())
         fetch()
         assertTrue(messages().isEmpty())
@@ -221,12 +215,12 @@ class MessageListStoreTest {
     @Test
     fun deletingAFriendEmptiesTheListOfThatConversation() {
         val contacts = ContactStore.create()
-        run { contacts.addFriend("bob", null, null, it) }
+        complete { contacts.addFriend("bob", null, null, it) }
         server.sendTextMessage("bob", "me", null, "hi")
         idleMain()
         fetch()
 
-        assertTrue(run { contacts.deleteFriend("bob", it) }.succeeded)
+        assertTrue(complete { contacts.deleteFriend("bob", it) }.succeeded)
         idleMain()
         assertTrue(messages().isEmpty())
     }
@@ -257,16 +251,16 @@ class MessageListStoreTest {
         server.sendTextMessage("bob", "me", null, "hi")
         idleMain()
         fetch()
-        run { io.trtc.tuikit.atomicxcore.api.message.MessageActionStore.create(messages().single()).addMessageReaction("like", it) }
+        complete { io.trtc.tuikit.atomicxcore.api.message.MessageActionStore.create(messages().single()).addMessageReaction("like", it) }
         val other = MessageListStore.create("c2c_bob", MessageListType.HISTORY)
         fetch(other)
         assertTrue(messages(other).single().reactionList.isEmpty())
 
-        assertTrue(run { other.fetchMessageReactions(messages(other), 5, it) }.succeeded)
+        assertTrue(complete { other.fetchMessageReactions(messages(other), 5, it) }.succeeded)
         val like = messages(other).single().reactionList.single()
         assertEquals("like", like.reactionID)
         assertEquals(listOf("me"), like.partialUserList.map { it.userID })
-        assertEquals(6017, run { other.fetchMessageReactions(emptyList(), 5, it) }.code)
+        assertEquals(6017, complete { other.fetchMessageReactions(emptyList(), 5, it) }.code)
     }
 
     @Test
@@ -278,7 +272,7 @@ class MessageListStoreTest {
         val message = messages().single()
         assertNull(message.messageBody?.filePath)
 
-        assertTrue(run { bobList.downloadMessageResource(message, MessageMediaFileType.FILE, it) }.succeeded)
+        assertTrue(complete { bobList.downloadMessageResource(message, MessageMediaFileType.FILE, it) }.succeeded)
         val body = messages().single().messageBody!!
         assertEquals("content", File(body.filePath!!).readText())
         assertNull(body.text)
@@ -297,14 +291,14 @@ class MessageListStoreTest {
         assertTrue(separate.succeeded)
         assertEquals(listOf("m1", "m2"), messages(carolList).map { it.messageBody?.text })
 
-        val merged = run {
+        val merged = complete {
             bobList.forwardMessages(messages(), MessageForwardOption(MessageForwardType.MERGED, MergedForwardInfo(title = "Chat")), "c2c_carol", it)
         }
         assertTrue(merged.succeeded)
         val mergedMessage = messages(carolList).last()
         assertEquals("Chat", mergedMessage.messageBody?.mergedMessage?.title)
         val inside = MessageListStore.create("c2c_carol", MessageListType.MERGED)
-        assertTrue(run { inside.fetchMessageList(MessageFetchOption(message = mergedMessage), it) }.succeeded)
+        assertTrue(complete { inside.fetchMessageList(MessageFetchOption(message = mergedMessage), it) }.succeeded)
         assertEquals(listOf("m1", "m2"), messages(inside).map { it.messageBody?.text })
     }
 
@@ -313,10 +307,10 @@ class MessageListStoreTest {
         val sent = MessageInfo(status = MessageStatus.SEND_SUCCESS, messageType = MessageType.TEXT, rawMessage = com.tencent.imsdk.v2.V2TIMMessage())
         val merged = MessageForwardOption(MessageForwardType.MERGED, MergedForwardInfo(title = "Chat"))
 
-        assertEquals(6017, run { bobList.forwardMessages(List(301) { sent }, merged, "c2c_carol", it) }.code)
-        assertEquals(6017, run { bobList.forwardMessages(listOf(sent), MessageForwardOption(MessageForwardType.MERGED), "c2c_carol", it) }.code)
-        assertEquals(6017, run { bobList.forwardMessages(listOf(sent.copy(status = MessageStatus.SEND_FAIL)), merged, "c2c_carol", it) }.code)
-        assertEquals(6017, run { bobList.forwardMessages(listOf(sent.copy(messageType = MessageType.SYSTEM)), merged, "c2c_carol", it) }.code)
-        assertEquals(6017, run { bobList.forwardMessages(listOf(sent), merged, "", it) }.code)
+        assertEquals(6017, complete { bobList.forwardMessages(List(301) { sent }, merged, "c2c_carol", it) }.code)
+        assertEquals(6017, complete { bobList.forwardMessages(listOf(sent), MessageForwardOption(MessageForwardType.MERGED), "c2c_carol", it) }.code)
+        assertEquals(6017, complete { bobList.forwardMessages(listOf(sent.copy(status = MessageStatus.SEND_FAIL)), merged, "c2c_carol", it) }.code)
+        assertEquals(6017, complete { bobList.forwardMessages(listOf(sent.copy(messageType = MessageType.SYSTEM)), merged, "c2c_carol", it) }.code)
+        assertEquals(6017, complete { bobList.forwardMessages(listOf(sent), merged, "", it) }.code)
     }
 }

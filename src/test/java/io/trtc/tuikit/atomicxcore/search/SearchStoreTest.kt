@@ -2,6 +2,7 @@ package io.trtc.tuikit.atomicxcore.search
 
 import com.tencent.imsdk.v2.IMServer
 import io.trtc.tuikit.atomicxcore.TestCompletion
+import io.trtc.tuikit.atomicxcore.complete
 import io.trtc.tuikit.atomicxcore.api.contact.ContactStore
 import io.trtc.tuikit.atomicxcore.api.login.LoginStore
 import io.trtc.tuikit.atomicxcore.api.search.MessageSearchFilter
@@ -34,13 +35,6 @@ class SearchStoreTest {
         store = SearchStore.create()
     }
 
-    private fun run(action: (TestCompletion) -> Unit): TestCompletion {
-        val result = TestCompletion()
-        action(result)
-        idleMain()
-        return result
-    }
-
     private val state get() = store.searchState
 
     @Test
@@ -51,7 +45,7 @@ class SearchStoreTest {
         idleMain()
         val option = SearchOption(searchType = SearchType.Message, searchCount = 2, messageFilter = MessageSearchFilter(conversationID = "c2c_bob"))
 
-        assertTrue(run { store.search(listOf("lunch"), option, it) }.succeeded)
+        assertTrue(complete { store.search(listOf("lunch"), option, it) }.succeeded)
         val item = state.messageResults.value.single()
         assertEquals("c2c_bob", item.conversationID)
         assertEquals("Bobby", item.conversationShowName)
@@ -59,24 +53,24 @@ class SearchStoreTest {
         assertEquals(3, state.messageResultTotalCount.value)
         assertTrue(state.hasMoreMessageResults.value)
 
-        assertTrue(run { store.searchMore(SearchType.Message, it) }.succeeded)
+        assertTrue(complete { store.searchMore(SearchType.Message, it) }.succeeded)
         assertEquals(3, state.messageResults.value.single().messageList.size)
         assertFalse(state.hasMoreMessageResults.value)
-        assertTrue(run { store.searchMore(SearchType.Message, it) }.succeeded)
+        assertTrue(complete { store.searchMore(SearchType.Message, it) }.succeeded)
         assertEquals(3, state.messageResults.value.single().messageList.size)
 
-        assertTrue(run { store.search(listOf("lunch"), SearchOption(searchType = SearchType.Message), it) }.succeeded)
+        assertTrue(complete { store.search(listOf("lunch"), SearchOption(searchType = SearchType.Message), it) }.succeeded)
         assertEquals(listOf("c2c_carol" to 1, "c2c_bob" to 3), state.messageResults.value.map { it.conversationID to it.messageCount })
     }
 
     @Test
     fun usersFriendsGroupsAndMembersAreFound() {
-        run { ContactStore.create().addFriend("bob", "buddy", null, it) }
+        complete { ContactStore.create().addFriend("bob", "buddy", null, it) }
         server.createGroup("bob", "bobs", "Meeting", "Bob's club")
         server.joinGroup("me", "bobs", null)
         val option = SearchOption(searchType = SearchType.User or SearchType.Friend or SearchType.Group or SearchType.GroupMember)
 
-        assertTrue(run { store.search(listOf("bob"), option, it) }.succeeded)
+        assertTrue(complete { store.search(listOf("bob"), option, it) }.succeeded)
         assertEquals(listOf("bob", "bobo"), state.userList.value.map { it.userID })
         assertEquals("Bobby", state.userList.value.first().nickname)
         assertEquals(listOf("bob"), state.friendList.value.map { it.userID })
@@ -88,23 +82,23 @@ class SearchStoreTest {
     @Test
     fun cloudPagesStopAfterTheLastOne() {
         val option = SearchOption(isCloudSearch = true, searchType = SearchType.User, searchCount = 1)
-        assertTrue(run { store.search(listOf("bo"), option, it) }.succeeded)
+        assertTrue(complete { store.search(listOf("bo"), option, it) }.succeeded)
         assertEquals(listOf("bob"), state.userList.value.map { it.userID })
         assertEquals(2, state.userTotalCount.value)
 
-        assertTrue(run { store.searchMore(SearchType.User, it) }.succeeded)
+        assertTrue(complete { store.searchMore(SearchType.User, it) }.succeeded)
         assertEquals(listOf("bob", "bobo"), state.userList.value.map { it.userID })
         assertFalse(state.hasMoreUserList.value)
-        assertTrue(run { store.searchMore(SearchType.User, it) }.succeeded)
+        assertTrue(complete { store.searchMore(SearchType.User, it) }.succeeded)
         assertEquals(listOf("bob", "bobo"), state.userList.value.map { it.userID })
     }
 
     @Test
     fun badSearchesAreRejected() {
-        assertEquals(6017, run { store.search(emptyList(), SearchOption(), it) }.code)
-        assertEquals(6017, run { store.search(listOf("x"), SearchOption(searchType = SearchType(0)), it) }.code)
-        assertEquals(6017, run { store.searchMore(SearchType.User, it) }.code)
-        run { store.search(listOf("x"), SearchOption(), it) }
-        assertEquals(6017, run { store.searchMore(SearchType.User or SearchType.Group, it) }.code)
+        assertEquals(6017, complete { store.search(emptyList(), SearchOption(), it) }.code)
+        assertEquals(6017, complete { store.search(listOf("x"), SearchOption(searchType = SearchType(0)), it) }.code)
+        assertEquals(6017, complete { store.searchMore(SearchType.User, it) }.code)
+        complete { store.search(listOf("x"), SearchOption(), it) }
+        assertEquals(6017, complete { store.searchMore(SearchType.User or SearchType.Group, it) }.code)
     }
 }
