@@ -1,6 +1,7 @@
 package examples
 
 import android.app.Activity
+import android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import com.google.gson.Gson
@@ -25,8 +26,12 @@ import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSObject
 import io.dcloud.uts.component.UTSComponent
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 import uts.sdk.modules.tuikitAtomicX.RTCRoomEngineManagerByJs
+import uts.sdk.modules.zasPipManager.kotlin.LivePiPActivity
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.ParameterizedType
@@ -45,6 +50,9 @@ import java.util.concurrent.TimeUnit
  *   `"unmount": true` takes it away.
  * - `{"server": "RoomServer" | "IMServer" | "CallServer" | "LiveConnectionServer", "call", "args"}`:
  *   another user's action through a stand-in server.
+ * - `{"pip": "close" | "expand"}`: the user closes or expands the picture-in-picture window. The
+ *   host does the system's part after each line: it shows a `LivePiPActivity` the module started,
+ *   reports its PiP window once it asked for one, and ends it once it finishes.
  * - `{"wait": ms}`: lets time pass.
  *
  * Arguments are converted as the runtime does: an option object becomes its `...JSONObject` with the
@@ -66,8 +74,13 @@ class ScriptHost(private val out: (String) -> Unit = ::println) {
         "CallServer" to CallServer.getInstance(), "LiveConnectionServer" to LiveConnectionServer.getInstance(),
     )
     val components = HashMap<String, UTSComponent<*>>()
-    /** The activity showing the page: components' views are put in it. */
-    val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get().also { UTSAndroid.setUniActivity(it) } }
+    /** The activity showing the page (components' views are put in it), on a device with picture-in-picture. */
+    val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get().also {
+        shadowOf(it.packageManager).setSystemFeature(FEATURE_PICTURE_IN_PICTURE, true)
+        UTSAndroid.setUniActivity(it)
+    }
+    /** The live's picture-in-picture page, while it is shown. */
+    private var pipPage: ActivityController<LivePiPActivity>? = null
     private val page by lazy { object : UniSDKInstance(activity) {
         override fun fireEvent(component: Any, event: String, args: List<Any?>) =
             out("${component.javaClass.simpleName} $event${args.joinToString(", ", "(", ")", transform = ::show)}")
@@ -86,6 +99,7 @@ class ScriptHost(private val out: (String) -> Unit = ::println) {
         try {
             when {
                 step.has("wait") -> ShadowLooper.idleMainLooper(step.get("wait").asLong, TimeUnit.MILLISECONDS)
+                step.has("pip") -> pipWindow(step.get("pip").asString)
                 step.has("server") -> call(listOf(servers.getValue(step.get("server").asString).let { it to it.javaClass }), name!!, args)
                 step.has("on") -> call(listOf(UTSBridge.getJavaScriptClassInstance(step.get("on").asInt)!!.let { it to it.javaClass }), name!!, args)
                 step.has("component") -> component(step, name, args)
@@ -93,6 +107,38 @@ class ScriptHost(private val out: (String) -> Unit = ::println) {
             }
         } catch (e: Throwable) {
             out("! ${(if (e is InvocationTargetException) e.cause else e)}")
+        }
+        ShadowLooper.idleMainLooper()
+        pipSystem()
+    }
+
+    /** The user closes the PiP window (the system finishes the page) or expands it (the page leaves PiP and resumes). */
+    private fun pipWindow(action: String) {
+        val page = checkNotNull(pipPage) { "no picture-in-picture window" }
+        when (action) {
+            "close" -> page.get().finish()
+            "expand" -> {
+                page.pause()
+                // Robolectric's enterPictureInPictureMode only sets the flag; the system clears it.
+                ReflectionHelpers.setField(shadowOf(page.get()), "isInPictureInPictureMode", false)
+                page.get().onPictureInPictureModeChanged(false)
+                page.resume()
+            }
+            else -> throw IllegalArgumentException("close or expand, not $action")
+        }
+    }
+
+    private fun pipSystem() {
+        generateSequence { shadowOf(activity).nextStartedActivity }
+            .filter { it.component?.className == LivePiPActivity::class.java.name }
+            .forEach { intent ->
+                val page = Robolectric.buildActivity(LivePiPActivity::class.java, intent).setup()
+                pipPage = page
+                if (page.get().isInPictureInPictureMode) page.get().onPictureInPictureModeChanged(true)
+            }
+        pipPage?.takeIf { it.get().isFinishing }?.let {
+            it.pause().stop().destroy()
+            pipPage = null
         }
         ShadowLooper.idleMainLooper()
     }
