@@ -60,6 +60,7 @@ class CallCoreViewTest {
         IMServer.getInstance().addUser("alice", "Alice")
         IMServer.getInstance().addUser("bob", "Bob")
         IMServer.getInstance().addUser("carol", "Carol")
+        IMServer.getInstance().addUser("dave", "Dave")
         LoginStore.shared.login(RuntimeEnvironment.getApplication(), 1400000001, "alice", "sig", TestCompletion())
         idleMain()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -79,7 +80,7 @@ class CallCoreViewTest {
         idleMain()
     }
 
-    /** Runs what is due on the main looper within the next ms (layout passes, the grid's polling). */
+    /** Runs what is due on the main looper within the next ms (layout passes, the call's updates). */
     private fun settle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun show(view: CallCoreView): CallCoreView {
@@ -164,6 +165,12 @@ class CallCoreViewTest {
         settle()
         assertEquals(width / 2, bob.measuredWidth)
         assertFalse(bob.textUserName.isShown)
+
+        // The grid follows the call: one who rejects leaves it, one invited later joins it.
+        server.reject("carol")
+        store.invite(listOf("dave"), null, TestCompletion())
+        settle()
+        assertEquals(listOf("alice", "bob", "dave"), tiles(view).map { it.participantId })
     }
 
     @Test

@@ -23,8 +23,6 @@ import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class CallGridView(context: Context) : ConstraintLayout(context) {
@@ -142,22 +140,16 @@ class CallGridView(context: Context) : ConstraintLayout(context) {
         for (id in allParticipantIds) {
             addParticipant(id)
         }
-        // Polls the active call every 200 ms on the main thread so views are added and removed on
-        // the UI thread as invitees join or leave.
+        // Follows the call's participants on the main thread, so views are added and removed on
+        // the UI thread as users are invited, answer or leave.
         refreshJob = CoroutineScope(Dispatchers.Main).launch {
-            while (isActive) {
-                val callInfo = CallInfoProvider.getActiveCall(CallStore.Companion) as CallInfo
-                // Inviter first, then invitees; the linked set drops duplicate ids while keeping
-                // this order.
-                syncParticipants(linkedSetOf(callInfo.inviterId).apply { addAll(callInfo.inviteeIds) })
-                delay(200)
-            }
+            CallStore.shared.observerState.allParticipants.collect(ParticipantIdCollector(this@CallGridView))
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Stops the polling loop so it no longer touches views after detach.
+        // Stops following the participants so nothing touches the views after detach.
         refreshJob?.cancel()
         gridView.removeAllViews()
         participants.forEach { participant ->
