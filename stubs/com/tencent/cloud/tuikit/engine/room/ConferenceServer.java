@@ -203,6 +203,19 @@ public final class ConferenceServer {
         }
     }
 
+    /**
+     * An owner or admin disables or enables a member's messages; the client, if it is that member, gets
+     * "roomParticipantListener.onUserMessageDisabled".
+     */
+    public synchronized void disableUserMessage(String roomId, String operatorId, String userId, boolean disable) {
+        Conference c = running(roomId);
+        check(server().disableSendingMessage(roomId, operatorId, userId, disable));
+        changed(c, userId);
+        if (isClient(userId)) {
+            roomEvent(c, "roomParticipantListener.onUserMessageDisabled", "disable", disable, "operator", userJson(operatorId));
+        }
+    }
+
     /** The owner ends the conference; the client, if in it, gets "roomListener.onRoomEnded". */
     public synchronized void endRoom(String roomId) {
         Conference c = running(roomId);
@@ -324,7 +337,7 @@ public final class ConferenceServer {
      * {changeMode, audienceList}, and "roomParticipantListener.X" with X's arguments by name
      * (onParticipantJoined, onParticipantLeft, onAudiencePromotedToParticipant,
      * onParticipantDemotedToAudience, onAdminSet, onAdminRevoked, onOwnerChanged,
-     * onAllMessagesDisabled, onAllDevicesDisabled).
+     * onAllMessagesDisabled, onUserMessageDisabled, onAllDevicesDisabled).
      */
     synchronized Reply call(String api, String jsonParams) {
         JSONObject params;

@@ -899,8 +899,13 @@ public final class RoomServer {
     }
 
     synchronized Reply disableSendingMessageByAdmin(String userId, boolean disable) {
-        Room room = clientRoom();
-        Reply denied = requireAdmin(clientUserId, room);
+        return disableSendingMessage(clientRoomId, clientUserId, userId, disable);
+    }
+
+    /** An owner or admin of a live or room bans or allows a member's messages; the client in it hears of it. */
+    synchronized Reply disableSendingMessage(String roomId, String operatorId, String userId, boolean disable) {
+        Room room = rooms.get(roomId);
+        Reply denied = requireAdmin(operatorId, room);
         if (denied != null) {
             return denied;
         }

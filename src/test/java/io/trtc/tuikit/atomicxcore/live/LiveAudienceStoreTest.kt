@@ -3,6 +3,7 @@ package io.trtc.tuikit.atomicxcore.live
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.room.RoomServer
 import io.trtc.tuikit.atomicxcore.TestCompletion
+import io.trtc.tuikit.atomicxcore.complete
 import io.trtc.tuikit.atomicxcore.api.live.LiveAudienceListener
 import io.trtc.tuikit.atomicxcore.api.live.LiveAudienceStore
 import io.trtc.tuikit.atomicxcore.api.live.LiveInfo
@@ -117,5 +118,7 @@ class LiveAudienceStoreTest {
         assertTrue(store.liveAudienceState.messageBannedUserList.value.isEmpty())
         server.sendTextMessage("live-1", "fan", "hi")
         assertEquals(listOf("joined fan ", "disabled fan true", "disabled fan false"), events)
+        val refused = complete { store.disableSendMessage("nobody", true, it) }
+        assertEquals(TUICommonDefine.Error.USER_NOT_EXIST.value, refused.code)
     }
 }

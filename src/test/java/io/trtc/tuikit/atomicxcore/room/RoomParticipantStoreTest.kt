@@ -23,6 +23,7 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomUser
 import io.trtc.tuikit.atomicxcore.api.room.ScheduleRoomOptions
 import io.trtc.tuikit.atomicxcore.idleMain
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,6 +95,10 @@ class RoomParticipantStoreTest {
 
         override fun onAllMessagesDisabled(disable: Boolean, operator: RoomUser) {
             events.add("all messages disabled $disable by ${operator.userID}")
+        }
+
+        override fun onUserMessageDisabled(disable: Boolean, operator: RoomUser) {
+            events.add("my messages disabled $disable by ${operator.userID}")
         }
 
         override fun onAllDevicesDisabled(device: DeviceType, disable: Boolean, operator: RoomUser) {
@@ -184,6 +189,18 @@ class RoomParticipantStoreTest {
         idleMain()
         assertTrue(RoomStore.shared().state.currentRoom.value!!.isAllMessageDisabled)
         assertEquals(listOf("joined anna", "admin anna", "not admin anna", "all messages disabled true by host"), events)
+    }
+
+    @Test
+    fun theOwnerDisablingTheLocalUsersMessagesIsHeard() {
+        val store = inAnnasRoom()
+        server.disableUserMessage("room-anna", "anna", "host", true)
+        idleMain()
+        assertTrue(store.participant("host").isMessageDisabled)
+        server.disableUserMessage("room-anna", "anna", "host", false)
+        idleMain()
+        assertFalse(store.participant("host").isMessageDisabled)
+        assertEquals(listOf("my messages disabled true by anna", "my messages disabled false by anna"), events)
     }
 
     @Test

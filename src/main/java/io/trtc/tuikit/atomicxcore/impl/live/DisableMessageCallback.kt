@@ -17,11 +17,9 @@ internal class DisableMessageCallback(
     private val disable: Boolean,
 ) : TUIRoomDefine.ActionCallback {
 
-    /**
-     * The handler is not called on failure, so a caller waiting on it never hears of the error.
-     */
     override fun onError(error: TUICommonDefine.Error?, errorMessage: String?) {
         store.logger.error("Response: disableSendingMessageByAdmin failed code=${error?.value}, message=$errorMessage")
+        handler?.onFailure(error?.value ?: -1, errorMessage ?: "")
     }
 
     override fun onSuccess() {

@@ -202,6 +202,8 @@ internal class RoomEventBridge(
                 store.notifyListeners(OwnerChangedNotifier(user("newOwner"), user("oldOwner")))
             "roomParticipantListener.onAllMessagesDisabled" ->
                 store.notifyListeners(AllMessagesDisabledNotifier(data.optBoolean("disable"), user("operator")))
+            "roomParticipantListener.onUserMessageDisabled" ->
+                store.notifyListeners(UserMessageDisabledNotifier(data.optBoolean("disable"), user("operator")))
             "roomParticipantListener.onAllDevicesDisabled" -> store.notifyListeners(AllDevicesDisabledNotifier(
                 DeviceType.parse(data.optInt("device")), data.optBoolean("disable"), user("operator")))
         }
