@@ -52,7 +52,8 @@ import java.util.concurrent.TimeUnit
  *   another user's action through a stand-in server.
  * - `{"pip": "close" | "expand"}`: the user closes or expands the picture-in-picture window. The
  *   host does the system's part after each line: it shows a `LivePiPActivity` the module started,
- *   reports its PiP window once it asked for one, and ends it once it finishes.
+ *   reports its PiP window once it asked for one, and ends it once it finishes. It prints each
+ *   service the module starts or stops (`service started: ...`, `service stopped: ...`).
  * - `{"wait": ms}`: lets time pass.
  *
  * Arguments are converted as the runtime does: an option object becomes its `...JSONObject` with the
@@ -110,6 +111,16 @@ class ScriptHost(private val out: (String) -> Unit = ::println) {
         }
         ShadowLooper.idleMainLooper()
         pipSystem()
+        services()
+    }
+
+    /** Prints the services the module started or stopped (a foreground service with its notification text). */
+    private fun services() {
+        val app = shadowOf(activity.application)
+        generateSequence { app.nextStartedService }.forEach {
+            out("service started: ${it.component?.className} ('${it.getStringExtra("title")}', '${it.getStringExtra("description")}')")
+        }
+        generateSequence { app.nextStoppedService }.forEach { out("service stopped: ${it.component?.className}") }
     }
 
     /** The user closes the PiP window (the system finishes the page) or expands it (the page leaves PiP and resumes). */

@@ -116,7 +116,8 @@ public class TRTCCloud {
     // ---- state reads and test hooks (not part of the vendor API) ----
 
     /**
-     * The engine leaves its room (for the room engine's leave, or a test): its transcription robot
+     * The engine leaves its room (the room engine leaving or ending a live or room, the end of the
+     * user's call, or a test): its transcription robot
      * stops, and each listener gets {@code onExitRoom(0)} on the main looper.
      */
     public void exitRoom() {

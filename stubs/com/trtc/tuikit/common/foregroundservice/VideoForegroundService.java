@@ -1,38 +1,67 @@
 // Stand-in for the TUIKit common library's com.trtc.tuikit.common.foregroundservice.VideoForegroundService (keeps a live's capture alive in the background).
 package com.trtc.tuikit.common.foregroundservice;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
 
 /**
  * The foreground service that keeps camera and microphone running while the app is in the
- * background. Plain: start and stop record whether it runs and with which notification text.
+ * background. start starts it through the given context, with the notification's title, text and
+ * icon (0: a system video icon) in the intent; once started it shows that notification in the
+ * foreground. stop stops it.
  */
-public class VideoForegroundService {
+public class VideoForegroundService extends Service {
 
-    private static boolean running;
-    private static String title = "";
-    private static String description = "";
+    private static final String EXTRA_TITLE = "title";
+    private static final String EXTRA_DESCRIPTION = "description";
+    private static final String EXTRA_ICON = "icon";
+    private static final String CHANNEL_ID = "video_foreground_service";
+    private static final int NOTIFICATION_ID = 1001;
 
-    private VideoForegroundService() {
+    public static void start(Context context, String title, String description, int icon) {
+        Intent intent = new Intent(context, VideoForegroundService.class)
+                .putExtra(EXTRA_TITLE, title)
+                .putExtra(EXTRA_DESCRIPTION, description)
+                .putExtra(EXTRA_ICON, icon);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
     }
 
-    public static synchronized void start(Context context, String title, String description, int icon) {
-        running = true;
-        VideoForegroundService.title = title;
-        VideoForegroundService.description = description;
+    public static void stop(Context context) {
+        context.stopService(new Intent(context, VideoForegroundService.class));
     }
 
-    public static synchronized void stop(Context context) {
-        running = false;
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "Live", NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(this, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        int icon = intent.getIntExtra(EXTRA_ICON, 0);
+        builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.presence_video_online)
+                .setContentTitle(intent.getStringExtra(EXTRA_TITLE))
+                .setContentText(intent.getStringExtra(EXTRA_DESCRIPTION))
+                .setOngoing(true);
+        startForeground(NOTIFICATION_ID, builder.build());
+        return START_NOT_STICKY;
     }
 
-    /** Host / test hook: whether the service runs. */
-    public static synchronized boolean isRunning() {
-        return running;
-    }
-
-    /** Host / test hook: the notification title and text of the last start. */
-    public static synchronized String getNotificationText() {
-        return title + "\n" + description;
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
     }
 }

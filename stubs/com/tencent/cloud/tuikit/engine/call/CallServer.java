@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import com.tencent.imsdk.v2.IMServer;
+import com.tencent.trtc.TRTCCloud;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -465,6 +466,7 @@ public final class CallServer {
         userCalls.remove(member);
         notify(member, o -> o.onCallEnd(call.callId, call.mediaType, TUICallDefine.CallEndReason.CALL_END_REASON_HANGUP,
                 byUser, totalTime, call.extraInfo()));
+        exitMediaRoom(member);
     }
 
     /** Ends a call that never connected: everyone still in it gets onCallNotConnected. */
@@ -475,6 +477,9 @@ public final class CallServer {
             userCalls.remove(member);
             addRecord(member, call);
             notify(member, o -> o.onCallNotConnected(call.callId, call.mediaType, reason, byUser, call.extraInfo()));
+            if (call.joined.containsKey(member)) {
+                exitMediaRoom(member);
+            }
         }
         call.joined.clear();
         call.waiting.clear();
@@ -541,6 +546,16 @@ public final class CallServer {
     private void notify(String user, final Consumer<TUICallObserver> event) {
         if (user != null && user.equals(IMServer.getInstance().getOnlineUserID())) {
             outbox.add(() -> TUICallEngine.createInstance(null).fire(event));
+        }
+    }
+
+    /**
+     * A joined user's call has ended: their client leaves the call's media room, the shared media engine's
+     * (where its transcription robot runs), after the end event.
+     */
+    private void exitMediaRoom(String user) {
+        if (user.equals(IMServer.getInstance().getOnlineUserID())) {
+            outbox.add(() -> TRTCCloud.sharedInstance(null).exitRoom());
         }
     }
 

@@ -25,7 +25,8 @@ import java.util.function.Consumer;
  * Its calls are the user's logged in to the chat service: they go to {@link CallServer}, which answers
  * the callback and then delivers the user's call events to the observers, on the main looper. It also
  * holds the local microphone and camera and its own media engine instance, separate from the room
- * engine's. The phone's devices are shared with the room engine: a microphone or camera made
+ * engine's; the call's media room, with its transcription robot, is the shared instance's, left when
+ * the user's call ends (CallServer). The phone's devices are shared with the room engine: a microphone or camera made
  * missing (or the camera occupied) through the room engine's test hooks is missing here too.
  */
 public class TUICallEngine {

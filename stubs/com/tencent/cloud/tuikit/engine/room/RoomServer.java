@@ -1100,6 +1100,7 @@ public final class RoomServer {
         if (seat != null) {
             Seat left = new Seat(seat.index);
             moveOccupant(seat, left);
+            stopPublishing(room, left, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
             seatsChanged(room, null, left);
         }
         room.requests.values().removeIf(r -> r.senderId.equals(userId) || r.targetId.equals(userId));
@@ -1110,6 +1111,7 @@ public final class RoomServer {
         toClientExcept(room, userId, o -> o.onRoomUserCountChanged(room.id(), count));
         if (userId.equals(clientUserId)) {
             clientRoomId = null;
+            engine().getTRTCCloud().exitRoom();
         }
     }
 
@@ -1121,6 +1123,7 @@ public final class RoomServer {
                 engine().postToObservers(o -> o.onRoomDismissed(room.id(), reason));
             }
             clientRoomId = null;
+            engine().getTRTCCloud().exitRoom();
         }
     }
 
@@ -1189,6 +1192,7 @@ public final class RoomServer {
         }
         Seat left = new Seat(seat.index);
         moveOccupant(seat, left);
+        stopPublishing(room, left, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
         seatsChanged(room, null, left);
         return Reply.ok(null);
     }
@@ -1259,7 +1263,20 @@ public final class RoomServer {
             final TUIRoomDefine.UserInfo operator = userInfo(room, operatorId);
             toClient(room, o -> o.onKickedOffSeat(left.index, operator, ""));
         }
+        stopPublishing(room, left, TUIRoomDefine.ChangeReason.CHANGED_BY_ADMIN);
         seatsChanged(room, null, left);
+    }
+
+    /** The user who left the seat publishes nothing: the live hears that their open camera and microphone stopped. */
+    private void stopPublishing(Room room, Seat left, TUIRoomDefine.ChangeReason reason) {
+        final String userId = left.userId;
+        if (left.camera == DeviceStatus.OPENED) {
+            toClient(room, o -> o.onUserVideoStateChanged(userId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM,
+                    false, reason));
+        }
+        if (left.microphone == DeviceStatus.OPENED) {
+            audioChanged(room, userId, false, reason);
+        }
     }
 
     private static void moveOccupant(Seat from, Seat to) {

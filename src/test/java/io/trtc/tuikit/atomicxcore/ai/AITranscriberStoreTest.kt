@@ -1,5 +1,6 @@
 package io.trtc.tuikit.atomicxcore.ai
 
+import com.tencent.cloud.tuikit.engine.call.CallServer
 import com.tencent.imsdk.v2.IMServer
 import com.tencent.liteav.transcriber.AITranscriberManager
 import com.tencent.trtc.TRTCCloud
@@ -9,6 +10,8 @@ import io.trtc.tuikit.atomicxcore.api.ai.AITranscriberStore
 import io.trtc.tuikit.atomicxcore.api.ai.SourceLanguage
 import io.trtc.tuikit.atomicxcore.api.ai.TranscriberConfig
 import io.trtc.tuikit.atomicxcore.api.ai.TranslationLanguage
+import io.trtc.tuikit.atomicxcore.api.call.CallMediaType
+import io.trtc.tuikit.atomicxcore.api.call.CallStore
 import io.trtc.tuikit.atomicxcore.api.login.LoginStore
 import io.trtc.tuikit.atomicxcore.idleMain
 import org.junit.Assert.assertEquals
@@ -86,6 +89,20 @@ class AITranscriberStoreTest {
         idleMain()
         assertEquals(1, messages.value.size)
         trtcCloud.exitRoom()
+        idleMain()
+        assertTrue(messages.value.isEmpty())
+    }
+
+    @Test
+    fun theSubtitlesEndWithTheCall() {
+        CallServer.getInstance().reset()
+        complete { CallStore.shared.calls(listOf("bob"), CallMediaType.Audio, null, it) }
+        CallServer.getInstance().accept("bob")
+        complete { store.startRealtimeTranscriber(config(SourceLanguage.CHINESE), it) }
+        robot.receiveSegment("bob", "s1", "你好", emptyMap(), false)
+        idleMain()
+        assertEquals(1, messages.value.size)
+        CallServer.getInstance().hangup("bob")
         idleMain()
         assertTrue(messages.value.isEmpty())
     }

@@ -12,7 +12,6 @@ import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 import io.trtc.tuikit.atomicxcore.live.remoteLive
 import io.trtc.tuikit.atomicxcore.live.signIn
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -71,11 +70,12 @@ class PluginModuleTest {
         )
         assertEquals(listOf("loggedOut()", "loggedIn()"), seen.take(2))
         assertTrue(seen.any { it.startsWith("""created({"liveID":"live-1","liveName":"Morning show"""") })
-        assertTrue(seen.last().startsWith("""liveStore(currentLive, {"liveID":"live-1","liveName":"Morning show""""))
-        assertTrue(VideoForegroundService.isRunning())
+        assertTrue(seen.last { it.startsWith("liveStore(") }.startsWith("""liveStore(currentLive, {"liveID":"live-1","liveName":"Morning show""""))
+        assertTrue("service started: ${VideoForegroundService::class.java.name} ('', '')" in seen)
 
-        assertTrue(run("""{"call":"endLiveByJs","args":[{"success":"ended"}]}""").any { it.startsWith("ended(") })
-        assertFalse(VideoForegroundService.isRunning())
+        val ended = run("""{"call":"endLiveByJs","args":[{"success":"ended"}]}""")
+        assertTrue(ended.any { it.startsWith("ended(") })
+        assertTrue("service stopped: ${VideoForegroundService::class.java.name}" in ended)
     }
 
     @Test

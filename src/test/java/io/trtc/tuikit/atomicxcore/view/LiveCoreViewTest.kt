@@ -40,6 +40,7 @@ import io.trtc.tuikit.atomicxcore.live.remoteLive
 import io.trtc.tuikit.atomicxcore.live.signIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -161,6 +162,17 @@ class LiveCoreViewTest {
         assertSame(engine.localVideoView, seat(videos(view), 0))
         assertSame(remoteView("guest"), seat(videos(view), 1))
         assertTrue(engine.isPlayingRemoteVideo("guest", CAMERA_STREAM))
+    }
+
+    @Test
+    fun aGuestLeavingTheSeatStopsPlayingThere() {
+        view("live-1", CoreViewType.PUSH_VIEW)
+        hostLive()
+        seatGuest("gina", 1)
+        assertTrue(engine.isPlayingRemoteVideo("gina", CAMERA_STREAM))
+        server.leaveSeat("live-1", "gina")
+        settle()
+        assertFalse(engine.isPlayingRemoteVideo("gina", CAMERA_STREAM))
     }
 
     @Test
