@@ -544,8 +544,13 @@ public final class CallServer {
 
     /** Queues an event for the user; only the logged-in user has a client to receive it. */
     private void notify(String user, final Consumer<TUICallObserver> event) {
+        toClient(user, () -> TUICallEngine.createInstance(null).fire(event));
+    }
+
+    /** Queues what the user's client does; only the logged-in user has one. */
+    private void toClient(String user, Runnable delivery) {
         if (user != null && user.equals(IMServer.getInstance().getOnlineUserID())) {
-            outbox.add(() -> TUICallEngine.createInstance(null).fire(event));
+            outbox.add(delivery);
         }
     }
 
@@ -554,9 +559,7 @@ public final class CallServer {
      * (where its transcription robot runs), after the end event.
      */
     private void exitMediaRoom(String user) {
-        if (user.equals(IMServer.getInstance().getOnlineUserID())) {
-            outbox.add(() -> TRTCCloud.sharedInstance(null).exitRoom());
-        }
+        toClient(user, () -> TRTCCloud.sharedInstance(null).exitRoom());
     }
 
     private void notifyJoined(Call call, Consumer<TUICallObserver> event) {

@@ -209,8 +209,7 @@ public final class ConferenceServer {
      */
     public synchronized void disableUserMessage(String roomId, String operatorId, String userId, boolean disable) {
         Conference c = running(roomId);
-        check(server().disableSendingMessage(roomId, operatorId, userId, disable));
-        changed(c, userId);
+        check(disableUserMessage(c, operatorId, userId, disable));
         if (isClient(userId)) {
             roomEvent(c, "roomParticipantListener.onUserMessageDisabled", "disable", disable, "operator", userJson(operatorId));
         }
@@ -404,11 +403,7 @@ public final class ConferenceServer {
             case "roomParticipantStore.disableAllMessages":
                 return disableAllMessages(c, self, disable);
             case "roomParticipantStore.disableUserMessage":
-                Reply banned = server().disableSendingMessageByAdmin(userId, disable);
-                if (banned.isOk()) {
-                    changed(c, userId);
-                }
-                return banned;
+                return disableUserMessage(c, self, userId, disable);
             case "roomParticipantStore.disableAllDevices":
                 return disableAllDevices(c, self, device(params.optInt("device", -1)), disable);
             case "roomParticipantStore.promoteAudienceToParticipant":
@@ -587,6 +582,14 @@ public final class ConferenceServer {
             roomEvent(c, event, "userInfo", userJson(userId));
         }
         return reply;
+    }
+
+    private Reply disableUserMessage(Conference c, String operatorId, String userId, boolean disable) {
+        Reply banned = server().disableSendingMessage(c.roomId, operatorId, userId, disable);
+        if (banned.isOk()) {
+            changed(c, userId);
+        }
+        return banned;
     }
 
     private Reply disableAllMessages(Conference c, String self, boolean disable) {

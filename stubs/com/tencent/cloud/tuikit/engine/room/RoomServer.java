@@ -306,8 +306,7 @@ public final class RoomServer {
         DeviceStatus camera = opened ? DeviceStatus.OPENED : DeviceStatus.CLOSED_BY_SELF;
         if (seat.camera != camera) {
             seat.camera = camera;
-            toClient(room, o -> o.onUserVideoStateChanged(userId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM,
-                    opened, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF));
+            videoChanged(room, userId, opened, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
             seatsChanged(room, null, null);
         }
     }
@@ -320,8 +319,7 @@ public final class RoomServer {
         }
         Set<String> streams = mixedStreams.computeIfAbsent(room, r -> new HashSet<>());
         if (published ? streams.add(streamId) : streams.remove(streamId)) {
-            toClient(room, o -> o.onUserVideoStateChanged(streamId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM,
-                    published, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF));
+            videoChanged(room, streamId, published, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
         }
     }
 
@@ -405,8 +403,7 @@ public final class RoomServer {
         }
         streams.addAll(mixedStreams.getOrDefault(room, new HashSet<>()));
         for (String streamId : streams) {
-            toClient(room, o -> o.onUserVideoStateChanged(streamId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM,
-                    true, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF));
+            videoChanged(room, streamId, true, TUIRoomDefine.ChangeReason.CHANGED_BY_SELF);
         }
     }
 
@@ -1219,9 +1216,7 @@ public final class RoomServer {
             DeviceStatus camera = seat.videoLocked ? DeviceStatus.CLOSED_BY_ADMIN
                     : seat.camera == DeviceStatus.CLOSED_BY_ADMIN ? DeviceStatus.CLOSED_BY_SELF : seat.camera;
             if (seat.camera == DeviceStatus.OPENED && camera != DeviceStatus.OPENED) {
-                final String userId = seat.userId;
-                toClient(room, o -> o.onUserVideoStateChanged(userId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM,
-                        false, TUIRoomDefine.ChangeReason.CHANGED_BY_ADMIN));
+                videoChanged(room, seat.userId, false, TUIRoomDefine.ChangeReason.CHANGED_BY_ADMIN);
             }
             seat.camera = camera;
         }
@@ -1269,13 +1264,11 @@ public final class RoomServer {
 
     /** The user who left the seat publishes nothing: the live hears that their open camera and microphone stopped. */
     private void stopPublishing(Room room, Seat left, TUIRoomDefine.ChangeReason reason) {
-        final String userId = left.userId;
         if (left.camera == DeviceStatus.OPENED) {
-            toClient(room, o -> o.onUserVideoStateChanged(userId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM,
-                    false, reason));
+            videoChanged(room, left.userId, false, reason);
         }
         if (left.microphone == DeviceStatus.OPENED) {
-            audioChanged(room, userId, false, reason);
+            audioChanged(room, left.userId, false, reason);
         }
     }
 
@@ -1545,6 +1538,12 @@ public final class RoomServer {
 
     private void audioChanged(Room room, String userId, boolean hasAudio, TUIRoomDefine.ChangeReason reason) {
         toClient(room, o -> o.onUserAudioStateChanged(userId, hasAudio, reason));
+    }
+
+    /** A user's (or mixed stream's) camera stream starts or stops. */
+    private void videoChanged(Room room, String userId, boolean hasVideo, TUIRoomDefine.ChangeReason reason) {
+        toClient(room, o -> o.onUserVideoStateChanged(userId, TUIRoomDefine.VideoStreamType.CAMERA_STREAM,
+                hasVideo, reason));
     }
 
     // ---- statistics ----
