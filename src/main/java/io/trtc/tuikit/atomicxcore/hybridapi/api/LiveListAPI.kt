@@ -225,8 +225,8 @@ class LiveListAPI(private val context: Context) {
         params?.get("liveID") as? String
 
         // Only String-to-String entries survive the Map branch; for example {"a":"x","b":1}
-        // becomes {"a":"x"}. The String branch casts without checking value types, so nested or
-        // numeric values parsed from JSON can still end up in the map.
+        // becomes {"a":"x"}. The String branch applies the same filter to the parsed JSON, so
+        // nested or numeric values are left out of the map.
         val metaData: HashMap<String, String> = when (val dataParam = params?.get("metaData")) {
             is Map<*, *> -> {
                 HashMap<String, String>().also { map ->
@@ -237,8 +237,11 @@ class LiveListAPI(private val context: Context) {
             }
             is String -> {
                 try {
-                    @Suppress("UNCHECKED_CAST")
-                    (sharedGson.fromJson(dataParam, HashMap::class.java) as? HashMap<String, String>) ?: HashMap()
+                    HashMap<String, String>().also { map ->
+                        (sharedGson.fromJson(dataParam, HashMap::class.java) as? Map<*, *>)?.forEach { (k, v) ->
+                            if (k is String && v is String) map[k] = v
+                        }
+                    }
                 } catch (e: Exception) {
                     HashMap()
                 }
