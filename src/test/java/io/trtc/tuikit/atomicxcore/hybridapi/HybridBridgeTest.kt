@@ -67,6 +67,8 @@ class HybridBridgeTest {
         assertEquals("login", login.get("api").asString)
         assertEquals(0, login.code())
         assertEquals(LoginStatus.LOGINED, LoginStore.shared.loginState.loginStatus.value)
+        // setSelfInfo without a profile is answered with a failure.
+        assertEquals(-1, call("""{"api":"setSelfInfo","params":{}}""").code())
 
         val created = call("""{"api":"createLive","params":{"liveInfo":{"liveID":"live-1","liveName":"Morning show"}}}""")
         assertEquals(0, created.code())

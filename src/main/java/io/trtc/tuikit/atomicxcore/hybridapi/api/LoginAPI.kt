@@ -72,9 +72,12 @@ class LoginAPI(private val context: Context) {
         // The raw map is re-serialized to JSON so Gson can build a UserProfile; if userProfile is
         // absent, toJson yields "null" and fromJson returns null.
         val userProfile = sharedGson.fromJson(sharedGson.toJson(userProfileRaw), UserProfile::class.java)
-        // The non-null assertion throws before the store is called when userProfile was missing,
-        // so no callback fires in that case.
-        LoginStore.shared.setSelfInfo(userProfile!!, object : CompletionHandler {
+        // A missing userProfile is reported as a failure before the store is called.
+        if (userProfile == null) {
+            callback.invoke(HybridResponse.failure(request.api, -1, "userProfile is missing"))
+            return
+        }
+        LoginStore.shared.setSelfInfo(userProfile, object : CompletionHandler {
             override fun onSuccess() {
                 callback.invoke(HybridResponse.success(request.api))
             }
