@@ -6,6 +6,7 @@ import com.tencent.liteav.transcriber.AITranscriberManager
 import com.tencent.trtc.TRTCCloud
 import io.trtc.tuikit.atomicxcore.TestCompletion
 import io.trtc.tuikit.atomicxcore.complete
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.ai.AITranscriberStore
 import io.trtc.tuikit.atomicxcore.api.ai.SourceLanguage
 import io.trtc.tuikit.atomicxcore.api.ai.TranscriberConfig
@@ -80,6 +81,14 @@ class AITranscriberStoreTest {
         complete { store.stopRealtimeTranscriber(it) }
         val stopped = complete { store.stopRealtimeTranscriber(it) }
         assertEquals(AITranscriberManager.ERR_NOT_STARTED, stopped.code)
+        // An update whose stop step fails is told once.
+        val failures = mutableListOf<Int>()
+        store.updateRealtimeTranscriber(config(SourceLanguage.CHINESE), object : CompletionHandler {
+            override fun onSuccess() {}
+            override fun onFailure(code: Int, desc: String) { failures.add(code) }
+        })
+        idleMain()
+        assertEquals(listOf(AITranscriberManager.ERR_NOT_STARTED), failures)
     }
 
     @Test

@@ -40,7 +40,8 @@ internal class TranscriberListener(private val store: AITranscriberStoreImpl) :
         // An error fails every pending operation at once and clears them all, so no handler is
         // called twice.
         store.startCallback?.onFailure(errorCode, message ?: "")
-        store.updateCallback?.onFailure(errorCode, message ?: "")
+        // While an update waits for its stop step, the stop handler reports the failure to it.
+        if (store.stopCallback !is RestartCallback) store.updateCallback?.onFailure(errorCode, message ?: "")
         store.stopCallback?.onFailure(errorCode, message ?: "")
         store.updateCallback = null
         store.startCallback = null
