@@ -32,7 +32,7 @@ public final class FriendOperationResultCallback implements V2TIMValueCallback<L
         // An SDK-level success can still carry a nonzero per-item result code, which is reported
         // as failure.
         if (result != null && result.getResultCode() == 0) {
-            continuation.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+            continuation.resumeWith(Unit.INSTANCE);
         } else {
             ContinuationResumer.resumeWithFailure(
                 new ErrorInfo(
