@@ -18,8 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * One media engine instance: {@link #sharedInstance(Context)} is the one the room engine and the
  * loggers use; the call engine makes its own with {@link #TRTCCloud()}, so listeners on the two can be
- * told apart. It keeps the capture volume, the local and remote render params, the encoder mirror, its listeners,
- * its managers (audio effect, beauty, AI transcriber), and the last experimental API calls it received.
+ * told apart. It keeps the capture and playout volumes, the local and remote render params, the encoder
+ * mirror, its listeners, its managers (audio effect, beauty, AI transcriber), and the last experimental
+ * API calls it received.
  */
 public class TRTCCloud {
 
@@ -35,6 +36,7 @@ public class TRTCCloud {
     private final AITranscriberManager aiTranscriberManager = new AITranscriberManager();
 
     private volatile int audioCaptureVolume = 100;
+    private volatile int audioPlayoutVolume = 100;
     private volatile int localRenderMirrorType;
     private volatile int localRenderFillMode;
     /** Fill mode of each remote stream, by "userId/streamType". */
@@ -65,6 +67,10 @@ public class TRTCCloud {
 
     public void setAudioCaptureVolume(int volume) {
         audioCaptureVolume = volume;
+    }
+
+    public void setAudioPlayoutVolume(int volume) {
+        audioPlayoutVolume = volume;
     }
 
     public TXAudioEffectManager getAudioEffectManager() {
@@ -148,6 +154,10 @@ public class TRTCCloud {
 
     public int getAudioCaptureVolume() {
         return audioCaptureVolume;
+    }
+
+    public int getAudioPlayoutVolume() {
+        return audioPlayoutVolume;
     }
 
     /** A copy of the last local render params set (mirrorType and fillMode 0 until then). */

@@ -4,7 +4,7 @@ package com.tencent.liteav.audio;
 /**
  * The audio-effect manager of one TRTCCloud. It keeps the last value of each setting; the getters let
  * a test read what reached the engine. Defaults: no voice changer, no reverb, ear monitor off, ear
- * monitor and capture volume 100.
+ * monitor volume 100.
  */
 public class TXAudioEffectManager {
 
@@ -40,7 +40,6 @@ public class TXAudioEffectManager {
     private volatile TXVoiceReverbType voiceReverbType = TXVoiceReverbType.NONE;
     private volatile boolean voiceEarMonitorEnabled;
     private volatile int voiceEarMonitorVolume = 100;
-    private volatile int voiceCaptureVolume = 100;
 
     /** Made by TRTCCloud; use {@code TRTCCloud.getAudioEffectManager()}. */
     public TXAudioEffectManager() {
@@ -64,10 +63,6 @@ public class TXAudioEffectManager {
         voiceEarMonitorVolume = volume;
     }
 
-    public void setVoiceCaptureVolume(int volume) {
-        voiceCaptureVolume = volume;
-    }
-
     public TXVoiceChangerType getVoiceChangerType() {
         return voiceChangerType;
     }
@@ -82,9 +77,5 @@ public class TXAudioEffectManager {
 
     public int getVoiceEarMonitorVolume() {
         return voiceEarMonitorVolume;
-    }
-
-    public int getVoiceCaptureVolume() {
-        return voiceCaptureVolume;
     }
 }

@@ -58,6 +58,9 @@ class DeviceStoreTest {
         assertEquals(DeviceStatus.OFF, store.deviceState.microphoneStatus.value)
         assertEquals(DeviceStatus.OFF, store.deviceState.cameraStatus.value)
         assertFalse(engine.isCameraOpened)
+        // The output volume is the playback volume.
+        store.setOutputVolume(40)
+        assertEquals(40, engine.getTRTCCloud().audioPlayoutVolume)
     }
 
     @Test
