@@ -30,7 +30,7 @@ public final class ValueContinuationCallback implements V2TIMValueCallback<List<
         // request.
         CancellableContinuationImpl<? super Unit> cont = continuation;
         Result.Companion companion = Result.Companion;
-        cont.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+        cont.resumeWith(Unit.INSTANCE);
     }
 
     @Override
