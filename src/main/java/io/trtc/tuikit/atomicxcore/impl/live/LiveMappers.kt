@@ -39,8 +39,8 @@ object LiveMappers {
 
 /** Converts a ConnectionUser to a SeatUserInfo. */
 fun TUILiveConnectionManager.ConnectionUser.toSeatUserInfo(): SeatUserInfo = SeatUserInfo(
-    userID = userId!!,
-    userName = userName!!,
-    avatarURL = avatarUrl!!,
-    liveID = roomId!!
+    userID = userId ?: "",
+    userName = userName ?: "",
+    avatarURL = avatarUrl ?: "",
+    liveID = roomId ?: ""
 )
