@@ -162,8 +162,8 @@ internal class HistoryMessageListener(@JvmField val store: MessageListStoreImpl)
         store.messageListFlow.update { current ->
             current.map { msgInfo ->
                 if (msgInfo.msgID == msgID) {
-                    // The received list replaces the whole extension list rather than merging into
-                    // it, so keys missing from it are dropped.
+                    // The received entries are merged into the extension list by key, so keys
+                    // missing from it keep their stored values.
                     val updatedExtensions = extensions.mapNotNull { extension ->
                         (extension as? V2TIMMessageExtension)?.let { v2Extension ->
                             MessageExtension(
@@ -172,7 +172,9 @@ internal class HistoryMessageListener(@JvmField val store: MessageListStoreImpl)
                             )
                         }
                     }
-                    msgInfo.copy(extensionList = updatedExtensions)
+                    val currentExtensionDict = msgInfo.extensionList.associateBy { it.extensionKey }.toMutableMap()
+                    updatedExtensions.forEach { currentExtensionDict[it.extensionKey] = it }
+                    msgInfo.copy(extensionList = currentExtensionDict.values.toList())
                 } else msgInfo
             }
         }
