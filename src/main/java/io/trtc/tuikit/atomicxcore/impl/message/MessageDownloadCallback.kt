@@ -28,8 +28,9 @@ internal class MessageDownloadCallback(
     }
     
     override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
-        // Integer percent, e.g. 512 of 2048 bytes gives 25; a totalSize of 0 throws on Long
-        // division.
+        // Integer percent, e.g. 512 of 2048 bytes gives 25; a totalSize of 0 (size not yet
+        // known) is skipped.
+        if (progressInfo.totalSize <= 0) return
         val progress = (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()
         store.updateMessageProgress(message.msgID, progress)
     }
