@@ -171,6 +171,14 @@ class CallCoreViewTest {
         store.invite(listOf("dave"), null, TestCompletion())
         settle()
         assertEquals(listOf("alice", "bob", "dave"), tiles(view).map { it.participantId })
+        // An enlarged tile stays enlarged when one before it leaves.
+        val dave = tiles(view)[2]
+        dave.performClick()
+        settle()
+        server.reject("bob")
+        settle()
+        assertEquals(listOf("alice", "dave"), tiles(view).map { it.participantId })
+        assertEquals(width, dave.measuredWidth)
     }
 
     @Test

@@ -190,6 +190,11 @@ class CallGridView(context: Context) : ConstraintLayout(context) {
                     TransitionManager.beginDelayedTransition(this)
                     largeParticipantId = ""
                     setLargeViewIndex(-99)
+                } else if (largeParticipantId.isNotEmpty()) {
+                    val newIndex = participants.indexOfFirst { it.id == largeParticipantId }
+                    if (newIndex >= 0 && newIndex != gridView.showLargeViewIndex) {
+                        setLargeViewIndex(newIndex)
+                    }
                 }
                 logger.log(0, "remove participant=$id")
             }
