@@ -181,6 +181,8 @@ class CallPipView(context: Context) : ConstraintLayout(context) {
             // view only changes when a new speaker is detected.
             if (currentUserId == "") {
                 currentUserId = user.id
+            }
+            if (videoView == null) {
                 showVideo()
             }
             // 切换到第一个正在说话的参与者
