@@ -15,8 +15,8 @@ internal class CollectSpeakerVolumesContinuation(
     @JvmField var result: Any? = null
     @JvmField var label = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result   = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result   = result.value
         // Setting the sign bit tells collectSpeakerVolumes this call is a resume, so it reuses
         // this object instead of allocating another.
         this.label   = label or Integer.MIN_VALUE
