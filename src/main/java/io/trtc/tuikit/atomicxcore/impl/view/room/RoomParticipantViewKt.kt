@@ -161,6 +161,7 @@ internal fun RoomParticipantView.handleScreenTouch(view: View, event: MotionEven
             }
         }
         MotionEvent.ACTION_POINTER_DOWN -> {
+            isClickAction = false
             if (pointerCount == 2) {
                 // While two fingers are down, the parent is stopped from stealing the gesture, for
                 // example a scrolling list.
@@ -222,6 +223,10 @@ internal fun RoomParticipantView.handleScreenTouch(view: View, event: MotionEven
                 var dx2 = (x2 - pressedPoint2X).toDouble()
                 val dy = (y - pressedPoint1Y).toDouble()
                 var dy2 = (y2 - pressedPoint2Y).toDouble()
+                pressedPoint1X = x
+                pressedPoint2X = x2
+                pressedPoint1Y = y
+                pressedPoint2Y = y2
 
                 // Panning applies only when zoomed in. The pivot moves against the average finger
                 // motion and is kept within 0..width and 0..height.
@@ -250,6 +255,7 @@ internal fun RoomParticipantView.handleScreenTouch(view: View, event: MotionEven
                 // spreading 540 px more on a 1080 px view at scale 1 gives 1.5. The result is
                 // clamped to 1..5.
                 val scale = ((distAfterMove - distBeforeMove) / view.width + scaleX).toFloat()
+                distBeforeMove = distAfterMove
                 when {
                     scale < 1.0f -> { scaleX = 1f; scaleY = 1f }
                     scale > 5.0f -> { scaleX = 5f; scaleY = 5f }
