@@ -8,7 +8,8 @@ import android.widget.ImageView;
 
 /**
  * Plays the animation set with setVideoItem. Plain: draws nothing; a started animation plays on the
- * main looper and then reports onFinished to the callback, unless it was stopped first.
+ * main looper. With loops 0 (the default) it repeats until stopped; with a positive count it then
+ * reports onFinished to the callback, unless it was stopped first.
  */
 public class SVGAImageView extends ImageView {
 
@@ -16,6 +17,7 @@ public class SVGAImageView extends ImageView {
     private SVGACallback callback;
     private SVGAVideoEntity videoItem;
     private boolean animating;
+    private int loops;
 
     private final Runnable finish = new Runnable() {
         @Override
@@ -43,6 +45,14 @@ public class SVGAImageView extends ImageView {
         return videoItem;
     }
 
+    public int getLoops() {
+        return loops;
+    }
+
+    public void setLoops(int loops) {
+        this.loops = loops;
+    }
+
     /** Plays the video item set before (nothing happens without one). */
     public void startAnimation() {
         if (videoItem == null) {
@@ -50,7 +60,9 @@ public class SVGAImageView extends ImageView {
         }
         handler.removeCallbacks(finish);
         animating = true;
-        handler.post(finish);
+        if (loops > 0) {
+            handler.post(finish);
+        }
     }
 
     public void stopAnimation() {

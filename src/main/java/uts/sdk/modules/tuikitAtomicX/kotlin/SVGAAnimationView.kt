@@ -21,6 +21,7 @@ class SVGAAnimationView(context: Context) : SVGAImageView(context) {
         parser.decodeFromURL(URL(url), object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 if (requestedURL != url) return
+                loops = 1
                 setVideoItem(videoItem)
                 startAnimation()
             }
