@@ -56,8 +56,8 @@ class BarrageAPI(private val context: Context) {
         val text = requestParams?.get("text") as? String ?: ""
 
         val extRaw = requestParams?.get("extensionInfo")
-        // Extension info may arrive as an object or as a JSON string; from an object, entries
-        // whose key or value is not a string are dropped, and any other type sends null.
+        // Extension info may arrive as an object or as a JSON string; from either, entries whose
+        // key or value is not a string are dropped, and any other type sends null.
         val extensionInfo: Map<String, String>? = when (extRaw) {
             is Map<*, *> -> {
                 extRaw.entries.mapNotNull { (k, v) ->
@@ -66,9 +66,10 @@ class BarrageAPI(private val context: Context) {
             }
             is String -> {
                 try {
-                    // Parsing a string does not check value types, so non-string values from the
-                    // JSON pass through; malformed JSON sends null instead of failing the request.
-                    sharedGson.fromJson(extRaw, Map::class.java) as? Map<String, String>
+                    // Malformed JSON sends null instead of failing the request.
+                    (sharedGson.fromJson(extRaw, Map::class.java) as? Map<*, *>)?.entries?.mapNotNull { (k, v) ->
+                        if (k is String && v is String) k to v else null
+                    }?.toMap()
                 } catch (e: Exception) {
                     null
                 }
