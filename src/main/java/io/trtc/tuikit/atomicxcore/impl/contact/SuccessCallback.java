@@ -22,7 +22,7 @@ public final class SuccessCallback implements V2TIMCallback {
 
     @Override
     public void onSuccess() {
-        continuation.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+        continuation.resumeWith(Unit.INSTANCE);
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class GroupLeaveCallback implements V2TIMCallback {
     public final void onSuccess() {
         CancellableContinuationImpl<? super Unit> cont = continuation;
         Result.Companion companion = Result.Companion;
-        cont.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+        cont.resumeWith(Unit.INSTANCE);
     }
 
     @Override

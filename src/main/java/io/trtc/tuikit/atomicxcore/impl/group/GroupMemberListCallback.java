@@ -55,7 +55,7 @@ public final class GroupMemberListCallback implements V2TIMValueCallback<List<V2
         Result.Companion companion = Result.Companion;
         // The raw type lets the mapped List<Object> resume a continuation whose declared element
         // type is unknown here. A cast at the call site must match what toGroupMember returns.
-        cont.resumeWith(Result.constructor_impl(result));
+        cont.resumeWith(result);
     }
 
     @Override

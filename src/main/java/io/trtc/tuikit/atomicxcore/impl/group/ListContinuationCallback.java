@@ -29,7 +29,7 @@ public final class ListContinuationCallback implements V2TIMValueCallback<List<?
         // contents.
         CancellableContinuationImpl<? super Unit> cont = continuation;
         Result.Companion companion = Result.Companion;
-        cont.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+        cont.resumeWith(Unit.INSTANCE);
     }
 
     @Override

@@ -37,8 +37,7 @@ public final class GroupSearchCallback2 implements V2TIMValueCallback<List<V2TIM
         // text.
         ErrorInfo errorInfo = new ErrorInfo(code, (message == null ? "Group search failed" : message));
         Object raw = ResultKt.createFailure(errorInfo);
-        Object safeResult = Result.constructor_impl(raw);
-        safeContinuation.resumeWith(safeResult);
+        safeContinuation.resumeWith(raw);
     }
 
     @SuppressWarnings("unchecked")
@@ -70,7 +69,6 @@ public final class GroupSearchCallback2 implements V2TIMValueCallback<List<V2TIM
         Result.Companion companion = Result.Companion;
         // The state is written before resuming, so code after the suspension already sees the new
         // results.
-        Object safeResult = Result.constructor_impl(Unit.INSTANCE);
-        safeContinuation.resumeWith(safeResult);
+        safeContinuation.resumeWith(Unit.INSTANCE);
     }
 }

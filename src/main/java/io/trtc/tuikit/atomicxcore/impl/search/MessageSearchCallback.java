@@ -27,8 +27,7 @@ public final class MessageSearchCallback implements V2TIMValueCallback<V2TIMMess
         // A null SDK message falls back to "Message search failed".
         ErrorInfo errorInfo = new ErrorInfo(code, (message == null ? "Message search failed" : message));
         Object raw = ResultKt.createFailure(errorInfo);
-        Object safeResult = Result.constructor_impl(raw);
-        safeContinuation.resumeWith(safeResult);
+        safeContinuation.resumeWith(raw);
     }
 
     @Override
@@ -36,8 +35,7 @@ public final class MessageSearchCallback implements V2TIMValueCallback<V2TIMMess
         if (result != null) {
             SafeContinuation safeContinuation = continuation;
             Result.Companion companion = Result.Companion;
-            Object safeResult = Result.constructor_impl(result);
-            safeContinuation.resumeWith(safeResult);
+            safeContinuation.resumeWith(result);
         }
         // This return keeps a non-null result from also reaching the failure resume below, which
         // would resume the continuation twice.
@@ -49,7 +47,6 @@ public final class MessageSearchCallback implements V2TIMValueCallback<V2TIMMess
         // A null success result is reported as a failure with code -1.
         ErrorInfo errorInfo = new ErrorInfo(-1, "Internal error");
         Object raw = ResultKt.createFailure(errorInfo);
-        Object safeResult = Result.constructor_impl(raw);
-        safeContinuation.resumeWith(safeResult);
+        safeContinuation.resumeWith(raw);
     }
 }

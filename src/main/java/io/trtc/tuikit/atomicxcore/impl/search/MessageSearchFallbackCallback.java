@@ -27,8 +27,7 @@ public final class MessageSearchFallbackCallback implements V2TIMValueCallback<V
         // A null SDK message falls back to "Message search failed".
         ErrorInfo errorInfo = new ErrorInfo(code, (message == null ? "Message search failed" : message));
         Object raw = ResultKt.createFailure(errorInfo);
-        Object safeResult = Result.constructor_impl(raw);
-        safeContinuation.resumeWith(safeResult);
+        safeContinuation.resumeWith(raw);
     }
 
     @Override
@@ -36,8 +35,7 @@ public final class MessageSearchFallbackCallback implements V2TIMValueCallback<V
         if (result != null) {
             SafeContinuation safeContinuation = continuation;
             Result.Companion companion = Result.Companion;
-            Object safeResult = Result.constructor_impl(result);
-            safeContinuation.resumeWith(safeResult);
+            safeContinuation.resumeWith(result);
         }
         // Returning here prevents a second resume of the continuation after a non-null result.
         if (result != null) {
@@ -48,7 +46,6 @@ public final class MessageSearchFallbackCallback implements V2TIMValueCallback<V
         // A null result is turned into a failure so the caller never receives null as a value.
         ErrorInfo errorInfo = new ErrorInfo(-1, "Internal error");
         Object raw = ResultKt.createFailure(errorInfo);
-        Object safeResult = Result.constructor_impl(raw);
-        safeContinuation.resumeWith(safeResult);
+        safeContinuation.resumeWith(raw);
     }
 }
