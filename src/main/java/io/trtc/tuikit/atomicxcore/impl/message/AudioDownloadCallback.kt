@@ -26,6 +26,7 @@ internal class AudioDownloadCallback(val repository: MessageListStoreImpl, val m
      * @param progressInfo 进度信息
      */
     override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
+        if (progressInfo.totalSize <= 0) return
         // For example, 100 of 400 bytes gives 10000 / 400 = 25 percent.
         val progressPercent =
             (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()

@@ -26,6 +26,7 @@ internal class ImageDownloadCallback(val repository: MessageListStoreImpl, val m
      * @param progressInfo 进度信息
      */
     override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
+        if (progressInfo.totalSize <= 0) return
         // The value is a percentage. For example, 750 of 1000 bytes gives 75000 / 1000 = 75.
         val progressPercent =
             (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()

@@ -16,6 +16,7 @@ internal class LargeImageDownloadCallback(val repository: MessageListStoreImpl, 
     }
 
     override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
+        if (progressInfo.totalSize <= 0) return
         repository.updateMessageProgress(message.msgID, (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt())
     }
 

@@ -27,6 +27,7 @@ internal class LocalPathDownloadCallback(val repository: MessageListStoreImpl, v
      * @param progressInfo 进度信息
      */
     override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
+        if (progressInfo.totalSize <= 0) return
         // Multiplying by 100 before dividing keeps integer division from truncating to 0. For
         // example, 512 of 2048 bytes gives 51200 / 2048 = 25.
         val progressPercent =

@@ -26,6 +26,7 @@ internal class OriginalImageDownloadCallback(val repository: MessageListStoreImp
      * @param progressInfo 进度信息
      */
     override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
+        if (progressInfo.totalSize <= 0) return
         // This is an integer percentage from 0 to 100. For example, 300 of 1200 bytes gives 30000
         // / 1200 = 25.
         val progressPercent =

@@ -26,6 +26,7 @@ internal class VideoDownloadCallback(val repository: MessageListStoreImpl, val m
      * @param progressInfo 进度信息
      */
     override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
+        if (progressInfo.totalSize <= 0) return
         // For example, 2000 of 8000 bytes gives 200000 / 8000 = 25 percent.
         val progressPercent =
             (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()

@@ -26,6 +26,7 @@ internal class VideoThumbDownloadCallback(val repository: MessageListStoreImpl, 
      * @param progressInfo 进度信息
      */
     override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
+        if (progressInfo.totalSize <= 0) return
         // For example, 50 of 200 bytes gives 5000 / 200 = 25 percent.
         val progressPercent =
             (progressInfo.currentSize * 100 / progressInfo.totalSize).toInt()
