@@ -29,14 +29,13 @@ class CoHostCandidatesCallback(
 
         if (keyword.isEmpty()) {
             store.hostCandidates.update {
-                // Every list entry and owner field is asserted non-null, so one incomplete entry
-                // throws and leaves the cursor and handler untouched.
+                // Every list entry is asserted non-null; an unset owner field is left empty.
                 liveInfoList!!.map { liveInfo ->
                     SeatUserInfo(
-                        userID = liveInfo!!.ownerId!!,
-                        userName = liveInfo.ownerName!!,
-                        avatarURL = liveInfo.ownerAvatarUrl!!,
-                        liveID = liveInfo.roomId!!
+                        userID = liveInfo!!.ownerId ?: "",
+                        userName = liveInfo.ownerName ?: "",
+                        avatarURL = liveInfo.ownerAvatarUrl ?: "",
+                        liveID = liveInfo.roomId ?: ""
                     )
                 }
             }
@@ -50,10 +49,10 @@ class CoHostCandidatesCallback(
                 if (newCandidates.isNotEmpty()) {
                     val seatUserInfoList = newCandidates.map { liveInfo ->
                         SeatUserInfo(
-                            userID = liveInfo.ownerId!!,
-                            userName = liveInfo.ownerName!!,
-                            avatarURL = liveInfo.ownerAvatarUrl!!,
-                            liveID = liveInfo.roomId!!
+                            userID = liveInfo.ownerId ?: "",
+                            userName = liveInfo.ownerName ?: "",
+                            avatarURL = liveInfo.ownerAvatarUrl ?: "",
+                            liveID = liveInfo.roomId ?: ""
                         )
                     }
                     // Appends to the current value, which keeps results from earlier pages or

@@ -43,13 +43,12 @@ class CoHostListener2(private val store: CoHostStoreImpl) : TUILiveConnectionMan
         // The pending invitation is cleared even when invitee is null, though listeners are only
         // notified for a non-null invitee.
         store.pendingInvitation.value = null
-        // Builds the acting user from the local identity; the non-null assertions throw if any
-        // self field is unset.
+        // Builds the acting user from the local identity; an unset self field is left empty.
         val selfInfo = TUIRoomEngine.getSelfInfo()
         val actionUserInfo = SeatUserInfo(
-            userID = selfInfo.userId!!,
-            userName = selfInfo.userName!!,
-            avatarURL = selfInfo.avatarUrl!!,
+            userID = selfInfo.userId ?: "",
+            userName = selfInfo.userName ?: "",
+            avatarURL = selfInfo.avatarUrl ?: "",
             liveID = store.liveID
         )
         invitee?.let { user ->
