@@ -84,7 +84,7 @@ internal class BarrageStoreImpl(internal val liveID: String) : BarrageStore(), L
     /**
      * The observer is registered before entering so messages arriving during entry are not missed.
      */
-    override fun onLiveStopped(liveID: String) {
+    override fun onBeforeEnterLive(liveID: String) {
         logger.log(0, "API: beforeEnterRoom called with liveID=$liveID, maxMessageCount=$maxMessageCount")
         roomEngine.addObserver(observer)
     }
@@ -96,7 +96,7 @@ internal class BarrageStoreImpl(internal val liveID: String) : BarrageStore(), L
         )
     }
 
-    override fun onLiveIdChanged(liveID: String) {
+    override fun onLeaveLive(liveID: String) {
         logger.log(0, "API: leaveRoom called with liveID=$liveID, messageCount=${messages.value.size}")
         // Unregistering stops updates; the collected messages and allowSendMessage keep their
         // values.

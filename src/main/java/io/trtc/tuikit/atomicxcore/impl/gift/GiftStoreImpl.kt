@@ -58,9 +58,9 @@ internal class GiftStoreImpl(val liveID: String) : GiftStore(), LiveEventListene
     }
 
     /**
-     * Stopping a live attaches the message observer; gifts arrive only after this.
+     * Entering a live attaches the message observer; gifts arrive only after this.
      */
-    override fun onLiveStopped(liveID: String) {
+    override fun onBeforeEnterLive(liveID: String) {
         GiftLogUtil.log("API: beforeEnterRoom called with liveID=", liveID, logger, "message", 0)
         giftManager.addObserver(observer)
     }
@@ -68,10 +68,10 @@ internal class GiftStoreImpl(val liveID: String) : GiftStore(), LiveEventListene
     /**
      * The liveID argument is logged only; the store keeps its own liveID.
      */
-    override fun onLiveIdChanged(liveID: String) {
+    override fun onLeaveLive(liveID: String) {
         GiftLogUtil.log("API: leaveRoom called with liveID=", liveID, logger, "message", 0)
-        // Changing the live ID drops every listener and detaches the observer, so listeners must
-        // be added again afterwards.
+        // Leaving the live drops every listener and detaches the observer, so listeners must be
+        // added again afterwards.
         listeners.clear()
         giftManager.removeObserver(observer)
     }

@@ -49,9 +49,9 @@ class BattleStoreImpl(liveID: String) : BattleStore(), LiveEventListener {
         listenerRegistry.addListener(listener)
     }
 
-    override fun onLiveStopped(liveID: String) {
+    override fun onBeforeEnterLive(liveID: String) {
         logger.info("API: beforeEnterRoom called with liveID=$liveID")
-        // The observer is attached on this event and detached in onLiveIdChanged, so these two
+        // The observer is attached on this event and detached in onLeaveLive, so these two
         // must stay paired or events leak or double up.
         battleManager.addObserver(roomObserver)
     }
@@ -99,7 +99,7 @@ class BattleStoreImpl(liveID: String) : BattleStore(), LiveEventListener {
             BattleRequestForwarder(this, callback))
     }
 
-    override fun onLiveIdChanged(liveID: String) {
+    override fun onLeaveLive(liveID: String) {
         logger.info("API: leaveRoom called with liveID=$liveID")
         // Prunes listeners whose weak references were collected before the observer is removed.
         listenerRegistry.listeners.removeAll { it.get() == null }

@@ -201,7 +201,7 @@ internal class CoGuestStoreImpl(val liveID: String) : CoGuestStore(), LiveEventL
         guestListeners.removeListener(listener)
     }
 
-    override fun onLiveStopped(liveID: String) {
+    override fun onBeforeEnterLive(liveID: String) {
         GiftLogUtil.log("API: beforeEnterRoom called with liveID=", liveID, logger, "message", 0)
         // The observer is added before entering so that seat and request events during entry are
         // not missed; beforeLeaveRoom removes it.
@@ -233,7 +233,7 @@ internal class CoGuestStoreImpl(val liveID: String) : CoGuestStore(), LiveEventL
         }
     }
 
-    override fun onLiveIdChanged(liveID: String) {
+    override fun onLeaveLive(liveID: String) {
         GiftLogUtil.log("API: leaveRoom called with liveID=", liveID, logger, "message", 0)
         // Drops listeners that have been garbage collected before the observer is removed.
         hostListeners.cleanDeadReference()

@@ -69,10 +69,10 @@ class CoHostStoreImpl(val liveID: String) : CoHostStore(), LiveEventListener {
     }
 
     /**
-     * The engine observer is registered here, and the only matching removal is in onLiveIdChanged.
+     * The engine observer is registered here, and the only matching removal is in onLeaveLive.
      * Calling this twice adds the same observer twice.
      */
-    override fun onLiveStopped(liveID: String) {
+    override fun onBeforeEnterLive(liveID: String) {
         logger.sendLog(0, "API: beforeEnterRoom called with liveID=$liveID")
         liveConnectionManager.addObserver(connectionObserver)
     }
@@ -158,7 +158,7 @@ class CoHostStoreImpl(val liveID: String) : CoHostStore(), LiveEventListener {
             RequestHostConnectionCallback(this, toHostLiveID, handler))
     }
 
-    override fun onLiveIdChanged(liveID: String) {
+    override fun onLeaveLive(liveID: String) {
         logger.sendLog(0, "API: leaveRoom called with liveID=$liveID")
         // Listeners whose weak references have been cleared are removed before the engine observer
         // is detached.

@@ -63,15 +63,15 @@ internal class LikeStoreImpl(private val liveId: String) : LikeStore(), LiveEven
 
     private val likeObserver = LikeObserver(this)
 
-    override fun onLiveIdChanged(liveId: String) {
+    override fun onLeaveLive(liveId: String) {
         logger.info("API: leaveRoom called with liveID=$liveId")
         // Drops entries whose referents were already collected, then detaches the observer so no
-        // more likes arrive for the old live ID.
+        // more likes arrive for the live left.
         listenerRegistry.listeners.removeAll(WeakRefClearedPredicate)
         giftManager.removeObserver(likeObserver)
     }
 
-    override fun onLiveStopped(liveId: String) {
+    override fun onBeforeEnterLive(liveId: String) {
         logger.info("API: beforeEnterRoom called with liveID=$liveId")
         // Reattaches the observer; if it was not detached before, it depends on the gift manager
         // whether it gets added twice.

@@ -113,8 +113,7 @@ internal class LiveAudienceStoreImpl(
     }
 
     @Override
-    override fun onLiveIdChanged(liveID: String) {
-        // The log text reads leaveRoom although this handles a live ID change.
+    override fun onLeaveLive(liveID: String) {
         GiftLogUtil.log("API: leaveRoom called with liveID=", liveID, logger, "message", 0)
         // Clears the audience list and count, but bannedUserList keeps its previous value until
         // the next fetch.
@@ -123,13 +122,13 @@ internal class LiveAudienceStoreImpl(
         // Only drops listeners whose weak references have been cleared; live listeners stay
         // registered.
         listenerRegistry.listeners.removeAll(WeakRefClearedPredicate)
-        // Removing the observer here and adding it in onLiveStopped means room events are only
-        // received between those two calls.
+        // Removing the observer here and adding it in onBeforeEnterLive means room events are
+        // only received between those two calls.
         roomEngine.removeObserver(roomObserver)
     }
 
     @Override
-    override fun onLiveStopped(liveID: String) {
+    override fun onBeforeEnterLive(liveID: String) {
         GiftLogUtil.log("API: beforeEnterRoom called with liveID=", liveID, logger, "message", 0)
         // Adding the observer again without a prior removal may register it twice, depending on
         // the engine.

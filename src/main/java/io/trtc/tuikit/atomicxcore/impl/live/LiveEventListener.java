@@ -3,15 +3,13 @@ package io.trtc.tuikit.atomicxcore.impl.live;
 import io.trtc.tuikit.atomicxcore.api.live.LiveInfo;
 
 /**
- * Receives updates about the live session: new info, a change of live id, and a stop.
+ * Tells a per-live store of its live: before it is entered, once it is entered with its info, and
+ * when it is left.
  */
 public interface LiveEventListener {
     void onLiveInfoUpdated(LiveInfo liveInfo);
 
-    void onLiveIdChanged(String newLiveId);
+    void onLeaveLive(String liveId);
 
-    /**
-     * The parameter carries the id of the live that stopped.
-     */
-    void onLiveStopped(String stopedId);
+    void onBeforeEnterLive(String liveId);
 }

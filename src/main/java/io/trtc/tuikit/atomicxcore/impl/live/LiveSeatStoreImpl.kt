@@ -52,9 +52,9 @@ internal class LiveSeatStoreImpl(
 
     /**
      * Observers are attached before entering the room so no seat events are missed.
-     * onLiveIdChanged detaches them.
+     * onLeaveLive detaches them.
      */
-    override fun onLiveStopped(liveID: String) {
+    override fun onBeforeEnterLive(liveID: String) {
         logger.info("API: beforeEnterRoom called with liveID=$liveID")
         roomEngine.addObserver(roomObserver)
         roomEngine.trtcCloud.addListener(trtcListener)
@@ -223,7 +223,7 @@ internal class LiveSeatStoreImpl(
         roomEngine.moveUserToSeatByAdmin(userID, targetIndex, seatPolicy, ActionCallbackAdapter(handler))
     }
 
-    override fun onLiveIdChanged(liveID: String) {
+    override fun onLeaveLive(liveID: String) {
         logger.info("API: leaveRoom called with liveID=$liveID")
         // Drops dead weak references before the observers are removed.
         listeners.listeners.removeAll { it.get() == null }

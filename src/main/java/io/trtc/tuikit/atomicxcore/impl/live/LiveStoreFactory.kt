@@ -132,7 +132,7 @@ class LiveStoreFactory {
                 } as BattleStore
             }
         }
-        (battleStore as? LiveEventListener)?.onLiveStopped(liveID)
+        (battleStore as? LiveEventListener)?.onBeforeEnterLive(liveID)
         // The steps below repeat the BattleStore pattern for each per-live type in a fixed order.
         // Each store is fetched or created and, when it listens, notified before the next one is
         // touched.
@@ -167,7 +167,7 @@ class LiveStoreFactory {
                 } as CoGuestStore
             }
         }
-        (coGuestStore as? LiveEventListener)?.onLiveStopped(liveID)
+        (coGuestStore as? LiveEventListener)?.onBeforeEnterLive(liveID)
         val coHostStore: CoHostStore = when (CoHostStore::class.java.name) {
             AudioEffectStore::class.java.name -> AudioEffectStoreImpl.getInstance() as CoHostStore
             BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.getInstance() as CoHostStore
@@ -197,7 +197,7 @@ class LiveStoreFactory {
                 } as CoHostStore
             }
         }
-        (coHostStore as? LiveEventListener)?.onLiveStopped(liveID)
+        (coHostStore as? LiveEventListener)?.onBeforeEnterLive(liveID)
         val liveSeatStore: LiveSeatStore = when (LiveSeatStore::class.java.name) {
             AudioEffectStore::class.java.name -> AudioEffectStoreImpl.getInstance() as LiveSeatStore
             BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.getInstance() as LiveSeatStore
@@ -226,7 +226,7 @@ class LiveStoreFactory {
                 } as LiveSeatStore
             }
         }
-        (liveSeatStore as? LiveEventListener)?.onLiveStopped(liveID)
+        (liveSeatStore as? LiveEventListener)?.onBeforeEnterLive(liveID)
         // BarrageStore is handled after the live-interaction stores. Its impl is constructed with
         // liveID like the others and stored in the same per-live map.
         val barrageStore: BarrageStore = when (BarrageStore::class.java.name) {
@@ -257,7 +257,7 @@ class LiveStoreFactory {
                 } as BarrageStore
             }
         }
-        (barrageStore as? LiveEventListener)?.onLiveStopped(liveID)
+        (barrageStore as? LiveEventListener)?.onBeforeEnterLive(liveID)
         // GiftStore follows the same create-once-per-liveID rule. A second getStore call for the
         // same liveID returns the cached GiftStoreImpl and notifies it again.
         val giftStore: GiftStore = when (GiftStore::class.java.name) {
@@ -288,7 +288,7 @@ class LiveStoreFactory {
                 } as GiftStore
             }
         }
-        (giftStore as? LiveEventListener)?.onLiveStopped(liveID)
+        (giftStore as? LiveEventListener)?.onBeforeEnterLive(liveID)
         val likeStore: LikeStore = when (LikeStore::class.java.name) {
             AudioEffectStore::class.java.name -> AudioEffectStoreImpl.getInstance() as LikeStore
             BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.getInstance() as LikeStore
@@ -317,7 +317,7 @@ class LiveStoreFactory {
                 } as LikeStore
             }
         }
-        (likeStore as? LiveEventListener)?.onLiveStopped(liveID)
+        (likeStore as? LiveEventListener)?.onBeforeEnterLive(liveID)
         val liveAudienceStore: LiveAudienceStore = when (LiveAudienceStore::class.java.name) {
             AudioEffectStore::class.java.name -> AudioEffectStoreImpl.getInstance() as LiveAudienceStore
             BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.getInstance() as LiveAudienceStore
@@ -346,7 +346,7 @@ class LiveStoreFactory {
                 } as LiveAudienceStore
             }
         }
-        (liveAudienceStore as? LiveEventListener)?.onLiveStopped(liveID)
+        (liveAudienceStore as? LiveEventListener)?.onBeforeEnterLive(liveID)
         // LiveSummaryStore is the last store handled. If any earlier constructor throws, the
         // stores after it are neither created nor notified for this call.
         val liveSummaryStore: LiveSummaryStore = when (LiveSummaryStore::class.java.name) {
@@ -377,7 +377,7 @@ class LiveStoreFactory {
                 } as LiveSummaryStore
             }
         }
-        (liveSummaryStore as? LiveEventListener)?.onLiveStopped(liveID)
+        (liveSummaryStore as? LiveEventListener)?.onBeforeEnterLive(liveID)
     }
 
     // Drops the stores kept for liveID and resets the shared device stores
@@ -386,7 +386,7 @@ class LiveStoreFactory {
         // is unchecked and any other store type throws ClassCastException here. The entry is
         // removed before its stores are notified, so a getStore call made afterwards for the same
         // liveID builds a fresh map and new store instances.
-        storesByLiveId.remove(liveID)?.values?.forEach { any: Any -> (any as LiveEventListener).onLiveIdChanged(liveID) }
+        storesByLiveId.remove(liveID)?.values?.forEach { any: Any -> (any as LiveEventListener).onLeaveLive(liveID) }
         // BaseBeautyStore matches its own branch in the outer when, so the process-wide instance
         // from getInstance is used. The else branch with the per-live map is not reached for this
         // type.

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 internal class LiveSummaryStoreImpl(val liveID: String) : LiveSummaryStore(), LiveEventListener {
     /**
-     * The job is set by StatisticsCallback and cancelled in onLiveIdChanged or when a new fetch
+     * The job is set by StatisticsCallback and cancelled in onLeaveLive or when a new fetch
      * succeeds.
      */
     var refreshJob: Job? = null
@@ -53,13 +53,13 @@ internal class LiveSummaryStoreImpl(val liveID: String) : LiveSummaryStore(), Li
         liveListManager.getLiveStatistics(liveID, StatisticsCallback(this))
     }
 
-    override fun onLiveStopped(liveID: String) {
+    override fun onBeforeEnterLive(liveID: String) {
         logger.sendLog(0, "API: beforeEnterRoom called with liveID=$liveID")
-        // The matching removal happens in onLiveIdChanged, which also stops the refresh loop.
+        // The matching removal happens in onLeaveLive, which also stops the refresh loop.
         liveListManager.addObserver(statisticsObserver)
     }
 
-    override fun onLiveIdChanged(liveID: String) {
+    override fun onLeaveLive(liveID: String) {
         logger.sendLog(0, "API: leaveRoom called with liveID=$liveID")
         liveListManager.removeObserver(statisticsObserver)
         // The loop is cancelled here. Without this it would keep running after the observer has

@@ -103,7 +103,8 @@ internal class RoomStoreRegistry {
 
         val liveStore = LiveStoreFactory.instance
         // BarrageStore's name matches none of the listed cases, so the live store's barrage store
-        // for this room is used. It is told the live stopped only if it listens for live events.
+        // for this room is used. It is told the live is about to be entered only if it listens
+        // for live events.
         when (BarrageStore::class.java.name) {
             AudioEffectStore::class.java.name -> AudioEffectStoreImpl.getInstance()
             BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.getInstance()
@@ -115,7 +116,7 @@ internal class RoomStoreRegistry {
             else -> liveStore.getStore(BarrageStore::class.java, roomID)
         }.let { store ->
             if (store is LiveEventListener) {
-                store.onLiveStopped(roomID)
+                store.onBeforeEnterLive(roomID)
             }
         }
     }
