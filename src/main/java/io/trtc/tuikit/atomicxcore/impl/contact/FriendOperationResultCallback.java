@@ -5,7 +5,6 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 

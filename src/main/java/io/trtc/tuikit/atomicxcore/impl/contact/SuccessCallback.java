@@ -2,7 +2,6 @@ package io.trtc.tuikit.atomicxcore.impl.contact;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import kotlinx.coroutines.CancellableContinuationImpl;

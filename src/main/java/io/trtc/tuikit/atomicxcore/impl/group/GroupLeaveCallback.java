@@ -5,7 +5,6 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
@@ -23,15 +22,11 @@ public final class GroupLeaveCallback implements V2TIMCallback {
 
     @Override
     public final void onSuccess() {
-        CancellableContinuationImpl<? super Unit> cont = continuation;
-        Result.Companion companion = Result.Companion;
-        cont.resumeWith(Unit.INSTANCE);
+        continuation.resumeWith(Unit.INSTANCE);
     }
 
     @Override
     public final void onError(int code, String desc) {
-        CancellableContinuationImpl<? super Unit> cont = continuation;
-        Result.Companion companion = Result.Companion;
-        ContinuationResumer.resumeWithFailure(new ErrorInfo(code, desc), cont);
+        ContinuationResumer.resumeWithFailure(new ErrorInfo(code, desc), continuation);
     }
 }

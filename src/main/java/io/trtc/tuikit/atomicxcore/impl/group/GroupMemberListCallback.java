@@ -9,7 +9,6 @@ import java.util.List;
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
@@ -51,18 +50,14 @@ public final class GroupMemberListCallback implements V2TIMValueCallback<List<V2
         } else {
             result = CollectionsKt.emptyList();
         }
-        CancellableContinuationImpl cont = continuation;
-        Result.Companion companion = Result.Companion;
         // The raw type lets the mapped List<Object> resume a continuation whose declared element
         // type is unknown here. A cast at the call site must match what toGroupMember returns.
-        cont.resumeWith(result);
+        continuation.resumeWith(result);
     }
 
     @Override
     public final void onError(int code, String desc) {
-        CancellableContinuationImpl cont = continuation;
-        Result.Companion companion = Result.Companion;
         // Error code and description pass through unchanged, and desc may be null.
-        ContinuationResumer.resumeWithFailure(new ErrorInfo(code, desc), cont);
+        ContinuationResumer.resumeWithFailure(new ErrorInfo(code, desc), continuation);
     }
 }

@@ -5,7 +5,6 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
@@ -22,16 +21,12 @@ public final class GroupModifyCallback implements V2TIMCallback {
 
     @Override
     public final void onSuccess() {
-        Continuation<? super Unit> cont = continuation;
-        Result.Companion companion = Result.Companion;
         // Result is an inline class, so a success value is passed as is.
-        cont.resumeWith(Unit.INSTANCE);
+        continuation.resumeWith(Unit.INSTANCE);
     }
 
     @Override
     public final void onError(int code, String desc) {
-        Continuation<? super Unit> cont = continuation;
-        Result.Companion companion = Result.Companion;
-        ContinuationResumer.resumeWithFailure(new ErrorInfo(code, desc), cont);
+        ContinuationResumer.resumeWithFailure(new ErrorInfo(code, desc), continuation);
     }
 }

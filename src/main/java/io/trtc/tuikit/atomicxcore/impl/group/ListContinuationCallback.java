@@ -7,7 +7,6 @@ import java.util.List;
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
@@ -27,15 +26,11 @@ public final class ListContinuationCallback implements V2TIMValueCallback<List<?
     public final void onSuccess(List<? extends String> result) {
         // A null or empty result list still resumes with Unit. Success never depends on the list
         // contents.
-        CancellableContinuationImpl<? super Unit> cont = continuation;
-        Result.Companion companion = Result.Companion;
-        cont.resumeWith(Unit.INSTANCE);
+        continuation.resumeWith(Unit.INSTANCE);
     }
 
     @Override
     public final void onError(int code, String desc) {
-        CancellableContinuationImpl<? super Unit> cont = continuation;
-        Result.Companion companion = Result.Companion;
-        ContinuationResumer.resumeWithFailure(new ErrorInfo(code, desc), cont);
+        ContinuationResumer.resumeWithFailure(new ErrorInfo(code, desc), continuation);
     }
 }

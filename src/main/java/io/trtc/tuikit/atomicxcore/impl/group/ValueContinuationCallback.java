@@ -7,7 +7,6 @@ import java.util.List;
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
@@ -28,15 +27,11 @@ public final class ValueContinuationCallback implements V2TIMValueCallback<List<
     public final void onSuccess(List<? extends String> result) {
         // The continuation must be resumed at most once, so each callback instance serves a single
         // request.
-        CancellableContinuationImpl<? super Unit> cont = continuation;
-        Result.Companion companion = Result.Companion;
-        cont.resumeWith(Unit.INSTANCE);
+        continuation.resumeWith(Unit.INSTANCE);
     }
 
     @Override
     public final void onError(int code, String desc) {
-        CancellableContinuationImpl<? super Unit> cont = continuation;
-        Result.Companion companion = Result.Companion;
-        ContinuationResumer.resumeWithFailure(new ErrorInfo(code, desc), cont);
+        ContinuationResumer.resumeWithFailure(new ErrorInfo(code, desc), continuation);
     }
 }

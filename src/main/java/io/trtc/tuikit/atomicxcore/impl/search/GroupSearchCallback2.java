@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -31,13 +30,10 @@ public final class GroupSearchCallback2 implements V2TIMValueCallback<List<V2TIM
 
     @Override
     public final void onError(int code, String message) {
-        SafeContinuation safeContinuation = continuation;
-        Result.Companion companion = Result.Companion;
         // A null SDK message falls back to "Group search failed" so the ErrorInfo always carries
         // text.
         ErrorInfo errorInfo = new ErrorInfo(code, (message == null ? "Group search failed" : message));
-        Object raw = ResultKt.createFailure(errorInfo);
-        safeContinuation.resumeWith(raw);
+        continuation.resumeWith(ResultKt.createFailure(errorInfo));
     }
 
     @SuppressWarnings("unchecked")
@@ -65,10 +61,8 @@ public final class GroupSearchCallback2 implements V2TIMValueCallback<List<V2TIM
         owner.groupTotalCount.setValue(Integer.valueOf(groups.size()));
         // hasMore is always false here, so this path never offers paging.
         owner.groupHasMore.setValue(Boolean.FALSE);
-        SafeContinuation safeContinuation = continuation;
-        Result.Companion companion = Result.Companion;
         // The state is written before resuming, so code after the suspension already sees the new
         // results.
-        safeContinuation.resumeWith(Unit.INSTANCE);
+        continuation.resumeWith(Unit.INSTANCE);
     }
 }

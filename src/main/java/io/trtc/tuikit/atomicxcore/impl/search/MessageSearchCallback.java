@@ -5,7 +5,6 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.SafeContinuation;
 
@@ -22,31 +21,23 @@ public final class MessageSearchCallback implements V2TIMValueCallback<V2TIMMess
 
     @Override
     public final void onError(int code, String message) {
-        SafeContinuation safeContinuation = continuation;
-        Result.Companion companion = Result.Companion;
         // A null SDK message falls back to "Message search failed".
         ErrorInfo errorInfo = new ErrorInfo(code, (message == null ? "Message search failed" : message));
-        Object raw = ResultKt.createFailure(errorInfo);
-        safeContinuation.resumeWith(raw);
+        continuation.resumeWith(ResultKt.createFailure(errorInfo));
     }
 
     @Override
     public final void onSuccess(V2TIMMessageSearchResult result) {
         if (result != null) {
-            SafeContinuation safeContinuation = continuation;
-            Result.Companion companion = Result.Companion;
-            safeContinuation.resumeWith(result);
+            continuation.resumeWith(result);
         }
         // This return keeps a non-null result from also reaching the failure resume below, which
         // would resume the continuation twice.
         if (result != null) {
             return;
         }
-        SafeContinuation safeContinuation = continuation;
-        Result.Companion companion = Result.Companion;
         // A null success result is reported as a failure with code -1.
         ErrorInfo errorInfo = new ErrorInfo(-1, "Internal error");
-        Object raw = ResultKt.createFailure(errorInfo);
-        safeContinuation.resumeWith(raw);
+        continuation.resumeWith(ResultKt.createFailure(errorInfo));
     }
 }

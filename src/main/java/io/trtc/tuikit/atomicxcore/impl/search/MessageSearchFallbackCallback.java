@@ -5,7 +5,6 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import io.trtc.tuikit.atomicxcore.impl.common.ErrorInfo;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.SafeContinuation;
 
@@ -22,30 +21,22 @@ public final class MessageSearchFallbackCallback implements V2TIMValueCallback<V
 
     @Override
     public final void onError(int code, String message) {
-        SafeContinuation safeContinuation = continuation;
-        Result.Companion companion = Result.Companion;
         // A null SDK message falls back to "Message search failed".
         ErrorInfo errorInfo = new ErrorInfo(code, (message == null ? "Message search failed" : message));
-        Object raw = ResultKt.createFailure(errorInfo);
-        safeContinuation.resumeWith(raw);
+        continuation.resumeWith(ResultKt.createFailure(errorInfo));
     }
 
     @Override
     public final void onSuccess(V2TIMMessageSearchResult result) {
         if (result != null) {
-            SafeContinuation safeContinuation = continuation;
-            Result.Companion companion = Result.Companion;
-            safeContinuation.resumeWith(result);
+            continuation.resumeWith(result);
         }
         // Returning here prevents a second resume of the continuation after a non-null result.
         if (result != null) {
             return;
         }
-        SafeContinuation safeContinuation = continuation;
-        Result.Companion companion = Result.Companion;
         // A null result is turned into a failure so the caller never receives null as a value.
         ErrorInfo errorInfo = new ErrorInfo(-1, "Internal error");
-        Object raw = ResultKt.createFailure(errorInfo);
-        safeContinuation.resumeWith(raw);
+        continuation.resumeWith(ResultKt.createFailure(errorInfo));
     }
 }
