@@ -206,7 +206,7 @@ class CallStoreImpl() : CallStore() {
         /**
          * Null or empty ids are ignored. A known id has its status replaced in place. An unknown
          * id is not added here: only its profile is fetched, and the new participant goes to
-         * FriendInfoCallback2.
+         * ParticipantFriendInfoCallback.
          */
         internal fun updateParticipantStatus(store: CallStoreImpl, participantId: String?, status: CallParticipantStatus) {
             if (participantId.isNullOrEmpty()) {
@@ -221,7 +221,7 @@ class CallStoreImpl() : CallStore() {
                 V2TIMManager.getFriendshipManager().getFriendsInfo(
                     userIdList,
                     FriendInfoCallback(
-                        FriendInfoCallback2(
+                        ParticipantFriendInfoCallback(
                             store,
                             newParticipant
                         )

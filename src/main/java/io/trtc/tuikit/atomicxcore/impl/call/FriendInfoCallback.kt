@@ -5,7 +5,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 
 import io.trtc.tuikit.atomicxcore.api.call.CallParticipantInfo
 
-internal class FriendInfoCallback(val callback: FriendInfoCallback2) : V2TIMValueCallback<List<V2TIMFriendInfoResult>> {
+internal class FriendInfoCallback(val callback: ParticipantFriendInfoCallback) : V2TIMValueCallback<List<V2TIMFriendInfoResult>> {
 
   override fun onSuccess(list: List<V2TIMFriendInfoResult>) {
     // An empty result returns without calling the callback at all, so neither onSuccess nor

@@ -52,7 +52,7 @@ internal class CoGuestStoreImpl(val liveID: String) : CoGuestStore(), LiveEventL
     private val invitationMap: MutableMap<String, Request> = mutableMapOf()
     internal val hostListeners: WeakListenerList<HostListener> = WeakListenerList()
     internal val guestListeners: WeakListenerList<GuestListener> = WeakListenerList()
-    private val roomObserver = LiveRoomObserver3(this)
+    private val roomObserver = CoGuestRoomObserver(this)
     internal val pendingUserIds = HashSet<String>()
     /**
      * Error code returned when the host calls disconnect on itself.

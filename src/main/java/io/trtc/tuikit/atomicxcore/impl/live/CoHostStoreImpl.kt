@@ -52,7 +52,7 @@ class CoHostStoreImpl(val liveID: String) : CoHostStore(), LiveEventListener {
      * One observer instance is created per store, so that the later removeObserver call receives
      * the same object that addObserver registered.
      */
-    val connectionObserver = CoHostListener2(this)
+    val connectionObserver = CoHostConnectionObserver(this)
 
     override val coHostState = CoHostState(
         status, connectedHosts, seatUsers,

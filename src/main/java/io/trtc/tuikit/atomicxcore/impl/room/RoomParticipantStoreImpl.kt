@@ -298,7 +298,7 @@ class RoomParticipantStoreImpl(private val roomID: String) : RoomParticipantStor
 
     override fun requestToOpenDevice(device: DeviceType, timeout: Int, completion: CompletionHandler) {
         deviceRequestManager.requestsByUser[device] = roomEngine.applyToAdminToOpenLocalDevice(
-            RoomModelConverter.toMediaDevice(device), timeout, DeviceRequestCallback2(this, device, completion))
+            RoomModelConverter.toMediaDevice(device), timeout, LocalDeviceRequestCallback(this, device, completion))
     }
 
     override fun cancelOpenDeviceRequest(device: DeviceType, completion: CompletionHandler) {

@@ -138,7 +138,7 @@ class LiveStateSynchronizer {
      * @param coGuestStore 连麦 Store 实例
      */
     internal suspend fun collectCoGuestConnected(coGuestStore: CoGuestStore) {
-        coGuestStore.coGuestState.connected.collect(ConnectedUserListCollector2(this))
+        coGuestStore.coGuestState.connected.collect(CoGuestConnectedUserListCollector(this))
     }
 
     /**
@@ -156,7 +156,7 @@ class LiveStateSynchronizer {
      * @param deviceStore 设备 Store 实例
      */
     internal suspend fun collectCameraStatus(deviceStore: DeviceStore) {
-        deviceStore.deviceState.cameraStatus.collect(CameraStatusCollector2(this))
+        deviceStore.deviceState.cameraStatus.collect(CameraOpenedCollector(this))
     }
 
     /**

@@ -5,7 +5,7 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 import io.trtc.tuikit.atomicxcore.api.live.SeatUserInfo
 import kotlinx.coroutines.flow.FlowCollector
 
-class ConnectedUserListCollector2(private val owner: LiveStateSynchronizer) : FlowCollector<List<SeatUserInfo>> {
+class CoGuestConnectedUserListCollector(private val owner: LiveStateSynchronizer) : FlowCollector<List<SeatUserInfo>> {
     override suspend fun emit(value: List<SeatUserInfo>) {
         // The cast assumes the exposed LiveData is backed by a MutableLiveData; any other type
         // throws here.

@@ -9,7 +9,7 @@ import io.trtc.tuikit.atomicxcore.api.device.DeviceType
  * Settles one pending device request for deviceType; every outcome clears the stored request, and
  * only an error reaches completion as a failure.
  */
-internal class DeviceRequestCallback2(private val roomStore: RoomParticipantStoreImpl, val deviceType: DeviceType, private val completion: CompletionHandler?) : TUIRoomDefine.RequestCallback {
+internal class LocalDeviceRequestCallback(private val roomStore: RoomParticipantStoreImpl, val deviceType: DeviceType, private val completion: CompletionHandler?) : TUIRoomDefine.RequestCallback {
     override fun onAccepted(requestID: String, userID: String) {
         roomStore.deviceRequestManager.requestsByUser[deviceType]?.also {
             roomStore.deviceRequestManager.requestsByUser.remove(deviceType)

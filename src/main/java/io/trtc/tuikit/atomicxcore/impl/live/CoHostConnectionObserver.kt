@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
  * Bridges connection-manager events into CoHostStoreImpl state and then fans them out to the
  * registered co-host listeners.
  */
-class CoHostListener2(private val store: CoHostStoreImpl) : TUILiveConnectionManager.Observer() {
+class CoHostConnectionObserver(private val store: CoHostStoreImpl) : TUILiveConnectionManager.Observer() {
 
     override fun onConnectionRequestReceived(
         inviter: TUILiveConnectionManager.ConnectionUser,

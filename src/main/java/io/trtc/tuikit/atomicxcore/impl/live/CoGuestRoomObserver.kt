@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Turns room engine seat and request events into co-guest store state and listener notifications.
  */
-internal class LiveRoomObserver3(val store: CoGuestStoreImpl) : TUIRoomObserver() {
+internal class CoGuestRoomObserver(val store: CoGuestStoreImpl) : TUIRoomObserver() {
     override fun onKickedOffSeat(seatIndex: Int, operateUser: TUIRoomDefine.UserInfo, extensionInfo: String) {
         store.guestListeners.notify(SeatKickedNotifier(store,seatIndex, operateUser))
     }

@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.call.CallParticipantInfo
 
 import kotlinx.coroutines.flow.update
 
-internal class FriendInfoCallback2(
+internal class ParticipantFriendInfoCallback(
     private val store: CallStoreImpl,
     private val participant: CallParticipantInfo
 ) : TUICommonDefine.ValueCallback {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Camera status collector
  */
-internal class CameraStatusCollector2(private val controller: LiveStateSynchronizer) : FlowCollector<DeviceStatus> {
+internal class CameraOpenedCollector(private val controller: LiveStateSynchronizer) : FlowCollector<DeviceStatus> {
     /**
      * Maps the status to a Boolean: only DeviceStatus.ON counts as opened, so any other value
      * reports the camera closed.
