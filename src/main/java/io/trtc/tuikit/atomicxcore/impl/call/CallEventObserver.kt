@@ -61,7 +61,7 @@ internal class CallEventObserver(private val store: CallStoreImpl) : TUICallObse
   ) {
     CallLogger.logCallState(0, "onCallNotConnected, callId: $callId mediaType: $mediaType reason: $reason userId: $userId info: $info")
     
-    val notifier = CallEndedDispatcherV2(
+    val notifier = CallEndedDispatcher(
       callId,
       mediaType,
       reason,

@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 
 class ActionCallbackAdapter(
     private val completionHandler: CompletionHandler? = null,
-    private val successCallback: () -> Unit = NoOpAction2,
+    private val successCallback: () -> Unit = NoOpAction,
     private val errorCallback: (TUICommonDefine.Error, String) -> Unit = NoOpErrorCallback
 ) : TUIRoomDefine.ActionCallback {
 

@@ -67,7 +67,7 @@ internal class ParticipantListCallback(
                 newItems = list,
                 targetMap = repository.participantMap,
                 targetFlow = repository.participantListFlow,
-                userIdSelector = ParticipantUserIdSelector2()
+                userIdSelector = ParticipantUserIdSelector
             )
             // keywordFlow holds the paging cursor, which getParticipantList passes to its
             // completion handler.

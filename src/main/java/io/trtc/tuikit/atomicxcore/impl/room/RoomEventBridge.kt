@@ -41,7 +41,7 @@ internal class RoomEventBridge(
             }
             TUIRoomDefine.RequestAction.REQUEST_TO_OPEN_REMOTE_MICROPHONE -> {
                 store.deviceRequestManager.removeApplication(DeviceType.MICROPHONE, request!!.fromUser.userId)
-                store.notifyListeners(DeviceRequestCancelledNotifier2(request!!))
+                store.notifyListeners(DeviceRequestCancelledNotifier(request!!))
             }
             TUIRoomDefine.RequestAction.OPEN_REMOTE_CAMERA -> {
                 // An invitation is removed by fromUser and device type, the same key
