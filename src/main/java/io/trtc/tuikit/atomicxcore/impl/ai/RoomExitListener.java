@@ -22,11 +22,10 @@ public final class RoomExitListener extends TRTCCloudListener {
         do {
             current = messages.getValue();
         } while (!messages.compareAndSet(current, CollectionsKt.emptyList()));
-        AITranscriberStoreImpl aITranscriberStoreImpl2 = this.store;
         // All three pending callbacks are dropped after leaving the room, so none of them can fire
         // later.
-        aITranscriberStoreImpl2.updateCallback = null;
-        aITranscriberStoreImpl2.startCallback = null;
-        aITranscriberStoreImpl2.stopCallback = null;
+        this.store.updateCallback = null;
+        this.store.startCallback = null;
+        this.store.stopCallback = null;
     }
 }

@@ -45,43 +45,43 @@ public final class MessageEventCollector implements FlowCollector<MessageEvent> 
             throw new NoWhenBranchMatchedException();
         }
         if (!list.isEmpty()) {
-            ArrayList list2 = new ArrayList();
+            ArrayList receiptMessages = new ArrayList();
             for (Object obj : list) {
                 MessageInfo messageInfo = (MessageInfo) obj;
                 // Only the user's own messages that asked for read receipts and have an SDK
                 // message are queried.
                 if (messageInfo.isSelf() && messageInfo.getNeedReadReceipt() && messageInfo.getRawMessage() != null) {
-                    list2.add(obj);
+                    receiptMessages.add(obj);
                 }
             }
-            ArrayList list3 = new ArrayList();
+            ArrayList extensionMessages = new ArrayList();
             for (Object obj2 : list) {
-                MessageInfo messageInfo2 = (MessageInfo) obj2;
+                MessageInfo message = (MessageInfo) obj2;
                 // Extension lookups are not limited to the user's own messages.
-                if (messageInfo2.getSupportExtension() && messageInfo2.getRawMessage() != null) {
-                    list3.add(obj2);
+                if (message.getSupportExtension() && message.getRawMessage() != null) {
+                    extensionMessages.add(obj2);
                 }
             }
-            if (!list2.isEmpty()) {
-                ArrayList list4 = new ArrayList();
-                for (Object obj3 : list2) {
+            if (!receiptMessages.isEmpty()) {
+                ArrayList rawMessages = new ArrayList();
+                for (Object obj3 : receiptMessages) {
                     V2TIMMessage rawMessage = ((MessageInfo) obj3).getRawMessage();
                     if (rawMessage != null) {
-                        list4.add(rawMessage);
+                        rawMessages.add(rawMessage);
                     }
                 }
                 // Receipts are fetched in one batched call, but extensions one call per message.
-                if (!list4.isEmpty()) {
-                    V2TIMManager.getMessageManager().getMessageReadReceipts(list4, new MessageReceiptCallback(manager));
+                if (!rawMessages.isEmpty()) {
+                    V2TIMManager.getMessageManager().getMessageReadReceipts(rawMessages, new MessageReceiptCallback(manager));
                 }
             }
-            if (!list3.isEmpty()) {
-                Iterator it = list3.iterator();
+            if (!extensionMessages.isEmpty()) {
+                Iterator it = extensionMessages.iterator();
                 while (it.hasNext()) {
-                    MessageInfo messgeInfo = (MessageInfo) it.next();
-                    V2TIMMessage rawMessage2 = messgeInfo.getRawMessage();
-                    if (rawMessage2 != null) {
-                        V2TIMManager.getMessageManager().getMessageExtensions(rawMessage2, new MessageExtensionCallback(messgeInfo, manager));
+                    MessageInfo messageInfo = (MessageInfo) it.next();
+                    V2TIMMessage extensionRawMessage = messageInfo.getRawMessage();
+                    if (extensionRawMessage != null) {
+                        V2TIMManager.getMessageManager().getMessageExtensions(extensionRawMessage, new MessageExtensionCallback(messageInfo, manager));
                     }
                 }
             }

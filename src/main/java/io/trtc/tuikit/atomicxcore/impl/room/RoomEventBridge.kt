@@ -110,9 +110,9 @@ internal class RoomEventBridge(
             }
             TUIRoomDefine.RequestAction.OPEN_REMOTE_MICROPHONE -> {
                 // Create public event model and add to invitation list
-                val userId2 = request!!.fromUser.userId
-                val deviceType2 = DeviceType.MICROPHONE
-                store.deviceRequestManager.addOutgoingRequest(userId2, deviceType2, request)
+                val userId = request!!.fromUser.userId
+                val deviceType = DeviceType.MICROPHONE
+                store.deviceRequestManager.addOutgoingRequest(userId, deviceType, request)
                 store.notifyListeners(DeviceInvitationReceivedSecondNotifier(request!!))
             }
             // Close requests are only forwarded to listeners. Nothing is stored, so there is

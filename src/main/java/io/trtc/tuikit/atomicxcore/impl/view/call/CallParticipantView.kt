@@ -153,13 +153,13 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
             logger.error("Invalid login userId")
         } else if (selfUserId == participantInfo.id) {
             try {
-                val object1 = JSONObject()
+                val viewParams = JSONObject()
                 // The engine takes the native address of the video view inside a JSON
                 // experimental-API call rather than the view object itself.
-                object1.put("videoView", TUICallEngineJni.getJObjectAddress(videoView))
+                viewParams.put("videoView", TUICallEngineJni.getJObjectAddress(videoView))
                 val params = JSONObject()
                 params.put("api", "setLocalView")
-                params.put("params", object1)
+                params.put("params", viewParams)
                 TUICallEngine.createInstance(appContext).callExperimentalAPI(params.toString())
             } catch (e: JSONException) {
                 logger.error("setLocalView fail, e=${e.message}")

@@ -282,14 +282,14 @@ class CallPipView(context: Context) : ConstraintLayout(context) {
             val second = callDuration.toInt() % 60
             val min = callDuration.toInt() / 60
             if (min > 0) {
-                val min2 = min % 60
+                val minuteOfHour = min % 60
                 val hour = min / 60
                 if (hour > 0) {
                     // Each field is zero-padded to two digits. Hours of 100 or more are shown in
                     // full without padding.
-                    callDurationText.text = "${if (hour >= 10) "$hour" else "0$hour"}:${if (min2 >= 10) "$min2" else "0$min2"}:${if (second >= 10) "$second" else "0$second"}"
+                    callDurationText.text = "${if (hour >= 10) "$hour" else "0$hour"}:${if (minuteOfHour >= 10) "$minuteOfHour" else "0$minuteOfHour"}:${if (second >= 10) "$second" else "0$second"}"
                 } else {
-                    callDurationText.text = "${if (min2 >= 10) "$min2" else "0$min2"}:${if (second >= 10) "$second" else "0$second"}"
+                    callDurationText.text = "${if (minuteOfHour >= 10) "$minuteOfHour" else "0$minuteOfHour"}:${if (second >= 10) "$second" else "0$second"}"
                 }
             } else {
                 callDurationText.text = "00:${if (second >= 10) "$second" else "0$second"}"
