@@ -12,7 +12,6 @@ import io.trtc.tuikit.atomicxcore.impl.ai.LogHelper
 internal class BannedUserListCallback(
     private val store: LiveAudienceStoreImpl,
 ) : TUIRoomDefine.GetUserListCallback {
-    @Override
     override fun onSuccess(result: TUIRoomDefine.UserListResult?) {
         LogHelper.log(store.logger, "Response: getBannedUserList success", "message", 0, "Response: getBannedUserList success")
         val bannedUserList = store.bannedUserList
@@ -27,7 +26,6 @@ internal class BannedUserListCallback(
         }
     }
 
-    @Override
     override fun onError(error: TUICommonDefine.Error?, message: String?) {
         val errorMessage = "Response: getBannedUserList failed code=${error?.value}, message=$message"
         // The current banned list is left as it was on failure.

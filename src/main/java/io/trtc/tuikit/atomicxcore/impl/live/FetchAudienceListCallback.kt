@@ -14,7 +14,6 @@ internal class FetchAudienceListCallback(
     private val store: LiveAudienceStoreImpl,
     private val completion: CompletionHandler?,
 ) : TUIRoomDefine.GetUserListCallback {
-    @Override
     override fun onSuccess(result: TUIRoomDefine.UserListResult?) {
         LogHelper.log(store.logger, "Response: fetchAudienceList success", "message", 0, "Response: fetchAudienceList success")
         val userList = store.audienceList
@@ -38,7 +37,6 @@ internal class FetchAudienceListCallback(
         completion?.onSuccess()
     }
 
-    @Override
     override fun onError(error: TUICommonDefine.Error?, message: String?) {
         val errorMessage = "Response: fetchAudienceList failed code=${error?.value}, message=$message"
         store.logger.sendLog(2, errorMessage)

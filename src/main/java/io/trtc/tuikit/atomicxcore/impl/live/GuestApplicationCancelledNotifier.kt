@@ -12,7 +12,6 @@ internal class GuestApplicationCancelledNotifier(
     private val store: CoGuestStoreImpl,
     private val request: TUIRoomDefine.Request,
 ) : (HostListener) -> Unit {
-    @Override
     override fun invoke(listener: HostListener) {
         store.logger.sendLog(0, "Listener: onGuestApplicationCancelled with userID=${request.userId}")
         listener.onGuestApplicationCancelled(UserInfoMapper.fromRequest(request))

@@ -13,7 +13,6 @@ internal class GuestApplicationProcessedNotifier(
     private val request: TUIRoomDefine.Request,
     private val operateUser: TUIRoomDefine.UserInfo,
 ) : (HostListener) -> Unit {
-    @Override
     override fun invoke(listener: HostListener) {
         store.logger.sendLog(
             0,

@@ -12,7 +12,6 @@ internal class HostInvitationCancelledNotifier(
     private val store: CoGuestStoreImpl,
     private val request: TUIRoomDefine.Request,
 ) : (GuestListener) -> Unit {
-    @Override
     override fun invoke(listener: GuestListener) {
         store.logger.sendLog(0, "Listener: onHostInvitationCancelled with userID=${request.userId}")
         listener.onHostInvitationCancelled(UserInfoMapper.fromRequest(request))

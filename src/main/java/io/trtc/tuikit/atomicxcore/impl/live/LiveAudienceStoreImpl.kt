@@ -46,19 +46,16 @@ internal class LiveAudienceStoreImpl(
 
     override val liveAudienceState: LiveAudienceState = _state
 
-    @Override
     override fun addLiveAudienceListener(listener: LiveAudienceListener) {
         logger.sendLog(0, "API: addLiveAudienceListener called with listener=$listener")
         listenerRegistry.addListener(listener)
     }
 
-    @Override
     override fun removeLiveAudienceListener(listener: LiveAudienceListener) {
         logger.sendLog(0, "API: removeLiveAudienceListener called with listener=$listener")
         listenerRegistry.removeListener(listener)
     }
 
-    @Override
     override fun fetchAudienceList(completion: CompletionHandler?) {
         LogHelper.log(logger, "API: fetchAudienceList called", "message", 0, "API: fetchAudienceList called")
         DataReport.reportAtomicMetrics(AtomicMetrics.LIVE_AUDIENCE)
@@ -67,7 +64,6 @@ internal class LiveAudienceStoreImpl(
         roomEngine.getUserList(0, FetchAudienceListCallback(this, completion))
     }
 
-    @Override
     override fun kickUserOutOfRoom(
         userID: String,
         completion: CompletionHandler?,
@@ -77,7 +73,6 @@ internal class LiveAudienceStoreImpl(
         roomEngine.kickRemoteUserOutOfRoom(userID, ActionCallbackAdapter(completion))
     }
 
-    @Override
     override fun setAdministrator(
         userID: String,
         completion: CompletionHandler?,
@@ -89,7 +84,6 @@ internal class LiveAudienceStoreImpl(
         roomEngine.changeUserRole(userID, TUIRoomDefine.Role.MANAGER, ActionCallbackAdapter(completion))
     }
 
-    @Override
     override fun revokeAdministrator(
         userID: String,
         completion: CompletionHandler?,
@@ -99,7 +93,6 @@ internal class LiveAudienceStoreImpl(
         roomEngine.changeUserRole(userID, TUIRoomDefine.Role.GENERAL_USER, ActionCallbackAdapter(completion))
     }
 
-    @Override
     override fun disableSendMessage(
         userID: String,
         isDisable: Boolean,
@@ -112,7 +105,6 @@ internal class LiveAudienceStoreImpl(
         roomEngine.disableSendingMessageByAdmin(userID, isDisable, DisableMessageCallback(this, userID, completion, isDisable))
     }
 
-    @Override
     override fun onLeaveLive(liveID: String) {
         GiftLogUtil.log("API: leaveRoom called with liveID=", liveID, logger, "message", 0)
         // Clears the audience list and count, but bannedUserList keeps its previous value until
@@ -127,7 +119,6 @@ internal class LiveAudienceStoreImpl(
         roomEngine.removeObserver(roomObserver)
     }
 
-    @Override
     override fun onBeforeEnterLive(liveID: String) {
         GiftLogUtil.log("API: beforeEnterRoom called with liveID=", liveID, logger, "message", 0)
         // Adding the observer again without a prior removal may register it twice, depending on
@@ -135,7 +126,6 @@ internal class LiveAudienceStoreImpl(
         roomEngine.addObserver(roomObserver)
     }
 
-    @Override
     override fun onLiveInfoUpdated(liveInfo: LiveInfo) {
         logger.sendLog(0, "API: afterEnterRoom called with liveInfo=$liveInfo")
         // Passing null means nobody is told when this refresh finishes or fails.

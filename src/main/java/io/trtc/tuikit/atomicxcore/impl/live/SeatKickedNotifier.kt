@@ -12,7 +12,6 @@ internal class SeatKickedNotifier(
     private val seatIndex: Int,
     private val operateUser: TUIRoomDefine.UserInfo,
 ) : (GuestListener) -> Unit {
-    @Override
     override fun invoke(listener: GuestListener) {
         store.logger.sendLog(
             0,
