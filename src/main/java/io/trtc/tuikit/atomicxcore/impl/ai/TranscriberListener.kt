@@ -38,12 +38,12 @@ internal class TranscriberListener(private val store: AITranscriberStoreImpl) :
             "onRealtimeTranscriberError roomId:$roomId transcriberRobotId:$transcriberRobotId error:$errorCode errorInfo:$message"
         )
         // An error fails every pending operation at once and clears them all, so no handler is
-        // called twice.
+        // called twice: the update's handler is cleared before the stop handler runs, because
+        // during an update that is the RestartCallback, which would report to it again.
         store.startCallback?.onFailure(errorCode, message ?: "")
-        // While an update waits for its stop step, the stop handler reports the failure to it.
-        if (store.stopCallback !is RestartCallback) store.updateCallback?.onFailure(errorCode, message ?: "")
-        store.stopCallback?.onFailure(errorCode, message ?: "")
+        store.updateCallback?.onFailure(errorCode, message ?: "")
         store.updateCallback = null
+        store.stopCallback?.onFailure(errorCode, message ?: "")
         store.startCallback = null
         store.stopCallback = null
     }
