@@ -58,24 +58,21 @@ class BarrageAPI(private val context: Context) {
         val extRaw = requestParams?.get("extensionInfo")
         // Extension info may arrive as an object or as a JSON string; from either, entries whose
         // key or value is not a string are dropped, and any other type sends null.
-        val extensionInfo: Map<String, String>? = when (extRaw) {
-            is Map<*, *> -> {
-                extRaw.entries.mapNotNull { (k, v) ->
-                    if (k is String && v is String) k to v else null
-                }.toMap()
-            }
+        val extensionMap: Map<*, *>? = when (extRaw) {
+            is Map<*, *> -> extRaw
             is String -> {
                 try {
                     // Malformed JSON sends null instead of failing the request.
-                    (sharedGson.fromJson(extRaw, Map::class.java) as? Map<*, *>)?.entries?.mapNotNull { (k, v) ->
-                        if (k is String && v is String) k to v else null
-                    }?.toMap()
+                    sharedGson.fromJson(extRaw, Map::class.java) as? Map<*, *>
                 } catch (e: Exception) {
                     null
                 }
             }
             else -> null
         }
+        val extensionInfo: Map<String, String>? = extensionMap?.entries?.mapNotNull { (k, v) ->
+            if (k is String && v is String) k to v else null
+        }?.toMap()
 
         BarrageStore.create(liveID).sendTextMessage(text, extensionInfo, object : CompletionHandler {
             override fun onSuccess() = callback(HybridResponse.success(request.api))

@@ -224,29 +224,24 @@ class LiveListAPI(private val context: Context) {
 
         params?.get("liveID") as? String
 
-        // Only String-to-String entries survive the Map branch; for example {"a":"x","b":1}
-        // becomes {"a":"x"}. The String branch applies the same filter to the parsed JSON, so
-        // nested or numeric values are left out of the map.
-        val metaData: HashMap<String, String> = when (val dataParam = params?.get("metaData")) {
-            is Map<*, *> -> {
-                HashMap<String, String>().also { map ->
-                    dataParam.forEach { (k, v) ->
-                        if (k is String && v is String) map[k] = v
-                    }
-                }
-            }
+        // metaData may be an object or a JSON string of one; malformed JSON or any other type
+        // gives an empty map. Only String-to-String entries survive; for example {"a":"x","b":1}
+        // becomes {"a":"x"}.
+        val rawMetaData: Map<*, *>? = when (val dataParam = params?.get("metaData")) {
+            is Map<*, *> -> dataParam
             is String -> {
                 try {
-                    HashMap<String, String>().also { map ->
-                        (sharedGson.fromJson(dataParam, HashMap::class.java) as? Map<*, *>)?.forEach { (k, v) ->
-                            if (k is String && v is String) map[k] = v
-                        }
-                    }
+                    sharedGson.fromJson(dataParam, HashMap::class.java) as? Map<*, *>
                 } catch (e: Exception) {
-                    HashMap()
+                    null
                 }
             }
-            else -> HashMap()
+            else -> null
+        }
+        val metaData = HashMap<String, String>().also { map ->
+            rawMetaData?.forEach { (k, v) ->
+                if (k is String && v is String) map[k] = v
+            }
         }
 
         LiveListStore.shared().updateLiveMetaData(metaData, object : CompletionHandler {
