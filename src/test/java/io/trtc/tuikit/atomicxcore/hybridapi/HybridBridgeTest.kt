@@ -129,12 +129,14 @@ class HybridBridgeTest {
     }
 
     @Test
-    fun resetReachesTheDeviceGroupBeforeTheLiveList() {
+    fun resetDeviceAndResetReachTheirOwnGroups() {
         createLive("live-1")
         call("""{"api":"openLocalMicrophone"}""")
-        assertEquals(0, call("""{"api":"reset"}""").code())
+        assertEquals(0, call("""{"api":"resetDevice"}""").code())
         assertEquals(DeviceStatus.OFF, DeviceStore.shared().deviceState.microphoneStatus.value)
         assertEquals("live-1", LiveListStore.shared().liveState.currentLive.value.liveID)
+        assertEquals(0, call("""{"api":"reset"}""").code())
+        assertEquals("", LiveListStore.shared().liveState.currentLive.value.liveID)
     }
 
     @Test

@@ -345,9 +345,9 @@ class APIManager(
                 return true
             }
 
-            "reset" -> {
-                // This branch also catches every plain "reset" intended for the live list, because
-                // the device group is consulted first.
+            "resetDevice" -> {
+                // Like "resetAudioEffect", a distinct public name keeps it apart from the live list's
+                // "reset", as the device group is consulted first.
                 deviceAPI.reset(request, callback)
                 return true
             }
@@ -469,8 +469,6 @@ class APIManager(
             }
 
             "reset" -> {
-                // Unreachable through callAPI while the device group is checked earlier and also
-                // matches "reset".
                 liveListAPI.reset(request, callback)
                 return true
             }
@@ -623,10 +621,8 @@ class APIManager(
             sendErrorResponse(callback, "unknown", "Json parse failed")
             return
         }
-        // Order matters because matching uses only the api name, not a module field. "reset"
-        // appears in both the device and live-list groups, so it always reaches deviceAPI.reset
-        // and never liveListAPI.reset while device is checked first. Moving a group up or down can
-        // silently reroute any name shared between groups.
+        // Order matters because matching uses only the api name, not a module field. Moving a
+        // group up or down can silently reroute any name shared between groups.
         if (handleLoginAPI(request, callback)) return
         if (handleCallAPI(request, callback)) return
         if (handleDeviceAPI(request, callback)) return
