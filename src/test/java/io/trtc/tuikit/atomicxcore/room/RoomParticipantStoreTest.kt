@@ -160,16 +160,18 @@ class RoomParticipantStoreTest {
 
     @Test
     fun invitedAndScheduledUsersArePendingUntilTheyComeIn() {
-        RoomStore.shared().scheduleRoom("room-1", ScheduleRoomOptions(scheduleAttendees = listOf("ben")), null)
+        // More attendees than one page of twenty.
+        val attendees = listOf("ben") + (1..20).map { "guest$it" }
+        RoomStore.shared().scheduleRoom("room-1", ScheduleRoomOptions(scheduleAttendees = attendees), null)
         idleMain()
         val store = roomWith()
         RoomStore.shared().callUserToRoom("room-1", listOf("anna"), 0, null, null)
         idleMain()
-        assertEquals(listOf("ben" to RoomParticipantStatus.SCHEDULED, "anna" to RoomParticipantStatus.IN_CALLING),
+        assertEquals(attendees.map { it to RoomParticipantStatus.SCHEDULED } + ("anna" to RoomParticipantStatus.IN_CALLING),
             store.getState().pendingParticipantList.value.map { it.userID to it.roomStatus })
         server.answerCall("room-1", "anna", true)
         idleMain()
-        assertEquals(listOf("ben"), store.getState().pendingParticipantList.value.map { it.userID })
+        assertEquals(attendees, store.getState().pendingParticipantList.value.map { it.userID })
         assertEquals(listOf("host", "anna"), store.ids())
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.extension.TUIConferenceInvitationManager
 import com.tencent.cloud.tuikit.engine.extension.TUIConferenceListManager
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
@@ -151,11 +152,18 @@ class RoomParticipantStoreImpl(private val roomID: String) : RoomParticipantStor
     }
 
     internal suspend fun fetchAttendeeList(roomId: String) {
-        val result = suspendCoroutine {
-            conferenceListManager.fetchAttendeeList(roomId, "", pageSize, AttendeesContinuationCallback(it, this))
-        }
+        // Every page, until the engine answers with no cursor.
+        val attendees = mutableListOf<TUIRoomDefine.UserInfo>()
+        var cursor = ""
+        do {
+            val result = suspendCoroutine {
+                conferenceListManager.fetchAttendeeList(roomId, cursor, pageSize, AttendeesContinuationCallback(it, this))
+            }
+            attendees += result.scheduleAttendees
+            cursor = result.cursor
+        } while (cursor.isNotEmpty())
         attendeeMap.clear()
-        result.scheduleAttendees.forEach {
+        attendees.forEach {
             attendeeMap[it.userId] = RoomModelConverter.toRoomParticipant(it, TUIConferenceInvitationManager.InvitationStatus.PENDING)
                 .apply { roomStatus = RoomParticipantStatus.SCHEDULED }
         }
