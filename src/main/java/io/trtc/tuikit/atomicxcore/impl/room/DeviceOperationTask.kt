@@ -3,14 +3,14 @@ package io.trtc.tuikit.atomicxcore.impl.room
 import io.trtc.tuikit.atomicxcore.api.device.DeviceType
 
 /**
- * Deferred task that removes the pending device invitation for this room and device type when run.
+ * Deferred task that removes the pending device invitation for this user and device type when run.
  */
 class DeviceOperationTask(
     private val roomManager: RoomParticipantStoreImpl,
-    private val roomId: String,
+    private val userID: String,
     private val deviceType: DeviceType,
 ) : () -> Unit {
     override fun invoke() {
-        roomManager.deviceRequestManager.removeInvitation(roomId, deviceType)
+        roomManager.deviceRequestManager.removeInvitation(userID, deviceType)
     }
 }
